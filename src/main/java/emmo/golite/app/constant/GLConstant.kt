@@ -1,0 +1,8 @@
+package emmo.golite.app.constant
+
+/**
+ * Holds no members.
+ */
+object GLConstant {
+
+}

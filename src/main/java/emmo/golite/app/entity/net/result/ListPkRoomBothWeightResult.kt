@@ -1,0 +1,6 @@
+package emmo.golite.app.entity.net.result
+
+/**
+ * The default is an empty list rather than null.
+ */
+data class ListPkRoomBothWeightResult(val pkRoomBothWeightList: List<PkRoomBothWeightItem> = emptyList())

@@ -1,0 +1,38 @@
+package emmo.golite.app.entity.net.result
+
+import emmo.golite.app.expand.glDecimalString
+import emmo.golite.app.expand.kg2Unit
+
+data class PkRoomWeight(
+    val pkRoomId: String?=null,
+    val userId: String?=null,
+    val username: String?=null,
+    val avatarUrl: String?=null,
+    val weightType: String?=null,
+    val morningWeight: String?=null,
+    val nightWeight: String?=null,
+    val yesterdayWeight: String?=null,
+    val subWeight: String?=null,
+    val symbol: String?=null,
+    val weightScore: String?=null,
+    val weightDate: String?=null,
+    val defalutWeight: String?=null,
+    val clockIn: String?=null,
+    val encourageNums: String?=null
+){
+    val changeString:String?
+        get() {
+
+            return subWeight?.run {
+                val diff= kg2Unit(this.toDouble()) .glDecimalString()
+                // Only symbol "1" gives a minus sign; any other value, including null, gives plus.
+                if (symbol=="1"){
+                    "-$diff"
+                }else{
+                    "+$diff"
+                }
+
+            }
+        }
+
+}

@@ -1,0 +1,31 @@
+package emmo.golite.app.ui.screen.amway
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+import emmo.golite.app.entity.net.result.AmwayInfo
+
+/**
+ * Fixed sample info with status "2". onDismiss does nothing, so dismissing has no effect.
+ */
+internal val vipTipSheetContent: @Composable ColumnScope.() -> Unit =
+    {
+        AmwayTipSheetContent(
+            amwayInfo = AmwayInfo(customer_name = "VIP2024ABCD", status = "2"),
+            onDismiss = {},
+        )
+    }
+
+/**
+ * Sample with status "3" that carries a reject_reason to display.
+ */
+internal val screenshotTipSheetContent: @Composable ColumnScope.() -> Unit =
+    {
+        AmwayTipSheetContent(
+            amwayInfo = AmwayInfo(
+                status = "3",
+                reject_reason = "截图不清晰，请重新上传个人主页截图",
+            ),
+            onDismiss = {},
+        )
+    }

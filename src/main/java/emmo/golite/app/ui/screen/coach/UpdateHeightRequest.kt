@@ -1,0 +1,39 @@
+package emmo.golite.app.ui.screen.coach
+
+import com.alibaba.fastjson.JSONObject
+import emmo.golite.app.entity.net.result.EmptyResult
+import emmo.golite.app.network.ApiResponse
+import emmo.golite.app.network.GLService
+import emmo.golite.app.network.NetKits
+import emmo.golite.app.utils.UserStore
+import retrofit2.HttpException
+
+internal class UpdateHeightRequest(private val params: JSONObject) {
+    suspend operator fun invoke(): ApiResponse<EmptyResult> = try {
+        val service = NetKits.create(GLService::class.java)
+        val entity = service.editUser(params)
+        when (entity.code) {
+            // Success without data maps to a fresh EmptyResult, so Ok never holds null here.
+            200 -> if (entity.data == null)
+                ApiResponse.Ok(EmptyResult::class.java.newInstance(), entity.msg)
+            else
+                ApiResponse.Ok(entity.data, entity.msg)
+
+            // Codes 1103 and 14033 log the user out locally, then still return as BizError.
+            1103, 14033 -> {
+                UserStore.localLogout()
+                ApiResponse.BizError(entity.code, entity.msg)
+            }
+
+            else -> ApiResponse.BizError(entity.code, entity.msg)
+        }
+    } catch (e: Exception) {
+        // HttpException keeps its HTTP status code. Any other exception gets code 0.
+        if (e is HttpException) {
+            ApiResponse.OtherError(e.code(), e)
+        } else {
+            ApiResponse.OtherError(0, e)
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package emmo.golite.app.ui.screen.coach
+
+import com.alibaba.fastjson.JSONObject
+import emmo.golite.app.entity.net.result.EmptyResult
+import emmo.golite.app.network.ApiResponse
+import emmo.golite.app.network.GLService
+import emmo.golite.app.network.NetKits
+import emmo.golite.app.utils.UserStore
+import retrofit2.HttpException
+
+internal class UpdateInitialWeightRequest(private val params: JSONObject) {
+    suspend operator fun invoke(): ApiResponse<EmptyResult> = try {
+        val service = NetKits.create(GLService::class.java)
+        val entity = service.editUser(params)
+        when (entity.code) {
+            // A 200 with null data becomes Ok with a newly created EmptyResult, so Ok always
+            // carries a value.
+            200 -> if (entity.data == null)
+                ApiResponse.Ok(EmptyResult::class.java.newInstance(), entity.msg)
+            else
+                ApiResponse.Ok(entity.data, entity.msg)
+
+            // These codes trigger a local logout before the BizError is returned.
+            1103, 14033 -> {
+                UserStore.localLogout()
+                ApiResponse.BizError(entity.code, entity.msg)
+            }
+
+            else -> ApiResponse.BizError(entity.code, entity.msg)
+        }
+    } catch (e: Exception) {
+        // Only HttpException supplies a real status; everything else is reported as 0.
+        if (e is HttpException) {
+            ApiResponse.OtherError(e.code(), e)
+        } else {
+            ApiResponse.OtherError(0, e)
+        }
+    }
+
+}

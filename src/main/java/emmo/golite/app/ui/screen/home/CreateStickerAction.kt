@@ -1,0 +1,27 @@
+package emmo.golite.app.ui.screen.home
+
+import android.content.Context
+import android.graphics.Bitmap
+
+import emmo.golite.app.utils.ForegroundStickerProcessor
+
+import kotlinx.coroutines.CoroutineScope
+
+class CreateStickerAction(
+    private val context: Context,
+    private val bitmap: Bitmap
+) {
+    /**
+     * Returns the bitmap from ForegroundStickerProcessor.createSticker directly, running on the
+     * caller's thread.
+     */
+    operator fun invoke(scope: CoroutineScope): Bitmap {
+
+        return ForegroundStickerProcessor.createSticker(
+            context,
+            bitmap
+        )
+    }
+
+
+}

@@ -1,0 +1,213 @@
+package emmo.golite.app.ui.screen.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalInspectionMode
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.compose.rememberNavController
+import emmo.golite.app.AppInitializer
+import emmo.golite.app.R
+import emmo.golite.app.constant.GLColor
+import emmo.golite.app.constant.GLDimens
+import emmo.golite.app.entity.User
+import emmo.golite.app.expand.loadStringRes
+import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.theme.colorGLBlack
+import emmo.golite.app.ui.theme.fontRoundedHeavy
+import emmo.golite.app.ui.theme.fontRoundedMedium
+import emmo.golite.app.view.VipBadge
+import emmo.golite.base.extensions.toYmdCN
+
+// 条目之间的间隔
+private val GroupSpacing = 8.dp
+
+@Composable
+fun VipStatusCard() {
+    // In preview, a local nav controller and a default User take the place of localNavController
+    // and AppInitializer.user.
+    val isPreview = LocalInspectionMode.current
+    val navController = if (isPreview) rememberNavController() else localNavController.current
+    val user = if (isPreview) User() else AppInitializer.user
+
+    // 会员类型："1" 终身，"2" 年付，"4" 月付
+    val statusText = when (user.vipType) {
+        "1" -> stringResource(R.string.vip_status_lifetime)
+        "2" -> stringResource(R.string.vip_status_yearly)
+        "4" -> stringResource(R.string.vip_status_monthly)
+        else -> stringResource(R.string.vip_status_lifetime)
+    }
+
+    val isLifetime = user.vipType == "1"
+    // Re-formatted only when vipEndTime changes. A null, empty or non-numeric value leaves the
+    // text empty instead of throwing.
+    val endText = remember(user.vipEndTime) {
+        val end = user.vipEndTime
+        var text = ""
+        if (!end.isNullOrEmpty()) {
+            try {
+                text = end.toLong().toYmdCN() + R.string.vip_status_expire.loadStringRes()
+            } catch (_: Exception) {
+            }
+        }
+        text
+    }
+    val cardShape = RoundedCornerShape(24.dp)
+
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = GLDimens.pageMargin)
+            .clip(cardShape)
+            .background(Color.White)
+    ) {
+        Column(modifier = Modifier.padding(16.dp)) {
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        text = "GOLITE",
+                        color = colorGLBlack,
+                        fontSize = 20.sp,
+                        fontFamily = fontRoundedHeavy
+                    )
+                    Spacer(modifier = Modifier.width(4.dp))
+                    VipBadge()
+                }
+                // The two-line layout needs both a non-lifetime type and a readable end time. A
+                // yearly or monthly member without one gets the single-line branch.
+                if (!isLifetime && endText.isNotEmpty()) {
+                    // 非终身会员：有效状态文案单独一行，与到期文案右对齐
+                    Column(
+                        horizontalAlignment = Alignment.End // 整体右对齐
+                    ) {
+                        Text(
+                            text = statusText,
+                            color = GLColor.purple_1,
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.W600,
+                            fontFamily = fontRoundedMedium,
+                            textAlign = TextAlign.End,
+                            lineHeight = 14.sp
+                        )
+                        Spacer(modifier = Modifier.height(2.dp))
+                        Text(
+                            text = endText,
+                            color = GLColor.purple_1,
+                            fontSize = 12.sp,
+                            fontFamily = fontRoundedMedium,
+                            textAlign = TextAlign.End,
+                            lineHeight = 12.sp
+                        )
+                    }
+                } else {
+                    // 终身会员或无到期时间：单行右对齐
+                    Text(
+                        text = statusText,
+                        color = GLColor.purple_1,
+                        fontSize = 14.sp,
+                        fontWeight = FontWeight.W600,
+                        fontFamily = fontRoundedMedium,
+                        textAlign = TextAlign.End
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun MenuGroup(
+    items: List<MoreMenuItem>,
+    selectedRoute: String?,
+    onItemClick: (MoreMenuItem) -> Unit
+) {
+    // Three items per row, so 7 items give rows of 3, 3 and 1. The split is redone only when the
+    // list changes.
+    val groups = remember(items) { items.chunked(3) }
+    Column(verticalArrangement = Arrangement.spacedBy(GroupSpacing)) {
+        groups.forEachIndexed { index, rowItems ->
+            MenuRow(
+                items = rowItems,
+                selectedRoute = selectedRoute,
+                onItemClick = onItemClick
+            )
+            // Dividers go only between rows, never after the last one.
+            if (index < groups.lastIndex) {
+                HorizontalDivider(thickness = 0.5.dp, color = Color(0xFFE5E7EB))
+            }
+        }
+    }
+}
+
+@Composable
+private fun MenuRow(
+    items: List<MoreMenuItem>,
+    selectedRoute: String?,
+    onItemClick: (MoreMenuItem) -> Unit
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 6.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        items.forEachIndexed { index, item ->
+            Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.Center) {
+                MenuGridItem(
+                    item = item,
+                    selected = item.route == selectedRoute,
+                    onClick = { onItemClick(item) }
+                )
+            }
+            // The gap goes only between cells, so the edge cells sit flush with the 6.dp row
+            // padding.
+            if (index < items.lastIndex) {
+                Spacer(modifier = Modifier.width(8.dp))
+            }
+        }
+    }
+}
+
+@Composable
+@Preview(showSystemUi = true, showBackground = true)
+private fun MoreScreenPreview() {
+    GoliteGlassTheme {
+        GoliteGlassBackground {
+            Scaffold(
+                bottomBar = { BottomNavBar(selectedRoute = Screen.More.route, onItemSelected = {}) }
+            ) { innerPadding ->
+                MoreScreen(
+                    modifier = Modifier.padding(innerPadding),
+                    onNavigate = {},
+                    onBack = {}
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package emmo.golite.app.view.dialog
+
+enum class PhoneLoginMode {
+    LOGIN,
+    BIND,
+    REBIND
+}

@@ -1,0 +1,5 @@
+package io.github.vinceglb.confettikit;
+
+public final class R {
+    private R() {}
+}
