@@ -186,20 +186,20 @@ object F {
      * Null until the first activity resumes; it is never reset, so it holds the last resumed
      * activity.
      */
-    fun getActivity(): Activity?  = app.mCurrentActivity
+    val activity: Activity? get() = app.mCurrentActivity
 
     private fun initMMKV() {
         MMKV.initialize(app)
     }
 
-    fun getUser(): User = UserStore.user
+    val user: User get() = UserStore.user
 
     /**
      * Logged in means a non-empty token.
      */
     fun isLogin(): Boolean = UserStore.token.isNotEmpty()
 
-    fun isVip(): Boolean = getUser().isVip == "1"
+    fun isVip(): Boolean = user.isVip == "1"
 
     fun getProcessName(): String {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

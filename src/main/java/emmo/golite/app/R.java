@@ -39,6 +39,7 @@ public final class R {
     public static final class color {
         private color() {}
         public static int black=2131034146;
+        public static int colorPrimary=2131034182;
         public static int gl_black=2131034218;
         public static int gl_black_30=2131034219;
         public static int gl_black_40=2131034220;
@@ -51,6 +52,7 @@ public final class R {
         public static int gl_green=2131034227;
         public static int gl_green_50=2131034228;
         public static int gl_green_70=2131034229;
+        public static int gl_grey_text=2131034915;
         public static int gl_hint=2131034230;
         public static int gl_orange=2131034231;
         public static int gl_orange_15=2131034232;
@@ -60,6 +62,7 @@ public final class R {
         public static int gl_red=2131034236;
         public static int gl_red_80=2131034237;
         public static int gl_water_color=2131034238;
+        public static int gl_white=2131034552;
         public static int nobel=2131034865;
         public static int orange_yellow=2131034868;
         public static int purple_200=2131034877;
@@ -88,6 +91,9 @@ public final class R {
     /** Resources drawable. */
     public static final class drawable {
         private drawable() {}
+        public static int PO=2131165245;
+        public static int POD=2131165276;
+        public static int PODP=2131165291;
         public static int bg_dialog_album_items_background_easy_photos=2131165306;
         public static int bg_menu_done_easy_photos=2131165307;
         public static int bg_second_level_menu_easy_photos=2131165308;
@@ -98,6 +104,8 @@ public final class R {
         public static int bg_selected_frame_easy_photos=2131165313;
         public static int bg_selected_frame_puzzle_easy_photos=2131165314;
         public static int bg_text_sticker_editor_easy_photos=2131165315;
+        public static int chevron_down=2131165320;
+        public static int chevron_right=2131165322;
         public static int circle_background=2131165324;
         public static int ic_album_item_choose_easy_photos=2131165332;
         public static int ic_album_items_name_easy_photos=2131165333;
@@ -127,12 +135,15 @@ public final class R {
         public static int ic_puzzle_replace_easy_photos=2131165374;
         public static int ic_puzzle_rotate_easy_photos=2131165375;
         public static int ic_red_easy_photos=2131165376;
+        public static int ic_save=2131165377;
         public static int ic_selector_easy_photos=2131165378;
         public static int ic_selector_true_easy_photos=2131165379;
+        public static int ic_share=2131165478;
         public static int ic_white_easy_photos=2131165380;
         public static int ic_yelow_easy_photos=2131165381;
         public static int progress_seek_bar=2131165464;
         public static int scrollbar_vertical_thumb=2131165467;
+        public static int text_Aa=2131165468;
         public static int thumb_seek_bar_alpha_easy_photos=2131165469;
         public static int widget_percentage_bg=2131165472;
         public static int widget_placeholder_bg=2131165473;
@@ -430,6 +441,7 @@ public final class R {
         public static int ic_ai_capture=2131624028;
         public static int ic_ai_group_6=2131624029;
         public static int ic_ai_logo_name=2131624030;
+        public static int ic_ai_next=2131624508;
         public static int ic_ai_rect_bottom_left=2131624031;
         public static int ic_ai_rect_bottom_right=2131624032;
         public static int ic_ai_rect_top_left=2131624033;
@@ -483,6 +495,7 @@ public final class R {
         public static int ic_celebrate=2131624081;
         public static int ic_chart_flag=2131624082;
         public static int ic_chart_good=2131624083;
+        public static int ic_check=2131624509;
         public static int ic_check_off=2131624084;
         public static int ic_check_on=2131624085;
         public static int ic_circumference_calf=2131624086;
@@ -579,7 +592,9 @@ public final class R {
         public static int ic_launcher_round=2131624177;
         public static int ic_live=2131624178;
         public static int ic_login_logo=2131624179;
+        public static int ic_login_pwd=2131624510;
         public static int ic_login_top_fix=2131624180;
+        public static int ic_login_wechat=2131624511;
         public static int ic_luobo22=2131624181;
         public static int ic_main_add=2131624182;
         public static int ic_main_back_today=2131624183;
@@ -714,6 +729,7 @@ public final class R {
         public static int ic_placeholder=2131624312;
         public static int ic_plan_bg=2131624313;
         public static int ic_plan_white=2131624314;
+        public static int ic_plus=2131624512;
         public static int ic_polygon=2131624315;
         public static int ic_poop_sticker_00=2131624316;
         public static int ic_poop_sticker_01=2131624317;
@@ -738,6 +754,7 @@ public final class R {
         public static int ic_reset=2131624336;
         public static int ic_ring=2131624337;
         public static int ic_ruler_mark=2131624338;
+        public static int ic_save=2131624513;
         public static int ic_seesaw_base=2131624339;
         public static int ic_seesaw_weight_bg=2131624340;
         public static int ic_self_review_sticker_00=2131624341;
@@ -870,6 +887,7 @@ public final class R {
         public static int ic_trainer_small_1=2131624468;
         public static int ic_trainer_small_2=2131624469;
         public static int ic_trainer_small_3=2131624470;
+        public static int ic_upload=2131624514;
         public static int ic_vip_ai_coach=2131624471;
         public static int ic_vip_apps_icon=2131624472;
         public static int ic_vip_badge=2131624473;
@@ -1064,11 +1082,14 @@ public final class R {
         public static int ai_coach_menu_how_to_use=2131820711;
         public static int ai_coach_menu_preferences=2131820712;
         public static int ai_coach_room_delete=2131820713;
+        public static int ai_coach_room_name_check_failed=2131822152;
+        public static int ai_coach_room_name_sensitive=2131822153;
         public static int ai_coach_room_rename=2131820714;
         public static int ai_coach_room_rename_hint=2131820715;
         public static int ai_coach_share=2131820716;
         public static int ai_coach_switch_trainer=2131820717;
         public static int ai_coach_thinking=2131820718;
+        public static int ai_coach_title=2131822154;
         public static int ai_deep_thinking=2131820719;
         public static int ai_deep_thinking_desc=2131820720;
         public static int ai_detected_food_title=2131820721;
@@ -1275,7 +1296,10 @@ public final class R {
         public static int body_fat_trend=2131820928;
         public static int body_photo=2131820929;
         public static int breakfast=2131820936;
+        public static int btn_add=2131822155;
         public static int budget_calories=2131820937;
+        public static int button_agree=2131822156;
+        public static int button_close_cn=2131822157;
         public static int caffeine=2131820938;
         public static int caffeine_can_intake=2131820939;
         public static int caffeine_exceed=2131820940;
@@ -1305,6 +1329,9 @@ public final class R {
         public static int category_exercise_sleep_bowel=2131820971;
         public static int centimeter=2131820972;
         public static int change=2131820973;
+        public static int chart_custom_time=2131820975;
+        public static int chart_next_month=2131820976;
+        public static int chart_previous_month=2131822158;
         public static int check_in_days=2131820977;
         public static int check_in_pk_with_friends=2131820978;
         public static int check_in_tip_1=2131820979;
@@ -1342,6 +1369,7 @@ public final class R {
         public static int coach=2131821014;
         public static int coach_chatty=2131821015;
         public static int coach_intensity=2131821016;
+        public static int config_profile_record_calorie_unit=2131822159;
         public static int confirm=2131821017;
         public static int confirm_1=2131821018;
         public static int confirm_cancel_pk_subtitle=2131821019;
@@ -1398,6 +1426,8 @@ public final class R {
         public static int delete_account_irreversible_prefix=2131821072;
         public static int delete_account_irreversible_suffix=2131821073;
         public static int delete_photo_confirmation=2131821074;
+        public static int delete_plan=2131822160;
+        public static int delete_reminder=2131822161;
         public static int diet=2131821075;
         public static int diet_input_hint=2131821076;
         public static int difficulty_easy=2131821077;
@@ -1407,6 +1437,7 @@ public final class R {
         public static int disband_success=2131821081;
         public static int disband_team=2131821082;
         public static int do_not_record=2131821083;
+        public static int done=2131822162;
         public static int done_easy_photos=2131821084;
         public static int download=2131821085;
         public static int download_failure=2131821086;
@@ -1416,6 +1447,7 @@ public final class R {
         public static int eating=2131821091;
         public static int edit_easy_photos=2131821092;
         public static int edit_food_info=2131821093;
+        public static int edit_plan=2131822163;
         public static int edit_record_option=2131821094;
         public static int edit_remark=2131821095;
         public static int email=2131821096;
@@ -1514,6 +1546,7 @@ public final class R {
         public static int hint_input_nickname=2131821195;
         public static int hint_input_phone_number=2131821196;
         public static int hint_input_verification_code=2131821197;
+        public static int home_screen_no_record=2131821201;
         public static int host=2131821205;
         public static int hours=2131821206;
         public static int how_do_you_feel=2131821207;
@@ -1575,6 +1608,7 @@ public final class R {
         public static int max_check_in_days_hint=2131821366;
         public static int max_water=2131821367;
         public static int max_weight_this_month=2131821368;
+        public static int meal_input_hint=2131822164;
         public static int member_service_agreement=2131821369;
         public static int milestone_add_goal=2131821370;
         public static int milestone_completed=2131821371;
@@ -1664,6 +1698,7 @@ public final class R {
         public static int no_photos_easy_photos=2131821518;
         public static int no_videos_easy_photos=2131821519;
         public static int not_install_wx=2131821520;
+        public static int not_record=2131821521;
         public static int note=2131821522;
         public static int nothing_to_save=2131821523;
         public static int notification_prompt_cancel=2131821524;
@@ -1864,8 +1899,11 @@ public final class R {
         public static int rating_keep_working=2131821728;
         public static int rating_not_good=2131821729;
         public static int rating_subtitle=2131821730;
+        public static int rating_thanks=2131822165;
         public static int rating_title=2131821731;
         public static int rebind_phone_number=2131821732;
+        public static int recheck_card_btn_txt=2131822166;
+        public static int recheck_card_close=2131822167;
         public static int recheck_card_confirm=2131821733;
         public static int recheck_card_desc=2131821734;
         public static int recheck_card_title=2131821735;
@@ -1874,6 +1912,9 @@ public final class R {
         public static int recommended_budget=2131821738;
         public static int record=2131821739;
         public static int record_options=2131821740;
+        public static int record_screen_back_body=2131822168;
+        public static int record_screen_front_body=2131822169;
+        public static int record_screen_select_pic=2131822170;
         public static int record_small_step=2131821741;
         public static int record_weight_simple_and_fast=2131821742;
         public static int recorded_at=2131821743;
@@ -1890,11 +1931,13 @@ public final class R {
         public static int resend_code_after_seconds=2131821754;
         public static int save=2131821755;
         public static int save_image=2131821756;
+        public static int save_record=2131822171;
         public static int save_result=2131821757;
         public static int saving=2131821758;
         public static int select_caffeine_goal=2131821763;
         public static int select_calorie_plan=2131821764;
         public static int select_coach_confirm=2131821765;
+        public static int select_coach_title=2131822172;
         public static int select_month_to_export=2131821766;
         public static int select_puzzle_photos=2131821767;
         public static int select_water_goal=2131821768;
@@ -1945,6 +1988,7 @@ public final class R {
         public static int settings=2131821814;
         public static int share=2131821815;
         public static int share_des=2131821816;
+        public static int share_to=2131822173;
         public static int side=2131821817;
         public static int sleep_all_night=2131821820;
         public static int sleep_early_to_bed=2131821821;
@@ -1956,6 +2000,7 @@ public final class R {
         public static int sleep_stayed_up_late=2131821827;
         public static int sleep_very_good=2131821828;
         public static int start=2131821830;
+        public static int start_fasting_now=2131822174;
         public static int start_fasting_prompt=2131821831;
         public static int start_time=2131821832;
         public static int start_your_calorie_burning_journey=2131821833;
@@ -2083,9 +2128,11 @@ public final class R {
         public static int vip_promotion_discount=2131821965;
         public static int vip_promotion_free_trial=2131821966;
         public static int vip_promotion_free_trial_desc=2131821967;
+        public static int vip_promotion_message=2131822175;
         public static int vip_promotion_monthly=2131821968;
         public static int vip_promotion_monthly_desc=2131821969;
         public static int vip_promotion_origin_price=2131821970;
+        public static int vip_promotion_skip=2131822176;
         public static int vip_promotion_subtitle=2131821971;
         public static int vip_real_reviews=2131821972;
         public static int vip_redeem=2131821973;
@@ -2272,6 +2319,7 @@ public final class R {
     /** Resources style. */
     public static final class style {
         private style() {}
+        public static int ChartMonthPickerTheme=2131886238;
         public static int NavPage=2131886397;
         public static int Theme_GoLite=2131886639;
 

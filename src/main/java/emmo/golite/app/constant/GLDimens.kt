@@ -7,15 +7,15 @@ import androidx.compose.ui.unit.dp
  */
 object GLDimens {
     /** 主页面边距 */
-    val PageMarginMain = 20.dp
+    val pageMarginMain = 20.dp
     /** 页面边距 */
-    val PageMargin = 16.dp
+    val pageMargin = 16.dp
     /** 标题栏高度 */
-    val TitleBarHeight = 50.dp
+    val titleBarHeight = 50.dp
     /** 圆形图标尺寸 */
-    val CircleIconSize = 40.dp
+    val circleIconSize = 40.dp
     /** 标题顶部间距 */
-    val TitleTopMargin = 16.dp
+    val titleTopMargin = 16.dp
     /** 设置项内容区域高度 */
-    val SettingItemHeight = 62.dp
+    val settingItemHeight = 62.dp
 }

@@ -6,15 +6,12 @@ import io.objectbox.BoxStore
 
 object ObjectBox {
 
-    private lateinit var store: BoxStore
-
     /**
-     * Calling this before init throws UninitializedPropertyAccessException, so init must run
+     * Reading this before init throws UninitializedPropertyAccessException, so init must run
      * first.
      */
-    fun getStore(): BoxStore {
-        return store
-    }
+    lateinit var store: BoxStore
+        private set
 
     fun init(context: Context) {
         store = MyObjectBox.builder().androidContext(context).build()

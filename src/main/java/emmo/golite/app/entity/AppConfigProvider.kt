@@ -19,7 +19,7 @@ object AppConfigProvider {
      * MMKV is read only while the cache is null, so later MMKV writes are not seen until
      * updateAppConfig replaces the cache.
      */
-    fun getAppConfig(): AppConfig {
+    val appConfig: AppConfig get() {
         if (mAppConfig == null) {
             try {
                 val mmkv = MMKV.defaultMMKV()
@@ -53,7 +53,7 @@ object AppConfigProvider {
             } catch (e: Exception) {
                 // Any read failure falls back to the preview defaults, which use DecimalType.ONE
                 // where the stored default is TWO.
-                mAppConfig = getPreviewAppConfig()
+                mAppConfig = previewAppConfig
             }
         }
         // Both branches above assign mAppConfig, so it is non-null here.
@@ -67,7 +67,7 @@ object AppConfigProvider {
         mAppConfig = appConfig
     }
 
-    fun getPreviewAppConfig(): AppConfig {
+    val previewAppConfig: AppConfig get() {
         return AppConfig(
             WeightUnit.KG,
             HeightUnit.CM,

@@ -31,7 +31,7 @@ object DictionaryConfiguration {
         withTimeoutOrNull(FETCH_TIMEOUT_MS) {
             refreshMutex.withLock {
                 val now = SystemClock.elapsedRealtime()
-                val token = UserStore.getToken()
+                val token = UserStore.token
                 // A changed token forces a refetch even before the scheduled time.
                 if (token != lastToken || now >= nextRefreshAt) {
                     lastToken = token

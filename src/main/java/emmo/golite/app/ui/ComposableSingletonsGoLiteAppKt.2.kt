@@ -22,7 +22,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.alibaba.fastjson.JSON
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.entity.AppConfigProvider
 import emmo.golite.app.entity.ai.FoodRecognitionResult
 import emmo.golite.app.ui.screen.amway.AmwayHistoryScreen
@@ -91,7 +91,7 @@ object ComposableSingletonsGoLiteAppKt {
     private val `lambda-6`: @Composable ((innerPadding: PaddingValues) -> Unit) = { innerPadding ->
         val navController = rememberNavController()
         val appConfig = AppConfigProvider.appConfig
-        val initialized = AppInitializer.isInitialized
+        val initialized = F.isInitialized
 
         Box(
             modifier = Modifier.fillMaxSize(),

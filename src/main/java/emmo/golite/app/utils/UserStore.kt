@@ -34,7 +34,7 @@ object UserStore {
     private val _tokenFlow = MutableSharedFlow<String>(replay = 1)
     val tokenFlow: SharedFlow<String> = _tokenFlow.asSharedFlow()
 
-    fun getUser(): User {
+    val user: User get() {
         // Loaded from MMKV once and cached; missing or unparseable JSON yields a default User
         // instead of throwing.
         if (mUser == null) {
@@ -142,14 +142,14 @@ object UserStore {
     /**
      * Returns an empty string when no token is stored.
      */
-    fun getToken(): String = MMKV.defaultMMKV().decodeString("golite_token", "")?:""
+    val token: String get() = MMKV.defaultMMKV().decodeString("golite_token", "")?:""
     /**
      * Clears the token but keeps sex, birthday, height and weights in the reset User; PK data is
      * cleared before the server refresh.
      */
     fun localLogout() {
         updateToken("")
-        val user = F.getUser()
+        val user = F.user
         updateLocalUser(
             User(
                 sex = user.sex,

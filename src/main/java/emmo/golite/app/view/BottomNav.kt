@@ -32,7 +32,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.R
 import emmo.golite.app.utils.GLUtil
 
@@ -64,7 +64,7 @@ fun NavItem(
                         isPressed = false
                     },
                     onTap = {
-                        GLUtil.vibratorAndSound(AppInitializer.app)
+                        GLUtil.vibratorAndSound(F.app)
                         onClick()
                     }
                 )

@@ -22,7 +22,7 @@ import emmo.golite.app.entity.AppConfig
 import emmo.golite.app.entity.AppConfigProvider
 import emmo.golite.app.expand.glDecimal
 import emmo.golite.app.expand.kg2Unit
-import emmo.golite.app.ui.localAppConfig
+import emmo.golite.app.ui.LocalAppConfig
 
 /**
  * Shows a weight given in kilograms, converted by kg2Unit and rounded by glDecimal before it is
@@ -38,7 +38,7 @@ fun GLWeightText(
     textAlign: TextAlign? = null,
     style: TextStyle = TextStyle.Default,
 ) {
-    val appConfig: AppConfig = localAppConfig.current
+    val appConfig: AppConfig = LocalAppConfig.current
     // Drop trailing zeros after the decimal point, e.g. "60.0" -> "60"
     Text(
         text = "([.]0+)$".toRegex().replace(glDecimal(kg2Unit(kg)).toString(), ""),
@@ -62,7 +62,7 @@ fun GLWeightUnitText(
     style: TextStyle = TextStyle.Default,
 ) {
     // Previews read previewAppConfig instead of the composition local.
-    val appConfig: AppConfig = if(LocalInspectionMode.current)  AppConfigProvider.previewAppConfig else  localAppConfig.current
+    val appConfig: AppConfig = if(LocalInspectionMode.current)  AppConfigProvider.previewAppConfig else  LocalAppConfig.current
     // This when is used as a value, so adding a WeightUnit entry requires a matching label here.
     val unit: String = when (appConfig.weightUnit) {
         WeightUnit.KG -> stringResource(id = R.string.kilogram_unit)

@@ -401,7 +401,7 @@ fun GLMessageTextField(
     modifier: Modifier = Modifier,
     minHeight: Dp = 46.dp,
     maxHeight: Dp = Dp.Unspecified,
-    textStyle: TextStyle = TextStyle(color = ColorGLBlack, fontSize = 15.sp, fontWeight = FontWeight.W600),
+    textStyle: TextStyle = TextStyle(color = colorGLBlack, fontSize = 15.sp, fontWeight = FontWeight.W600),
     placeholder: String = "",
     placeholderStyle: TextStyle = TextStyle(color = colorResource(R.color.gl_black_30), fontSize = 14.sp, fontWeight = FontWeight.W600),
     cursorColor: Color = colorResource(R.color.gl_orange),

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
-import emmo.golite.app.ui.theme.FontRoundedHeavy
+import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.base.view.wheelpicker.compose.component.SelectorView
 import emmo.golite.base.view.wheelpicker.ui.theme.PickerTheme
 import emmo.golite.base.view.wheelpicker.ui.theme.lightPallet
@@ -92,7 +92,7 @@ fun WheelHeightPicker(
                         modifier = Modifier,
                         color = colorResource(R.color.gl_black_80),
                         fontSize = 23.sp,
-                        fontFamily = FontRoundedHeavy,
+                        fontFamily = fontRoundedHeavy,
                         textAlign = TextAlign.Start
                     )
                     Spacer(Modifier.width(5.dp))

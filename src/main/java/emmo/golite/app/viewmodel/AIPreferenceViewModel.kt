@@ -104,7 +104,7 @@ class AIPreferenceViewModel(val isPreview: Boolean = false) : GLViewModel() {
     }
 
     private fun updateUserDisplays(u: User) {
-        val config = AppConfigProvider.getAppConfig()
+        val config = AppConfigProvider.appConfig
 
         val birthdayTimestamp = u.safeUserBirthday()
         // Zero or negative values mean "unset" and show as an empty string.

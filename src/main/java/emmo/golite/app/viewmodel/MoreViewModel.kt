@@ -39,7 +39,7 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
         // Preview instances skip the user store and the database, so every field keeps its
         // default.
         if (!isPreview) {
-            val user = UserStore.getUser()
+            val user = UserStore.user
             initWeight = user.safeUserInitialWeight()
             targetWeight = user.safeUserTargetWeight()
             nickname = user.safeUserName()

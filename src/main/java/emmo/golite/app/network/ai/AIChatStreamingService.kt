@@ -465,7 +465,7 @@ class AIChatStreamingService {
         ).order(DailyRecord_.date).build().find()
         var userStatus = "无状态数据"
         // Period entries are only added when safeUserSex() returns 1.
-        val isWoman = UserStore.getUser().safeUserSex() == 1
+        val isWoman = UserStore.user.safeUserSex() == 1
         if(dailyRecords.isNotEmpty()){
             val dayRecordsText = dailyRecords.mapNotNull { record ->
                 val parts = mutableListOf<String>()

@@ -254,7 +254,7 @@ object AIPromptManager {
      */
     private fun getUserPrompt(): String {
         // 1. 获取当前登录用户
-        val user = UserStore.getUser()
+        val user = UserStore.user
 
         // 2. 获取 AI 偏好设置
         val mmkv = MMKV.defaultMMKV()

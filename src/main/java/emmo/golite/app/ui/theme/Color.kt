@@ -10,34 +10,34 @@ val Purple40 = Color(0xFF6650a4)
 val PurpleGrey40 = Color(0xFF625b71)
 val Pink40 = Color(0xFF7D5260)
 
-val ColorDelete = Color(0xFFF53B30)
-val ColorGLOrange = Color(0xFFFF8C00)
-val ColorGLOrange2 = Color(0xFFFCA943)
-val ColorGLOrange3 = Color(0xFFBE7B31)
-val ColorGLBlack = Color(0xFF393A3C)
+val colorDelete = Color(0xFFF53B30)
+val colorGLOrange = Color(0xFFFF8C00)
+val colorGLOrange2 = Color(0xFFFCA943)
+val colorGLOrange3 = Color(0xFFBE7B31)
+val colorGLBlack = Color(0xFF393A3C)
 /**
  * The suffix is opacity: alpha 0xE6 is 230/255, about 90%. Likewise 0xCC is 80% and 0x4D is 30%.
  */
-val ColorGLBlack90 = Color(0xE6393A3C)
-val ColorGLBlack80 = Color(0xCC393A3C)
-val ColorGLBlack70 = Color(0xB3393A3C)
-val ColorGLBlack60 = Color(0x99393A3C)
-val ColorGLBlack50 = Color(0x80393A3C)
-val ColorGLBlack40 = Color(0x66393A3C)
-val ColorGLBlack30 = Color(0x4D393A3C)
-val ColorGLGrey = Color(0xFFA0ADB6)
-val ColorGLGreen = Color(0xFF97C97C)
+val colorGLBlack90 = Color(0xE6393A3C)
+val colorGLBlack80 = Color(0xCC393A3C)
+val colorGLBlack70 = Color(0xB3393A3C)
+val colorGLBlack60 = Color(0x99393A3C)
+val colorGLBlack50 = Color(0x80393A3C)
+val colorGLBlack40 = Color(0x66393A3C)
+val colorGLBlack30 = Color(0x4D393A3C)
+val colorGLGrey = Color(0xFFA0ADB6)
+val colorGLGreen = Color(0xFF97C97C)
 
-val AxisTextColor = Color(0xFF000000)
+val axisTextColor = Color(0xFF000000)
 /**
  * This is an ARGB Int for android.graphics drawing, not a Compose Color. parseColor throws on a
  * malformed string.
  */
-val AxisLineColor = android.graphics.Color.parseColor("#FFBCBFC2")
+val axisLineColor = android.graphics.Color.parseColor("#FFBCBFC2")
 /**
  * Alpha 0x88 is 136/255, about 53% of the axis line colour.
  */
-val GuidelineColor = android.graphics.Color.parseColor("#88BCBFC2")
+val guidelineColor = android.graphics.Color.parseColor("#88BCBFC2")
 
-val WorkoutFontColor = Color(0xFFB2C5C2)
-val ColorGLDarkBg = Color(0xFF323232)
+val workoutFontColor = Color(0xFFB2C5C2)
+val colorGLDarkBg = Color(0xFF323232)

@@ -25,13 +25,13 @@ var fontRoundedHeavy: FontFamily = FontFamily.Default
 // Set of Material typography styles to start with
 val typography = Typography(
     titleLarge = TextStyle(
-        color = ColorGLBlack,
+        color = colorGLBlack,
         fontSize = 18.sp,
         fontWeight = FontWeight.W700,
         fontFamily = FontFamily.Default
     ),
     titleMedium = TextStyle(
-        color = ColorGLBlack,
+        color = colorGLBlack,
         fontSize = 15.sp,
         fontWeight = FontWeight.W600,
         fontFamily = FontFamily.Default

@@ -74,7 +74,7 @@ fun SetNicknameDialog(
     val keyboard = LocalSoftwareKeyboardController.current
     val scope = rememberCoroutineScope()
     val isInspectionMode = LocalInspectionMode.current
-    if (isInspectionMode) AppConfigProvider.getPreviewAppConfig() else LocalAppConfig.current
+    if (isInspectionMode) AppConfigProvider.previewAppConfig else LocalAppConfig.current
     var nickname by remember { mutableStateOf(model.nickname) }
     var shake by remember { mutableStateOf(false) }
     val columnModifier = Modifier

@@ -63,8 +63,8 @@ class WeightStatusSummaryWidget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.widget_container, pendingIntent)
             
             // 获取数据
-            val appConfig = AppConfigProvider.getAppConfig()
-            val user = UserStore.getUser()
+            val appConfig = AppConfigProvider.appConfig
+            val user = UserStore.user
             val todayRecord = WeightRecord.getTodayRecord()
             // Looks up the daily status by the current time, while the weight uses WeightRecord's
             // own notion of today.

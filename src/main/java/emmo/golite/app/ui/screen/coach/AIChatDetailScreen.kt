@@ -59,7 +59,7 @@ import emmo.golite.app.entity.db.AIChatMessage
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.network.ai.DataRange
 import emmo.golite.app.ui.LocalNavController
-import emmo.golite.app.ui.theme.ColorDelete
+import emmo.golite.app.ui.theme.colorDelete
 import emmo.golite.app.view.BackIconStyle
 import emmo.golite.app.view.GLBarConfirmButton
 import emmo.golite.app.view.GLDarkBackground
@@ -254,7 +254,7 @@ private fun AIChatDetailContent(
                 ) {
                     Text(
                         text = stringResource(R.string.ai_coach_empty_message),
-                        color = CoachColor.TextSecondary,
+                        color = CoachColor.textSecondary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.W600,
                     )
@@ -349,8 +349,8 @@ private fun AIChatDetailTitleActions(
             GLDropdownItemData(
                 title = stringResource(R.string.ai_coach_room_delete),
                 icon = R.mipmap.ic_delete,
-                tintColor = ColorDelete,
-                textColor = ColorDelete,
+                tintColor = colorDelete,
+                textColor = colorDelete,
                 onClick = {
                     if (viewModel.deleteRoom()) {
                         // The screen is left only when deleteRoom reports success. Otherwise the
@@ -416,7 +416,7 @@ fun AIChatInputBar(
                 Modifier
                     .size(45.dp)
                     .then(menuClickModifier)
-                    .border(1.dp, CoachColor.CardBorder, RoundedCornerShape(250.dp))
+                    .border(1.dp, CoachColor.cardBorder, RoundedCornerShape(250.dp))
             )
             GLStyleDropdownGroupedMenu(
                 expanded = showSuggestMenu.value,
@@ -432,8 +432,8 @@ fun AIChatInputBar(
             modifier = modifier
                 .padding(start = 12.dp, end = 16.dp)
                 .fillMaxWidth()
-                .background(CoachColor.CardBg, RoundedCornerShape(25.dp))
-                .border(1.dp, CoachColor.CardBorder, RoundedCornerShape(25.dp)),
+                .background(CoachColor.cardBg, RoundedCornerShape(25.dp))
+                .border(1.dp, CoachColor.cardBorder, RoundedCornerShape(25.dp)),
             verticalAlignment = Alignment.CenterVertically
         ) {
             val textStyle = TextStyle(
@@ -447,7 +447,7 @@ fun AIChatInputBar(
                 placeholder
             }
             val placeholderStyle = TextStyle(
-                color = CoachColor.TextSecondary,
+                color = CoachColor.textSecondary,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.W600,
             )
@@ -511,7 +511,7 @@ fun AIRenameRoomDialog(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(CoachColor.Bg)
+                .background(CoachColor.bg)
                 .navigationBarsPadding()
                 .imePadding()
                 // 空点击，拦截触摸事件

@@ -70,7 +70,7 @@ fun AIHistoryPage() {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(CoachColor.Bg)
+            .background(CoachColor.bg)
             .statusBarsPadding()
     ) {
         GLTitleBar(onBackClick = { nav.popBackStack() }, icon = BackIconStyle.Back, showBack = true)

@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import emmo.golite.app.F
 import emmo.golite.app.ui.Screen
-import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.view.GLDarkBackground
 
 @Composable
 fun CoachScreen() {
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     // Read straight from MMKV on every recomposition rather than held as state. A later
     // updateTrainer shows only once this recomposes.
     val hasSetTrainer = AITrainer.hasSetTrainer()

@@ -48,7 +48,7 @@ import emmo.golite.app.R
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.expand.navigateToVip
 import emmo.golite.app.ui.Screen
-import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.theme.fontRoundedBold
 import emmo.golite.app.view.GLResImage
 import emmo.golite.app.view.GLTitleBar
@@ -61,7 +61,7 @@ fun SelectCoachScreen(
     val isInspection = LocalInspectionMode.current
     // Previews get their own controller so the screen renders without the app's navigation host.
     val navController: NavHostController =
-        if (isInspection) rememberNavController() else localNavController.current
+        if (isInspection) rememberNavController() else LocalNavController.current
     // There is no key, so the initial value from AITrainer.trainer is read once per entry.
     // Selection stays local until confirm calls updateTrainer. Backing out discards it.
     val selectTrainer = remember {

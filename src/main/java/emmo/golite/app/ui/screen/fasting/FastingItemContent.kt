@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.constant.FastingType
 import emmo.golite.app.expand.navigateToVip
 
@@ -27,7 +27,7 @@ class FastingItemContent(private val items: List<FastingType>, private val navCo
             selectedFastingType.value == type,
             {
                 // Non-custom plans require VIP; otherwise the VIP screen is opened
-                if (type.isCustom || AppInitializer.isVip) {
+                if (type.isCustom || F.isVip()) {
                     selectedFastingType.value = type
                 } else {
                     navController.navigateToVip()

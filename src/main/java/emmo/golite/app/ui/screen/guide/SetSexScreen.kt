@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.rememberNavController
 import androidx.wear.compose.material.Text
 
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.R
 import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.entity.User
@@ -58,7 +58,7 @@ fun SetSexScreen() {
     val fat = remember {
         // The choice lives only in this composition until the next button is pressed. Tapping an
         // image changes the screen, not the stored user.
-        mutableStateOf(AppInitializer.user.safeUserSex())
+        mutableStateOf(F.user.safeUserSex())
     }
 
     GLBackground(

@@ -36,7 +36,7 @@ private class AvatarClickAction(
     private val showLoading: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        if (F.isLogin) {
+        if (F.isLogin()) {
             F.activity?.apply {
                 // Opens the album for a single photo, with the file provider authority built from
                 // the app's package name.
@@ -60,7 +60,7 @@ private class AvatarClickAction(
                                     // Login is checked again because it may have ended during the
                                     // upload. If so, the server edit is skipped and the local
                                     // update below still runs.
-                                    if (F.isLogin) {
+                                    if (F.isLogin()) {
                                         val data = JSONObject().apply {
                                             put("userId", F.user.userId)
                                             put("avatarUrl", result.url)

@@ -34,7 +34,7 @@ import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
 import emmo.golite.app.entity.db.CaffeineRecord
 import emmo.golite.app.expand.glClick
-import emmo.golite.app.ui.theme.ColorDelete
+import emmo.golite.app.ui.theme.colorDelete
 import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.base.extensions.toYmdHm
 import kotlinx.coroutines.launch
@@ -79,7 +79,7 @@ fun CaffeineItem(
         ) {
             Box(
                 modifier = Modifier
-                    .background(if (swipeableState.offset.value == 0f) Color.Transparent else ColorDelete)
+                    .background(if (swipeableState.offset.value == 0f) Color.Transparent else colorDelete)
                     .width(height)
                     .fillMaxHeight()
                     .glClick(onClick = {

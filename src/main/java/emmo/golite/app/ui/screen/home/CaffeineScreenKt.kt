@@ -46,7 +46,7 @@ import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.extensions.shake
-import emmo.golite.app.ui.theme.FontRoundedHeavy
+import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.utils.GLDateUtils
 import emmo.golite.app.view.BackIconStyle
 import emmo.golite.app.view.GLResImage
@@ -275,7 +275,7 @@ fun CustomCaffeineDialog(
                                 .align(Alignment.Center)
                                 .padding(horizontal = 10.dp),
                             color = Color.White,
-                            fontFamily = FontRoundedHeavy,
+                            fontFamily = fontRoundedHeavy,
 
                             )
 

@@ -82,13 +82,13 @@ import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.decodeParams
 import emmo.golite.app.ui.screen.home.component.chart.ChartSelectBlock
 import emmo.golite.app.ui.screen.home.component.chart.rememberMarker
-import emmo.golite.app.ui.theme.AxisLineColor
-import emmo.golite.app.ui.theme.AxisTextColor
-import emmo.golite.app.ui.theme.ColorGLBlack
-import emmo.golite.app.ui.theme.ColorGLBlack60
-import emmo.golite.app.ui.theme.FontRoundedBold
-import emmo.golite.app.ui.theme.FontRoundedBoldTypeface
-import emmo.golite.app.ui.theme.GuidelineColor
+import emmo.golite.app.ui.theme.axisLineColor
+import emmo.golite.app.ui.theme.axisTextColor
+import emmo.golite.app.ui.theme.colorGLBlack
+import emmo.golite.app.ui.theme.colorGLBlack60
+import emmo.golite.app.ui.theme.fontRoundedBold
+import emmo.golite.app.ui.theme.fontRoundedBoldTypeface
+import emmo.golite.app.ui.theme.guidelineColor
 import emmo.golite.app.ui.theme.PageMargin
 import emmo.golite.app.utils.GLDateUtils
 import emmo.golite.app.utils.L
@@ -210,23 +210,23 @@ fun CircumferenceScreen(params: String? = "") {
                                         StrokeText(
                                             text = it.displayValue,
                                             fontSize = 40.sp,
-                                            color = ColorGLBlack,
-                                            font = FontRoundedBoldTypeface
+                                            color = colorGLBlack,
+                                            font = fontRoundedBoldTypeface
                                         )
                                         Spacer(Modifier.width(5.dp))
                                         StrokeText(
                                             text = stringResource(id = R.string.centimeter),
                                             fontSize = 16.sp,
-                                            color = ColorGLBlack,
+                                            color = colorGLBlack,
                                             modifier = Modifier.padding(bottom = 5.dp),
-                                            font = FontRoundedBoldTypeface
+                                            font = fontRoundedBoldTypeface
                                         )
                                     }
                                     Spacer(Modifier.width(8.dp))
                                     Text(
                                         text = GLDateUtils.ymdCn(it.date),
                                         fontSize = 15.sp,
-                                        color = ColorGLBlack,
+                                        color = colorGLBlack,
                                         fontWeight = FontWeight.W600
                                     )
                                 }
@@ -284,14 +284,14 @@ fun CircumferenceScreen(params: String? = "") {
                                             Text(
                                                 text = item.date.toYmdHm(),
                                                 fontSize = 13.sp,
-                                                color = ColorGLBlack60,
+                                                color = colorGLBlack60,
                                                 fontWeight = FontWeight.W500
                                             )
                                             Spacer(Modifier.height(6.dp))
                                             Text(
                                                 text = "${item.displayValue} ${stringResource(id = R.string.centimeter)}",
                                                 fontSize = 20.sp,
-                                                fontFamily = FontRoundedBold
+                                                fontFamily = fontRoundedBold
                                             )
                                         }
                                     }, onDelete = { CircumferenceRecord.delete(item) }
@@ -478,13 +478,13 @@ private fun Chart(viewModel: CircumferenceViewModel) {
             )
 
             //  左侧 Y 轴样式
-            val guide = rememberAxisGuidelineComponent(fill = Fill(GuidelineColor))
-            val axisLine = rememberLineComponent(fill = Fill(AxisLineColor))
-            val tick = rememberAxisTickComponent(fill = Fill(AxisLineColor))
+            val guide = rememberAxisGuidelineComponent(fill = Fill(guidelineColor))
+            val axisLine = rememberLineComponent(fill = Fill(axisLineColor))
+            val tick = rememberAxisTickComponent(fill = Fill(axisLineColor))
 
             val startAxis = VerticalAxis.rememberStart(
                 lineComponent = axisLine,
-                label = rememberAxisLabelComponent(color = AxisTextColor),
+                label = rememberAxisLabelComponent(color = axisTextColor),
                 guideline = guide,
                 tick = tick,
             )
@@ -506,10 +506,10 @@ private fun Chart(viewModel: CircumferenceViewModel) {
                     }
                 }
             val bottomAxis = HorizontalAxis.rememberBottom(
-                lineComponent = rememberLineComponent(fill = Fill(AxisLineColor)),
-                label = rememberAxisLabelComponent(color = AxisTextColor),
+                lineComponent = rememberLineComponent(fill = Fill(axisLineColor)),
+                label = rememberAxisLabelComponent(color = axisTextColor),
                 valueFormatter = xAxisValueFormatter,
-                tick = rememberAxisTickComponent(fill = Fill(AxisLineColor))
+                tick = rememberAxisTickComponent(fill = Fill(axisLineColor))
             )
 
             CartesianChartHost(

@@ -11,15 +11,15 @@ import emmo.golite.app.ui.screen.coach.CoachScreen
 object ComposableSingletonsHomeScreen {
     /**
      * On each top-level tab, back sends the whole task to the background instead of leaving the
-     * tab; if F.getActivity() is null, the press is still consumed and nothing happens.
+     * tab; if F.activity is null, the press is still consumed and nothing happens.
      */
-    internal val `lambda$-50437303`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.getActivity()?.moveTaskToBack(true) }); RecordScreen(); }
+    internal val `lambda$-50437303`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.activity?.moveTaskToBack(true) }); RecordScreen(); }
 
-    internal val `lambda$134361984`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.getActivity()?.moveTaskToBack(true) }); FastingScreen(); }
+    internal val `lambda$134361984`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.activity?.moveTaskToBack(true) }); FastingScreen(); }
 
-    internal val `lambda$1276709569`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.getActivity()?.moveTaskToBack(true) }); PkScreen(); }
+    internal val `lambda$1276709569`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.activity?.moveTaskToBack(true) }); PkScreen(); }
 
-    internal val `lambda$-1875910142`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.getActivity()?.moveTaskToBack(true) }); CoachScreen(); }
+    internal val `lambda$-1875910142`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.activity?.moveTaskToBack(true) }); CoachScreen(); }
 
-    internal val `lambda$-733562557`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.getActivity()?.moveTaskToBack(true) }); MoreScreen(); }
+    internal val `lambda$-733562557`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { BackHandler(onBack = { F.activity?.moveTaskToBack(true) }); MoreScreen(); }
 }

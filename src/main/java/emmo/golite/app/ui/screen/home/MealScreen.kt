@@ -76,9 +76,9 @@ import emmo.golite.app.network.ai.FoodAIResponse
 import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.Screen
 import emmo.golite.app.ui.screen.common.viewImage
-import emmo.golite.app.ui.theme.ColorGLBlack
-import emmo.golite.app.ui.theme.ColorGLOrange2
-import emmo.golite.app.ui.theme.FontRoundedHeavy
+import emmo.golite.app.ui.theme.colorGLBlack
+import emmo.golite.app.ui.theme.colorGLOrange2
+import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.utils.MealUtils
 import emmo.golite.app.view.AILoadingOverlay
 import emmo.golite.app.view.BackIconStyle
@@ -284,7 +284,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                 // Checks run in order: non-VIP users go to the paywall first, then
                                 // blank text is rejected, then a tap during a running request is
                                 // ignored.
-                                if (!F.isVip) {
+                                if (!F.isVip()) {
                                     navController.navigateToVip()
                                     return@glScaleClick
                                 }
@@ -306,7 +306,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                             }
                             .padding(end = 8.dp, bottom = 10.dp)
                             .clip(RoundedCornerShape(50))
-                            .background(ColorGLBlack)
+                            .background(colorGLBlack)
                             .padding(horizontal = 12.dp, vertical = 4.dp),
                         horizontalArrangement = Arrangement.spacedBy(4.dp),
                         verticalAlignment = Alignment.CenterVertically
@@ -411,7 +411,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                     .glClick(false) {
                                         // Picking photos is a VIP feature. Other users are sent to
                                         // the paywall.
-                                        if (!F.isVip) {
+                                        if (!F.isVip()) {
                                             navController.navigateToVip()
                                             return@glClick
                                         }
@@ -486,7 +486,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                             )
                         )
                     }
-                    .background(ColorGLBlack, RoundedCornerShape(100.dp))
+                    .background(colorGLBlack, RoundedCornerShape(100.dp))
                     .padding(horizontal = 12.dp, vertical = 5.dp)
             ) {
                 GLResImage(R.mipmap.ic_home_capture, modifier = Modifier.size(40.dp))
@@ -565,7 +565,7 @@ fun MealTypePillSelector(
                     .clip(RoundedCornerShape(31.dp))
                     .then(
                         if (isSelected) {
-                            Modifier.border(2.dp, ColorGLOrange2, RoundedCornerShape(31.dp))
+                            Modifier.border(2.dp, colorGLOrange2, RoundedCornerShape(31.dp))
                         } else {
                             Modifier
                         }
@@ -580,9 +580,9 @@ fun MealTypePillSelector(
                     Text(
                         text = MealUtils.getMealDisplayName(ctx, type),
                         color = if (isSelected) {
-                            ColorGLBlack
+                            colorGLBlack
                         } else {
-                            ColorGLBlack.copy(alpha = 0.6f)
+                            colorGLBlack.copy(alpha = 0.6f)
                         },
                         fontSize = 13.sp,
                         fontWeight = FontWeight.W600
@@ -624,7 +624,7 @@ fun AICalorieResultDialog(
     ) {
         Text(
             text = stringResource(R.string.ai_result_title),
-            color = ColorGLBlack,
+            color = colorGLBlack,
             fontSize = 18.sp,
             fontWeight = FontWeight.W700
         )
@@ -636,7 +636,7 @@ fun AICalorieResultDialog(
             text = String.format("~ %d kcal", calorie),
             color = Color(0xFFAD9FFF),
             fontSize = 28.sp,
-            fontFamily = FontRoundedHeavy
+            fontFamily = fontRoundedHeavy
         )
 
         Spacer(modifier = Modifier.size(16.dp))
@@ -646,7 +646,7 @@ fun AICalorieResultDialog(
             Text(
                 text = aiComment,
                 modifier = Modifier.fillMaxWidth(),
-                color = ColorGLBlack.copy(alpha = 0.4f),
+                color = colorGLBlack.copy(alpha = 0.4f),
                 fontSize = 14.sp,
                 fontWeight = FontWeight.W600,
                 textAlign = TextAlign.Start,
@@ -659,7 +659,7 @@ fun AICalorieResultDialog(
         Text(
             text = stringResource(R.string.ai_result_ai_estimated_hint),
             modifier = Modifier.align(Alignment.Start),
-            color = ColorGLBlack.copy(alpha = 0.6f),
+            color = colorGLBlack.copy(alpha = 0.6f),
             fontSize = 11.sp,
             fontWeight = FontWeight.W500
         )

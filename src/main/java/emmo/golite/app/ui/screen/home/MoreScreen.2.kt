@@ -49,7 +49,7 @@ import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.expand.ninePatchBackground
 import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.Screen
-import emmo.golite.app.ui.theme.ColorGLBlack
+import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.view.GLAvatar
 import emmo.golite.app.view.LoadingDialog
@@ -104,7 +104,7 @@ fun UserInfoBlock(viewModel: MoreViewModel) {
                 Text(
                     text = "${viewModel.continuousCheckInDays}",
                     style = TextStyle(
-                        color = ColorGLBlack,
+                        color = colorGLBlack,
                         fontSize = 20.sp,
                         fontFamily = fontRoundedHeavy
                     )

@@ -28,13 +28,13 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.rememberNavController
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
 import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.entity.User
 import emmo.golite.app.expand.loadStringRes
-import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.ui.theme.fontRoundedMedium
@@ -46,11 +46,11 @@ private val GroupSpacing = 8.dp
 
 @Composable
 fun VipStatusCard() {
-    // In preview, a local nav controller and a default User take the place of localNavController
-    // and AppInitializer.user.
+    // In preview, a local nav controller and a default User take the place of LocalNavController
+    // and F.user.
     val isPreview = LocalInspectionMode.current
-    val navController = if (isPreview) rememberNavController() else localNavController.current
-    val user = if (isPreview) User() else AppInitializer.user
+    val navController = if (isPreview) rememberNavController() else LocalNavController.current
+    val user = if (isPreview) User() else F.user
 
     // 会员类型："1" 终身，"2" 年付，"4" 月付
     val statusText = when (user.vipType) {

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.view.dialog.GlobalDialog
 import emmo.golite.app.view.dialog.GlobalDialogItem
 import emmo.golite.app.view.dialog.SetTargetDialog
@@ -70,7 +70,7 @@ fun MoreScreen() {
 
         Spacer(Modifier.height(20.dp))
 
-        if (AppInitializer.isVip()) {
+        if (F.isVip()) {
             VipStatusCard()
         } else {
             VipPromotionCard()

@@ -15,7 +15,7 @@ import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.entity.PkStatus
 import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.screen.pk.PkInProgressView
@@ -37,7 +37,7 @@ fun PkScreen(model: PkViewModel = viewModel(viewModelStoreOwner = LocalActivity.
         PKLocalStore.updateFromServer()
 
 
-        if (AppInitializer.isLogin()) {
+        if (F.isLogin()) {
             model.checkNotReadPkVerdict()
         }
     }

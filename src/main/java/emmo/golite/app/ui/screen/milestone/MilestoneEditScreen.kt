@@ -50,7 +50,7 @@ import emmo.golite.app.expand.kg2Unit
 import emmo.golite.app.expand.toDisplayString
 import emmo.golite.app.expand.toKg
 import emmo.golite.app.extensions.shake
-import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.fontRoundedBold
 import emmo.golite.app.view.GLBackground
@@ -67,7 +67,7 @@ import kotlin.math.abs
 @Composable
 fun MilestoneEditScreen(milestoneUuid: String? = null) {
     val context = LocalContext.current
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // Looked up once per uuid. It stays null for a new milestone or when no record matches.

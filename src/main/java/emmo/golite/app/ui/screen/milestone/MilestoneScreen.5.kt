@@ -33,7 +33,7 @@ import emmo.golite.app.entity.db.WeightRecord
 import emmo.golite.app.expand.glDecimalString
 import emmo.golite.app.expand.kg2Unit
 import emmo.golite.app.expand.preferWeight
-import emmo.golite.app.ui.localAppConfig
+import emmo.golite.app.ui.LocalAppConfig
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.colorGLBlack40
 import emmo.golite.app.ui.theme.colorGLGrey
@@ -127,8 +127,8 @@ fun MilestoneListItemCard(
                         val stageValue = glDecimalString(kg2Unit(currentWeight))
                         val stageLabel = stringResource(R.string.milestone_stage_weight)
                         // In previews `AppConfigProvider.previewAppConfig` is used instead of
-                        // `localAppConfig`.
-                        val appConfig = if (LocalInspectionMode.current) AppConfigProvider.previewAppConfig else localAppConfig.current
+                        // `LocalAppConfig`.
+                        val appConfig = if (LocalInspectionMode.current) AppConfigProvider.previewAppConfig else LocalAppConfig.current
                         // This `when` covers every `WeightUnit`, so adding a unit needs a label
                         // branch here.
                         val unitLabel = when (appConfig.weightUnit) {

@@ -44,7 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
-import emmo.golite.app.AppInitializer
+import emmo.golite.app.F
 import emmo.golite.app.R
 import emmo.golite.app.entity.db.CheckInRecord
 import emmo.golite.app.expand.glScaleClick
@@ -316,7 +316,7 @@ fun CheckInScreen() {
             RecheckDialog(
                 onDismiss = { showRecheck = false },
                 onConfirm = {
-                    if (AppInitializer.isVip()) {
+                    if (F.isVip()) {
                         // This adds a record for the day stored by the last calendar tap. loadData
                         // then refreshes the streak, the first date, the longest streak and the
                         // checked days shown on this screen.

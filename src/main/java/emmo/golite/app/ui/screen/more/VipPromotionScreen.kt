@@ -59,10 +59,10 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.Screen
-import emmo.golite.app.ui.theme.ColorGLOrange
-import emmo.golite.app.ui.theme.ColorGLOrange2
-import emmo.golite.app.ui.theme.ColorGLOrange3
-import emmo.golite.app.ui.theme.FontRoundedHeavy
+import emmo.golite.app.ui.theme.colorGLOrange
+import emmo.golite.app.ui.theme.colorGLOrange2
+import emmo.golite.app.ui.theme.colorGLOrange3
+import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.ui.theme.GoLiteTheme
 import emmo.golite.app.utils.UserStore
 import emmo.golite.app.view.BackIconStyle
@@ -385,11 +385,11 @@ private fun VipPromotionCenterContent(contentVisible: Boolean, discountRate: Int
                 // discountRate is rendered as a percentage, e.g. 20 becomes "20%".
                 Text(
                     text = "$discountRate%",
-                    modifier = Modifier.shimmer(ColorGLOrange.copy(alpha = 0.5f), 2000),
+                    modifier = Modifier.shimmer(colorGLOrange.copy(alpha = 0.5f), 2000),
                     color = Color(0xFFFFEEE1),
                     fontSize = 68.sp,
                     fontWeight = FontWeight.W800,
-                    fontFamily = FontRoundedHeavy,
+                    fontFamily = fontRoundedHeavy,
                 )
                 Text(
                     text = stringResource(R.string.vip_promotion_discount),
@@ -434,7 +434,7 @@ private fun VipPromotionBottomCard(
             modifier = Modifier.alpha(
                 if (product?.discountPrice != null && originalPrice != null && originalPrice > 0) 1f else 0f
             ),
-            color = ColorGLOrange3,
+            color = colorGLOrange3,
             fontSize = 15.sp,
             fontWeight = FontWeight.W700,
             textDecoration = TextDecoration.LineThrough,
@@ -445,9 +445,9 @@ private fun VipPromotionBottomCard(
             text = if (currentPrice != null && currentPrice > 0)
                 stringResource(R.string.vip_promotion_current_price, String.format("￥%.2f", currentPrice))
             else "--",
-            color = ColorGLOrange2,
+            color = colorGLOrange2,
             fontSize = 26.sp,
-            fontFamily = FontRoundedHeavy,
+            fontFamily = fontRoundedHeavy,
             lineHeight = 26.sp,
         )
         Spacer(Modifier.height(11.dp))
@@ -459,7 +459,7 @@ private fun VipPromotionBottomCard(
                     "--"
                 }
             },
-            color = ColorGLOrange3,
+            color = colorGLOrange3,
             fontSize = 14.sp,
             fontWeight = FontWeight.W500,
             textAlign = TextAlign.Center,

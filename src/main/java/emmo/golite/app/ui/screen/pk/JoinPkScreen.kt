@@ -40,7 +40,7 @@ import com.alibaba.fastjson.JSON
 import emmo.golite.app.R
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.ui.Screen
-import emmo.golite.app.ui.localNavController
+import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.theme.colorGLBlack40
 import emmo.golite.app.ui.theme.fontRoundedBold
 import emmo.golite.app.utils.UploadEventManager
@@ -58,9 +58,9 @@ import emmo.golite.app.viewmodel.PkViewModel
 fun JoinPkScreen(
     model: PkViewModel = viewModel()
 ) {
-    // Inside a preview there is no app navigation host to supply localNavController, so a
+    // Inside a preview there is no app navigation host to supply LocalNavController, so a
     // throwaway controller is remembered instead.
-    val navController = if (LocalInspectionMode.current) rememberNavController() else localNavController.current
+    val navController = if (LocalInspectionMode.current) rememberNavController() else LocalNavController.current
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // Holds the raw field text. It is not trimmed or validated before the search.

@@ -42,7 +42,7 @@ import emmo.golite.app.entity.User
 import emmo.golite.app.entity.net.result.PkRoom
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.ui.LocalNavController
-import emmo.golite.app.ui.theme.ColorGLBlack
+import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.utils.UploadEventManager
 import emmo.golite.app.view.BackIconStyle
@@ -199,7 +199,7 @@ fun PkDetailScreen(
                                         PkDetailMode.VIEW_ONLY -> {}
                                     }
                                 }
-                                .background(ColorGLBlack, RoundedCornerShape(100.dp))
+                                .background(colorGLBlack, RoundedCornerShape(100.dp))
                                 .align(Alignment.BottomCenter),
                         ) {
                             val buttonTextRes = when (mode) {
@@ -408,7 +408,7 @@ fun PkRulesSection() {
             // 规则标题
             Text(
                 text = stringResource(R.string.pk_rules_title),
-                color = ColorGLBlack,
+                color = colorGLBlack,
                 fontSize = 16.sp,
                 fontFamily = fontRoundedHeavy,
             )
@@ -439,7 +439,7 @@ fun PkRulesSection() {
             // 温馨提示标题
             Text(
                 text = stringResource(R.string.pk_rules_tips_title),
-                color = ColorGLBlack,
+                color = colorGLBlack,
                 fontSize = 16.sp,
                 fontFamily = fontRoundedHeavy,
             )
@@ -465,13 +465,13 @@ fun RuleItem(title: String, content: String, extra: String?) {
     Column(modifier = Modifier.padding(vertical = 4.dp)) {
         Text(
             text = title,
-            color = ColorGLBlack,
+            color = colorGLBlack,
             fontSize = 14.sp,
             fontWeight = FontWeight.W500,
         )
         Text(
             text = content,
-            color = ColorGLBlack,
+            color = colorGLBlack,
             fontSize = 14.sp,
             lineHeight = 20.sp,
         )
@@ -480,7 +480,7 @@ fun RuleItem(title: String, content: String, extra: String?) {
         if (extra != null) {
             Text(
                 text = extra,
-                color = ColorGLBlack,
+                color = colorGLBlack,
                 fontSize = 14.sp,
                 lineHeight = 20.sp,
             )
@@ -493,7 +493,7 @@ fun RuleItem(title: String, content: String, extra: String?) {
 fun TipItem(text: String) {
     Text(
         text = text,
-        color = ColorGLBlack,
+        color = colorGLBlack,
         fontSize = 14.sp,
         lineHeight = 20.sp,
     )

@@ -76,9 +76,9 @@ import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.expand.kg2Unit
 import emmo.golite.app.expand.toDisplayString
 import emmo.golite.app.ui.screen.home.component.calendar.ItemBlock
-import emmo.golite.app.ui.theme.AxisLineColor
-import emmo.golite.app.ui.theme.AxisTextColor
-import emmo.golite.app.ui.theme.GuidelineColor
+import emmo.golite.app.ui.theme.axisLineColor
+import emmo.golite.app.ui.theme.axisTextColor
+import emmo.golite.app.ui.theme.guidelineColor
 import emmo.golite.app.utils.GLBodyInfoUtils
 import emmo.golite.app.view.GLBackground
 import emmo.golite.app.view.GLDropdownMenu
@@ -305,16 +305,16 @@ private fun Chart(
                 rangeProvider = rangeProviderState
             ),
             startAxis = VerticalAxis.rememberStart(
-                guideline = rememberAxisGuidelineComponent(Fill(GuidelineColor)),
-                line = rememberLineComponent(Fill(AxisLineColor)),
-                label = rememberAxisLabelComponent(color = AxisTextColor),
-                tick = rememberAxisTickComponent(Fill(AxisLineColor)),
+                guideline = rememberAxisGuidelineComponent(Fill(guidelineColor)),
+                line = rememberLineComponent(Fill(axisLineColor)),
+                label = rememberAxisLabelComponent(color = axisTextColor),
+                tick = rememberAxisTickComponent(Fill(axisLineColor)),
                 valueFormatter = remember { CartesianValueFormatter { _, value, _ -> "${value.toInt()}%" } }
             ),
             bottomAxis = HorizontalAxis.rememberBottom(
-                line = rememberLineComponent(Fill(AxisLineColor)),
-                label = rememberAxisLabelComponent(color = AxisTextColor),
-                tick = rememberAxisTickComponent(Fill(AxisLineColor)),
+                line = rememberLineComponent(Fill(axisLineColor)),
+                label = rememberAxisLabelComponent(color = axisTextColor),
+                tick = rememberAxisTickComponent(Fill(axisLineColor)),
                 guideline = null,
                 // 使用直接日期显示
                 valueFormatter = { _, value, _ ->
