@@ -4,9 +4,12 @@ import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -26,6 +29,7 @@ import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import emmo.golite.app.F
@@ -132,6 +136,17 @@ fun Modifier.glScaleClick(
         })
     }
 }
+
+/**
+ * Rounded rectangle of color behind the content, inset by horizontal and vertical.
+ */
+fun Modifier.glRoundRect(
+    horizontal: Dp = 0.dp,
+    vertical: Dp = 0.dp,
+    color: Color,
+    cornerRadius: Dp,
+): Modifier = padding(horizontal = horizontal, vertical = vertical)
+    .background(color, RoundedCornerShape(cornerRadius))
 
 fun Modifier.screenScale(): Modifier = composed {
     var visible by remember { mutableStateOf(false) }
@@ -244,6 +259,9 @@ fun WeightRecord.diff(next: WeightRecord?): Double {
         getPreferWeight() - next.getPreferWeight()
     }
 }
+
+val WeightRecord.preferWeight: Double
+    get() = getPreferWeight()
 
 fun WeightRecord.getPreferWeight(): Double {
     return when (AppConfigProvider.appConfig.defaultWeightDisplayTime) {

@@ -63,9 +63,9 @@ fun CommonPicker(
                 DpSize(150.dp, 34.dp),
                 initialIndex,
                 valueList.size,
-                isInfinite = false,
-                onFocusItem = { index -> onSelect(index) },
-                onSelectOption = SelectorOptions().copy(showTopShadow = false, showBottomShadow = true),
+                isEndless = false,
+                onSelected = { index -> onSelect(index) },
+                selectorOptions = SelectorOptions().copy(enabled = false),
                 content = { wheelPickerIndex ->
                     Row(verticalAlignment = Alignment.Bottom) {
 
@@ -111,7 +111,7 @@ fun CommonPicker(
 
         }
         // Last child, so the selector sits above both the wheel and the gradient.
-        SelectorView(isDark = isDark, offset = 4)
+        SelectorView(isDarkMode = isDark, visibleCount = 4)
     }
 
 

@@ -395,64 +395,6 @@ fun GLOutlinedTextField(
 }
 
 @Composable
-fun GLMessageTextField(
-    value: String,
-    onValueChange: (String) -> Unit,
-    modifier: Modifier = Modifier,
-    minHeight: Dp = 46.dp,
-    maxHeight: Dp = Dp.Unspecified,
-    textStyle: TextStyle = TextStyle(color = colorGLBlack, fontSize = 15.sp, fontWeight = FontWeight.W600),
-    placeholder: String = "",
-    placeholderStyle: TextStyle = TextStyle(color = colorResource(R.color.gl_black_30), fontSize = 14.sp, fontWeight = FontWeight.W600),
-    cursorColor: Color = colorResource(R.color.gl_orange),
-    maxLines: Int = 4,
-    contentPadding: PaddingValues = PaddingValues(start = 12.dp, top = 8.dp, end = 0.dp, bottom = 8.dp),
-    isError: Boolean = false,
-    onShake: () -> Unit = {},
-    contentAlignment: Alignment = Alignment.CenterStart,
-    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
-    keyboardActions: KeyboardActions = KeyboardActions.Default
-) {
-    // Without maxHeight the field grows with its content until maxLines caps it.
-    val finalModifier = if (maxHeight != Dp.Unspecified) {
-        modifier.heightIn(min = minHeight, max = maxHeight)
-    } else {
-        modifier.heightIn(min = minHeight)
-    }
-    BasicTextField(
-        value = value,
-        onValueChange = onValueChange,
-        modifier = finalModifier,
-        textStyle = textStyle,
-        keyboardOptions = keyboardOptions,
-        keyboardActions = keyboardActions,
-        maxLines = maxLines,
-        cursorBrush = SolidColor(cursorColor),
-        decorationBox = { innerTextField ->
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .padding(contentPadding),
-                contentAlignment = contentAlignment
-            ) {
-                // The placeholder shows only while the value is empty and a placeholder is set, so
-                // the shake tied to isError is visible only in that state.
-                if (value.isEmpty() && placeholder.isNotEmpty()) {
-                    Text(
-                        text = placeholder,
-                        style = placeholderStyle,
-                        modifier = Modifier.shake(isError, onShake)
-                    )
-                }
-                // innerTextField must be called in every case, or the field has no editable text
-                // or cursor. Called after the placeholder, it draws on top of it within the Box.
-                innerTextField()
-            }
-        }
-    )
-}
-
-@Composable
 fun GLSegmented(
     items: List<String>,
     selectedIndex: Int,

@@ -137,10 +137,10 @@ fun WheelDateTimePicker(
             modifier = Modifier
                 .weight(2f),
             size = DpSize(150.dp, itemHeight),
-            startIndex = dateIndx,
-            count = dateValueList.size,
-            height = visibleCount,
-            isTouchable = dateValueList.size > visibleCount * 2,
+            selectionIndex = dateIndx,
+            itemCount = dateValueList.size,
+            visibleCount = visibleCount,
+            isEndless = dateValueList.size > visibleCount * 2,
             onSelected = { index ->
                 startDate = dateValueList[index]
                 onChange(Calendar.getInstance().apply {
@@ -153,7 +153,7 @@ fun WheelDateTimePicker(
                     set(Calendar.MINUTE, startMin)
                 }.timeInMillis)
             },
-            options = SelectorOptions().copy(autoScroll = false, canLoop = loop),
+            selectorOptions = SelectorOptions().copy(enabled = false, endless = loop),
         ) { index ->
             val text = GLDateUtils.formatTimestamp(dateValueList[index], showWeek = true)
             Row(
@@ -176,10 +176,10 @@ fun WheelDateTimePicker(
             modifier = Modifier
                 .weight(1f),
             size = DpSize(120.dp, itemHeight),
-            startIndex = hourIndx,
-            count = hourValueList.size,
-            height = visibleCount,
-            isTouchable = hourValueList.size > visibleCount * 2,
+            selectionIndex = hourIndx,
+            itemCount = hourValueList.size,
+            visibleCount = visibleCount,
+            isEndless = hourValueList.size > visibleCount * 2,
             onSelected = { index ->
                 startHour = hourValueList[index]
                 onChange( Calendar.getInstance().apply {
@@ -187,7 +187,7 @@ fun WheelDateTimePicker(
                     set(Calendar.HOUR_OF_DAY, startHour)
                     set(Calendar.MINUTE, startMin)
                 }.timeInMillis) },
-            options = SelectorOptions().copy(autoScroll = false, canLoop = loop),
+            selectorOptions = SelectorOptions().copy(enabled = false, endless = loop),
         ) { index ->
             Row(
                 verticalAlignment = Alignment.Bottom
@@ -207,10 +207,10 @@ fun WheelDateTimePicker(
             modifier = Modifier
                 .weight(1f),
             size = DpSize(120.dp, itemHeight),
-            startIndex = minIndx,
-            count = minValueList.size,
-            height = visibleCount,
-            isTouchable = minValueList.size > visibleCount * 2,
+            selectionIndex = minIndx,
+            itemCount = minValueList.size,
+            visibleCount = visibleCount,
+            isEndless = minValueList.size > visibleCount * 2,
             onSelected = { index ->
                 startMin = minValueList[index]
                 onChange( Calendar.getInstance().apply {
@@ -219,7 +219,7 @@ fun WheelDateTimePicker(
                     set(Calendar.MINUTE, startMin)
                 }.timeInMillis)
             },
-            options = SelectorOptions().copy(autoScroll = false, canLoop = loop),
+            selectorOptions = SelectorOptions().copy(enabled = false, endless = loop),
         ){ index ->
             val text = minValueList[index].toString()
             Row(
@@ -250,8 +250,8 @@ fun WheelDateTimePicker(
         }
 
         SelectorView(
-            isDark = dark,
-            height = visibleCount
+            isDarkMode = dark,
+            visibleCount = visibleCount
         )
         }
     }

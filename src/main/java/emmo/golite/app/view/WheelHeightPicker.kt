@@ -72,14 +72,14 @@ fun WheelHeightPicker(
                 modifier = Modifier
                     .weight(1f),
                 size = DpSize(150.dp, itemHeight),
-                selectedIndex = list.indexOf(value),
+                selectionIndex = list.indexOf(value),
                 itemCount = list.size,
                 visibleCount = count,
-                loop = list.size > count * 2,
+                isEndless = list.size > count * 2,
                 onSelected = {
                     onValueChange(list[it])
                 },
-                options = SelectorOptions().copy(enabled = enabled),
+                selectorOptions = SelectorOptions().copy(enabled = enabled),
             ) { index ->
                 Row(
                     modifier = Modifier,
@@ -119,6 +119,6 @@ fun WheelHeightPicker(
         }
 
         // Drawn last, so it sits above both the wheel and the gradient.
-        SelectorView(isDarkTheme = isDarkTheme, count = count)
+        SelectorView(isDarkMode = isDarkTheme, visibleCount = count)
     }
 }

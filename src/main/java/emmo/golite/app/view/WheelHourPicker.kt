@@ -72,16 +72,16 @@ fun WheelHourPicker(
             WheelView(
                 modifier = Modifier.weight(1f),
                 size = DpSize(150.dp, 34.dp),
-                selection = hours.indexOf(selectedHour),
-                count = hours.count(),
-                visibleItems = visibleItems,
-                isScrollable = hours.count() > visibleItems * 2,
-                onScrollFinished = { selectedHour ->
+                selectionIndex = hours.indexOf(selectedHour),
+                itemCount = hours.count(),
+                visibleCount = visibleItems,
+                isEndless = hours.count() > visibleItems * 2,
+                onSelected = { selectedHour ->
                     onSelected(hours[selectedHour])
                 },
                 selectorOptions = SelectorOptions().copy(
-                    mainSelectorEnabled = false,
-                    wheelsLoop = loop,
+                    enabled = false,
+                    endless = loop,
                 )
             ) { index ->
                 Row(
@@ -124,8 +124,8 @@ fun WheelHourPicker(
         ) { }
 
         SelectorView(
-            isDarkTheme = isDarkTheme,
-            visibleItems = visibleItems,
+            isDarkMode = isDarkTheme,
+            visibleCount = visibleItems,
         )
     }
 

@@ -100,11 +100,10 @@ fun WheelTimePicker(
             .padding(start = 20.dp, end = 20.dp)
         // The row height follows the text size; a size of 20 gives 120 x 31 dp.
         val size = DpSize(120.dp, (fontSize + 11).dp)
-        // looping only sets auto-scroll after a drag. Whether a wheel wraps is decided per wheel
-        // by isEndless.
+        // Every wheel snaps after a drag, so looping changes nothing here. Whether a wheel wraps is
+        // decided per wheel by isEndless.
         val defaultSelectedOption = SelectorOptions().copy(
-            infinityScrolling = false,
-            autoScrollAfterDragging = looping
+            enabled = false
         )
         val pallets: List<Color>
         if (isDarkMode) {
@@ -126,11 +125,11 @@ fun WheelTimePicker(
             WheelView(
                 modifier = Modifier.weight(1f),
                 size = size,
-                curIndex = hourList.value.indexOf(hourSelected.value).takeIf { it >= 0 } ?: 0,
+                selectionIndex = hourList.value.indexOf(hourSelected.value).takeIf { it >= 0 } ?: 0,
                 itemCount = hourList.value.size,
-                curVisibleCount = visibleCount,
+                visibleCount = visibleCount,
                 isEndless = hourList.value.size > visibleCount * 2,
-                onIndexChanged = { index ->
+                onSelected = { index ->
                     hourSelected.value = hourList.value[index]
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = dateSelected.value
@@ -153,11 +152,11 @@ fun WheelTimePicker(
             WheelView(
                 modifier = Modifier.weight(1f),
                 size = size,
-                curIndex = minuteList.value.indexOf(minuteSelected.value).takeIf { it >= 0 } ?: 0,
+                selectionIndex = minuteList.value.indexOf(minuteSelected.value).takeIf { it >= 0 } ?: 0,
                 itemCount = minuteList.value.size,
-                curVisibleCount = visibleCount,
+                visibleCount = visibleCount,
                 isEndless = minuteList.value.size > visibleCount * 2,
-                onIndexChanged = { index ->
+                onSelected = { index ->
                     minuteSelected.value = minuteList.value[index]
                     val calendar = Calendar.getInstance()
                     calendar.timeInMillis = dateSelected.value
@@ -191,6 +190,6 @@ fun WheelTimePicker(
         ) {
         }
         //设置选中区域的顶部和底部的分割线
-        SelectorView(darkModeEnabled = isDarkMode, offset = visibleCount)
+        SelectorView(isDarkMode = isDarkMode, visibleCount = visibleCount)
     }
 }

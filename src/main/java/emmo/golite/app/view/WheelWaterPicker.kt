@@ -62,7 +62,7 @@ fun WheelWaterPicker(
             WheelView(
                 Modifier.weight(1f),
                 pickerSize, index, waterMLList.size, visibleItems, waterMLList.size > visibleItems * 2, { onChange.invoke(waterMLList[it]) },
-                options = SelectorOptions().copy(isAutoSelection = false, isInfinite = isInfinite)
+                selectorOptions = SelectorOptions().copy(enabled = false, endless = isInfinite)
             ){
                 Row(verticalAlignment = Alignment.Bottom) {
                     Text(
@@ -95,6 +95,6 @@ fun WheelWaterPicker(
 
         }
         // Drawn last so the selector sits above both the wheel and the gradient.
-        SelectorView(darkModeEnabled = darkMode, offset = visibleItems)
+        SelectorView(isDarkMode = darkMode, visibleCount = visibleItems)
     }
 }

@@ -34,6 +34,9 @@ fun Long.toYmd(locale: Locale = Locale.getDefault()): String {
  * 获取毫秒时间戳对应的日期（1~31）
  * @return 日期
  */
+val Long.day: Int
+    get() = getDay()
+
 fun Long.getDay(): Int {
     val calendar = Calendar.getInstance()
     // The value is used as milliseconds directly, without toMills, so a 10-digit seconds value

@@ -25,6 +25,7 @@ val colorGLBlack60 = Color(0x99393A3C)
 val colorGLBlack50 = Color(0x80393A3C)
 val colorGLBlack40 = Color(0x66393A3C)
 val colorGLBlack30 = Color(0x4D393A3C)
+val colorGLWhite = Color(0xFFFFFFFF)
 val colorGLGrey = Color(0xFFA0ADB6)
 val colorGLGreen = Color(0xFF97C97C)
 

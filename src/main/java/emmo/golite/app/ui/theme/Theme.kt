@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 import emmo.golite.app.ui.component.AutoFitContainer
 
-val PageMargin = 16.dp
+val pageMargin = 16.dp
 
 private val DarkColorScheme = darkColorScheme(
     primary = Purple80,
@@ -43,7 +43,7 @@ fun GoLiteTheme(
     // MaterialTheme sits inside AutoFitContainer, so the container's own composables do not see
     // this colour scheme or typography.
     AutoFitContainer(
-        maxWidth = maxWidth
+        designWidth = maxWidth ?: 393f
     ) {
         MaterialTheme(
             colorScheme = colorScheme,

@@ -73,12 +73,12 @@ fun WheelDatePicker(
     val dayCount = days.size
     val monthCount = months.size
     val yearCount = years.size
-    // The year wheel loops by this rule, not by looped. With the defaults, 131 years is more than
-    // 4 * 2, so it loops.
+    // The year wheel loops only when looped is set and this rule holds. With the defaults, 131
+    // years is more than 4 * 2, so it loops.
     val endless = years.count() > (visibleCount * 2)
     // The wheels' own selector is hidden because SelectorView, drawn last in the Box, paints the
     // highlight over them.
-    val selectorOptions = SelectorOptions().copy(visible = false, endless = looped)
+    val selectorOptions = SelectorOptions().copy(enabled = false, endless = looped)
     var textcolor = if (isDark) colorDarkTextPrimary else colorLightTextPrimary
     Box(
         modifier = Modifier
@@ -137,7 +137,7 @@ fun WheelDatePicker(
             val startMonth = max(
                 months.indexOf(selectedDate.month), 0
             )
-            val selectorOptions2 = SelectorOptions().copy(visible = false, endless = looped)
+            val selectorOptions2 = SelectorOptions().copy(enabled = false, endless = looped)
             WheelView(
                 modifier = Modifier
                     .weight(1f),
@@ -182,7 +182,7 @@ fun WheelDatePicker(
                 val startDay = max(
                     days.indexOf(selectedDate.day), 0
                 )
-                val selectorOptions3 = SelectorOptions().copy(visible = false, endless = looped)
+                val selectorOptions3 = SelectorOptions().copy(enabled = false, endless = looped)
                 WheelView(
                     modifier = Modifier
                         .weight(1f),

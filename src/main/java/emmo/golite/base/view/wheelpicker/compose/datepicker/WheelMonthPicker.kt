@@ -58,7 +58,7 @@ fun WheelMonthPicker(
 
     // Wheel indexes point into this list, not at month numbers, because monthsOfDate may return
     // only some months.
-    val months: List<Int> = monthsOfDate(date)
+    val months: List<Int> = date.monthsOfDate()
     // Each index maps to range.first plus the index, e.g. the default 1923..2121 gives 199
     // entries.
     val years: MutableList<Int> = ArrayList<Int>()
@@ -94,14 +94,14 @@ fun WheelMonthPicker(
                 modifier = Modifier.weight(1f),
                 size = DpSize(150.dp, (wheelTextSize + 11).dp),
                 itemCount = years.size,
-                selectedIndex = years.indexOf(date.year),
-                visibleItemCount = visibleItemCount,
+                selectionIndex = years.indexOf(date.year),
+                visibleCount = visibleItemCount,
                 // Endless scrolling only when there are enough years to fill both sides
                 isEndless = years.size > visibleItemCount * 2,
-                onValueChanged = updateYear,
-                options = SelectorOptions().copy(
-                    cyclic = cyclic,
-                    showScrollbar = false
+                onSelected = updateYear,
+                selectorOptions = SelectorOptions().copy(
+                    enabled = false,
+                    endless = cyclic
                 ),
             ) {
                 Text(
@@ -125,12 +125,12 @@ fun WheelMonthPicker(
                 modifier = Modifier.weight(1f),
                 size = DpSize(150.dp, (wheelTextSize + 11).dp),
                 itemCount = months.size,
-                selectedIndex = max(months.indexOf(date.month), 0),
-                visibleItemCount = visibleItemCount,
-                onValueChanged = updateMonth,
-                options = SelectorOptions().copy(
-                    cyclic = cyclic,
-                    showScrollbar = false
+                selectionIndex = max(months.indexOf(date.month), 0),
+                visibleCount = visibleItemCount,
+                onSelected = updateMonth,
+                selectorOptions = SelectorOptions().copy(
+                    enabled = false,
+                    endless = cyclic
                 ),
             ) {
                 // months[it] is 0-based, so Chinese shows it plus one, e.g. 0 → "1月". Other
@@ -160,6 +160,6 @@ fun WheelMonthPicker(
         ) {}
         // The selector is drawn last so it sits above the gradient; it takes one layer per visible
         // item.
-        SelectorView(isDark = isDark, layers = visibleItemCount)
+        SelectorView(isDarkMode = isDark, visibleCount = visibleItemCount)
     }
 }
