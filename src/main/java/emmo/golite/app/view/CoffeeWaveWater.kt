@@ -30,10 +30,10 @@ fun CoffeeWaveWater(progress: Float, waveHeight: Float = 0.15f, isStopped: Boole
 
         WaveLoading(
             isStopped = isStopped,
-            primaryColor = DrawType.DrawColor(GLColor.coffee),
-            secondaryColor = DrawType.DrawColor(GLColor.coffeeLight),
+            foreDrawType = DrawType.DrawColor(GLColor.coffee),
+            backDrawType = DrawType.DrawColor(GLColor.coffeeLight),
             progress = progress,
-            waveHeight = waveHeight,
+            amplitude = waveHeight,
             velocity = 1f
         ) {}
 

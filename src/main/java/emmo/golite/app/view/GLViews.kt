@@ -153,25 +153,27 @@ fun GLSegmented(
     selectedBgColor: Color = if (isWhite) Color(0xFF393A3C) else Color.White,
     onSelected: (Int) -> Unit
 ) {
-    // Every tap plays the vibration and sound before onSelected gets the index. selectedBgColor is
-    // passed as the slider's RTL colour.
+    // Every tap plays the vibration and sound before onSelected gets the index. The track is
+    // unselectedBgColor and the slider under the selected item is selectedBgColor; the control is
+    // 30dp tall.
     ShortSegmentedControl(
         items = items.map { SegmentedControlItem(it) },
         selectedIndex = selectedIndex,
         properties = SegmentedControlPropertiesDefault.values().copy(
-            unSelectedItemColor = unselectedBgColor,
-            sliderPadding = 2.5.dp,
-            height = 30.dp,
-            sliderColor = if (isWhite) Color.Transparent else Color(0x4D000000),
-            sliderInRTLColor = selectedBgColor,
-            sliderHeight = 30.dp,
-            cornerRadius = 9.dp,
-            fontSize = 13.sp,
-            fontWeight = FontWeight.W700,
-            textSelectedColor = if (isWhite) Color.White else colorResource(R.color.gl_black),
-            textDeselectedColor = if (isWhite) Color.White.copy(alpha = 0.3f) else Color(0xFFA0ACB6),
+            containerBackgroundColor = unselectedBgColor,
+            containerPadding = 2.5.dp,
+            itemHeight = 25.dp,
+            indicatorElevation = 2.dp,
+            indicatorShadowColor = if (isWhite) Color.Transparent else Color(0x4D000000),
+            indicatorColor = selectedBgColor,
+            containerCornerRadius = 9.dp,
+            indicatorRadius = 6.5.dp,
+            labelFontSize = 13.sp,
+            labelFontWeight = FontWeight.W700,
+            labelColor = if (isWhite) Color.White else colorResource(R.color.gl_black),
+            labelUnSelectedColor = if (isWhite) Color.White.copy(alpha = 0.3f) else Color(0xFFA0ACB6),
         ),
-        onItemSelection = {
+        onItemSelected = {
             GLUtil.vibratorAndSound(F.app)
             onSelected(it)
         },

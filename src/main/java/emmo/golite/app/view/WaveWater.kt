@@ -30,11 +30,11 @@ fun WaveWater(
     modifier: Modifier,
 ) = Box(modifier) {
     WaveLoading(
-        stable = stable,
+        isStopped = stable,
         foreDrawType = DrawType.DrawColor(Color(0xFFA3CFFF)),
         backDrawType = DrawType.DrawColor(Color(0xFFDAEAF9)),
-        waveHeight = value,
-        waveShift = shift,
+        progress = value,
+        amplitude = shift,
         velocity = 1f
     ) {}
     // Declared after the wave so it draws on top; matchParentSize keeps it from enlarging the Box.
@@ -48,7 +48,7 @@ fun WaveWater(
         GLResImage(
             R.mipmap.ic_water_decoration,
             Modifier.fillMaxHeight(0.6f).aspectRatio(0.32f),
-            contentScale = ContentScale.Fit
+            scale = ContentScale.Fit
         )
     }
     // Bubbles only rise through a moving water body that is more than nearly empty

@@ -2,6 +2,7 @@ package emmo.golite.base.view.segment
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.BasicText
 import androidx.compose.runtime.Composable
@@ -9,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 
 /**
  * Selection changes only the label colour, so a segment keeps the same size whether selected or
@@ -26,6 +28,7 @@ internal fun SegmentedControlItemUi(
     Row(
         modifier = Modifier
             .noRippleClickable { onClick() }
+            .then(if (properties.itemHeight != Dp.Unspecified) Modifier.height(properties.itemHeight) else Modifier)
             .padding(
                 horizontal = properties.indicatorHorizontalPadding,
                 vertical = properties.indicatorVerticalPadding,

@@ -18,24 +18,24 @@ object SegmentedControlPropertiesDefault {
         // Selected labels are white and unselected ones black, so the label colour alone marks the
         // selected segment.
         return SegmentedControlProperties(
-            indicatorCornerSize = 0.dp,
-            indicatorColorFocused = Color(0x1F767680),
-            indicatorItemCornerSize = 2.dp,
-            indicatorItemPadding = 9.dp,
-            indicatorHeight = 12f.dp,
-            indicatorElevation = Color(0xFF000000),
-            outerBorderWidth = 0.5f.dp,
-            outerBorderColor = Color(0x0A000000),
-            labelColor = Color(0xFFFFFFFF),
+            offset = 0.dp,
+            containerBackgroundColor = Color(0x1F767680),
+            containerCornerRadius = 9.dp,
+            containerPadding = 2.dp,
+            indicatorColor = Color(0xFF000000),
+            indicatorRadius = 7.dp,
+            indicatorElevation = 0.dp,
+            indicatorShadowColor = Color(0xFF000000),
+            indicatorBorderWidth = 0.5f.dp,
+            indicatorBorderColor = Color(0x0A000000),
             indicatorHorizontalPadding = 7.dp,
             indicatorVerticalPadding = 6.dp,
-            labelHeight = 12f.dp,
+            labelColor = Color(0xFFFFFFFF),
+            labelUnSelectedColor = Color(0xFF000000),
             labelFontSize = 12.sp,
             labelFontWeight = FontWeight.Medium,
-            labelUnSelectedColor = Color(0xFF000000),
-            indicatorColorUnFocused = Color(0xFF000000),
-            animationDuration = 500,
-            animationEasing = FastOutSlowInEasing,
+            animationDurationMillis = 500,
+            easing = FastOutSlowInEasing,
         )
     }
 }

@@ -34,14 +34,14 @@ fun ShortSegmentedControl(
                 { onItemSelected(index) }
             }
             SegmentedControlItemUi(
-                segmentedControlItem = label,
+                item = label,
                 isSelected = isSelected,
                 properties = properties,
-                onItemSelected = setOnItemSelected
+                onClick = setOnItemSelected
             )
         }
     }
-    val indicator = segmentedControlIndicator(selectedIndex = selectedIndex, properties = properties)
+    val indicator = segmentedControlIndicator(index = selectedIndex, segmentedControlProperties = properties)
     Row(
         modifier = modifier.padding(properties.offset),
         horizontalArrangement = Arrangement.Start,
@@ -102,7 +102,7 @@ private fun ShortSegmentedControlContainer(
 
             val indicatorPositions = placeables.zip(xPositions).map {
                 val (item, x) = it
-                IndicatorPosition(x = x.toDp(), width = item.width.toDp())
+                IndicatorPosition(left = x.toDp(), width = item.width.toDp())
             }
 
             // The indicator is subcomposed inside the placement block so it receives the final
