@@ -6,8 +6,8 @@ import emmo.golite.app.entity.db.WeightRecord
 
 /**
  * Each read of mockWeekRecord builds a fresh WeekRecord of seven days starting now. Day i is now +
- * 86,400,000 × i ms (i = 0..6), and the L suffix keeps the product a Long. Only day 1 sets weight
- * (120.0) and only day 2 sets intakeCalories (123.0).
+ * 86,400,000 × i ms (i = 0..6), and the L suffix keeps the product a Long. Only day 1 sets a weight
+ * (morning, 120.0).
  */
 object MockData {
     /**
@@ -15,8 +15,8 @@ object MockData {
      */
     val mockWeekRecord
         get() = WeekRecord(
-            latestWeightRecord = WeightRecord(),
-            weekRecordList = mutableListOf(
+            lastRecord = WeightRecord(),
+            dayRecordList = mutableListOf(
                 WeekDayRecord(
                     System.currentTimeMillis(),
                     WeightRecord(),
@@ -24,14 +24,12 @@ object MockData {
                 WeekDayRecord(
                     System.currentTimeMillis() + 1000 * 60 * 60 * 24L,
                     WeightRecord(
-                        weight = 120.0
+                        morningValue = 120.0
                     ),
                 ),
                 WeekDayRecord(
                     System.currentTimeMillis() + 1000 * 60 * 60 * 24L * 2,
-                    WeightRecord(
-                        intakeCalories = 123.0
-                    ),
+                    WeightRecord(),
                 ),
                 WeekDayRecord(
                     System.currentTimeMillis() + 1000 * 60 * 60 * 24L * 3,

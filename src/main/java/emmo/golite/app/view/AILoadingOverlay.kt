@@ -64,7 +64,7 @@ fun AILoadingOverlay() {
                 .align(Alignment.BottomCenter)
                 .padding(bottom = 80.dp)
                 .clip(RoundedCornerShape(50))
-                .shimmer(Color.Black.copy(alpha = 0.3f), intervals = 2000, edgeFraction = 0.05f, angle = 25f)
+                .shimmer(Color.Black.copy(alpha = 0.3f), durationMs = 2000, lightWidthRatio = 0.05f, angle = 25f)
                 .padding(horizontal = 5.dp),
             color = Color(0xFFC0C0C0).copy(alpha = 0.7f),
             fontSize = 18.sp, fontWeight = FontWeight.Normal,

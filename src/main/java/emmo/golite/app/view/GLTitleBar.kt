@@ -61,7 +61,7 @@ fun GLTitleBar(
             // A non-null customLeft replaces the default button completely, whatever style is.
             if (customLeft == null) {
                 if (style != BackIconStyle.None) {
-                    GLScaleImageButton(painter = backRes, modifier = Modifier.size(GLDimens.circleIconSize), onTapped = onBack)
+                    GLScaleImageButton(iconRes = backRes, modifier = Modifier.size(GLDimens.circleIconSize), onClick = onBack)
                 }
             } else customLeft()
         }
@@ -120,7 +120,7 @@ fun GLDarkTitleBar(
             {
                 val resId =
                     if (style == BackIconStyle.Close) R.mipmap.ic_bar_close_dark else R.mipmap.ic_bar_back_dark
-                GLScaleImageButton(painter = resId, modifier = Modifier.size(GLDimens.circleIconSize), onTapped = { onBack() })
+                GLScaleImageButton(iconRes = resId, modifier = Modifier.size(GLDimens.circleIconSize), onClick = { onBack() })
             }
         }
     )

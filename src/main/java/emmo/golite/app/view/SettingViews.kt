@@ -88,7 +88,7 @@ fun SettingIconTextItem(icon: Int, title: String, subTitle: String="", onClick: 
         modifier = Modifier
             .fillMaxWidth()
             .height(GLDimens.settingItemHeight)
-            .glScaleClick(pressedColorType = PressedColorType.BACKGROUND, duration = 80L, onClick = { onClick() })
+            .glScaleClick(pressedColorType = PressedColorType.BACKGROUND, delay = 80L, onClick = { onClick() })
             .padding(start = 16.dp, end = 16.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
@@ -172,7 +172,7 @@ fun SettingSegmentItem(
     ) {
         SettingItemTitle(title)
         // selectedIndex is passed through unchecked against the size of tabs.
-        GLSegmented(tabs = tabs, selectedIndex = selectedIndex, onTabSelected = onTabSelected)
+        GLSegmented(items = tabs, selectedIndex = selectedIndex, onSelected = onTabSelected)
     }
 }
 

@@ -36,7 +36,7 @@ fun TitleBarDate(
             R.mipmap.ic_small_bar_arrow_left,
             modifier = Modifier.size(25.dp).background(Color(0x0D5E5E5E), CircleShape)
                 .glClick(false) { onPreClick() },
-            tint = Color(0xFF868686),
+            color = Color(0xFF868686),
         )
         Spacer(Modifier.size(10.dp))
         // The label's width follows the formatted date, so the arrows shift as the text length
@@ -54,7 +54,7 @@ fun TitleBarDate(
             R.mipmap.ic_small_bar_arrow_right,
             modifier = Modifier.size(25.dp).size(25.dp).background(Color(0x0D5E5E5E), CircleShape)
                 .glClick(false) { onNextClick() },
-            tint = Color(0xFF868686),
+            color = Color(0xFF868686),
         )
     }
 }

@@ -37,7 +37,7 @@ fun TitleBarMonth(
             R.mipmap.ic_small_bar_arrow_left,
             modifier = Modifier.size(25.dp).background(backgroundColor, CircleShape)
                 .glClick(false) { onPreClick() },
-            tint = Color(0xFF868686),
+            color = Color(0xFF868686),
         )
         Spacer(Modifier.size(10.dp))
         // The timestamp is only formatted here; moving between months is left to onPreClick and
@@ -55,7 +55,7 @@ fun TitleBarMonth(
             R.mipmap.ic_small_bar_arrow_right,
             modifier = Modifier.size(25.dp).size(25.dp).background(backgroundColor, CircleShape)
                 .glClick(false) { onNextClick() },
-            tint = Color(0xFF868686),
+            color = Color(0xFF868686),
         )
     }
 }

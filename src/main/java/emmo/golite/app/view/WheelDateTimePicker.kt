@@ -155,7 +155,7 @@ fun WheelDateTimePicker(
             },
             selectorOptions = SelectorOptions().copy(enabled = false, endless = loop),
         ) { index ->
-            val text = GLDateUtils.formatTimestamp(dateValueList[index], showWeek = true)
+            val text = GLDateUtils.formatTimestamp(dateValueList[index])
             Row(
                 verticalAlignment = Alignment.Bottom
             ) {

@@ -51,7 +51,7 @@ fun Activity.listenKeyboardChanged(listener: SoftKeyboardUtils.OnSoftKeyBoardCha
 fun Activity.hideKeyboard() {
     WindowCompat.getInsetsController(
         this.window,
-        this.findViewById(android.R.id.content)
+        this.findViewById<View>(android.R.id.content)!!
     ).hide(WindowInsetsCompat.Type.ime())
 }
 

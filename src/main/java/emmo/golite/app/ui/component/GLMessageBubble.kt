@@ -116,7 +116,7 @@ fun GLMessageBubble(text: String, time: String? = null, fromEmmo: Boolean, photo
         if (!fromEmmo) {
             if (photoUrl != null) {
                 GLAvatar(
-                    photoUrl = photoUrl,
+                    avatarUrl = photoUrl ?: "",
                     modifier = Modifier
                         .padding(end = 8.dp)
                         .size(40.dp)
@@ -146,7 +146,7 @@ fun GLMessageBubble(text: String, time: String? = null, fromEmmo: Boolean, photo
         if (fromEmmo) {
             if (photoUrl != null) {
                 GLAvatar(
-                    photoUrl = photoUrl,
+                    avatarUrl = photoUrl ?: "",
                     modifier = Modifier
                         .padding(start = 8.dp)
                         .size(40.dp)
