@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import cn.jpush.android.api.JPushInterface
+import emmo.golite.app.ui.GoLiteApp
 import emmo.golite.app.utils.UserStore
 import emmo.golite.app.utils.WidgetManager
 import emmo.golite.app.utils.backup.RemoteBackupManager
@@ -15,7 +16,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            App()
+            GoLiteApp()
         }
     }
 

@@ -28,26 +28,26 @@ import emmo.golite.app.ui.screen.pk.PkTalkScreen
 // This part of the object holds the composable lambdas that the navigation graph
 // uses for the VIP, PK, milestone, self talk, coach and AI chat screens.
 object ComposableSingletonsGoLiteApp {
-    private val vipScreenLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val vipScreenLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { VipScreen() }
 
-    private val vipPromotionLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val vipPromotionLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { VipPromotionScreen() }
 
-    private val pkRulesLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkRulesLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { PkRulesScreen() }
 
-    private val createPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val createPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { CreatePkScreen() }
 
-    private val joinPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val joinPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { JoinPkScreen() }
 
     /**
      * Decodes and parses the room, owner and mode arguments. Any mode string other than the two
      * preview names, or a missing one, falls back to VIEW_ONLY.
      */
-    private val pkDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { it ->
             val pkRoomJson = it.arguments?.getString("pkRoom") ?: ""
             val modeStr = it.arguments?.getString("mode") ?: "VIEW_ONLY"
@@ -89,22 +89,22 @@ object ComposableSingletonsGoLiteApp {
             )
         }
 
-    private val selfTalkLambda1: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val selfTalkLambda1: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { SelfTalkScreen() }
 
-    private val milestoneLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val milestoneLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { MilestoneScreen() }
 
-    private val pkRankLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkRankLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { PkRankScreen() }
 
-    private val pkHistoryLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkHistoryLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { PkHistoryScreen() }
 
     /**
      * Without a fromHistory argument the screen opens as not from history.
      */
-    private val pkInProgressLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkInProgressLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { it ->
             val fromHistory = it.arguments?.getBoolean("fromHistory") ?: false
             val itemStr = decodeParams(it.arguments?.getString("item"))
@@ -124,7 +124,7 @@ object ComposableSingletonsGoLiteApp {
     /**
      * The readOnly argument defaults to false; a missing pkRoomId is decoded from an empty string.
      */
-    private val pkTalkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val pkTalkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { it ->
             val pkRoomIdEnc = it.arguments?.getString("pkRoomId") ?: ""
             val pkRoomId = decodeParams(pkRoomIdEnc)
@@ -135,13 +135,13 @@ object ComposableSingletonsGoLiteApp {
     /**
      * Renders the same SelfTalkScreen as selfTalkLambda1, so both routes show one screen.
      */
-    private val selfTalkLambda2: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val selfTalkLambda2: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { SelfTalkScreen() }
 
     /**
      * Without isFromChatHome the coach screen opens as not from chat home.
      */
-    private val selectCoachLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val selectCoachLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         {
             val isFromChatHome = it.arguments?.getBoolean("isFromChatHome") ?: false
             SelectCoachScreen(isFromChatHome = isFromChatHome)
@@ -151,7 +151,7 @@ object ComposableSingletonsGoLiteApp {
      * dataRange must match an enum name exactly, case included; a missing or unknown name opens
      * with DAY.
      */
-    private val aiChatDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val aiChatDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         {
             val roomUuid = decodeParams(it.arguments?.getString("roomUuid"))
             val title = decodeParams(it.arguments?.getString("title"))
@@ -163,6 +163,6 @@ object ComposableSingletonsGoLiteApp {
     /**
      * The uuid is passed through undecoded and may be null when the argument is absent.
      */
-    private val milestoneEditLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+    internal val milestoneEditLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
         { MilestoneEditScreen(uuid = it.arguments?.getString("uuid")) }
 }

@@ -23,10 +23,11 @@ object GLUtil {
     }
   }
 
-  fun getChannel(): String {
+  val channel: String
+    get() {
     val channel = WalleChannelReader.getChannel(F.app,"app")
     // An APK without channel information yields an empty string, never null.
     return channel ?: ""
-  }
+    }
 
 }

@@ -114,5 +114,11 @@ data class AIChatMessage(
      * Kept out of fastjson so the relation is neither written nor read as JSON.
      */
     @JSONField(serialize = false, deserialize = false)
-    lateinit var room: ToOne<AIChatRoom>
+    @JvmField
+    var room: ToOne<AIChatRoom> = ToOne(this, AIChatMessage_.room)
+
+    /** Set by ObjectBox's cursor when it reads the entity; the relations resolve through it. */
+    @JvmField
+    @Transient
+    var __boxStore: io.objectbox.BoxStore? = null
 }

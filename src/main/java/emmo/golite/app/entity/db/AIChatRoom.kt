@@ -129,5 +129,11 @@ data class AIChatRoom(
      */
     @Backlink
     @JSONField(serialize = false, deserialize = false)
-    lateinit var messages: List<AIChatMessage>
+    @JvmField
+    var messages: List<AIChatMessage> = io.objectbox.relation.ToMany(this, AIChatRoom_.messages)
+
+    /** Set by ObjectBox's cursor when it reads the entity; the relations resolve through it. */
+    @JvmField
+    @Transient
+    var __boxStore: io.objectbox.BoxStore? = null
 }

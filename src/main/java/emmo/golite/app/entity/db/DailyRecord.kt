@@ -54,11 +54,16 @@ data class DailyRecord(
     val review: String?=null
 ) {
     /**
-     * Filled by ObjectBox from the relation that FoodMealRecord holds to this record. Being
-     * lateinit, reading it before it is set throws.
+     * Filled by ObjectBox from the relation that FoodMealRecord holds to this record.
      */
     @Backlink
-    lateinit var meals: List<FoodMealRecord>
+    @JvmField
+    var meals: List<FoodMealRecord> = io.objectbox.relation.ToMany(this, DailyRecord_.meals)
+
+    /** Set by ObjectBox's cursor when it reads the entity; the relations resolve through it. */
+    @JvmField
+    @Transient
+    var __boxStore: io.objectbox.BoxStore? = null
 
     /**
      * Icons come in a fixed order: mood, period, poop, sleep, sport, review. A field that is empty
@@ -137,6 +142,9 @@ data class DailyRecord(
         return SelfReviewType.entries.firstOrNull { it.name == review }?.res ?:placeholder
     }
     companion object {
+        /** The same box as getBox(), for callers that read it as a property. */
+        val box: Box<DailyRecord> @JvmName("box") get() = getBox()
+
         fun getBox(): Box<DailyRecord>{
             return ObjectBox.store.boxFor<DailyRecord>(DailyRecord::class.java)
         }

@@ -34,6 +34,9 @@ data class FastingRecord(
 ){
 
     companion object {
+        /** The same box as getBox(), for callers that read it as a property. */
+        val box: Box<FastingRecord> @JvmName("box") get() = getBox()
+
 
         fun getBox(): Box<FastingRecord> {
             return ObjectBox.store.boxFor(FastingRecord::class.java)

@@ -29,7 +29,13 @@ data class FoodMealRecord(
 ) {
     /** 关系：每个饮食记录归属于一个每日记录 */
     @JSONField(serialize = false, deserialize = false)
-    lateinit var dailyRecord: ToOne<DailyRecord>
+    @JvmField
+    var dailyRecord: ToOne<DailyRecord> = ToOne(this, FoodMealRecord_.dailyRecord)
+
+    /** Set by ObjectBox's cursor when it reads the entity; the relations resolve through it. */
+    @JvmField
+    @Transient
+    var __boxStore: io.objectbox.BoxStore? = null
 
     /**
      * 解析 medias 字段为图片路径列表
@@ -42,6 +48,9 @@ data class FoodMealRecord(
     }
 
     companion object {
+        /** The same box as getBox(), for callers that read it as a property. */
+        val box: Box<FoodMealRecord> @JvmName("box") get() = getBox()
+
         fun getBox(): Box<FoodMealRecord> {
             return ObjectBox.store.boxFor(FoodMealRecord::class.java)
         }

@@ -44,6 +44,9 @@ data class WeightRecord(
 ) {
 
     companion object {
+        /** The same box as getBox(), for callers that read it as a property. */
+        val box: Box<WeightRecord> @JvmName("box") get() = getBox()
+
         fun getBox(): Box<WeightRecord> = ObjectBox.store.boxFor(WeightRecord::class.java)
 
         /**

@@ -339,7 +339,7 @@ object RemoteBackupManager {
             // 5. 通知服务器备份信息
             val params = BackupUploadParams(
                 userId = F.user.userId.toString(),
-                fileName = uploadResult.url,
+                fileUrl = uploadResult.url,
                 fileMd5 = md5
             )
 

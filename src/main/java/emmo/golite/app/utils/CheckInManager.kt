@@ -1,0 +1,61 @@
+package emmo.golite.app.utils
+
+import emmo.golite.app.database.ObjectBox
+import emmo.golite.app.entity.db.CaffeineRecord
+import emmo.golite.app.entity.db.CheckInRecord
+import emmo.golite.app.entity.db.CheckInRecord_
+import emmo.golite.app.entity.db.CircumferenceRecord
+import emmo.golite.app.entity.db.DailyRecord
+import emmo.golite.app.entity.db.FastingRecord
+import emmo.golite.app.entity.db.FoodMealRecord
+import emmo.golite.app.entity.db.SelfTalkRecord
+import emmo.golite.app.entity.db.WaterRecord
+import emmo.golite.app.entity.db.WeightRecord
+import emmo.golite.app.entity.db.WorkoutRecord
+import emmo.golite.base.extensions.toYmd
+import io.objectbox.reactive.DataSubscription
+
+/**
+ * Daily check-in: the first record the user saves on a day (weight, stickers, photos, water,
+ * caffeine, meals, workouts, fasting, circumference, self-talk) checks that day in. A VIP may
+ * check in a missed day afterwards.
+ */
+object CheckInManager {
+
+    private val subscriptions = mutableListOf<DataSubscription>()
+
+    /** Off while a backup is restored, so imported records don't check today in. */
+    private var observerEnabled = true
+
+    fun initObserver() {
+        listOf(
+            WeightRecord::class.java, DailyRecord::class.java, WaterRecord::class.java,
+            CaffeineRecord::class.java, FoodMealRecord::class.java, WorkoutRecord::class.java,
+            FastingRecord::class.java, CircumferenceRecord::class.java, SelfTalkRecord::class.java
+        ).forEach { type ->
+            subscriptions += ObjectBox.store.subscribe(type).onlyChanges().observer {
+                if (observerEnabled) checkIn(System.currentTimeMillis(), "auto")
+            }
+        }
+    }
+
+    fun setObserverEnabled(enabled: Boolean) {
+        observerEnabled = enabled
+    }
+
+    fun addReCheckInRecord(date: Long) {
+        checkIn(date, "recheck")
+    }
+
+    /** Adds the day's record unless that day is already checked in. */
+    @Synchronized
+    private fun checkIn(date: Long, source: String) {
+        val ymd = date.toYmd()
+        val query = CheckInRecord.box.query(CheckInRecord_.ymd.equal(ymd)).build()
+        val exists = query.count() > 0
+        query.close()
+        if (!exists) {
+            CheckInRecord.box.put(CheckInRecord(date = date, source = source, ymd = ymd))
+        }
+    }
+}
