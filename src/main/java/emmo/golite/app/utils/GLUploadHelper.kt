@@ -21,19 +21,19 @@ object GLUploadHelper {
   ): CompressUploadResult {
     // Both failure paths and the upload outcome fill in and return this one object.
     val result = CompressUploadResult(
-      success = false,
+      isSuccess = false,
       url = "",
       error = ""
     )
     var uri = UriUtils.getUriFromPath(F.app,photoPath)
     if(uri == null){
-      result.success = false
+      result.isSuccess = false
       result.error = "get uri fail"
       return result
     }
     val needCompressImageFile = UriUtils.copyUriToAppTempFile(F.app,uri)
     if(needCompressImageFile == null){
-      result.success = false
+      result.isSuccess = false
       result.error = "copy image fail"
       return result
     }
@@ -63,11 +63,11 @@ object GLUploadHelper {
     // type.
     val re = CloudStore.uploadSuspend(upLoadPath, UUID.randomUUID().toString() + if (isPng) ".png" else ".jpg")
     return if(re.isSuccess){
-      result.success = true
+      result.isSuccess = true
       result.url = re.url
       result
     }else{
-      result.success = false
+      result.isSuccess = false
       result.error = re.msg
       result
     }

@@ -18,7 +18,13 @@ data class PkRoomWeight(
     val weightDate: String?=null,
     val defalutWeight: String?=null,
     val clockIn: String?=null,
-    val encourageNums: String?=null
+    val encourageNums: String?=null,
+    val nickname: String?=null,
+    val weightRate: String?=null,
+    val rank: String?=null,
+    /** "current/target" weight, read by the in-progress view to sum the weight lost. */
+    val weightStep: String?=null,
+    val weightScoreText: String?=null
 ){
     val changeString:String?
         get() {
