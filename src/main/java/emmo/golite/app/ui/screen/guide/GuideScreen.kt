@@ -41,7 +41,7 @@ import emmo.golite.app.ui.theme.colorGLOrange
 
 /**
  * First-run guide: the looping intro video behind the app's promise, then on to profile set-up
- * (start) or to login.
+ * or to login.
  */
 @Composable
 fun GuideScreen() {
@@ -73,7 +73,7 @@ fun GuideScreen() {
                 shape = RoundedCornerShape(26.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = colorGLOrange, contentColor = Color.White)
             ) {
-                Text(stringResource(R.string.start), fontSize = 17.sp, fontWeight = FontWeight.Bold)
+                Text(stringResource(R.string.log_weight), fontSize = 17.sp, fontWeight = FontWeight.Bold)
             }
             TextButton(onClick = { navController.navigate(Screen.Login.route) }) {
                 Text(stringResource(R.string.go_to_login), color = colorGLOrange)
