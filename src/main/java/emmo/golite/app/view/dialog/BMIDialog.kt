@@ -50,7 +50,7 @@ fun BMIDialog(bmi: Double, onClose: () -> Unit) {
         Spacer(modifier = Modifier.height(10.dp))
         // The close icon and the bottom button both only call onClose, so hiding the dialog is
         // left to the caller.
-        GLTitleBar(text = stringResource(id = R.string.my_bmi), backStyle = BackIconStyle.Close, backClick = {
+        GLTitleBar(title = stringResource(id = R.string.my_bmi), style = BackIconStyle.Close, onBack = {
             onClose()
         })
         Spacer(modifier = Modifier.height(20.dp))

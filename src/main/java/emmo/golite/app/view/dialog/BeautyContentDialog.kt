@@ -8,8 +8,8 @@ fun ContentDialog.asStorePermission(isShowCamera:Boolean){
         tvTitle.setText(R.string.request_store_permission)
         tvContent.gravity = Gravity.LEFT
     }
-    setDimDismiss(false)
-    setCanBack(false)
+    dimDismiss = false
+    canBack = false
     if (isShowCamera){//需要存储和相机权限
         // Both descriptions go in one text, storage first, separated by a blank line.
         binding.tvContent.text = "${context.getString(R.string.permission_storage_des)}\n\n${context.getString(R.string.permission_camera_des)}"

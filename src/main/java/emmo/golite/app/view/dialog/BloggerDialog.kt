@@ -22,10 +22,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
+import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.expand.loadStringRes
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.colorGLBlack50
-import emmo.golite.app.ui.theme.pageMargin
 import emmo.golite.app.utils.ClipUtils
 import emmo.golite.app.utils.IntentUtils
 import emmo.golite.app.view.BackIconStyle
@@ -53,9 +53,9 @@ fun BloggerDialog(onClose: () -> Unit) {
     ) {
         Spacer(modifier = Modifier.height(20.dp))
         // The close icon only reports through onClose; hiding the dialog is left to the caller.
-        GLTitleBar(backStyle = BackIconStyle.Close) {
+        GLTitleBar(style = BackIconStyle.Close, onBack = {
             onClose.invoke()
-        }
+        })
         Text(
             text = stringResource(R.string.blogger_collaboration),
             color = colorGLBlack,
@@ -64,7 +64,7 @@ fun BloggerDialog(onClose: () -> Unit) {
         )
         Spacer(modifier = Modifier.height(20.dp))
         GLResImage(
-            res = R.mipmap.ic_blogger,
+            R.mipmap.ic_blogger,
             modifier = Modifier.width(140.dp)
         )
         Spacer(modifier = Modifier.height(20.dp))
@@ -78,7 +78,7 @@ fun BloggerDialog(onClose: () -> Unit) {
             lineHeight = 17.sp
         )
         Spacer(modifier = Modifier.height(20.dp))
-        SectionColumn(modifier = Modifier.padding(horizontal = pageMargin)) {
+        SectionColumn(modifier = Modifier.padding(horizontal = GLDimens.pageMargin)) {
             SettingIconTextItem(
                 0,
                 stringResource(R.string.email), stringResource(R.string.gl_email)

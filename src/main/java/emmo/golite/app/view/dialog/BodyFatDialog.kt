@@ -35,7 +35,7 @@ import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
 import emmo.golite.app.entity.db.WeightRecord
 import emmo.golite.app.expand.glDecimalString
-import emmo.golite.app.expand.preferWeight
+import emmo.golite.app.expand.getPreferWeight
 import emmo.golite.app.expand.loadStringRes
 import emmo.golite.app.ui.theme.fontRoundedMedium
 import emmo.golite.app.utils.CalendarUtils
@@ -62,9 +62,9 @@ fun BodyFatDialog(
     }
     val keyboardController = LocalSoftwareKeyboardController.current
     // With no record for that day, weight, BMI and estimated body fat all show 0.
-    val weightValue = weightRecord?.preferWeight ?: 0.0
-    val bmi = if (weightRecord == null) 0.toDouble() else GLBodyInfoUtils.getBMI(weightRecord.preferWeight)
-    val bfpValue = if (weightRecord == null) 0.toDouble() else GLBodyInfoUtils.getEstimatedBodyFat(weightRecord.preferWeight)
+    val weightValue = weightRecord?.getPreferWeight() ?: 0.0
+    val bmi = if (weightRecord == null) 0.toDouble() else GLBodyInfoUtils.getBMI(weightRecord.getPreferWeight())
+    val bfpValue = if (weightRecord == null) 0.toDouble() else GLBodyInfoUtils.getEstimatedBodyFat(weightRecord.getPreferWeight())
     val estimatedBpf = stringResource(id = R.string.my_body_fat_estimated)
     // Computed only on first composition, so a later change of time does not reset the field.
     val inputText = remember {
@@ -89,8 +89,8 @@ fun BodyFatDialog(
         // Hides the keyboard before closing so it does not stay open after the dialog is gone.
         GLTitleBar(
             title = stringResource(id = R.string.my_body_fat),
-            backIcon = BackIconStyle.Close,
-            onClick = {
+            style = BackIconStyle.Close,
+            onBack = {
                 keyboardController?.hide()
                 onClose()
             }
@@ -129,13 +129,12 @@ fun BodyFatDialog(
         )
         Spacer(modifier = Modifier.height(25.dp))
         GLOutlinedTextField(
-            value = inputText.value,
-            hint = stringResource(id = R.string.custom_body_fat),
-            placeholderText = "%",
-            rightTextColor = Color(0xFF30B0C7),
+            text = inputText.value,
+            placeholder = stringResource(id = R.string.custom_body_fat),
+            suffix = "%",
             modifier = Modifier.width(190.dp),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-            onValueChanged = { newText ->
+            onTextChange = { newText ->
                 // 只允许输入数字和一个小数点
                 if (newText.isEmpty() || newText.matches(Regex("^\\d*\\.?\\d{0,2}$"))) {
                     inputText.value = newText
@@ -161,7 +160,7 @@ fun BodyFatDialog(
                 .height(57.5.dp), onClick = {
                 val inputValue = inputText.value.toDoubleOrNull() ?: 0.toDouble()
                 if (inputText.value.isNotEmpty() && (inputValue < 1.0 || inputValue > 60.0)) {
-                    GlobalTopToast.showMessage(R.string.body_fat_range_error.loadStringRes())
+                    GlobalTopToast.showMessage(loadStringRes(R.string.body_fat_range_error))
                     return@GLScaleImageButton
                 }
                 keyboardController?.hide()

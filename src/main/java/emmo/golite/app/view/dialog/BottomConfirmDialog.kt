@@ -55,7 +55,7 @@ fun BottomConfirmDialog(
         horizontalAlignment = Alignment.Start
     ) {
         // No back icon is shown, so onBack is a no-op; closing goes through onClose.
-        GLTitleBar(backIconStyle = BackIconStyle.None, title = title, onBack = {})
+        GLTitleBar(style = BackIconStyle.None, title = title, onBack = {})
         // When content is given, message is ignored.
         if (content != null) {
             Spacer(modifier = Modifier.height(30.dp))

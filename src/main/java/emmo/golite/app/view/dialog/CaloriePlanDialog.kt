@@ -117,18 +117,18 @@ fun CaloriePlanDialog(
         ) {
             Spacer(modifier = Modifier.height(10.dp))
             GLTitleBar(
-                iconStyle = BackIconStyle.Close,
-                titleName = stringResource(
+                style = BackIconStyle.Close,
+                title = stringResource(
                     R.string.select_calorie_plan
                 ),
-                onIconClick = onClose,
+                onBack = onClose,
             )
             Spacer(modifier = Modifier.height(15.dp))
             GLSegmented(
-                options = tabs,
+                items = tabs,
                 selectedIndex = selectIndex.value,
-                backgroundColor = Color(0xFFEDEDED),
-                onSelectionChange = { index -> selectIndex.value = index }
+                unselectedBgColor = Color(0xFFEDEDED),
+                onSelected = { index -> selectIndex.value = index }
             )
             if (selectIndex.value == 0) {
                 Column(
@@ -231,8 +231,8 @@ fun CaloriePlanDialog(
 
                     // 0 is shown as an empty field, so typing "0" alone leaves the field blank.
                     GLOutlinedTextField(
-                        value = if (customTarget.value == 0) "" else customTarget.value.toString(),
-                        onValueChange = {
+                        text = if (customTarget.value == 0) "" else customTarget.value.toString(),
+                        onTextChange = {
                             if (it.isEmpty()) {
                                 // Clearing the field resets the target to 0, which the save button
                                 // treats as "nothing entered".
@@ -242,8 +242,8 @@ fun CaloriePlanDialog(
                                 customTarget.value = it.toInt()
                             }
                         },
-                        label = stringResource(R.string.calorie_budget),
-                        suffixText = "kcal",
+                        placeholder = stringResource(R.string.calorie_budget),
+                        suffix = "kcal",
                         keyboardOptions = KeyboardOptions.Default.copy(keyboardType = KeyboardType.Number),
                         modifier = Modifier.width(190.dp),
                     )

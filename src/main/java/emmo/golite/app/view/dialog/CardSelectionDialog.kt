@@ -53,7 +53,6 @@ fun CardSelectionDialog(
     ) {
         GLTitleBar(
             style = BackIconStyle.Close,
-            showBackBtn = true,
             title = title,
             onBack = onDismiss
         )

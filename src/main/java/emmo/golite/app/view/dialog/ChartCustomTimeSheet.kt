@@ -27,9 +27,11 @@ import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -104,8 +106,8 @@ fun ChartCustomTimeSheet(
         GLTitleBar(
             title = stringResource(R.string.chart_custom_time),
             style = BackIconStyle.Close,
-            onClose = onClose,
-            onEnd = {
+            onBack = onClose,
+            customRight = {
                 Box(
                     modifier = Modifier
                         .size(width = 56.dp, height = 48.dp)

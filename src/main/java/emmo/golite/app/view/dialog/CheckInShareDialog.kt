@@ -98,7 +98,7 @@ fun CheckInShareDialog(
             1
         } else {
             // 正常模式使用实际的连续签到天数
-            specifiedContinuousCheckInDays ?: CheckInRecord.getContinuousCheckInDays()
+            specifiedContinuousCheckInDays ?: CheckInRecord.continuousCheckInDays
         }
     }
     // Not keyed, so the stored maximum is read once for the life of this composition.
@@ -106,7 +106,7 @@ fun CheckInShareDialog(
         if (isInEditMode) {
             1  // 预览模式使用示例数据
         } else {
-            CheckInRecord.getMaxCheckInDays()
+            CheckInRecord.maxCheckInDays
         }
     }
     // stringResource is composable and cannot be called inside the remember lambda, so the preview
@@ -157,7 +157,7 @@ fun CheckInShareDialog(
                 // top bar
                 GLTitleBar(
                     title = stringResource(R.string.share),
-                    backIconStyle = BackIconStyle.Close,
+                    style = BackIconStyle.Close,
                     onBack = { onClose() },
                 )
                 // content
@@ -245,11 +245,11 @@ fun CheckInShareDialog(
                     color = Color.White,
                     strokeColor = colorGLBlack,
                     modifier = Modifier
-                        .matchParentSize()
+                        .fillMaxSize()
                 )
                 // Drawn after the label in the same box, so the image sits on top of the text.
                 GLResImage(
-                    id = R.mipmap.ic_save,
+                    R.mipmap.ic_save,
                     modifier = Modifier
                         .fillMaxSize()
                 )
@@ -273,10 +273,10 @@ fun CheckInShareDialog(
                     color = Color.White,
                     strokeColor = colorGLBlack,
                     modifier = Modifier
-                        .matchParentSize()
+                        .fillMaxSize()
                 )
                 GLResImage(
-                    id = R.mipmap.ic_upload,
+                    R.mipmap.ic_upload,
                     modifier = Modifier
                         .fillMaxSize()
                 )
@@ -295,7 +295,7 @@ fun CheckInShareDialog(
                 GLContentDialog(
                     title = stringResource(R.string.request_permission),
                     content = stringResource(R.string.request_storage_permission),
-                    onDismiss = { showStoragePermissionDialog = false },
+                    onCancel = { showStoragePermissionDialog = false },
                     onConfirm = {
                         MMKV.defaultMMKV().encode(IS_NEED_SHOW_STORAGE_DIALOG, false)
                         requestStoragePermission(shareBitmap)
@@ -385,13 +385,13 @@ private fun CardContent(
                                         StrokeText(
                                             text = "$continuousCheckInDays",
                                             fontSize = 80.sp,
-                                            fontFamily = fontRoundedHeavyTypeface,
+                                            typeface = fontRoundedHeavyTypeface,
                                             strokeColor = colorGLBlack
                                         )
                                         StrokeText(
                                             text = " days",
                                             fontSize = 24.sp,
-                                            fontFamily = fontRoundedHeavyTypeface,
+                                            typeface = fontRoundedHeavyTypeface,
                                             strokeColor = colorGLBlack,
                                             modifier = Modifier.padding(bottom = 12.dp)
                                         )
@@ -400,7 +400,7 @@ private fun CardContent(
                                     StrokeText(
                                         text = "D+$continuousCheckInDays",
                                         fontSize = 20.sp,
-                                        fontFamily = fontRoundedBoldTypeface,
+                                        typeface = fontRoundedBoldTypeface,
                                         strokeColor = colorGLBlack
                                     )
                                     StrokeText(
@@ -419,7 +419,7 @@ private fun CardContent(
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
                                     GLResImage(
-                                        id = R.mipmap.ic_share_logo,
+                                        R.mipmap.ic_share_logo,
                                         modifier = Modifier.size(36.dp)
                                     )
                                     Spacer(modifier = Modifier.width(8.dp))
@@ -451,7 +451,7 @@ private fun CardContent(
                                         verticalAlignment = Alignment.Bottom
                                     ) {
                                         GLResImage(
-                                            id = checkInTipAndImageId,
+                                            checkInTipAndImageId,
                                             modifier = Modifier.size(120.dp)
                                         )
                                     }
@@ -595,7 +595,7 @@ fun showCheckInShareDialog(
 ) {
     var dialogItem: GlobalDialogItem? = null
     dialogItem = GlobalDialog.show { dismiss ->
-        CustomBottomSheet(isVisible = dismiss, onDismiss = {
+        CustomBottomSheet(show = dismiss, onDismiss = {
             GlobalDialog.dismiss(dialogItem)
         }) {
             // The same visibility value controls the sheet and is passed as showTip.

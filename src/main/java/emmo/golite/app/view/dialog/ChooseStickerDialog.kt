@@ -19,6 +19,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import emmo.golite.app.ui.screen.home.StickerContent
 import emmo.golite.app.viewmodel.StickerViewModel
 import emmo.golite.app.viewmodel.StickerViewModelFactory
+import emmo.golite.base.extensions.toYmd
 
 /**
  * 选择标签
@@ -32,9 +33,10 @@ fun ChooseStickerDialog(
         // 在预览默认 viewModel
         StickerViewModel(date, true)
     } else {
-        // The factory is only used on first creation; viewModel() reuses the existing instance
-        // afterward, so a later date does not rebuild it.
+        // Keyed by day, so each day gets its own model; the factory runs only on that day's first
+        // creation.
         viewModel<StickerViewModel>(
+            key = "sticker_${date.toYmd()}",
             factory = StickerViewModelFactory(date)
         )
     }
@@ -50,13 +52,13 @@ fun ChooseStickerDialog(
         // the content.
         StickerContent(
             viewModel,
-            modifier = Modifier.padding(top = 12.dp),
-            contentModifier = Modifier
+            titleModifier = Modifier.padding(top = 12.dp),
+            listModifier = Modifier
                 .fillMaxSize()
                 .verticalScroll(rememberScrollState())
                 .navigationBarsPadding()
                 .padding(top = 20.dp),
-            onDismiss
+            onClose = onDismiss
         )
     }
 }

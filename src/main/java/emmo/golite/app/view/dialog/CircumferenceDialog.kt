@@ -37,12 +37,12 @@ import androidx.compose.ui.unit.sp
 import emmo.golite.app.R
 import emmo.golite.app.constant.CircumferencePart
 import emmo.golite.app.constant.GLColor
+import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.entity.db.CircumferenceRecord
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.extensions.shake
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.colorGLBlack50
-import emmo.golite.app.ui.theme.pageMargin
 import emmo.golite.app.utils.GLDateUtils
 import emmo.golite.app.view.BackIconStyle
 import emmo.golite.app.view.GLScaleImageButton
@@ -104,12 +104,12 @@ fun CircumferenceDialog(
     ) {
         // title bar
         GLTitleBar(
-            iconStyle = BackIconStyle.Close,
+            style = BackIconStyle.Close,
             onBack = {
                 keyboard?.hide()
                 onClose()
             },
-            centerView = {
+            customCenter = {
                 Row(
                     modifier = Modifier.glScaleClick {
                         keyboard?.hide()
@@ -126,12 +126,12 @@ fun CircumferenceDialog(
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W600
                     )
-                    GLResImage(id = R.mipmap.ic_down)
+                    GLResImage(R.mipmap.ic_down)
                 }
             },
-            actionView = {
+            customRight = {
                 GLScaleImageButton(
-                    imageRes = R.mipmap.ic_add,
+                    iconRes = R.mipmap.ic_add,
                     modifier = Modifier
                         .width(45.dp)
                         .height(40.dp),
@@ -151,7 +151,7 @@ fun CircumferenceDialog(
                                 date = dateState.value,
                                 ymd = dateState.value.toYmd(),
                                 part = partState.value.name.lowercase(),
-                                value = valueState.value.toDouble(),
+                                valueCM = valueState.value.toDouble(),
                             )
                         )
 
@@ -166,7 +166,7 @@ fun CircumferenceDialog(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = pageMargin),
+                .padding(horizontal = GLDimens.pageMargin),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
         ) {
@@ -208,7 +208,7 @@ fun CircumferenceDialog(
                         // Icon, title and description read partState, so they update when
                         // controller.setPart is called.
                         GLResImage(
-                            id = partState.value.iconRes,
+                            partState.value.iconRes,
                             modifier = Modifier.size(40.dp),
                         )
                         Spacer(modifier = Modifier.width(10.dp))
@@ -221,7 +221,7 @@ fun CircumferenceDialog(
                     }
 
                     GLResImage(
-                        id = R.mipmap.ic_more_arrow,
+                        R.mipmap.ic_more_arrow,
                         tint = Color(0xFFDEDEDE)
                     )
                 }
@@ -238,9 +238,9 @@ fun CircumferenceDialog(
                 Title(stringResource(id = R.string.circumference_value))
                 Spacer(modifier = Modifier.height(10.dp))
                 GLOutlinedTextField(
-                    value = valueState.value,
-                    hintText = "00.00",
-                    unit = stringResource(id = R.string.centimeter),
+                    text = valueState.value,
+                    placeholder = "00.00",
+                    suffix = stringResource(id = R.string.centimeter),
                     keyboardOptions = KeyboardOptions.Default.copy(
                         keyboardType = KeyboardType.Number
                     ),
@@ -251,7 +251,7 @@ fun CircumferenceDialog(
                             // Resetting the flag lets the next invalid save start a new shake.
                             shakeState.value = false
                         }),
-                    onValueChange = {
+                    onTextChange = {
                         if (it.isEmpty()) {
                             // Clearing is handled on its own because the checks below would refuse
                             // an empty string: it has no number and no trailing dot.

@@ -49,10 +49,10 @@ fun CommonWheelDialog(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         GLTitleBar(
-            backStyle = BackIconStyle.Close,
-            dark = dark,
+            style = BackIconStyle.Close,
+            isDarkMode = dark,
             title = title,
-            subTitle = subTitle,
+            subtitle = subTitle,
             onBack = onClose
         )
         Box(
@@ -64,10 +64,10 @@ fun CommonWheelDialog(
             // Scrolling changes only the local selection; the caller hears nothing until confirm.
             CommonPicker(
                 valueList = valueList,
-                selectedIndex = selected.value,
-                unit = unit,
-                dark = dark,
-                onSelectedChange = { idx ->
+                initialIndex = selected.value,
+                suffix = unit,
+                isDark = dark,
+                onSelect = { idx ->
                     selected.value = idx
                 }
             )
@@ -76,7 +76,7 @@ fun CommonWheelDialog(
         // decides whether to dismiss.
         GLDialogBottomConfirmButton(
             dark = dark,
-            onConfirm = {
+            onClick = {
                 onSelect(selected.value)
             }
         )

@@ -23,10 +23,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import emmo.golite.app.R
 import emmo.golite.app.constant.GLColor
+import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.expand.loadStringRes
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.colorGLBlack50
-import emmo.golite.app.ui.theme.pageMargin
 import emmo.golite.app.utils.ClipUtils
 import emmo.golite.app.utils.IntentUtils
 import emmo.golite.app.view.BackIconStyle
@@ -53,8 +53,8 @@ fun ContactUsDialog(
         Spacer(modifier = Modifier.height(20.dp))
         // The close icon only forwards to onClose. Dismissing the dialog is the caller's job.
         GLTitleBar(
-            backIconStyle = BackIconStyle.Close,
-            onClickBackIcon = { onClose() },
+            style = BackIconStyle.Close,
+            onBack = { onClose() },
         )
         Text(
             text = stringResource(R.string.contact_us),
@@ -64,7 +64,7 @@ fun ContactUsDialog(
         )
         Spacer(modifier = Modifier.height(20.dp))
         GLResImage(
-            resId = R.mipmap.ic_contact_us,
+            R.mipmap.ic_contact_us,
             modifier = Modifier.width(140.dp),
         )
         Spacer(modifier = Modifier.height(20.dp))
@@ -79,15 +79,15 @@ fun ContactUsDialog(
         )
         Spacer(modifier = Modifier.height(20.dp))
         SectionColumn(
-            modifier = Modifier.padding(horizontal = pageMargin),
+            modifier = Modifier.padding(horizontal = GLDimens.pageMargin),
         ) {
             // remember(context) keeps the same click lambda across recompositions and rebuilds it
             // only when the context changes.
             SettingIconTextItem(
                 0,
                 title = stringResource(R.string.email),
-                subtitle = stringResource(R.string.gl_email),
-                onClickItem = remember(context) {
+                subTitle = stringResource(R.string.gl_email),
+                onClick = remember(context) {
                     {
                         // stringResource is composable and cannot run inside a click callback, so
                         // loadStringRes reads the same strings here. The clipboard copy comes
@@ -100,8 +100,8 @@ fun ContactUsDialog(
             SettingIconTextItem(
                 0,
                 title = stringResource(R.string.xiaohongshu),
-                subtitle = "GoLite",
-                onClickItem = remember(context) {
+                subTitle = "GoLite",
+                onClick = remember(context) {
                     {
                         IntentUtils.openUrl(
                             context,

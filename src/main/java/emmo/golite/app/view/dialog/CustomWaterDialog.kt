@@ -40,6 +40,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import emmo.golite.app.R
@@ -111,12 +112,12 @@ internal fun CustomWaterDialog(
     ) {
 
         GLTitleBar(
-            closeIcon = BackIconStyle.Close,
-            onLeftClick = {
+            style = BackIconStyle.Close,
+            onBack = {
                 keyboardController?.hide()
                 onClose()
             },
-            centerView = {
+            customCenter = {
                 /*时间*/
                 Row(
                     modifier = Modifier.glScaleClick {
@@ -136,7 +137,7 @@ internal fun CustomWaterDialog(
                         fontSize = 18.sp,
                         fontWeight = FontWeight.W600,
                     )
-                    GLResImage(id = R.mipmap.ic_down)
+                    GLResImage(R.mipmap.ic_down)
                 }
 
                 if (subtitle.isNotEmpty()){
@@ -149,10 +150,10 @@ internal fun CustomWaterDialog(
                 }
 
             },
-            onRightClick = {
+            customRight = {
                 /*添加记录*/
                 GLScaleImageButton(
-                    resId = R.mipmap.ic_add,
+                    iconRes = R.mipmap.ic_add,
                     modifier = Modifier.width(45.dp).height(40.dp),
                     onClick = {
                         if (textFieldValue.value.text.isEmpty()) {
@@ -300,7 +301,7 @@ internal fun CustomWaterDialog(
 
 }
 
-@EasyPreview
+@Preview
 @Composable
 fun CustomWaterDialogPreview() {
     // Uses the default time (now) and an empty subtitle, so no subtitle line is drawn.

@@ -107,9 +107,10 @@ fun EditWeightBottomSheet(
     var dailyRecord by remember { mutableStateOf<DailyRecord?>(null) }
 
     // The initial slot follows the current clock, not editDate.
-    var recordTime by remember {
+    val recordTimeState = remember {
         mutableStateOf(if (System.currentTimeMillis().isMorning()) WeightRecordTime.MORNING else WeightRecordTime.NIGHT)
     }
+    val recordTime by recordTimeState
 
     // DecimalType.ONE allows 1 fraction digit; every other type allows 2.
     val decimalPoints = if (appConfig.decimalType == DecimalType.ONE) 1 else 2
@@ -222,7 +223,8 @@ fun EditWeightBottomSheet(
                 }.glClick(false) { onShowDate() }
             )
 
-            // This only switches which input is shown and edited; both values are kept.
+            // This only switches which input is shown and edited; both values are kept. A toast
+            // names the time just selected.
             GLScaleImageButton(
                 if (recordTime == WeightRecordTime.NIGHT)
                     R.mipmap.ic_bar_night
@@ -234,13 +236,7 @@ fun EditWeightBottomSheet(
                         end.linkTo(parent.end)
                         top.linkTo(parent.top)
                     },
-                onClick = {
-                    recordTime =
-                        if (recordTime == WeightRecordTime.NIGHT)
-                            WeightRecordTime.MORNING
-                        else
-                            WeightRecordTime.NIGHT
-                }
+                onClick = remember(recordTimeState) { ToggleRecordTimeAction(recordTimeState) }
             )
         }
 
@@ -343,7 +339,7 @@ fun EditWeightBottomSheet(
                             ymd = date.toYmd(),
                             eveningValue = nightValue,
                             morningValue = morningValue,
-                            dirty = System.currentTimeMillis(),
+                            updatedAt = System.currentTimeMillis(),
                             note = note
                         )
 
@@ -352,10 +348,10 @@ fun EditWeightBottomSheet(
 
                         onEditWeight(newRecord)
 
-                        // The result is unused. This runs outside rememberCoroutineScope, so
-                        // closing the sheet doesn't cancel it.
+                        // Uploads the saved weight to an active PK. This runs outside
+                        // rememberCoroutineScope, so closing the sheet doesn't cancel it.
                         GlobalScope.launch {
-                            DailyRecord.getRecordByTime(newRecord.date)
+                            SaveWeightRecordAction(newRecord)()
                         }
 
                         // 检查是否需要弹出评分提示
@@ -376,7 +372,7 @@ fun EditWeightBottomSheet(
                 // Stickers overlap. Each one is shifted 15dp further from the end and drawn below
                 // the previous one; with 3 icons the end padding is 0, 15, 30 and zIndex is 3, 2,
                 // 1.
-                val stickerIconList = dailyRecord?.stickerIconList ?: emptyList()
+                val stickerIconList = dailyRecord?.getStickerIconList() ?: emptyList()
                 if (stickerIconList.isNotEmpty()) {
                     Box(
                         modifier = Modifier.glScaleClick { onShowSticker() },
@@ -580,9 +576,9 @@ fun checkAndShowRatingPrompt(context: Context) {
                 ) {
                     BottomConfirmDialog(
                         title = context.getString(R.string.rating_title),
-                        content = context.getString(R.string.rating_subtitle),
-                        cancelText = context.getString(R.string.rating_not_good),
-                        cancelClick = {
+                        message = context.getString(R.string.rating_subtitle),
+                        noText = context.getString(R.string.rating_not_good),
+                        onClose = {
                             GlobalDialog.dismiss(dialog)
                             // Show a top toast
                             GlobalTopToast.show({
@@ -610,8 +606,8 @@ fun checkAndShowRatingPrompt(context: Context) {
                                 }
                             })
                         },
-                        confirmText = context.getString(R.string.rating_good),
-                        confirmClick = {
+                        yesText = context.getString(R.string.rating_good),
+                        onConfirm = {
                             GlobalDialog.dismiss(dialog)
                             // Rate in app store
                             try {

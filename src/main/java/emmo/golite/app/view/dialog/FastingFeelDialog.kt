@@ -62,7 +62,7 @@ fun FastingFeelDialog(
         // No back icon is shown, so the empty onBack is unused here. Closing from this content
         // goes only through Cancel.
         GLTitleBar(
-            backIconStyle = BackIconStyle.None,
+            style = BackIconStyle.None,
             title = stringResource(id = R.string.how_do_you_feel),
             onBack = {}
         )
@@ -84,7 +84,7 @@ fun FastingFeelDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 GLResImage(
-                    imgRes = (
+                    (
                             if (curSelectFeel.value == 0)
                                 FastingFeel.easy.chooseImgRes
                             else FastingFeel.easy.unChooseImgRes
@@ -110,7 +110,7 @@ fun FastingFeelDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 GLResImage(
-                    imgRes = (
+                    (
                             if (curSelectFeel.value == 1)
                                 FastingFeel.moderate.chooseImgRes
                             else FastingFeel.moderate.unChooseImgRes
@@ -136,7 +136,7 @@ fun FastingFeelDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 GLResImage(
-                    imgRes = (
+                    (
                             if (curSelectFeel.value == 2) FastingFeel.hard.chooseImgRes
                             else FastingFeel.hard.unChooseImgRes
                             )
@@ -163,7 +163,7 @@ fun FastingFeelDialog(
             // Both buttons use weight 1f, so they split the row width minus the 15dp gap equally.
             GLScaleClickable(
                 modifier = Modifier.weight(1f),
-                loadContent = {
+                content = {
                     Box(
                         modifier = Modifier
                             .fillMaxHeight()
@@ -188,7 +188,7 @@ fun FastingFeelDialog(
             Spacer(modifier = Modifier.width(15.dp))
             GLScaleClickable(
                 modifier = Modifier.weight(1f),
-                loadContent = {
+                content = {
                     Box(
                         modifier = Modifier
                             .fillMaxHeight()

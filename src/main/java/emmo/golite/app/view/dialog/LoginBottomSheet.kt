@@ -61,15 +61,15 @@ fun PhoneLoginBottomSheet(
     // so entered values remain while it stays in composition.
     var phone by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
-    // Shake flags are set true to start an animation and reset in onShakeFinished. Without the
+    // Shake flags are set true to start an animation and reset in onAnimationEnd. Without the
     // reset, a second invalid tap would write true over true and cause no state change, so no new
     // shake.
     var isPhoneShake by remember { mutableStateOf(false) }
     var isCodeShake by remember { mutableStateOf(false) }
 
     CustomBottomSheet(
-        visible = visible,
-        onDismissRequest = onDismiss,
+        show = visible,
+        onDismiss = onDismiss,
     ) {
         // imePadding sits on the outer background so the whole sheet, rounded top included, rises
         // above the keyboard. navigationBarsPadding stays inside on the column.
@@ -87,7 +87,7 @@ fun PhoneLoginBottomSheet(
             ) {
                 Spacer(modifier = Modifier.height(10.dp))
                 GLTitleBar(
-                    backIconStyle = BackIconStyle.Close,
+                    style = BackIconStyle.Close,
                     title = when (mode) {
                         // The when covers every PhoneLoginMode, so adding a mode forces a title
                         // choice here and a label choice below.
@@ -95,7 +95,7 @@ fun PhoneLoginBottomSheet(
                         PhoneLoginMode.BIND -> stringResource(id = R.string.bind_phone_number)
                         PhoneLoginMode.REBIND -> stringResource(id = R.string.rebind_phone_number)
                     },
-                    onBackClick = onDismiss
+                    onBack = onDismiss
                 )
 
                 Spacer(modifier = Modifier.height(10.dp))
@@ -117,15 +117,15 @@ fun PhoneLoginBottomSheet(
                     Spacer(modifier = Modifier.height(8.dp))
                     GLOutlinedTextField(
                         text = phone,
-                        hint = stringResource(id = R.string.hint_input_phone_number),
+                        placeholder = stringResource(id = R.string.hint_input_phone_number),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 56.dp)
-                            .shake(isPhoneShake, onShakeFinished = {
+                            .shake(isPhoneShake, onAnimationEnd = {
                                 isPhoneShake = false
                             }),
-                        onValueChange = {
+                        onTextChange = {
                             phone = it
                         },
                     )
@@ -180,15 +180,15 @@ fun PhoneLoginBottomSheet(
                     Spacer(modifier = Modifier.height(8.dp))
                     GLOutlinedTextField(
                         text = code,
-                        hint = stringResource(id = R.string.hint_input_verification_code),
+                        placeholder = stringResource(id = R.string.hint_input_verification_code),
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 56.dp)
-                            .shake(isCodeShake, onShakeFinished = {
+                            .shake(isCodeShake, onAnimationEnd = {
                                 isCodeShake = false
                             }),
-                        onValueChange = {
+                        onTextChange = {
                             code = it
                         },
                     )

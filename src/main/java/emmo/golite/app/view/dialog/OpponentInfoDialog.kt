@@ -72,7 +72,7 @@ fun OpponentInfoDialog(
                     // calls onDismiss itself; only the view model receives it.
                     PkActionStrokeButton(
                         text = stringResource(R.string.decline),
-                        textColor = colorGLBlack50,
+                        color = colorGLBlack50,
                         onClick = {
                             pkVm.disagreeToJoin(user.userId ?: "",room.pkRoomId,onDismiss)
                         }
@@ -117,9 +117,9 @@ fun OpponentInfoDialog(
 @Composable
 fun OpponentInfoDialogPreview(){
     OpponentInfoDialog(
-        user = User(userName = "你个老6"),
+        user = User(username = "你个老6"),
         room = PkRoom(
-            null, "123", "开一局", null, "123", "123", "123", "123",
+            null, "123", "开一局", "", "123", "123", "123", "123",
             "123", "123", "123", "123", "123", "123", "123", "123"
         ),
         onDismiss = {}

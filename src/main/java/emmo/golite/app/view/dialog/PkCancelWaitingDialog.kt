@@ -43,7 +43,7 @@ fun PkCancelWaitingDialog(
         // upper edge.
         DashedBorderBox(
             modifier = Modifier.padding(top = 29.dp),
-            bgColor = Color(0xFFFFEA94),
+            backgroundColor = Color(0xFFFFEA94),
             borderColor = Color(0xFFFFD31E)
         ) {
 

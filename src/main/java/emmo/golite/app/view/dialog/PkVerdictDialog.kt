@@ -108,12 +108,12 @@ fun PkVerdictDialog(
                 // Box children draw in order: decoration first, then the avatar, then the win
                 // badge on top.
                 GLResImage(
-                    res = R.mipmap.ic_pk_avatar_decor_win,
+                    R.mipmap.ic_pk_avatar_decor_win,
                     modifier = Modifier.fillMaxSize(),
                 )
                 // At 85dp and centred, the round avatar sits inside the 150dp decoration frame.
                 GLImage(
-                    url = info.winnerAvatarUrl,
+                    info.winnerAvatarUrl,
                     modifier = Modifier
                         .size(85.dp)
                         .align(Alignment.Center)
@@ -122,7 +122,7 @@ fun PkVerdictDialog(
 
                 // The 10dp offset moves the badge past the frame's bottom edge without changing
                 // the layout size, so the badge overlaps the card below.
-                GLResImage(res = R.mipmap.ic_pk_win,
+                GLResImage(R.mipmap.ic_pk_win,
                     modifier = Modifier
                         .align(Alignment.BottomCenter).offset(y = 10.dp)
                         .size(65.dp),

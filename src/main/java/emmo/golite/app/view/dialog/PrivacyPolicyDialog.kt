@@ -122,7 +122,7 @@ fun PrivacyPolicyDialog(
         // With no back icon and an empty onBack, the dialog is left only through the close or
         // agree buttons.
         GLTitleBar(
-            leftIconStyle = BackIconStyle.None,
+            style = BackIconStyle.None,
             title = stringResource(R.string.privacy_dialog_title),
             onBack = {}
         )

@@ -55,9 +55,9 @@ internal fun RecheckDialog(
     ) {
         // No back icon is drawn, so the back handler is left as a no-op.
         GLTitleBar(
-            backIconStyle = BackIconStyle.None,
+            style = BackIconStyle.None,
             title = stringResource(R.string.recheck_card_title),
-            onBackClick = {}
+            onBack = {}
         )
         Spacer(Modifier.height(30.dp))
         Text(

@@ -40,12 +40,12 @@ fun RedeemCodeBottomSheet(
     // Held in this function rather than inside the sheet content, so typed text stays in state
     // even when visible turns false and back, as long as this composable stays in composition.
     val code = remember { mutableStateOf("") }
-    // Reset to false in onFinish so a later empty submit changes the state again and replays the
+    // Reset to false in onAnimationEnd so a later empty submit changes the state again and replays the
     // shake.
     val shakeTrigger = remember { mutableStateOf(false) }
 
     CustomBottomSheet(
-        visible = visible,
+        show = visible,
         onDismiss = onDismiss
     ) {
         // imePadding lifts the sheet above the soft keyboard, and only the top corners are
@@ -69,8 +69,8 @@ fun RedeemCodeBottomSheet(
                 // 標題列
                 GLTitleBar(
                     title = stringResource(R.string.vip_redeem_code),
-                    trailingIconStyle = BackIconStyle.Close,
-                    onTrailingPress = onDismiss
+                    style = BackIconStyle.Close,
+                    onBack = onDismiss
                 )
 
                 Spacer(modifier = Modifier.height(10.dp))
@@ -90,16 +90,16 @@ fun RedeemCodeBottomSheet(
                     Spacer(modifier = Modifier.height(8.dp))
 
                     GLOutlinedTextField(
-                        value = code.value,
+                        text = code.value,
                         placeholder = stringResource(R.string.vip_redeem_code_hint),
                         modifier = Modifier
                             .fillMaxWidth()
                             .heightIn(min = 56.dp)
                             .shake(
                                 trigger = shakeTrigger.value,
-                                onFinish = { shakeTrigger.value = false }
+                                onAnimationEnd = { shakeTrigger.value = false }
                             ),
-                        onValueChange = { code.value = it },
+                        onTextChange = { code.value = it },
                     )
 
                     Spacer(modifier = Modifier.height(32.dp))

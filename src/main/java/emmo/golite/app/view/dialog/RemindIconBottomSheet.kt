@@ -45,9 +45,9 @@ fun RemindIconBottomSheet(
     ) {
         Spacer(modifier = Modifier.height(10.dp))
         GLTitleBar(
-            iconStyle = BackIconStyle.Close,
-            text = stringResource(id = R.string.choose_suitable_icon),
-            onIconClick = { onClose() }
+            style = BackIconStyle.Close,
+            title = stringResource(id = R.string.choose_suitable_icon),
+            onBack = { onClose() }
         )
         // weight(1f) gives the scrolling area only the height left under the title bar, so the
         // title stays fixed while categories scroll.

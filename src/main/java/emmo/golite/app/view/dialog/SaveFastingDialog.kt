@@ -152,8 +152,8 @@ fun SaveFastingDialog(
                 Modifier.height(compactSpacing)
             )
             GLTitleBar(
-                icon = BackIconStyle.Close,
-                onClick = onClose
+                style = BackIconStyle.Close,
+                onBack = onClose
             )
             Spacer(
                 Modifier.height(compactSpacing)
@@ -169,16 +169,16 @@ fun SaveFastingDialog(
                 // Shows the elapsed time between the two timestamps in milliseconds. For example,
                 // 57,600,000 ms is 16 hours.
                 StrokeText(
-                    text = millisToHoursFormatted(endTimestampMillis.value - saveStartTimestamp.value),
+                    text = (endTimestampMillis.value - saveStartTimestamp.value).millisToHoursFormatted(),
                     fontSize = 38.sp,
-                    textColor = colorResource(R.color.gl_black),
+                    color = colorResource(R.color.gl_black),
                     typeface = fontRoundedHeavyTypeface,
                     modifier = Modifier.offset(y = 3.dp),
                 )
                 StrokeText(
                     text = " ${stringResource(R.string.hours)} ${stringResource(R.string.fast_success)}",
                     fontSize = 18.sp,
-                    textColor = colorResource(R.color.gl_black),
+                    color = colorResource(R.color.gl_black),
                     typeface = fontRoundedHeavyTypeface,
                     modifier = Modifier.align(Alignment.Bottom).padding(bottom = 2.dp),
                 )
@@ -293,8 +293,7 @@ fun SaveFastingDialog(
                     StrokeText(
                         text = stringResource(R.string.not_record),
                         fontSize = 20.sp,
-                        textAlign = TextAlign.Center,
-                        textColor = colorResource(R.color.gl_grey_text),
+                        color = colorResource(R.color.gl_grey_text),
                         strokeColor = Color.White,
                         modifier = Modifier.wrapContentSize(),
                     )
@@ -312,8 +311,7 @@ fun SaveFastingDialog(
                     StrokeText(
                         text = stringResource(R.string.save_record),
                         fontSize = 20.sp,
-                        textAlign = TextAlign.Center,
-                        textColor = Color.White,
+                        color = Color.White,
                         strokeColor = colorResource(R.color.gl_green),
                         modifier = Modifier.wrapContentSize(),
                     )

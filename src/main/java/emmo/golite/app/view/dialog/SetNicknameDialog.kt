@@ -87,7 +87,7 @@ fun SetNicknameDialog(
         modifier = columnModifier,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        val onConfirm = {
+        val onConfirm: () -> Unit = {
             when {
                 nickname.isEmpty() -> {
                     GlobalTopToast.showMessage(loadStringRes(R.string.input_cannot_be_empty))
@@ -155,12 +155,12 @@ fun SetNicknameDialog(
             }
         }
         GLTitleBar(
-            barStyle = BackIconStyle.Close,
+            style = BackIconStyle.Close,
             title = stringResource(R.string.set_nickname),
-            onClose = {
+            onBack = {
                 onClose()
             },
-            rightContent = {
+            customRight = {
                 GLScaleImageButton(
                     R.mipmap.ic_add,
                     modifier = Modifier.width(45.dp).height(40.dp),
@@ -176,7 +176,7 @@ fun SetNicknameDialog(
         ) {
             NicknameInput(
                 modifier = Modifier.weight(1f)
-                    .shake(shake, shakeCallBack = {
+                    .shake(shake, onAnimationEnd = {
                         shake = false
                     }),
                 nickname = nickname,

@@ -114,15 +114,15 @@ fun SetTargetDialog(
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
         GLTitleBar(
-            backIconStyle = BackIconStyle.Close,
+            style = BackIconStyle.Close,
             title = stringResource(R.string.set_your_goal_plan),
             onBack = { onClose() },
-            rightContent = {
+            customRight = {
                 GLScaleImageButton(
                     modifier = Modifier
                         .width(45.dp)
                         .height(40.dp),
-                    res = R.mipmap.ic_add,
+                    iconRes = R.mipmap.ic_add,
                     onClick = {
                         val tip = F.app.getString(
                             R.string.valid_weight_range,

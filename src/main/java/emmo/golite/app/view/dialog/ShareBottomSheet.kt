@@ -81,9 +81,9 @@ fun ShareBottomSheet(
         horizontalAlignment = Alignment.Start
     ) {
         GLTitleBar(
-            rBackIcon = BackIconStyle.Close,
-            Title = stringResource(R.string.share),
-            clickBack = { onClose() }
+            style = BackIconStyle.Close,
+            title = stringResource(R.string.share),
+            onBack = { onClose() }
         )
 
         Box(modifier = Modifier.padding(top = 10.dp).fillMaxSize(), Alignment.TopStart) {
@@ -133,7 +133,7 @@ fun ShareBottomSheet(
                                     ) {
                                         Row(verticalAlignment = Alignment.CenterVertically) {
                                             GLResImage(
-                                                resId = R.mipmap.ic_share_logo,
+                                                R.mipmap.ic_share_logo,
                                                 modifier = Modifier.size(40.dp),
                                             )
                                             Column(
@@ -223,7 +223,7 @@ fun ShareBottomSheet(
                 // The tap does nothing when F.activity is null.
                 GLScaleClickable(
                     modifier = Modifier.weight(1f),
-                    clickCallback = {
+                    onClick = {
                         val activity = F.activity
                         if (activity != null) {
                             val granted = XXPermissions.isGranted(
@@ -272,7 +272,7 @@ fun ShareBottomSheet(
                     }
                 )
                 Spacer(modifier = Modifier.width(16.dp))
-                GLScaleClickable(modifier = Modifier.weight(1f), clickCallback = {
+                GLScaleClickable(modifier = Modifier.weight(1f), onClick = {
                     if (bitmap != null) {
                         val activity = F.activity
                         if (activity != null) {
@@ -306,8 +306,8 @@ fun ShareBottomSheet(
                 GLContentDialog(
                     title = stringResource(R.string.request_permission),
                     content = stringResource(R.string.request_storage_permission),
-                    onLeftClick = { showDialog = false },
-                    onRightClick = {
+                    onCancel = { showDialog = false },
+                    onConfirm = {
                         requestPermission(bitmap)
                         showDialog = false
                     }

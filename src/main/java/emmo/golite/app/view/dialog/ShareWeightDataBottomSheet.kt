@@ -54,7 +54,7 @@ fun ShareWeightDataBottomSheet(timestamp: Long = System.currentTimeMillis(), onC
     }
 
     ShareBottomSheet(
-        content = {
+        shareContent = {
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(10.dp),

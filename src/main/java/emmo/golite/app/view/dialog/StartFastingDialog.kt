@@ -55,7 +55,7 @@ fun StartFastingDialog(
         // With no back icon and an empty onBack, the dialog can only be left through the cancel or
         // confirm buttons.
         GLTitleBar(
-            backIconStyle = BackIconStyle.None,
+            style = BackIconStyle.None,
             title = stringResource(R.string.start_fasting_prompt),
             onBack = {}
         )
@@ -68,7 +68,7 @@ fun StartFastingDialog(
             ConstraintLayout {
                 val (dot, label, time) = createRefs()
                 Text(
-                    text = toMonthDay2(startTime),
+                    text = startTime.toMonthDay2(),
                     color = Color(0xFFACB6BF),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.W600,
@@ -90,7 +90,7 @@ fun StartFastingDialog(
                         .background(Color(0xFF97C97C), shape = CircleShape)
                 )
                 Text(
-                    text = toHm(startTime),
+                    text = startTime.toHm(),
                     fontSize = 18.sp,
                     fontFamily = fontRoundedHeavy,
                     lineHeight = 18.sp,
@@ -135,7 +135,7 @@ fun StartFastingDialog(
                 val (dot, label, time) = createRefs()
 
                 Text(
-                    text = toMonthDay2(endTime),
+                    text = endTime.toMonthDay2(),
                     color = Color(0xFFACB6BF),
                     fontSize = 13.sp,
                     fontWeight = FontWeight.W600,
@@ -155,7 +155,7 @@ fun StartFastingDialog(
                         .background(Color(0xFFFCA943), shape = CircleShape)
                 )
                 Text(
-                    text = toHm(endTime),
+                    text = endTime.toHm(),
                     fontSize = 18.sp,
                     fontFamily = fontRoundedHeavy,
                     lineHeight = 18.sp,

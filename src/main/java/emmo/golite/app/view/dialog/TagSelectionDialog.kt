@@ -65,12 +65,10 @@ fun TagSelectionDialog(
         // Title Bar
         GLTitleBar(
             title = title,
-            backIconStyle = BackIconStyle.Close,
-            showBackIcon = true,
-            onBackClick = onDismiss,
-            onTrailingItems = {
+            style = BackIconStyle.Close,
+            onBack = onDismiss,
+            customRight = {
                 GLBarConfirmButton(
-                    enable = true,
                     onClick = { onConfirm(selectedTags.toList()) }
                 )
             }

@@ -26,11 +26,11 @@ internal class ToggleRecordTimeAction(
         } else {
             R.mipmap.ic_night_hint
         }
-        val textResId = if (recordTimeType.value == WeightRecordTime.MORNING) {
+        val textResId = loadStringRes(if (recordTimeType.value == WeightRecordTime.MORNING) {
             R.string.morning
         } else {
             R.string.evening
-        }.loadStringRes()
+        })
         GlobalTopToast.show(EditWeightHintContent(iconResId, textResId))
     }
 

@@ -32,9 +32,9 @@ fun WheelCircumferenceDialog(
     }
     CommonWheelDialog(
         title = title,
-        selPosition = selectedIndex,
-        data = titles,
-        onPositionChanged = onPositionChanged,
-        onDismiss = onDismiss
+        initialIndex = selectedIndex,
+        valueList = titles,
+        onSelect = onPositionChanged,
+        onClose = onDismiss
     )
 }

@@ -68,7 +68,7 @@ fun WheelDateDialog(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        GLTitleBar(backIconStyle = BackIconStyle.Close, onClose = onClose, isDark = isDark, title = title, titleEnd = {
+        GLTitleBar(style = BackIconStyle.Close, onBack = onClose, isDarkMode = isDark, title = title, customRight = {
             TodayButton(isDark, type, currentDate.value, onSelectDate = {
                 currentDate.value = it
             })
@@ -80,23 +80,23 @@ fun WheelDateDialog(
                 WheelMonthPicker(
                     date = Date(currentDate.value),
                     isDark = isDark,
-                    onClick = { _, month, year, timestamp ->
+                    onDateChanged = { _, month, year, timestamp ->
                         L.d("startDateStamp: $timestamp")
                         currentDate.value = timestamp
                     }
                 )
             } else {
                 WheelDatePicker(
-                    date = Date(currentDate.value),
+                    selectedDate = Date(currentDate.value),
                     isDark = isDark,
-                    onClick = { _, month, year, timestamp ->
+                    onDateChange = { _, month, year, timestamp ->
                         L.d("startDateStamp: $timestamp")
                         currentDate.value = timestamp
                     }
                 )
             }
         }
-        GLDialogBottomConfirmButton(isDark = isDark) {
+        GLDialogBottomConfirmButton(dark = isDark) {
             // This is the only place onSelectDate is called, so the caller gets a timestamp only
             // on confirm. Scrolling the wheels or tapping the today button never reports or
             // closes.

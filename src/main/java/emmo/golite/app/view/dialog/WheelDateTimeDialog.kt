@@ -41,14 +41,14 @@ fun WheelDateTimeDialog(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        GLTitleBar(title = title, unit = BackIconStyle.Close, call = onClose)
+        GLTitleBar(title = title, style = BackIconStyle.Close, onBack = onClose)
         // The picker gets the original time; state only records what it reports back.
-        WheelDateTimePicker(time = time, onSelect = {
+        WheelDateTimePicker(startValue = time, onChange = {
             state.value = it
         })
         // Confirming without moving the wheel returns the initial time unchanged.
         GLScaleImageButton(
-            res = R.mipmap.ic_add,
+            iconRes = R.mipmap.ic_add,
             modifier = Modifier
                 .width(65.dp)
                 .height(57.5.dp),

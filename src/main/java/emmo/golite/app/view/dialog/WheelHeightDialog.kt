@@ -21,11 +21,10 @@ fun WheelHeightDialog(
     if (index < 0) index = 159
     CommonWheelDialog(
         title = title,
-        defaultIndex = index,
-        data = data,
-        tip = "cm",
-        touchOutSide = touchOutSide,
-        onSelectIndex = {
+        initialIndex = index,
+        valueList = data,
+        unit = "cm",
+        onSelect = {
             onSelectHeight(data[it].toInt())
         }) { onClose() }
 }

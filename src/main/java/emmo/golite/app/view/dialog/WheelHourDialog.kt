@@ -54,7 +54,7 @@ internal fun WheelHourDialog(
         ConstraintLayout(modifier = Modifier.fillMaxWidth()) {
             val (ref_close, tv_title, v_divide) = createRefs()
             GLScaleImageButton(
-                res = R.mipmap.ic_bar_close,
+                iconRes = R.mipmap.ic_bar_close,
                 modifier = Modifier
                     .constrainAs(ref_close) {
                         top.linkTo(parent.top)
@@ -84,14 +84,14 @@ internal fun WheelHourDialog(
         // The picker is seeded with startValue, the same value selectValue starts from, so
         // confirming without scrolling returns startValue.
         WheelHourPicker(
-            stratValue = startValue,
-            onValueChange = { selectValue.value = it }
+            selectedHour = startValue,
+            onSelected = { selectValue.value = it }
         )
 
         // Confirming only reports the value. onClose is not called here, so the caller decides
         // whether to dismiss.
         GLScaleImageButton(
-            res = R.mipmap.ic_add,
+            iconRes = R.mipmap.ic_add,
             modifier = Modifier
                 .width(65.dp)
                 .height(57.5.dp)

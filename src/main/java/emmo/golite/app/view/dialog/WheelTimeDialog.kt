@@ -85,10 +85,10 @@ fun WheelTimeDialog(
             )
         }
         // The wheel starts from the time argument, not from selectedValue. Picks only flow out
-        // through onValueChange.
+        // through onTimeChanged.
         WheelTimePicker(
-            time = time,
-            onValueChange = { c ->
+            startTime = time,
+            onTimeChanged = { c ->
                 selectedValue.value = c
             })
 

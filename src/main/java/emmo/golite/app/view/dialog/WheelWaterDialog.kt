@@ -65,7 +65,7 @@ fun WheelWaterDialog(title:String = stringResource(id = R.string.select_water_go
 
         // The wheel opens at the passed-in value and reports each change into state; if it is
         // never moved, state still holds that value.
-        WheelWaterPicker(endValue = value, onValueChange = {
+        WheelWaterPicker(default = value, onChange = {
             state = it
         })
         GLScaleImageButton(R.mipmap.ic_add, Modifier

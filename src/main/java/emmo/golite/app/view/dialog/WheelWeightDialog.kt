@@ -25,11 +25,10 @@ fun WheelWeightDialog(
     // The chosen number is passed back in the display unit, not in kg.
     CommonWheelDialog(
         title = title,
-        defaultIndex = index,
-        data = data,
-        tip = AppConfigProvider.appConfig.weightUnit.toDisplayString(),
-        touchOutSide = touchOutSide,
-        onSelectIndex = {
+        initialIndex = index,
+        valueList = data,
+        unit = AppConfigProvider.appConfig.weightUnit.toDisplayString(),
+        onSelect = {
             onSelectWeight(data[it].toInt())
         }) { onClose() }
 }
