@@ -22,20 +22,20 @@ internal suspend fun selectPhotoUpload(
 ) {
     recordViewModel.setIsShowUploadLoading(true)
     val result = GLUploadHelper.compressUploadImage(photoPath)
-    if (result.isSuccess()) {
+    if (result.isSuccess) {
         if (dailyRecord.value == null) {
             //add
             val newRecord = if (updateBodyType.value == BodyType.FRONT) {
                 DailyRecord(
-                    createAt = currentSelectDay.value,
-                    createDay = currentSelectDay.value.toYmd(),
-                    progressFrontUrl = result.url
+                    date = currentSelectDay.value,
+                    ymd = currentSelectDay.value.toYmd(),
+                    frontPhoto = result.url
                 )
             } else {
                 DailyRecord(
-                    createAt = currentSelectDay.value,
-                    createDay = currentSelectDay.value.toYmd(),
-                    progressSideUrl = result.url
+                    date = currentSelectDay.value,
+                    ymd = currentSelectDay.value.toYmd(),
+                    backPhoto = result.url
                 )
             }
             // The view model gets the record before it is persisted.
@@ -45,9 +45,9 @@ internal suspend fun selectPhotoUpload(
             val newRecord = if (updateBodyType.value == BodyType.FRONT) {
                 // copy keeps the other slot's URL and the record's day, so only the chosen slot
                 // changes.
-                dailyRecord.value!!.copy(progressFrontUrl = result.url)
+                dailyRecord.value!!.copy(frontPhoto = result.url)
             } else {
-                dailyRecord.value!!.copy(progressSideUrl = result.url)
+                dailyRecord.value!!.copy(backPhoto = result.url)
             }
             L.d("newRecord:" + newRecord.toString() + " dailyRecord:" +dailyRecord.value.toString())
             recordViewModel.setCurrentDailyRecord(newRecord)

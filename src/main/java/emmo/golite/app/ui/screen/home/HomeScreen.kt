@@ -23,6 +23,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.LaunchedEffect
@@ -69,10 +70,12 @@ import emmo.golite.app.view.dialog.EditWeightInfoController
 import emmo.golite.app.view.dialog.FastingFeelDialog
 import emmo.golite.app.view.dialog.SaveFastingController
 import emmo.golite.app.view.dialog.SaveFastingDialog
+import emmo.golite.app.view.dialog.SaveWeightRecordAction
 import emmo.golite.app.view.dialog.WaterDialogController
 import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.app.view.dialog.WheelDateTimeDialog
 import emmo.golite.app.view.dialog.ChooseStickerDialog
+import emmo.golite.app.ui.screen.coach.CoachScreen
 import emmo.golite.app.viewmodel.FastingViewModel
 import emmo.golite.app.viewmodel.HomeViewModel
 import emmo.golite.app.viewmodel.MoreViewModel
@@ -80,6 +83,7 @@ import emmo.golite.app.viewmodel.RecordViewModel
 import emmo.golite.base.extensions.dateWithCurrentTime
 import emmo.golite.base.extensions.toYmd
 import emmo.golite.base.view.CustomBottomSheet
+import kotlinx.coroutines.launch
 
 /**
  * Hosts the five home tabs in a nested NavHost, with the bottom bar and every bottom sheet layered
@@ -144,6 +148,7 @@ fun HomeScreen(
     val navController = rememberNavController()
     val globalNavController = LocalNavController.current
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
 
     var showNotificationPrompt by remember { mutableStateOf(false) }
 
@@ -203,29 +208,19 @@ fun HomeScreen(
                 // Push and pop use the same transitions, so a restored tab looks the same as a
                 // newly opened one.
                 composable(Screen.HomeRecord.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    HomeRecordScreen(
-                        modifier = Modifier.fillMaxSize()
-                    )
+                    RecordScreen()
                 }
                 composable(Screen.HomeFasting.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    HomeFastingScreen(
-                        modifier = Modifier.fillMaxSize()
-                    )
+                    FastingScreen()
                 }
                 composable(Screen.HomePK.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    HomePKScreen(
-                        modifier = Modifier.fillMaxSize()
-                    )
+                    PkScreen()
                 }
                 composable(Screen.HomeCoach.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    HomeCoachScreen(
-                        modifier = Modifier.fillMaxSize()
-                    )
+                    CoachScreen()
                 }
                 composable(Screen.HomeMore.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    HomeMoreScreen(
-                        modifier = Modifier.fillMaxSize()
-                    )
+                    MoreScreen()
                 }
             }
 
@@ -242,8 +237,8 @@ fun HomeScreen(
                 // The bottom bar shows pageIndex and only reports taps to the view model. The tab
                 // actually changes when the LaunchedEffect above sees the new index.
                 BottomNav(
-                    selected = pageIndex,
-                    onSelect = { homeViewModel.setPageIndex(it) },
+                    selectedTab = pageIndex,
+                    onTabSelected = { homeViewModel.setPageIndex(it) },
                     modifier = Modifier
                         .weight(1f)
                         .padding(bottom = 15.dp)
@@ -253,37 +248,39 @@ fun HomeScreen(
             }
 
             CustomBottomSheet(
-                visible = isShowBmiDialog,
+                show = isShowBmiDialog,
                 onDismiss = { homeViewModel.hideBmiDialog() }
             ) {
                 BMIDialog(
-                    bmiValue = bmiValue,
+                    bmi = bmiValue,
                     onClose = { homeViewModel.hideBmiDialog() }
                 )
             }
 
             // 弹出编辑体重底部弹窗
             CustomBottomSheet(
-                visible = isShowWeightDialog,
+                show = isShowWeightDialog,
                 onDismiss = { homeViewModel.hideWeightDialog() }
             ) {
                 EditWeightBottomSheet(
-                    tempDate = weightDialogDefaultDate,
+                    defaultDate = weightDialogDefaultDate,
                     controller = editWeightInfoController,
                     onClose = { homeViewModel.hideWeightDialog() },
-                    onAddWeightProcess = {
+                    onEditWeight = {
                         homeViewModel.hideWeightDialog()
                         L.d("体重：$it")
+                        // A saved weight also goes to an active PK.
+                        scope.launch { SaveWeightRecordAction(it)() }
                     },
-                    onShowNoteDialog = { showNoteDialog = true },
-                    onShowWheelDateDialog = { showWheelDate = true },
-                    onShowStickerDialog = { homeViewModel.showStickerDialog() }
+                    onShowNote = { showNoteDialog = true },
+                    onShowDate = { showWheelDate = true },
+                    onShowSticker = { homeViewModel.showStickerDialog() }
                 )
             }
 
             // 弹出编辑体重备注圆角弹窗
             CustomBottomSheet(
-                visible = showNoteDialog,
+                show = showNoteDialog,
                 onDismiss = {
                     keyboardController?.hide()
                     showNoteDialog = false
@@ -293,9 +290,9 @@ fun HomeScreen(
                 // the note already on the weight entry.
                 val note = editWeightInfoController.getNote.invoke()
                 EditNoteDialog(
-                    note = note,
+                    inputText = note,
                     onClose = { showNoteDialog = false },
-                    onAddNoteProcess = { note ->
+                    onEditNote = { note ->
                         editWeightInfoController.setNote.invoke(note)
                         showNoteDialog = false
                     }
@@ -304,29 +301,29 @@ fun HomeScreen(
 
             // 弹出贴纸弹窗
             CustomBottomSheet(
-                visible = isShowStickerDialog,
+                show = isShowStickerDialog,
                 onDismiss = { homeViewModel.hideStickerDialog() }
             ) {
                 val date = editWeightInfoController.getDate.invoke()
                 ChooseStickerDialog(
                     date = date,
-                    onClose = { homeViewModel.hideStickerDialog() }
+                    onDismiss = { homeViewModel.hideStickerDialog() }
                 )
             }
 
             // 弹出时间选择圆角弹窗
             CustomBottomSheet(
-                visible = showWheelDate,
+                show = showWheelDate,
                 onDismiss = { showWheelDate = false },
-                disableDrag = true
+                dragClose = false
             ) {
                 // The picker starts from the weight entry's current date, and onOk writes the
                 // chosen date back through the same controller.
                 val date = editWeightInfoController.getDate.invoke()
                 WheelDateDialog(
-                    date = date,
+                    timeMillis = date,
                     onClose = { showWheelDate = false },
-                    onOk = { newDate ->
+                    onSelectDate = { newDate ->
                         editWeightInfoController.setDate.invoke(newDate)
                         showWheelDate = false
                     }
@@ -335,12 +332,12 @@ fun HomeScreen(
 
             // 弹出结束断食对话框
             CustomBottomSheet(
-                visible = isShowEndFastingConfirmDialog,
+                show = isShowEndFastingConfirmDialog,
                 onDismiss = { homeViewModel.hideEndFastingConfirmDialog() }
             ) {
                 BottomConfirmDialog(
                     title = stringResource(R.string.confirm_end_fast),
-                    onCancel = { homeViewModel.hideEndFastingConfirmDialog() },
+                    onClose = { homeViewModel.hideEndFastingConfirmDialog() },
                     onConfirm = {
                         homeViewModel.hideEndFastingConfirmDialog()
                         homeViewModel.showSaveFastingDialog()
@@ -350,15 +347,15 @@ fun HomeScreen(
 
             // 弹出保存断食记录弹窗
             CustomBottomSheet(
-                visible = isShowSaveFastingDialog,
+                show = isShowSaveFastingDialog,
                 onDismiss = { homeViewModel.hideSaveFastingDialog() }
             ) {
                 SaveFastingDialog(
-                    controller = saveFastingController,
-                    onCancel = {
+                    saveFastingController = saveFastingController,
+                    onClose = {
                         homeViewModel.hideSaveFastingDialog()
                     },
-                    onConfirm = { startTime, endTime ->
+                    onNotRecord = { startTime, endTime ->
                         // 保存用户传入的新开始和结束时间
                         homeViewModel.fastingStartTime = startTime
                         homeViewModel.fastingEndTime = endTime
@@ -368,7 +365,7 @@ fun HomeScreen(
 
                         // 检查plan是否为null
                         if (plan != null) {
-                            // A custom plan is deleted once its fast is saved. Any other plan
+                            // A custom plan is deleted once its fast ends. Any other plan
                             // starts its next cycle from the saved end time. With no current plan,
                             // deleteCurrentFastingPlan is still called.
                             if (FastingType.fromValue(plan.type).isCustom) {
@@ -382,28 +379,28 @@ fun HomeScreen(
                             fastingViewModel.deleteCurrentFastingPlan()
                         }
                     },
-                    onSetFeel = { startTime, endTime ->
+                    onConfirm = { startTime, endTime ->
                         homeViewModel.fastingStartTime = startTime
                         homeViewModel.fastingEndTime = endTime
                         homeViewModel.showFastingFeelDialog()
                     },
-                    onShowStartTimeDialog = { homeViewModel.showFastingStartTimeDialog(it) },
-                    onShowEndTimeDialog = { homeViewModel.showFastingEndTimeDialog(it) }
+                    onChooseStartTime = { homeViewModel.showFastingStartTimeDialog(it) },
+                    onChooseEndTime = { homeViewModel.showFastingEndTimeDialog(it) }
                 )
             }
 
             // 弹出断食开始时间设置弹窗
             CustomBottomSheet(
-                visible = isShowFastingStartTimeDialog,
+                show = isShowFastingStartTimeDialog,
                 onDismiss = { homeViewModel.hideFastingStartTimeDialog() }
             ) {
                 // The picker opens on the time held by homeViewModel, but the chosen value goes to
                 // saveFastingController, which the save sheet reads from.
                 val startTime = homeViewModel.fastingStartTime
                 WheelDateTimeDialog(
-                    date = startTime,
+                    time = startTime,
                     onClose = { homeViewModel.hideFastingStartTimeDialog() },
-                    onOk = {
+                    onSelectValue = {
                         saveFastingController.setStartTime.invoke(it)
                         homeViewModel.hideFastingStartTimeDialog()
                     }
@@ -412,14 +409,14 @@ fun HomeScreen(
 
             // 弹出断食结束时间设置弹窗
             CustomBottomSheet(
-                visible = isShowFastingEndTimeDialog,
+                show = isShowFastingEndTimeDialog,
                 onDismiss = { homeViewModel.hideFastingEndTimeDialog() }
             ) {
                 val endTime = homeViewModel.fastingEndTime
                 WheelDateTimeDialog(
-                    date = endTime,
+                    time = endTime,
                     onClose = { homeViewModel.hideFastingEndTimeDialog() },
-                    onOk = {
+                    onSelectValue = {
                         saveFastingController.setEndTime.invoke(it)
                         homeViewModel.hideFastingEndTimeDialog()
                     }
@@ -428,17 +425,17 @@ fun HomeScreen(
 
             // 弹出断食心情弹窗
             CustomBottomSheet(
-                visible = isShowFastingFeelDialog,
+                show = isShowFastingFeelDialog,
                 onDismiss = { homeViewModel.hideFastingFeelDialog() }
             ) {
                 FastingFeelDialog(
                     onClose = { homeViewModel.hideFastingFeelDialog() },
-                    onFeel = { feel ->
+                    onConfirm = { feel ->
                         homeViewModel.hideSaveFastingDialog()
                         homeViewModel.hideFastingFeelDialog()
                         val record = FastingRecord(
-                            startTime = homeViewModel.fastingStartTime,
-                            endTime = homeViewModel.fastingEndTime,
+                            startDate = homeViewModel.fastingStartTime,
+                            endDate = homeViewModel.fastingEndTime,
                             feel = feel,
                             note = ""
                         )
@@ -466,52 +463,52 @@ fun HomeScreen(
 
             // 弹出添加水弹窗
             CustomBottomSheet(
-                visible = isShowWaterDialog,
+                show = isShowWaterDialog,
                 onDismiss = {
                     keyboardController?.hide()
                     homeViewModel.hideWaterDialog()
                     waterHint = ""
                 },
-                disableDrag = true
+                dragClose = false
             ) {
                 // The selected day combined with the current clock time is the default time for
                 // the new record.
                 val currentDate = currentSelectDay.dateWithCurrentTime()
                 CustomWaterDialog(
-                    currentDate = currentDate,
+                    time = currentDate,
                     controller = waterDialogController,
                     onClose = {
                         homeViewModel.hideWaterDialog()
                         waterHint = ""
                     },
-                    onShowWaterTimeChooseDialog = { homeViewModel.showWaterTimeDialog() },
-                    onAddWaterProcess = { waterValue, time ->
+                    onChooseTime = { homeViewModel.showWaterTimeDialog() },
+                    onChooseValue = { waterValue, time ->
                         homeViewModel.hideWaterDialog()
                         waterHint = ""
                         val record = WaterRecord(
-                            dateTime = time,
+                            date = time,
                             ymd = time.toYmd(),
-                            value = waterValue
+                            volume = waterValue.toDouble()
                         )
                         WaterRecord.addOrUpdate(record)
                         GlobalTopToast.showMessage("+${waterValue}ml", "💧")
                     },
-                    hint = waterHint
+                    subtitle = waterHint
                 )
             }
 
             // 弹出选择水日期时间圆角弹窗
             CustomBottomSheet(
-                visible = isShowWaterTimeDialog,
+                show = isShowWaterTimeDialog,
                 onDismiss = { homeViewModel.hideWaterTimeDialog() }
             ) {
                 // Reads the time held by the water dialog's controller, and onOk writes the new
                 // time back, so the water sheet keeps the choice.
                 val date = waterDialogController.getDate.invoke()
                 WheelDateTimeDialog(
-                    date = date,
+                    time = date,
                     onClose = { homeViewModel.hideWaterTimeDialog() },
-                    onOk = {
+                    onSelectValue = {
                         // 修改完成后写回 controller
                         waterDialogController.setDate.invoke(it)
                         homeViewModel.hideWaterTimeDialog()
@@ -521,20 +518,20 @@ fun HomeScreen(
 
             // 弹出种种咖啡弹窗
             CustomBottomSheet(
-                visible = isShowCaffeineDialog,
+                show = isShowCaffeineDialog,
                 onDismiss = {
                     keyboardController?.hide()
                     homeViewModel.hideCaffeineDialog()
                 },
-                disableDrag = true
+                dragClose = false
             ) {
                 val currentDate = currentSelectDay.dateWithCurrentTime()
                 CustomCaffeineDialog(
-                    currentDate = currentDate,
+                    date = currentDate,
                     controller = caffeineDialogController,
                     onClose = { homeViewModel.hideCaffeineDialog() },
-                    onShowCaffeineTimeChooseDialog = { homeViewModel.showCaffeineTimeDialog() },
-                    onAddCaffeineProcess = { value, time ->
+                    onChooseTime = { homeViewModel.showCaffeineTimeDialog() },
+                    onChooseValue = { value, time ->
                         if (!F.isVip()) {
                             keyboardController?.hide()
                             globalNavController.navigateToVip()
@@ -542,9 +539,9 @@ fun HomeScreen(
                             homeViewModel.hideCaffeineDialog()
 
                             val record = CaffeineRecord(
-                                dateTime = time,
+                                date = time,
                                 ymd = time.toYmd(),
-                                value = value
+                                volume = value.toDouble()
                             )
                             CaffeineRecord.addOrUpdate(record)
                             GlobalTopToast.showMessage("+${value}mg", "☕")
@@ -559,16 +556,16 @@ fun HomeScreen(
 
             // 弹出选择种种咖啡日期时间圆角弹窗
             CustomBottomSheet(
-                visible = isShowCaffeineTimeDialog,
+                show = isShowCaffeineTimeDialog,
                 onDismiss = { homeViewModel.hideCaffeineTimeDialog() }
             ) {
                 // Like the water time picker, this reads and writes through the caffeine
                 // controller rather than the view model.
                 val date = caffeineDialogController.getDate.invoke()
                 WheelDateTimeDialog(
-                    date = date,
+                    time = date,
                     onClose = { homeViewModel.hideCaffeineTimeDialog() },
-                    onOk = {
+                    onSelectValue = {
                         caffeineDialogController.setDate.invoke(it)
                         homeViewModel.hideCaffeineTimeDialog()
                     }
@@ -577,7 +574,7 @@ fun HomeScreen(
 
             // 弹出卡路里计划设置弹窗
             CustomBottomSheet(
-                visible = isShowCaloriePlanDialog,
+                show = isShowCaloriePlanDialog,
                 onDismiss = { homeViewModel.hideCaloriePlanDialog() }
             ) {
                 CaloriePlanDialog(
@@ -591,21 +588,21 @@ fun HomeScreen(
             // is saved to.
             val bodyFatDialogDate by homeViewModel.bodyFatDialogDate.collectAsState()
             CustomBottomSheet(
-                visible = isShowBodyFatDialog,
+                show = isShowBodyFatDialog,
                 onDismiss = { homeViewModel.hideBodyFatDialog() }
             ) {
                 BodyFatDialog(
-                    date = bodyFatDialogDate,
+                    time = bodyFatDialogDate,
                     onClose = { homeViewModel.hideBodyFatDialog() },
-                    onOk = { point ->
+                    onSave = { point ->
                         homeViewModel.hideBodyFatDialog()
                         val record = WeightRecord.getDayRecordByTime(bodyFatDialogDate)
                         if (record != null) {
                             // updateTime is refreshed so the edited copy carries the time of this
                             // change.
                             val newRecord = record.copy(
-                                updateTime = System.currentTimeMillis(),
-                                bodyFat = point
+                                updatedAt = System.currentTimeMillis(),
+                                bfpValue = point
                             )
                             WeightRecord.addOrUpdate(newRecord)
                         }
@@ -616,13 +613,13 @@ fun HomeScreen(
             // 开启通知提示弹窗 (复用现有的 BottomConfirmDialog)
             // 开启通知提示
             CustomBottomSheet(
-                visible = showNotificationPrompt,
+                show = showNotificationPrompt,
                 onDismiss = { showNotificationPrompt = false }
             ) {
                 BottomConfirmDialog(
                     title = stringResource(R.string.notification_prompt_title),
-                    content = stringResource(R.string.notification_prompt_desc),
-                    onCancel = { showNotificationPrompt = false },
+                    message = stringResource(R.string.notification_prompt_desc),
+                    onClose = { showNotificationPrompt = false },
                     onConfirm = {
                         showNotificationPrompt = false
                         // 跳转到通知设置页面
@@ -642,8 +639,8 @@ fun HomeScreen(
                             e.printStackTrace()
                         }
                     },
-                    cancelText = stringResource(R.string.notification_prompt_cancel),
-                    confirmText = stringResource(R.string.notification_prompt_confirm)
+                    noText = stringResource(R.string.notification_prompt_cancel),
+                    yesText = stringResource(R.string.notification_prompt_confirm)
                 )
             }
         }
