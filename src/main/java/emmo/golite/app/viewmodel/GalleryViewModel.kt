@@ -99,20 +99,20 @@ class GalleryViewModel : ViewModel(){
                 when (launchType){
                     0 -> {
                         it.meals.forEach { meal ->
-                            list.addAll(meal.mediaList)
+                            list.addAll(meal.getMediaList())
                         }
                     }
                     1 -> {
                         it.meals.forEach { meal ->
                             if (meal.mealType == MealUtils.getMealDbName(MealType.BREAKFAST)){
-                                list.addAll(meal.mediaList)
+                                list.addAll(meal.getMediaList())
                             }
                         }
                     }
                     2 -> {
                         it.meals.forEach { meal ->
                             if (meal.mealType == MealUtils.getMealDbName(MealType.LUNCH)){
-                                list.addAll(meal.mediaList)
+                                list.addAll(meal.getMediaList())
                             }
                         }
                     }
@@ -120,7 +120,7 @@ class GalleryViewModel : ViewModel(){
                     3 -> {
                         it.meals.forEach { meal ->
                             if (meal.mealType == MealUtils.getMealDbName(MealType.DINNER)){
-                                list.addAll(meal.mediaList)
+                                list.addAll(meal.getMediaList())
                             }
                         }
                     }
@@ -128,7 +128,7 @@ class GalleryViewModel : ViewModel(){
                     4 -> {
                         it.meals.forEach { meal ->
                             if (meal.mealType == MealUtils.getMealDbName(MealType.SNACK)){
-                                list.addAll(meal.mediaList)
+                                list.addAll(meal.getMediaList())
                             }
                         }
                     }

@@ -64,11 +64,11 @@ class LoginViewModel : GLViewModel() {
                 try {
                     val mServer = NetKits.create(GLService::class.java)
                     val params = AuthLoginParams(
-                        authKey = "golite_wechat_open",
-                        appId = "",
-                        secret = "",
-                        scope = "",
-                        third = AuthLoginParams.ThirdCallBack(code = code),
+                        authSource = "golite_wechat_open",
+                        avatarUrl = "",
+                        nickname = "",
+                        openid = "",
+                        callback = AuthLoginParams.ThirdCallBack(code = code),
                     )
                     val result = mServer.authLogin(params)
 
@@ -110,9 +110,10 @@ class LoginViewModel : GLViewModel() {
                 }
             }
 
-            // A null result is treated as failure and only logged here.
+            // A null result is treated as failure: logged, and the loading dialog closed.
             if (result == null) {
                 L.d("微信登录，接口请求失败")
+                isShowLoading = false
             } else {
                 L.d("微信登录，接口请求成功")
                 handleLoginSuccess(result)
@@ -185,7 +186,7 @@ class LoginViewModel : GLViewModel() {
             val result = apiRequest {
                 try {
                     val mServer = NetKits.create(GLService::class.java)
-                    val params = PhoneLoginParams(phone = phone, code = code)
+                    val params = PhoneLoginParams(phoneNumber = phone, verificationCode = code)
                     val result = mServer.phoneLogin(params)
                     when {
                         result.code != 200 -> {
@@ -222,6 +223,7 @@ class LoginViewModel : GLViewModel() {
             }
             if (result == null) {
                 L.d("手机登录失败")
+                isShowLoading = false
             } else {
                 L.d("手机登录成功")
                 // onSuccess runs only after handleLoginSuccess has returned, including the sync

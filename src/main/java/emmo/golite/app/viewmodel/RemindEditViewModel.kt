@@ -18,7 +18,7 @@ class RemindEditViewModel : ViewModel() {
     private val _reminderRecord = MutableStateFlow(
         ReminderRecord(
             emoji = "⏰",
-            enable = true,
+            isEnable = true,
             time = 0,
             title = "",
             weekdays = "Mon,Tue,Wed,Thu,Fri,Sat,Sun"
@@ -56,5 +56,14 @@ class RemindEditViewModel : ViewModel() {
             F.app as Context,
             _reminderRecord.value
         )
+    }
+
+    /**
+     * Removes the stored reminder with this id and cancels its alarm; an unknown id does nothing.
+     */
+    fun deleteReminderRecord(id: Long) {
+        val record = ReminderRecord.box.get(id) ?: return
+        ReminderRecord.delete(record)
+        GLReminderManager.cancelReminder(F.app as Context, record)
     }
 }

@@ -35,7 +35,7 @@ class RemindViewModel(val isPreview: Boolean = false) : ViewModel() {
 
     fun setEnable(record: ReminderRecord, enable: Boolean) {
         // The box stores a copy with the new flag, and the passed record is not changed.
-        ReminderRecord.box.put(record.copy(enable = enable))
+        ReminderRecord.box.put(record.copy(isEnable = enable))
         if (enable) {
             GLReminderManager.setSingleReminder(F.app as Context, record)
         } else {

@@ -25,7 +25,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
      * set.
      */
     override fun onResp(baseResp: BaseResp) {
-        val callback = WxPlatformHelper.wxLoginCallback
+        val callback = WxPlatformHelper.getWxLoginCallback()
         when (baseResp.errCode) {
             BaseResp.ErrCode.ERR_OK -> {
                 val code = (baseResp as SendAuth.Resp).code

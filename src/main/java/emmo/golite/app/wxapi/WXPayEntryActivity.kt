@@ -36,7 +36,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
         // Only payment responses are handled, and only they finish the activity. Any code other
         // than OK or cancel is passed through to onError.
         if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            val callback = WxPlatformHelper.wxPayCallback
+            val callback = WxPlatformHelper.getWxPayCallback()
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> callback?.onSuccess()
                 BaseResp.ErrCode.ERR_USER_CANCEL -> callback?.onCancel()

@@ -49,6 +49,8 @@ object WxPlatformHelper {
     }
 
     fun login() {
+        // Before the app is first initialised F.initThird has not run yet, so WeChat is set up here.
+        if (!::api.isInitialized) initWx()
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wx_cc"

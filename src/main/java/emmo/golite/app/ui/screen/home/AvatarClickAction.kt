@@ -29,7 +29,7 @@ import retrofit2.HttpException
  * Guests are sent to login; logged-in users pick one photo, which is uploaded and saved as their
  * avatar.
  */
-private class AvatarClickAction(
+class AvatarClickAction(
     private val navController: NavHostController,
     private val scope: CoroutineScope,
     private val viewModel: MoreViewModel,

@@ -87,7 +87,7 @@ fun BackupScreen() {
                     // The restore runs off the main thread. The dialog is hidden before the toast
                     // so the two never overlap.
                     val restoreResult = withContext(Dispatchers.IO) {
-                        RestoreHelper.restore(uri = uri)
+                        RestoreHelper.restore(zipUri = uri)
                     }
                     withContext(Dispatchers.Main) {
                         showLoading.value = false
@@ -115,7 +115,7 @@ fun BackupScreen() {
                 Spacer(modifier = Modifier.height(15.dp))
                 SectionTitle(stringResource(id = R.string.manual_backup))
                 SectionColumn {
-                    SettingIconTextItem(0, text = stringResource(id = R.string.export_backup_file), onClick = {
+                    SettingIconTextItem(0, title = stringResource(id = R.string.export_backup_file), onClick = {
                         loadingMsg.value = loadStringRes(id = R.string.exporting)
                         showLoading.value = true
                         coroutineScope.launch {
@@ -130,7 +130,7 @@ fun BackupScreen() {
                             }
                         }
                     })
-                    SettingIconTextItem(0, text = stringResource(id = R.string.import_backup_file), onClick = {
+                    SettingIconTextItem(0, title = stringResource(id = R.string.import_backup_file), onClick = {
                         launcher.launch(arrayOf("application/zip", "application/x-zip-compressed"))
                     })
                 }
@@ -138,9 +138,9 @@ fun BackupScreen() {
                 SectionTitle(stringResource(id = R.string.cloud_backup))
                 SectionColumn {
                     SettingSwitchItem(
-                        text = stringResource(id = R.string.auto_backup),
+                        title = stringResource(id = R.string.auto_backup),
                         subTitle = stringResource(id = R.string.auto_backup_subtitle),
-                        checked = autoBackup.value, onCheckedChange = {
+                        checked = autoBackup.value, onCheckChanged = {
                             if (F.isLogin()) {
                                 autoBackup.value = it
                                 MMKV.defaultMMKV().encode("cloud_auto_backup", it)
@@ -148,7 +148,7 @@ fun BackupScreen() {
                                 navController.navigate(Screen.Login.route)
                             }
                         })
-                    SettingIconTextItem(0, text = stringResource(id = R.string.sync_backup), onClick = {
+                    SettingIconTextItem(0, title = stringResource(id = R.string.sync_backup), onClick = {
                         if (F.isLogin()) {
                             loadingMsg.value = loadStringRes(id = R.string.syncing_backup)
                             showLoading.value = true
@@ -199,7 +199,7 @@ fun BackupScreen() {
         }
         // Dismissing only hides the dialog. The launched export, import or sync keeps running and
         // will still share a file or show its toast when it finishes.
-        LoadingDialog(showLoading.value, info = loadingMsg.value) {
+        LoadingDialog(showLoading.value, message = loadingMsg.value) {
             showLoading.value = false
         }
     }

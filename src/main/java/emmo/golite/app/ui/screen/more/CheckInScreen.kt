@@ -126,7 +126,7 @@ fun CheckInScreen() {
         Column(Modifier.fillMaxSize().statusBarsPadding()) {
             GLTitleBar(onBack = onBack) {
                 // The share dialog gets the streak value from the time of the tap.
-                GLCircleButton(R.mipmap.ic_share, bgColor = Color(0xFFFBFBFB), onClick = {
+                GLCircleButton(R.mipmap.ic_share, backgroundColor = Color(0xFFFBFBFB), onClick = {
                     showCheckInShareDialog(CheckInShareDialogMode.Share, streak)
                 })
             }
@@ -137,8 +137,8 @@ fun CheckInScreen() {
                 StrokeText(
                     text = stringResource(R.string.continuous_check_in),
                     fontSize = 18.sp,
-                    textColor = colorGLBlack,
-                    fontFamily = fontRoundedBoldTypeface,
+                    color = colorGLBlack,
+                    typeface = fontRoundedBoldTypeface,
                     modifier = Modifier
                         .padding(horizontal = 20.dp)
                         .offset(y = 15.dp)
@@ -154,8 +154,8 @@ fun CheckInScreen() {
                         StrokeText(
                             text = streak.toString(),
                             fontSize = 70.sp,
-                            textColor = colorGLBlack,
-                            fontFamily = fontRoundedHeavyTypeface
+                            color = colorGLBlack,
+                            typeface = fontRoundedHeavyTypeface
                         )
                         // The label and the icon share one box: "days" sits at the bottom start
                         // and the icon at the top end.
@@ -163,8 +163,8 @@ fun CheckInScreen() {
                             StrokeText(
                                 text = "days",
                                 fontSize = 16.sp,
-                                textColor = colorGLBlack,
-                                fontFamily = fontRoundedBoldTypeface,
+                                color = colorGLBlack,
+                                typeface = fontRoundedBoldTypeface,
                                 modifier = Modifier
                                     .padding(start = 4.dp, bottom = 10.dp, end = 5.dp)
                                     .align(Alignment.BottomStart)
@@ -220,10 +220,9 @@ fun CheckInScreen() {
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     TitleBarMonth(
-                        currentDate = month,
-                        iconTint = Color.White,
-                        onTitleClick = { showPicker = true },
-                        onPrevMonth = {
+                        timestamp = month,
+                        onDateClick = { showPicker = true },
+                        onPreClick = {
                             scope.launch {
                                 // The target is clamped to the page range, so pressing back on
                                 // page 0 scrolls to page 0 and stays there.
@@ -232,7 +231,7 @@ fun CheckInScreen() {
                                 pagerState.animateScrollToPage(prev)
                             }
                         },
-                        onNextMonth = {
+                        onNextClick = {
                             scope.launch {
                                 // Forward paging stops at the last month in yearMonthList instead
                                 // of clamping.
@@ -280,19 +279,17 @@ fun CheckInScreen() {
         }
 
         // The month picker is only composed while it is open. The re-check sheet below is always
-        // composed and only toggled through openSheet.
+        // composed and only toggled through show.
         if (showPicker) {
             CustomBottomSheet(
-                openSheet = showPicker,
+                show = showPicker,
                 onDismiss = { showPicker = false }
             ) {
                 WheelDateDialog(
-                    dateType = DateType.Month,
-                    startTime = null,
-                    value = month,
-                    showDay = false,
-                    onDismiss = { showPicker = false },
-                    onConfirm = { time ->
+                    type = DateType.Month,
+                    timeMillis = month,
+                    onClose = { showPicker = false },
+                    onSelectDate = { time ->
                         scope.launch {
                             // The chosen month is not passed to the view model here. Only the
                             // pager moves, and the LaunchedEffect above then sets the month from
@@ -310,11 +307,11 @@ fun CheckInScreen() {
         }
 
         CustomBottomSheet(
-            openSheet = showRecheck,
+            show = showRecheck,
             onDismiss = { showRecheck = false }
         ) {
             RecheckDialog(
-                onDismiss = { showRecheck = false },
+                onClose = { showRecheck = false },
                 onConfirm = {
                     if (F.isVip()) {
                         // This adds a record for the day stored by the last calendar tap. loadData

@@ -126,7 +126,7 @@ internal object ComposableSingletonsMyInfoScreen {
             // current time.
             birthday = user.birthday?.toLongOrNull() ?: 0L
             height = user.height?.toIntOrNull() ?: 0
-            mobile = user.phone ?: ""
+            mobile = user.mobile ?: ""
         }
 
         Column(Modifier.statusBarsPadding()) {
@@ -136,13 +136,13 @@ internal object ComposableSingletonsMyInfoScreen {
             Spacer(Modifier.height(15.dp))
             SectionColumn(modifier = Modifier.padding(start = GLDimens.pageMargin, end = GLDimens.pageMargin)) {
                 SettingSegmentItem(
-                    label = stringResource(R.string.gender),
-                    options = listOf(
+                    title = stringResource(R.string.gender),
+                    tabs = listOf(
                         stringResource(R.string.male),
                         stringResource(R.string.female)
                     ),
                     selectedIndex = genderIndex,
-                    onSelect = {
+                    onTabSelected = {
                         val sexValue = if (it == 0) "0" else "1"
                         if (F.isLogin()) {
                             coroutineScope.launch {
@@ -170,7 +170,7 @@ internal object ComposableSingletonsMyInfoScreen {
                         }
                     })
                 SettingTextItem(
-                    label = stringResource(R.string.birthday), value = when {
+                    title = stringResource(R.string.birthday), content = when {
                         // Zero means unset, so the row prompts for a value instead of formatting
                         // epoch zero.
                         birthday == 0L -> stringResource(R.string.settings)
@@ -179,7 +179,7 @@ internal object ComposableSingletonsMyInfoScreen {
                     showBirthdaySheet = true
                 }
                 SettingTextItem(
-                    label = stringResource(R.string.height), value = when {
+                    title = stringResource(R.string.height), content = when {
                         height == 0 -> stringResource(R.string.settings)
                         else -> "$height${AppConfigProvider.appConfig.heightUnit.display()}"
                     }) {
@@ -189,7 +189,7 @@ internal object ComposableSingletonsMyInfoScreen {
                 // or in preview.
                 if (inPreview || F.isLogin()) {
                     SettingTextItem(
-                        label = stringResource(R.string.phone_number), value = when {
+                        title = stringResource(R.string.phone_number), content = when {
                             mobile.isEmpty() -> stringResource(R.string.settings)
                             else -> mobile
                         }) {
@@ -249,8 +249,8 @@ internal object ComposableSingletonsMyInfoScreen {
         }, true) {
             WheelDateDialog(
                 title = stringResource(R.string.your_birthday),
-                initialMillis = birthday,
-                onDismiss = { showBirthdaySheet = false }, onConfirm = { millis ->
+                timeMillis = birthday,
+                onClose = { showBirthdaySheet = false }, onSelectDate = { millis ->
                     if (F.isLogin()) {
                         // The loading flag is set before the coroutine starts. It is cleared after
                         // the request whether or not it succeeded, but the local value changes
@@ -278,9 +278,9 @@ internal object ComposableSingletonsMyInfoScreen {
         CustomBottomSheet(showHeightSheet, { showHeightSheet = false }, true) {
             WheelHeightDialog(
                 title = stringResource(R.string.select_your_height),
-                initialCm = if (height > 0) height else 160,
-                onDismiss = { showHeightSheet = false },
-                onConfirm = { newHeight ->
+                height = if (height > 0) height else 160,
+                onClose = { showHeightSheet = false },
+                onSelectHeight = { newHeight ->
                     if (F.isLogin()) {
                         viewModel.isShowLoading = true
                         coroutineScope.launch {
@@ -310,13 +310,13 @@ internal object ComposableSingletonsMyInfoScreen {
                 showPhoneBindSheet = false
                 phoneBindCountdown = 0
             },
-            onConfirm = { phone, code ->
+            onLoginClick = { phone, code ->
                 viewModel.isShowLoading = true
                 coroutineScope.launch {
                     val result = viewModel.apiRequest { Api.phoneBind(phone, code) }
                     if (result != null) {
                         mobile = phone
-                        UserStore.updateLocalUser(UserStore.user.copy(phone = phone))
+                        UserStore.updateLocalUser(UserStore.user.copy(mobile = phone))
                         // The sheet closes only on a successful bind, so a failed attempt keeps
                         // the entered phone and code for a retry.
                         showPhoneBindSheet = false
@@ -325,7 +325,7 @@ internal object ComposableSingletonsMyInfoScreen {
                     viewModel.isShowLoading = false
                 }
             },
-            onRequestCode = { phone ->
+            onSendCodeClick = { phone ->
                 viewModel.isShowLoading = true
                 coroutineScope.launch {
                     val result = viewModel.apiRequest { Api.sendPhoneCode(phone) }
@@ -348,7 +348,7 @@ internal object ComposableSingletonsMyInfoScreen {
         CustomBottomSheet(showLogoutSheet, { showLogoutSheet = false }, true) {
             BottomConfirmDialog(
                 title = stringResource(R.string.confirm_logout),
-                onCancel = { showLogoutSheet = false }, onConfirm = {
+                onClose = { showLogoutSheet = false }, onConfirm = {
                     showLogoutSheet = false
                     viewModel.isShowLoading = true
                     coroutineScope.launch {
@@ -371,8 +371,8 @@ internal object ComposableSingletonsMyInfoScreen {
         CustomBottomSheet(showDeleteSheet, { showDeleteSheet = false }, true) {
             BottomConfirmDialog(
                 title = stringResource(R.string.confirm_delete_account),
-                description = deleteIrreversibleText,
-                onCancel = { showDeleteSheet = false }, onConfirm = {
+                content = deleteIrreversibleText,
+                onClose = { showDeleteSheet = false }, onConfirm = {
                     showDeleteSheet = false
                     viewModel.isShowLoading = true
                     coroutineScope.launch {

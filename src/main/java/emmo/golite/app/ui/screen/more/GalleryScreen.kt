@@ -147,22 +147,22 @@ fun GalleryScreen() {
                 horizontalAlignment = Alignment.Start
             ) { //布局
 
-                GLTitleBar(backCallback = {
+                GLTitleBar(onBack = {
                     navController.popBackStack()
-                }, titleView = {
+                }, customCenter = {
                     TitleBarMonth(
-                        displayDate = currentDate.value,
-                        monthCallback = {
+                        timestamp = currentDate.value,
+                        onDateClick = {
                             visibleDate.value = true
                         },
-                        afterCallback = {
+                        onPreClick = {
                             viewModel.setCurrentDate(
-                                month = DateUtils.getMonthWithOffset(currentDate.value, -1)
+                                date = DateUtils.getMonthWithOffset(currentDate.value, -1)
                             )
                         },
-                        nextCallback = {
+                        onNextClick = {
                             viewModel.setCurrentDate(
-                                month = DateUtils.getMonthWithOffset(currentDate.value, 1)
+                                date = DateUtils.getMonthWithOffset(currentDate.value, 1)
                             )
                         }
                     )
@@ -186,14 +186,14 @@ fun GalleryScreen() {
                             stringResource(R.string.diet)
                         ),
                         selectedIndex = tabIndex.value,
-                        backgroundColor = Color(0xFFEDEDED),
-                        selectCallback = {
+                        unselectedBgColor = Color(0xFFEDEDED),
+                        onSelected = {
                             viewModel.setCurrentTabIndex(it)
                         }
                     )
                     // The pick is written to whichever tab is active when the click happens, so
                     // changing the diet filter never resets the body filter.
-                    GLMenu(items = list, selectedIndex = currentIndex.value, selectCallback = {
+                    GLMenu(menuList = list, selectedIndex = currentIndex.value, onMenuSelect = {
                         if (tabIndex.value == 0) {
                             viewModel.setCurrentBodyType(it)
                         } else {
@@ -214,10 +214,10 @@ fun GalleryScreen() {
                             .fillMaxSize()
                     ) {
                         GLResImage(
+                            R.mipmap.ic_empty,
                             modifier = Modifier
                                 .align(Alignment.Center)
-                                .size(120.dp),
-                            resId = R.mipmap.ic_empty
+                                .size(120.dp)
                         )
                     }
                 } else {
@@ -238,7 +238,7 @@ fun GalleryScreen() {
                             L.d("URL:${item}")
                             item {
                                 GLImage(
-                                    url = item,
+                                    item,
                                     modifier = Modifier
                                         .aspectRatio(1f)
                                         .clip(RoundedCornerShape(5.dp))
@@ -260,17 +260,17 @@ fun GalleryScreen() {
         // applies the chosen month first, then closes it.
         if (visibleDate.value) {
             CustomBottomSheet(
-                visible = visibleDate.value,
-                onDismissRequest = {
+                show = visibleDate.value,
+                onDismiss = {
                     visibleDate.value = false
                 }
             ) {
                 WheelDateDialog(
-                    dateType = DateType.Month,
-                    onCancel = {
+                    type = DateType.Month,
+                    onClose = {
                         visibleDate.value = false
                     },
-                    onConfirm = {
+                    onSelectDate = {
                         viewModel.setCurrentDate(it)
                         visibleDate.value = false
                     }

@@ -146,8 +146,12 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                     }
                 }
             } else {
-                // Set only on the path that skips SetSex.
-                F.setInitialize(true)
+                // Set only on the path that skips SetSex. The third-party SDKs start the first
+                // time the app becomes initialised; F.init starts them on later launches.
+                if (!F.isInitialized) {
+                    F.setInitialize(true)
+                    F.initThird()
+                }
 
                 // Coming from the guide, Home replaces both the guide and this screen. Otherwise
                 // the user returns to whichever screen opened login.
@@ -176,7 +180,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
             )
 
             GLResImage(
-                res = R.mipmap.ic_login_top_fix,
+                R.mipmap.ic_login_top_fix,
                 modifier = Modifier
                     .statusBarsPadding()
                     .align(Alignment.TopCenter)
@@ -187,7 +191,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
             GLTitleBar(
                 modifier = Modifier.statusBarsPadding(),
                 style = BackIconStyle.Close,
-                onBackClick = {
+                onBack = {
                     navController.popBackStack()
                 }
             )
@@ -208,7 +212,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                 )
 
                 GLResImage(
-                    res = R.mipmap.ic_login_logo,
+                    R.mipmap.ic_login_logo,
                     modifier = Modifier
                         .width(250.dp)
                 )
@@ -321,7 +325,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     GLResImage(
-                        res = if (model.isAccepted) R.mipmap.ic_check_on else R.mipmap.ic_check_off,
+                        if (model.isAccepted) R.mipmap.ic_check_on else R.mipmap.ic_check_off,
                         modifier = Modifier
                             .width(18.dp)
                             .height(18.dp)
@@ -373,14 +377,14 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
         PhoneLoginBottomSheet(
             visible = showPhoneSheet,
             countdown = model.countdown,
-            onDismissRequest = { showPhoneSheet = false },
-            onLogin = { phone, code ->
+            onDismiss = { showPhoneSheet = false },
+            onLoginClick = { phone, code ->
                 model.phoneLogin(phone, code) {
                     // 关闭弹窗
                     showPhoneSheet = false
                 }
             },
-            onGetCode = { phone ->
+            onSendCodeClick = { phone ->
                 model.sendPhone(phone)
             }
         )

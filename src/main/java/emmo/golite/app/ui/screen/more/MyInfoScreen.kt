@@ -8,11 +8,11 @@ import emmo.golite.app.view.GLBackground
 
 @Composable
 internal fun MyInfoScreen() {
-    // The background fills all available space, and nothing is placed inside it.
+    // The background fills all available space; the page itself is myInfoScreenContent.
     GLBackground(
         modifier = Modifier.fillMaxSize()
     ) {
-
+        ComposableSingletonsMyInfoScreen.myInfoScreenContent()
     }
 }
 

@@ -82,12 +82,12 @@ fun OriginEditScreen() {
                 .navigationBarsPadding()) {
 
                 GLTitleBar(
-                    backIconStyle = BackIconStyle.Close,
-                    onBackClick = {
+                    style = BackIconStyle.Close,
+                    onBack = {
                         keyboardController?.hide()
                         navController.popBackStack()
                     },
-                    rightIcon = {
+                    customRight = {
                         GLResImage(
                             R.mipmap.ic_add,
                             modifier = Modifier
@@ -125,7 +125,7 @@ fun OriginEditScreen() {
                             .padding(horizontal = GLDimens.pageMargin)
                             .fillMaxWidth()
                             // Shakes the card after trying to save an empty origin
-                            .shake(showError.value) { showError.value = false }
+                            .shake(showError.value, { showError.value = false })
 
                             .background(Color.White, shape = RoundedCornerShape(topText.dp))
                     ) {

@@ -109,7 +109,7 @@ fun OriginScreen() {
                 GLTitleBar(
                     title = stringResource(R.string.your_original_intention),
                     onBack = { navController.popBackStack() },
-                    rightContent = {
+                    customRight = {
                         GLCircleButton(R.mipmap.ic_share, onClick = {
                             scope.launch {
                                 isShowEditButton = false
@@ -224,7 +224,7 @@ fun OriginScreen() {
                             // transparent, so it cannot appear in the recorded layer.
                             if (isShowEditButton) {
                                 GLResImage(
-                                    drawable = R.mipmap.ic_edit,
+                                    R.mipmap.ic_edit,
                                     modifier = Modifier
                                         .padding(top = 33.dp, end = 50.dp)
                                         .align(Alignment.TopEnd)
@@ -232,7 +232,7 @@ fun OriginScreen() {
                                         .glScaleClick(onClick = {
                                             navController.navigate(Screen.OriginEdit.route)
                                         }),
-                                    tint = Color(0xFFDDDDDD)
+                                    color = Color(0xFFDDDDDD)
                                 )
                             }
 
@@ -278,7 +278,7 @@ fun OriginScreen() {
                         // The switch state, the persisted flag and the scheduled reminder are
                         // updated together on every toggle. Turning it on again calls
                         // setOriginReminder again.
-                        GLSwitch(isOpen = isReminderOpen, onToggle = { isOpen ->
+                        GLSwitch(checked = isReminderOpen, onCheckedChange = { isOpen ->
                             isReminderOpen = isOpen
                             MMKV.defaultMMKV()
                                 .encode("origin_reminder_enabled", isOpen)
@@ -296,18 +296,18 @@ fun OriginScreen() {
         }
 
         //分享弹窗
-        CustomBottomSheet(isShowShareDialog, onCancel = {
+        CustomBottomSheet(isShowShareDialog, onDismiss = {
             isShowShareDialog = false
         }) {
             ShareBottomSheet(
-                bitmapImage = {
+                shareContent = {
                     bitmap?.let {
                         // Before the first capture the bitmap is null and the sheet shows no
                         // image.
                         Image(it, "")
                     }
                 },
-                onDismiss = {
+                onClose = {
                     isShowShareDialog = false
                 }
             )

@@ -56,11 +56,11 @@ internal suspend fun phoneBindRequest(
             }
         }
     }
-    viewModel.setShowLoading(false)
+    viewModel.isShowLoading = false
     // 发送成功时开始 60 秒倒计时
     if (sendResult != null) {
         countdown.value = 60
         // Runs in the caller's scope, so this function returns without waiting for the countdown.
-        scope.launch { runPhoneCountdown(countdown) }
+        scope.launch { runPhoneBindCountdown(countdown) }
     }
 }

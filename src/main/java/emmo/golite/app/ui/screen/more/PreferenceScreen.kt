@@ -127,8 +127,8 @@ fun PreferenceScreen(
         ) {
             // 顶部标题栏
             GLTitleBar(
-                titleText = stringResource(R.string.preference_settings),
-                onBackClick = {
+                title = stringResource(R.string.preference_settings),
+                onBack = {
                     controller.popBackStack()
                 },
             )
@@ -141,17 +141,17 @@ fun PreferenceScreen(
                 // 周起始区块
                 Spacer(modifier = Modifier.height(15.dp))
                 // 标题
-                SectionTitle(text = stringResource(R.string.week_start))
+                SectionTitle(title = stringResource(R.string.week_start))
                 // 内容
                 SectionColumn {
                     SettingSegmentItem(
-                        label = stringResource(R.string.week_start),
-                        options = listOf(
+                        title = stringResource(R.string.week_start),
+                        tabs = listOf(
                             stringResource(R.string.monday),
                             stringResource(R.string.sunday)
                         ),
                         selectedIndex = weekStartType,
-                        onSelectionChange = {
+                        onTabSelected = {
                             weekStartType = it
                             val type = if (it == 1) {
                                 // Only index 1 means Sunday. Any other index, including an
@@ -169,14 +169,14 @@ fun PreferenceScreen(
                 // 偏好设置区块
                 Spacer(modifier = Modifier.height(25.dp))
                 // 标题
-                SectionTitle(text = stringResource(R.string.preferences))
+                SectionTitle(title = stringResource(R.string.preferences))
                 // 内容
                 SectionColumn(modifier = Modifier) {
                     SettingSegmentItem(
-                        label = stringResource(R.string.default_decimal_point),
-                        options = listOf(".0", ".00"),
+                        title = stringResource(R.string.default_decimal_point),
+                        tabs = listOf(".0", ".00"),
                         selectedIndex = weight,
-                        onSelectionChange = {
+                        onTabSelected = {
                             weight = it
                             val type = if (it == 1) {
                                 // Index 1 is ".00" (two decimals). Every other index is treated as
@@ -193,9 +193,9 @@ fun PreferenceScreen(
 
                     // 震动反馈开关设置项
                     SettingSwitchItem(
-                        label = stringResource(R.string.vibration_feedback),
+                        title = stringResource(R.string.vibration_feedback),
                         checked = isOpenTouchFeedback,
-                        onCheckedChange = {
+                        onCheckChanged = {
                             L.d("vibration_feedback: $it")
                             isOpenTouchFeedback = it
                             MMKV.defaultMMKV().putBoolean("is_open_touch_feedback", isOpenTouchFeedback)
@@ -207,10 +207,10 @@ fun PreferenceScreen(
                     // Like the decimal setting, this change also redraws all widgets. The
                     // vibration and AI switches do not.
                     SettingSegmentItem(
-                        label = stringResource(R.string.default_weight),
-                        options = listOf(stringResource(R.string.morning_priority), stringResource(R.string.evening_priority)),
+                        title = stringResource(R.string.default_weight),
+                        tabs = listOf(stringResource(R.string.morning_priority), stringResource(R.string.evening_priority)),
                         selectedIndex = defaultWeightDisplayTime,
-                        onSelectionChange = { index ->
+                        onTabSelected = { index ->
                             defaultWeightDisplayTime = index
                             val type = if (index == 1) {
                                 // Only index 1 selects evening. Any other index falls back to
@@ -232,15 +232,15 @@ fun PreferenceScreen(
                 // AI 区块
                 Spacer(modifier = Modifier.height(25.dp))
                 // 标题
-                SectionTitle(text = stringResource(R.string.ai))
+                SectionTitle(title = stringResource(R.string.ai))
                 // 内容
                 SectionColumn(modifier = Modifier) {
                     // The switch state, the stored flag and the config field are all set from the
                     // same new value, in that order.
                     SettingSwitchItem(
-                        label = stringResource(R.string.ai_deep_thinking),
+                        title = stringResource(R.string.ai_deep_thinking),
                         checked = aiDeepThinking,
-                        onCheckedChange = {
+                        onCheckChanged = {
                             L.d("ai_deep_thinking: $it")
                             aiDeepThinking = it
                             MMKV.defaultMMKV().putBoolean("ai_deep_thinking", aiDeepThinking)

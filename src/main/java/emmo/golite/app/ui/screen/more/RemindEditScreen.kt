@@ -66,7 +66,7 @@ import emmo.golite.base.view.CustomBottomSheet
 
 @Composable
 fun RemindEditScreen(
-    reminderId: Long = 0L
+    id: Long = 0L
 ) {
 
     // In the layout preview, the navigation local and the ViewModel store are not provided. A
@@ -84,12 +84,12 @@ fun RemindEditScreen(
     var shakeTime = remember { mutableStateOf(false) }
     var shakeWeekdays = remember { mutableStateOf(false) }
 
-    // Keyed on reminderId, so the record reloads only when the id changes, not on every
+    // Keyed on id, so the record reloads only when the id changes, not on every
     // recomposition. Only positive ids are loaded. An id of 0 leaves the view model's default
     // record for a new reminder.
-    DisposableEffect(reminderId) {
-        if(reminderId > 0){
-            viewModel.loadReminderRecord(reminderId)
+    DisposableEffect(id) {
+        if(id > 0){
+            viewModel.loadReminderRecord(id)
         }
         onDispose { }
     }
@@ -99,9 +99,9 @@ fun RemindEditScreen(
             Column(Modifier.statusBarsPadding()){
                 //返回
                 GLTitleBar(
-                    titleText = stringResource(R.string.add_reminder),
-                    backIconStyle = BackIconStyle.Close,
-                    onBackClick = { navController.popBackStack() }
+                    title = stringResource(R.string.add_reminder),
+                    style = BackIconStyle.Close,
+                    onBack = { navController.popBackStack() }
                 )
 
                 Column(
@@ -141,8 +141,8 @@ fun RemindEditScreen(
                     Spacer(Modifier.height(40.dp))
                     //名称
                     GLTextField(
-                        value = reminderState.value.title,
-                        onValueChange = {
+                        text = reminderState.value.title,
+                        onTextChange = {
                             if(it.length <= 15){
                                 viewModel.setTitle(it)
                             }
@@ -198,7 +198,7 @@ fun RemindEditScreen(
                             )
                             GLResImage(
                                 resId = R.mipmap.ic_small_arrow_right,
-                                tintColor = colorResource(R.color.gl_black_50)
+                                color = colorResource(R.color.gl_black_50)
                             )
                         }
                     }
@@ -278,14 +278,14 @@ fun RemindEditScreen(
                 val (deleteRef,saveRef) = createRefs()
                 val context = LocalContext.current
                 // The delete link is composed only when an existing reminder is being edited.
-                if(reminderId != 0L){
+                if(id != 0L){
                     Text(
                         text = stringResource(R.string.delete_reminder),
                         Modifier.clickable {
                             // The screen is popped before the delete call. The screen leaves even
                             // if the delete runs on after this composable is gone.
                             navController.popBackStack()
-                            viewModel.deleteReminderRecord(reminderId)
+                            viewModel.deleteReminderRecord(id)
                         }.constrainAs(deleteRef){
                             start.linkTo(parent.start)
                             top.linkTo(parent.top)
@@ -338,7 +338,7 @@ fun RemindEditScreen(
                             }
                         }
 
-                        viewModel.addOrUpdateReminderToDB(reminderId)
+                        viewModel.save()
                         navController.popBackStack()
 
                     })
@@ -347,34 +347,34 @@ fun RemindEditScreen(
         // Both sheets sit in the outer Box after GLBackground, so they draw above the whole
         // screen, including the bottom buttons.
         CustomBottomSheet(
-            visible = showIconBottomSheet.value,
+            show = showIconBottomSheet.value,
             onDismiss = { showIconBottomSheet.value = false },
-            content = {
+            sheetContent = {
                 RemindIconBottomSheet(
-                    onClicked = {
+                    onIconChoose = {
                         viewModel.setEmoji(it)
                         showIconBottomSheet.value = false
                     },
-                    onCanceled = {
+                    onClose = {
                         showIconBottomSheet.value = false
                     }
                 )
             }
         )
         CustomBottomSheet(
-            visible = showTimeBottomSheet.value,
+            show = showTimeBottomSheet.value,
             onDismiss = { showTimeBottomSheet.value = false },
-            content = {
+            sheetContent = {
                 WheelTimeDialog(
-                    startTime = if(reminderState.value.time == 0L){
+                    time = if(reminderState.value.time == 0L){
                         System.currentTimeMillis()
                     } else {
                         reminderState.value.time
                     },
-                    onCanceled = {
+                    onClose = {
                         showTimeBottomSheet.value = false
                     },
-                    onConfirmed = {
+                    onSelectValue = {
                         viewModel.setTime(it)
                         showTimeBottomSheet.value = false
                     }
@@ -385,7 +385,7 @@ fun RemindEditScreen(
 }
 
 /**
- * Calls the screen with reminderId 0, so the preview shows the new-reminder state without the
+ * Calls the screen with id 0, so the preview shows the new-reminder state without the
  * delete link.
  */
 @Preview(showBackground = true)

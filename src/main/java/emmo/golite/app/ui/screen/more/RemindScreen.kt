@@ -296,14 +296,14 @@ fun RemindScreen() {
                 showHintDialog.value = false
             }) {
                 GLContentDialog(
-                    onDismiss = {
+                    onCancel = {
                         showHintDialog.value = false
                     },
                     title = stringResource(R.string.open_notification_permission),
                     content = stringResource(R.string.reminder_hint),
-                    leftText = stringResource(R.string.cancel),
-                    rightText = stringResource(R.string.go_to_enable),
-                    onClick = {
+                    cancelText = stringResource(R.string.cancel),
+                    confirmText = stringResource(R.string.go_to_enable),
+                    onConfirm = {
                         context.startActivity(
                             Intent(
                                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -312,7 +312,7 @@ fun RemindScreen() {
                         )
                         showHintDialog.value = false
                     },
-                    rightColor = Color(0xFF0078FD)
+                    confirmColor = Color(0xFF0078FD)
                 )
             }
         }

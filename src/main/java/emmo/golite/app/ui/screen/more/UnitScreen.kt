@@ -104,14 +104,14 @@ fun UnitScreen(controller: NavHostController? = null) {
                     // widgets. An index outside 0..3 is stored as JIN.
                     SettingSegmentItem(
                         title = stringResource(R.string.weight),
-                        options = listOf(
+                        tabs = listOf(
                             stringResource(R.string.jin),
                             stringResource(R.string.kilogram),
                             stringResource(R.string.pound),
                             stringResource(R.string.stone),
                         ),
                         selectedIndex = weightUnitSelectedIndex.value,
-                        onSelect = { selected ->
+                        onTabSelected = { selected ->
                             weightUnitSelectedIndex.value = selected
                             val unit = when (selected) {
                                 jinIndex -> WeightUnit.JIN
@@ -130,12 +130,12 @@ fun UnitScreen(controller: NavHostController? = null) {
                     // other than 0 or 1 is stored as CM.
                     SettingSegmentItem(
                         title = stringResource(R.string.height),
-                        options = listOf(
+                        tabs = listOf(
                             stringResource(R.string.centimeter),
                             stringResource(R.string.foot),
                         ),
                         selectedIndex = heightUnitSelectedIndex.value,
-                        onSelect = { selected ->
+                        onTabSelected = { selected ->
                             heightUnitSelectedIndex.value = selected
                             val unit = when (selected) {
                                 cmIndex -> HeightUnit.CM

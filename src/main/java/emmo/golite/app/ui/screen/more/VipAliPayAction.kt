@@ -43,13 +43,13 @@ internal class VipAliPayAction(
                     if (baseResult.code == 1103 || baseResult.code == 14033) {
                         UserStore.localLogout()
                     }
-                    ApiResponse.BizError(code = baseResult.code, msg = baseResult.msg)
+                    ApiResponse.BizError(ret = baseResult.code, msg = baseResult.msg)
                 } else {
                     ApiResponse.Ok(data = baseResult.data ?: AliPayResult(), msg = baseResult.msg)
                 }
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code() else 0
-                ApiResponse.OtherError(code = code, e = e)
+                ApiResponse.OtherError(code = code, throwable = e)
             }
 
         showLoading.value = false
@@ -71,7 +71,7 @@ internal class VipAliPayAction(
                 if (activity != null && orderInfo.isNotEmpty()) {
                     AliPayHelper.pay(
                         activity = activity,
-                        orderInfo = orderInfo,
+                        info = orderInfo,
                         listener =
                             object : AliPayHelper.AliPayListener {
                                 // Success leaves the sheet open and hands off to

@@ -51,7 +51,7 @@ internal class VipPayQueryAction(
                             if (result.code == 1103 || result.code == 14033) {
                                 UserStore.localLogout()
                             }
-                            ApiResponse.BizError(code = result.code, msg = result.msg)
+                            ApiResponse.BizError(ret = result.code, msg = result.msg)
                         } else {
                             ApiResponse.Ok(
                                 data = result.data ?: WxQueryResult(),
@@ -73,7 +73,7 @@ internal class VipPayQueryAction(
                             if (result.code == 1103 || result.code == 14033) {
                                 UserStore.localLogout()
                             }
-                            ApiResponse.BizError(code = result.code, msg = result.msg)
+                            ApiResponse.BizError(ret = result.code, msg = result.msg)
                         } else {
                             ApiResponse.Ok(
                                 data = result.data ?: AliQueryResult(),
@@ -84,7 +84,7 @@ internal class VipPayQueryAction(
                 }
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code() else 0
-                ApiResponse.OtherError(code = code, e = e)
+                ApiResponse.OtherError(code = code, throwable = e)
             }
 
         when (response) {
@@ -92,7 +92,7 @@ internal class VipPayQueryAction(
                 // Data of any type other than the two query results counts as not VIP.
                 val isVip =
                     when (val data = response.data) {
-                        is AliQueryResult -> data.vipStatus
+                        is AliQueryResult -> data.getVipStatus()
                         is WxQueryResult -> data.vipStatus
                         else -> false
                     }

@@ -143,12 +143,11 @@ fun VipPromotionScreen() {
                 GLTitleBar(
                     modifier = Modifier.statusBarsPadding(),
                     style = BackIconStyle.Close,
-                    showDivider = false,
                     title = "",
                     onBack = {
                         controller.popBackStack()
                     },
-                    actions = {
+                    customRight = {
                         TextButton(onClick = {
                             controller.popBackStack()
                             controller.navigate(Screen.Vip.route)
@@ -345,7 +344,7 @@ private fun VipPromotionCenterContent(contentVisible: Boolean, discountRate: Int
                             offsetY,
                         ).size(size)
                         .alpha(alpha),
-                        tint = Color(0xFFFF7B3E)
+                        color = Color(0xFFFF7B3E)
                     )
                 }
             }
@@ -468,7 +467,7 @@ private fun VipPromotionBottomCard(
         Spacer(Modifier.height(40.dp))
         BottomActionButton(
             text = stringResource(R.string.vip_promotion_buy),
-            valid = valid,
+            enabled = valid,
             onClick = {
                 if (valid) {
                     function()

@@ -33,7 +33,7 @@ internal class VipRedeemCodeAction(
                     if (baseResult.code == 1103 || baseResult.code == 14033) {
                         UserStore.localLogout()
                     }
-                    ApiResponse.BizError(code = baseResult.code, msg = baseResult.msg)
+                    ApiResponse.BizError(ret = baseResult.code, msg = baseResult.msg)
                 } else {
                     // Success carries no useful data. EmptyResult fills a null body and only the
                     // outcome is used.
@@ -42,7 +42,7 @@ internal class VipRedeemCodeAction(
             } catch (e: Exception) {
                 // This local code shadows the redeem code within the catch block.
                 val code = if (e is HttpException) e.code() else 0
-                ApiResponse.OtherError(code = code, e = e)
+                ApiResponse.OtherError(code = code, throwable = e)
             }
 
         // A business error without msg falls back to the redeem-failed string instead of an empty

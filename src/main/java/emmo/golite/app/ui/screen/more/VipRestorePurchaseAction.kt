@@ -29,7 +29,7 @@ internal class VipRestorePurchaseAction(
                     if (baseResult.code == 1103 || baseResult.code == 14033) {
                         UserStore.localLogout()
                     }
-                    ApiResponse.BizError(code = baseResult.code, msg = baseResult.msg)
+                    ApiResponse.BizError(ret = baseResult.code, msg = baseResult.msg)
                 } else {
                     // A missing data body becomes a default RestorePurchaseResult, so the isVip
                     // check below runs on that default instead of failing.
@@ -38,14 +38,14 @@ internal class VipRestorePurchaseAction(
             } catch (e: Exception) {
                 // Exceptions other than HttpException carry code 0.
                 val code = if (e is HttpException) e.code() else 0
-                ApiResponse.OtherError(code = code, e = e)
+                ApiResponse.OtherError(code = code, throwable = e)
             }
 
         when (response) {
             is ApiResponse.Ok -> {
                 // Only a VIP result refreshes the user and leaves the screen. Otherwise the user
                 // gets a toast and stays.
-                if (response.data.isVip) {
+                if (response.data.isVip()) {
                     refreshUserAndFinish(R.string.vip_restore_success, false)
                 } else {
                     GlobalTopToast.showMessage(context.getString(R.string.vip_restore_no_purchase))

@@ -40,13 +40,13 @@ internal class VipWxPayAction(
                     if (baseResult.code == 1103 || baseResult.code == 14033) {
                         UserStore.localLogout()
                     }
-                    ApiResponse.BizError(code = baseResult.code, msg = baseResult.msg)
+                    ApiResponse.BizError(ret = baseResult.code, msg = baseResult.msg)
                 } else {
                     ApiResponse.Ok(data = baseResult.data ?: WxPayResult(), msg = baseResult.msg)
                 }
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code() else 0
-                ApiResponse.OtherError(code = code, e = e)
+                ApiResponse.OtherError(code = code, throwable = e)
             }
 
         showLoading.value = false

@@ -28,18 +28,18 @@ import kotlinx.coroutines.delay
 
 /**
  * WebView 容器，支持 HTML 文本、Asset 路径、URL
- * @param html  HTML 文本，非空时优先加载
- * @param asset asset 下相对路径，html 为空时使用
- * @param url 外链 URL，asset 为空时使用
+ * @param htmlString  HTML 文本，非空时优先加载
+ * @param assetPath asset 下相对路径，htmlString 为空时使用
+ * @param url 外链 URL，assetPath 为空时使用
  */
 @Composable
 fun WebScreen(
-    html: String? = "",
-    asset: String? = "",
+    htmlString: String? = "",
+    assetPath: String? = "",
     url: String? = "",
     title: String? = "",
     isDarkMode: Boolean = false,
-    delayMillis: Long = 0
+    loadDelay: Long = 0
 ) {
     // Previews run without the app's navigation setup, so inspection mode uses a locally
     // remembered controller instead of LocalNavController.
@@ -48,16 +48,16 @@ fun WebScreen(
     else
         LocalNavController.current
 
-    // 通过 delayMillis 控制何时加载内容，小于等于 0 时立即加载，否则等待指定时间后加载
-    val show = remember { mutableStateOf(delayMillis <= 0L) }
+    // 通过 loadDelay 控制何时加载内容，小于等于 0 时立即加载，否则等待指定时间后加载
+    val show = remember { mutableStateOf(loadDelay <= 0L) }
     // Ensures content loads at most once, so later recompositions that rerun update do not reload
     // the page and reset its navigation.
     var loadedOnce by remember { mutableStateOf(false) }
 
-    // 当 delayMillis 大于 0 时，开启倒计时，等时间结束后再加载内容
-    LaunchedEffect(delayMillis) {
-        if (delayMillis > 0) {
-            delay(delayMillis)
+    // 当 loadDelay 大于 0 时，开启倒计时，等时间结束后再加载内容
+    LaunchedEffect(loadDelay) {
+        if (loadDelay > 0) {
+            delay(loadDelay)
             show.value = true
         }
     }
@@ -106,7 +106,7 @@ fun WebScreen(
 
                     // 首次渲染时加载数据
                     if (show.value && !loadedOnce) {
-                        loadWebData(this, html, asset, url)
+                        loadWebData(this, htmlString, assetPath, url)
                         loadedOnce = true
                     }
                 }
@@ -116,7 +116,7 @@ fun WebScreen(
                 if (show.value && !loadedOnce) {
                     // The factory runs only once, so a delayed load happens here: update reads
                     // show, so it reruns when the countdown sets show to true.
-                    loadWebData(webView, html, asset, url)
+                    loadWebData(webView, htmlString, assetPath, url)
                     loadedOnce = true
                 }
             }

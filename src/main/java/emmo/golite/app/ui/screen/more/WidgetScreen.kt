@@ -58,7 +58,7 @@ fun WidgetScreen() {
             // Remembered per controller so the back lambda keeps its identity across
             // recompositions.
             GLTitleBar(onBack = remember(controller) { { controller.popBackStack() } }) {
-                GLCircleButton(icon = R.mipmap.ic_help, backgroundColor = Color(0xFFFBFBFB), padding = 8) {
+                GLCircleButton(iconRes = R.mipmap.ic_help, backgroundColor = Color(0xFFFBFBFB), padding = 8) {
                     showHelp.value = true
                 }
             }
@@ -103,16 +103,16 @@ fun WidgetScreen() {
     }
     // Placed after the background so the sheet composes above the screen content; showHelp alone
     // controls it.
-    CustomBottomSheet(showHelp.value, onDismissRequest = { showHelp.value = false }) {
+    CustomBottomSheet(showHelp.value, onDismiss = { showHelp.value = false }) {
         // With cancel null there is a single button, and both confirm and dismiss just close the
         // sheet.
         BottomConfirmDialog(
             title = stringResource(id = R.string.add_widget_title),
-            subtitle = stringResource(id = R.string.add_widget_subtitle),
-            cancel = null,
-            button = stringResource(id = R.string.got_it),
+            message = stringResource(id = R.string.add_widget_subtitle),
+            noText = null,
+            yesText = stringResource(id = R.string.got_it),
             onConfirm = { showHelp.value = false },
-            onDismiss = { showHelp.value = false },
+            onClose = { showHelp.value = false },
         )
     }
 }
