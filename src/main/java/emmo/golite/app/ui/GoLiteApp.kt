@@ -158,12 +158,12 @@ internal val fastingListLambda: @Composable (AnimatedContentScope.(NavBackStackE
 }
 
 /**
- * The route's "id" is passed on as createdAt. It is 0 only when there is no arguments bundle or
- * the key is unset.
+ * The route's "id" is the FastingRecord id. It is 0 only when there is no arguments bundle or the
+ * key is unset.
  */
 internal val fastingDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = { backStackEntry ->
     val id = backStackEntry.arguments?.getLong("id") ?: 0L
-    FastingDetailScreen(createdAt = id)
+    FastingDetailScreen(id = id)
 }
 
 /**
