@@ -177,9 +177,14 @@ object F {
     }
 
     fun setInitialize(isInitialized: Boolean) {
+        // F.init skipped the third-party SDKs while the flag was false; they start once it turns true.
+        val startThird = isInitialized && !this.isInitialized
         this.isInitialized = isInitialized
         // Written both in memory and to MMKV so the next launch's initInitialize sees it.
         MMKV.defaultMMKV().encode("golite_is_initialize", isInitialized)
+        if (startThird) {
+            initThird()
+        }
     }
 
     /**

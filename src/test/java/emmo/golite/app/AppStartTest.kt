@@ -1,8 +1,12 @@
 package emmo.golite.app
 
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,16 +31,21 @@ class AppStartTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
-    fun freshInstallOpensTheGuide() {
+    fun freshInstallOpensTheGuideAndAsksForConsent() {
         rule.waitUntil(10_000) {
-            rule.onAllNodes(androidx.compose.ui.test.hasText("Record your weight, simply and fast")).fetchSemanticsNodes().isNotEmpty()
+            rule.onAllNodes(hasText("Record your weight, simply and fast")).fetchSemanticsNodes().isNotEmpty()
         }
-        rule.onNodeWithText("Log my weight").assertExists()
+        rule.onNodeWithText("Privacy notice").assertExists()
         val route = AppDriver.currentRoute(rule.activity)
         val shot = AppDriver.screenshot(rule, "start")
         println("route: $route")
         println("texts: " + AppDriver.texts(rule).joinToString(" | "))
         println("screenshot: ${shot.absolutePath}")
         assertEquals("guide", route)
+
+        rule.onNodeWithText("Agree").performClick()
+        rule.waitForIdle()
+        assertTrue(MMKV.defaultMMKV().decodeBool("is_agree_privacy", false))
+        rule.onNodeWithText("Log my weight").assertExists()
     }
 }

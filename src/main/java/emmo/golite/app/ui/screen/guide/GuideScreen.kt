@@ -19,7 +19,15 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.activity.compose.LocalActivity
+import com.tencent.mmkv.MMKV
+import emmo.golite.app.constant.Keys
+import emmo.golite.app.view.dialog.PrivacyPolicyDialog
+import emmo.golite.base.view.CustomBottomSheet
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -46,6 +54,9 @@ import emmo.golite.app.ui.theme.colorGLOrange
 @Composable
 fun GuideScreen() {
     val navController = LocalNavController.current
+    val activity = LocalActivity.current
+    // The privacy policy is agreed to once, before anything else on a fresh install.
+    var showPrivacy by remember { mutableStateOf(!MMKV.defaultMMKV().decodeBool(Keys.IS_AGREE_PRIVACY, false)) }
     Box(Modifier.fillMaxSize()) {
         RawVideoPlayer(R.raw.guide, Modifier.fillMaxSize())
         Column(
@@ -78,6 +89,15 @@ fun GuideScreen() {
             TextButton(onClick = { navController.navigate(Screen.Login.route) }) {
                 Text(stringResource(R.string.go_to_login), color = colorGLOrange)
             }
+        }
+        CustomBottomSheet(show = showPrivacy, onDismiss = {}, dragClose = false) {
+            PrivacyPolicyDialog(
+                onClose = { activity?.finish() },
+                onConfirm = {
+                    MMKV.defaultMMKV().encode(Keys.IS_AGREE_PRIVACY, true)
+                    showPrivacy = false
+                }
+            )
         }
     }
 }
