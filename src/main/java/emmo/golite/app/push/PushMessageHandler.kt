@@ -66,8 +66,8 @@ object PushMessageHandler {
 
     fun handleJoinRequest(pushInfo: GLPushInfo) {
         val user = User(
-            id = pushInfo.myUserId,
-            name = pushInfo.myUserName,
+            userId = pushInfo.myUserId,
+            username = pushInfo.myUserName,
             avatarUrl = pushInfo.myUserAvatarUrl
         )
         val room = PkRoom(
@@ -79,9 +79,9 @@ object PushMessageHandler {
         var dialog: GlobalDialogItem? = null
         dialog = GlobalDialog.show { visible ->
             CustomCenterDialog(
-                isShow = visible,
+                show = visible,
                 onDismiss = { dialog?.dismiss() },
-                shouldBackActivity = false
+                canDismiss = false
             ) { OpponentInfoDialog(user, room, { dialog?.dismiss() }) }
         }
     }
@@ -110,18 +110,18 @@ object PushMessageHandler {
         // When no verdict should show, the local store is not refreshed either.
         if (!PkVerdictHelper.shouldShowVerdict(pushInfo.pkRoomId)) return
         val info = PkVerdictInfo(
-            winnerName = pushInfo.winnerUsername ?: "",
+            winnerUsername = pushInfo.winnerUsername ?: "",
             winnerAvatarUrl = pushInfo.winnerAvatarUrl ?: "",
-            loserName = pushInfo.loserUsername ?: "",
+            loserUsername = pushInfo.loserUsername ?: "",
             pkName = pushInfo.pkName ?: "",
             penalties = pushInfo.penalties ?: ""
         )
         var dialog: GlobalDialogItem? = null
         dialog = GlobalDialog.show { visible ->
             CustomCenterDialog(
-                isShow = visible,
+                show = visible,
                 onDismiss = { dialog?.dismiss() },
-                shouldBackActivity = false
+                canDismiss = false
             ) { PkVerdictDialog(info, onDismiss = { dialog?.dismiss() }) }
         }
         PKLocalStore.updateFromServer()
@@ -133,10 +133,10 @@ object PushMessageHandler {
             userId = pushInfo.userId,
             pkRoomId = pushInfo.pkRoomId,
             content = pushInfo.content ?: "",
-            username = pushInfo.createBy,
+            createBy = pushInfo.createBy,
             createTime = pushInfo.createTime ?: 0L,
             avatarUrl = pushInfo.avatarUrl,
-            imgUrl = pushInfo.userName
+            userName = pushInfo.userName
         )
         // Launched on GlobalScope so handle returns without waiting for the store update.
         GlobalScope.launch {

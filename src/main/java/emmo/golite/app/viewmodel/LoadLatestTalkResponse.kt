@@ -8,7 +8,7 @@ import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import retrofit2.HttpException
 
-private suspend fun loadLatestTalkResponse(pkRoomId: String): ApiResponse<PkTalkListResult> {
+internal suspend fun loadLatestTalkResponse(pkRoomId: String): ApiResponse<PkTalkListResult> {
     return try {
         val service = NetKits.create(GLService::class.java)
         val req = service.listPkTalk(ListPkTalkParams(1, 1, pkRoomId))

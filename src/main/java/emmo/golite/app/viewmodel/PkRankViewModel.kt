@@ -49,7 +49,7 @@ class PkRankViewModel(
     fun loadRankData(pkRoomId: String = "") {
         // An empty argument falls back to the stored room, and a missing stored room becomes an
         // empty string.
-        val actualPkRoomId = pkRoomId.ifEmpty { PKLocalStore.pkRoomId ?: "" }
+        val actualPkRoomId = pkRoomId.ifEmpty { PKLocalStore.pkRoomId }
         this.pkRoomId = actualPkRoomId
 
         // 根据当前标签页确定排行类型

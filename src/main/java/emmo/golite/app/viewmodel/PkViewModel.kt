@@ -175,11 +175,11 @@ class PkViewModel : GLViewModel() {
 
 					// Missing verdict fields become empty strings.
 					val pkVerdictInfo = PkVerdictInfo(
-						winnerName = pkVerdict.winnerUsername ?: "",
+						winnerUsername = pkVerdict.winnerUsername ?: "",
 						winnerAvatarUrl = pkVerdict.winnerAvatarUrl ?: "",
-						loserName = pkVerdict.loserUsername ?: "",
+						loserUsername = pkVerdict.loserUsername ?: "",
 						pkName = pkVerdict.pkName ?: "",
-						penaltyText = pkVerdict.penalties ?: ""
+						penalties = pkVerdict.penalties ?: ""
 					)
 
 					// 弹出自定义弹窗（自动显示）
@@ -188,15 +188,15 @@ class PkViewModel : GLViewModel() {
 					// reach the dialog they belong to; it is only read when those callbacks fire.
 					dialogItem = GlobalDialog.show { dismiss ->
 						CustomCenterDialog(
-							dismiss = dismiss,
+							show = dismiss,
 							onDismiss = {
 								dialogItem?.dismiss()
 							},
-							dismissOnBackPress = true
+							canDismiss = true
 						) {
 							PkVerdictDialog(
-								pkVerdictInfo = pkVerdictInfo,
-								onClose = {
+								info = pkVerdictInfo,
+								onDismiss = {
 									dialogItem?.dismiss()
 								}
 							)
@@ -210,11 +210,11 @@ class PkViewModel : GLViewModel() {
 	// 模拟 PK 结果（用于测试）
 	fun simulateShowPkVerdict(onShowVerdict: (PkVerdictInfo) -> Unit) {
 		val mockVerdictInfo = PkVerdictInfo(
-			winnerName = "模拟胜者",
+			winnerUsername = "模拟胜者",
 			winnerAvatarUrl = "https://media.example/album-sample.jpg",
-			loserName = "模拟败者",
+			loserUsername = "模拟败者",
 			pkName = "减脂冲刺挑战",
-			penaltyText = "输的人请大家喝一百杯奶茶"
+			penalties = "输的人请大家喝一百杯奶茶"
 		)
 
 		// Called synchronously with fixed data and no request.

@@ -11,7 +11,7 @@ import retrofit2.HttpException
 /**
  * Failures, including non-2xx HTTP replies, come back as an ApiResponse rather than being thrown.
  */
-internal suspend fun encourageResponse(userId: String?, pkRoomId: String?, weightDate: Long): ApiResponse<EmptyResult> {
+internal suspend fun encourageResponse(userId: String, pkRoomId: String, weightDate: Long): ApiResponse<EmptyResult> {
     return try {
         val glService = NetKits.create(GLService::class.java)
         val response =

@@ -11,7 +11,7 @@ import retrofit2.HttpException
 /**
  * Exceptions are returned as an ApiResponse instead of propagating to the caller.
  */
-internal suspend fun getOpponentInfoResponse(pkRoomId: String?): ApiResponse<OpponentResult> {
+internal suspend fun getOpponentInfoResponse(pkRoomId: String): ApiResponse<OpponentResult> {
     return try {
         val glService = NetKits.create(GLService::class.java)
         val response =

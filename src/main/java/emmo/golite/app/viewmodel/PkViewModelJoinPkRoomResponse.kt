@@ -12,7 +12,7 @@ import retrofit2.HttpException
  * Exceptions, including HttpException for non-2xx replies, are turned into OtherError instead of
  * propagating.
  */
-internal suspend fun joinPkRoomResponse(pkRoomId: String?): ApiResponse<EmptyResult> {
+internal suspend fun joinPkRoomResponse(pkRoomId: String): ApiResponse<EmptyResult> {
     return try {
         val glService = NetKits.create(GLService::class.java)
         val response =

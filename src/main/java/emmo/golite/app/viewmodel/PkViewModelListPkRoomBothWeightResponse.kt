@@ -11,7 +11,7 @@ import retrofit2.HttpException
 /**
  * Each call creates the service through NetKits and maps the reply to Ok, BizError or OtherError.
  */
-internal suspend fun listPkRoomBothWeightResponse(pkRoomId: String?): ApiResponse<ListPkRoomBothWeightResult> {
+internal suspend fun listPkRoomBothWeightResponse(pkRoomId: String): ApiResponse<ListPkRoomBothWeightResult> {
     return try {
         val glService = NetKits.create(GLService::class.java)
         val response =

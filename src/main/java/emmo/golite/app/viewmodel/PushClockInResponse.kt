@@ -8,8 +8,7 @@ import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import retrofit2.HttpException
 
-@Suppress("unused")
-private suspend fun pushClockInResponse(userId: String, pkRoomId: String): ApiResponse<EmptyResult> {
+internal suspend fun pushClockInResponse(userId: String, pkRoomId: String): ApiResponse<EmptyResult> {
     return try {
         val service = NetKits.create(GLService::class.java)
         val req = service.pushClockIn(PushClockInParams(userId, pkRoomId))

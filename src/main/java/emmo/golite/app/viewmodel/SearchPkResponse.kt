@@ -8,7 +8,7 @@ import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import retrofit2.HttpException
 
-private suspend fun searchPkResponse(joinCode: String): ApiResponse<PkResult> {
+internal suspend fun searchPkResponse(joinCode: String): ApiResponse<PkResult> {
     return try {
         val service = NetKits.create(GLService::class.java)
         val req = service.searchPkRoomByCode(JoinPkParams(joinCode))

@@ -59,14 +59,12 @@ object PKLocalStore {
         }
     }
 
-    fun getPkRoomId(): String {
-        return getPkResult()?.pkTotalMsg?.pkRoom?.pkRoomId ?: ""
-    }
+    val pkRoomId: String
+        get() = getPkResult()?.pkTotalMsg?.pkRoom?.pkRoomId ?: ""
 
-    fun getPkStatus(): PkStatus {
-        // Without a room, the status is looked up from "-1".
-        return PkStatus.fromValue(getPkResult()?.pkTotalMsg?.pkRoom?.pkStatus ?: "-1")
-    }
+    // Without a room, the status is looked up from "-1".
+    val pkStatus: PkStatus
+        get() = PkStatus.fromValue(getPkResult()?.pkTotalMsg?.pkRoom?.pkStatus ?: "-1")
 
     fun clearAllForCurrentUser() {
         setPkResult(null)

@@ -27,7 +27,7 @@ object WeightUploadUtils {
     suspend fun uploadWeight(record: WeightRecord) {
         if (!F.isLogin()) return
         val user = F.user
-        val roomId = PKLocalStore.pkRoomId ?: return
+        val roomId = PKLocalStore.pkRoomId
         if (roomId.isEmpty()) return
 
         // Type 1 only when the target is above the initial weight; an equal target gives type 2.
@@ -88,10 +88,10 @@ object WeightUploadUtils {
 
     suspend fun uploadTodayWeight() {
         if (!F.isLogin()) return
-        val roomId = PKLocalStore.pkRoomId ?: return
+        val roomId = PKLocalStore.pkRoomId
         if (roomId.isEmpty()) return
         // Without a record for today, nothing is uploaded and no event is emitted.
-        val record = WeightRecord.todayRecord ?: return
+        val record = WeightRecord.getTodayRecord() ?: return
         uploadWeight(record)
     }
 }

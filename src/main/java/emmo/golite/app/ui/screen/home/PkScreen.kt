@@ -58,7 +58,7 @@ fun PkScreen(model: PkViewModel = viewModel(viewModelStoreOwner = LocalActivity.
 
             PkStatus.ONGOING -> PkInProgressView(model)
 
-            else -> PkInitialView(model = model)
+            else -> PkInitialView(viewModel = model)
         }
     }
 }

@@ -79,13 +79,11 @@ fun PkDetailScreen(
     val createModel = viewModel<CreatePkViewModel>()
     val pkModel = viewModel<PkViewModel>()
 
-    // 创建成功后返回上一页
+    // 创建成功后返回两层（详情页和创建页）
     LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) starts this collector once for as long as the screen stays
-        // composed. Each createSuccess emission pops exactly one page.
-        createModel.createSuccess.collect {
-            navController.popBackStack()
-        }
+        // composed.
+        createModel.createSuccess.collect(PkCreateSuccessCollector(navController))
     }
 
     GLBackground(Modifier.fillMaxSize()) {

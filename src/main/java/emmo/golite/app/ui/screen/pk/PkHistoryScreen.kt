@@ -89,8 +89,8 @@ fun PkHistoryScreen() {
             ) {
                 GLTitleBar(
                     title = stringResource(R.string.pk_history_title),
-                    leftStyle = BackIconStyle.Back,
-                    onLeftClick = { navController.popBackStack() }
+                    style = BackIconStyle.Back,
+                    onBack = { navController.popBackStack() }
                 )
                 
                 // The empty image appears only once loading has finished. While loading, the empty
@@ -115,9 +115,9 @@ fun PkHistoryScreen() {
                     ) {
                         items(historyData) { item ->
                             PkHistoryItem(item) {
-                                // The route placeholder is filled by plain text replacement. A
-                                // null recordId leaves an empty segment in the route.
-                                navController.navigate(GLNavigation.Routes.PK_REPORT_ROUTE.replace("{recordId}", item.recordId ?: ""))
+                                // Opening a finished PK marks its verdict as viewed.
+                                viewModel.viewVerdict(item)
+                                OpenInProgressAction(item, navController).invoke()
                             }
                         }
                         // A trailing spacer adds the navigation bar inset after the last card, on

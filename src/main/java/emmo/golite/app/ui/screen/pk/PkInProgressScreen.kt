@@ -14,7 +14,7 @@ import emmo.golite.app.view.GLBackground
 import emmo.golite.app.viewmodel.PkViewModel
 
 @Composable
-fun PkInProgressScreen(fromHistory: Boolean = false, item: PkHistoryItem? = null) {
+fun PkInProgressScreen(fromHistory: Boolean = false, historyItem: PkHistoryItem? = null) {
     val model: PkViewModel = viewModel()
     
     // 仅在非历史模式下从服务器更新数据
@@ -30,7 +30,7 @@ fun PkInProgressScreen(fromHistory: Boolean = false, item: PkHistoryItem? = null
             .statusBarsPadding()
             .navigationBarsPadding()
     ) { 
-        // item may be null, and it is passed on as is together with fromHistory.
-        PkInProgressView(model, fromHistory, item)
+        // historyItem may be null, and it is passed on as is together with fromHistory.
+        PkInProgressView(model, fromHistory, historyItem)
     }
 }

@@ -166,39 +166,3 @@ private fun friendFeedLambda20_0_3_0(
     // state.
     model.encourage(userId, pkId, weightDate) {}
 }
-
-@Composable
-fun PkWeightColumn(
-    title: String,
-    subTitle: String,
-    modifier: Modifier
-) {
-    Column(
-        modifier,
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        // The title stays on one line by shrinking in steps from 16sp down to 10sp; the subtitle
-        // has no such limit.
-        BasicText(
-            text = title,
-            style = TextStyle(
-                color = colorResource(id = R.color.gl_black),
-                fontSize = 16.sp,
-                fontFamily = fontRoundedHeavy
-            ),
-            maxLines = 1,
-            autoSize = TextAutoSize.StepBased(
-                minFontSize = 10.sp,
-                maxFontSize = 16.sp,
-            )
-        )
-        Spacer(modifier = Modifier.height(1.dp))
-        Text(
-            text = subTitle,
-            color = colorGLGrey,
-            fontSize = 14.sp,
-            fontWeight = FontWeight.W600
-        )
-    }
-}

@@ -25,13 +25,6 @@ private fun getPkResult(pkResultState: State<PkResult?>): PkResult? {
 }
 
 /**
- * Assigning replaces the whole list and invalidates every scope that reads weightItems.
- */
-internal fun setWeightItems(weightItems: MutableState<List<PkRoomBothWeightItem>>, value: List<PkRoomBothWeightItem>) {
-    weightItems.value = value
-}
-
-/**
  * Read while the animation runs, so the reading scope recomposes on every animation frame.
  */
 private fun getSeeSawAnimatedValue(animatedValueState: State<Float>): Float {

@@ -1,0 +1,44 @@
+package emmo.golite.app.viewmodel
+
+import emmo.golite.app.F
+import emmo.golite.app.entity.net.params.DeletePkParams
+import emmo.golite.app.entity.net.result.EmptyResult
+import emmo.golite.app.network.ApiResponse
+import emmo.golite.app.network.GLService
+import emmo.golite.app.network.NetKits
+import emmo.golite.app.utils.UserStore
+import retrofit2.HttpException
+
+internal suspend fun cancelPkRoomResponse(pkRoomId: String): ApiResponse<EmptyResult> {
+    return try {
+        val glService = NetKits.create(GLService::class.java)
+        val response =
+            glService.cancelPkRoom(DeletePkParams(pkRoomId, F.user.userId ?: ""))
+        return when (response.code) {
+            200 -> {
+                 if (response.data == null) {
+                     ApiResponse.Ok(EmptyResult::class.java.newInstance(), response.msg)
+                 } else {
+                     ApiResponse.Ok(response.data, response.msg)
+                 }
+            }
+            // Session no longer valid: sign the user out locally
+            1103, 14033 -> {
+                UserStore.localLogout()
+                ApiResponse.BizError(response.code, response.msg)
+            }
+            else -> {
+                ApiResponse.BizError(response.code, response.msg)
+            }
+        }
+    } catch (throwable: Exception) {
+        return when (throwable) {
+            is HttpException -> {
+                ApiResponse.OtherError(throwable.code(), throwable)
+            }
+            else -> {
+                ApiResponse.OtherError(0, throwable)
+            }
+        }
+    }
+}
