@@ -60,7 +60,7 @@ object RoomNameCheck {
         } else {
             R.string.ai_coach_room_name_check_failed
         }
-        GlobalTopToast.showMessage(msgResId.loadStringRes())
+        GlobalTopToast.showMessage(loadStringRes(msgResId))
         return false
     }
 }

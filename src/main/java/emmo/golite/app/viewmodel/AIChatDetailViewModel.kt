@@ -138,7 +138,7 @@ class AIChatDetailViewModel : ViewModel() {
         val placeholderMessage = AIChatMessage(
             text = "",
             isMe = false,
-            timestamp = System.currentTimeMillis(),
+            date = System.currentTimeMillis(),
             uuid = newMessageUuid,
             roomId = room.id
         )
@@ -148,13 +148,15 @@ class AIChatDetailViewModel : ViewModel() {
 
         // 开始 AI 流式生成
         streamingService.startStreaming(
-            userMessage = userMessage,
+            message = userMessage,
             history = history,
-            aiTrainer = trainer,
-            aiSourceType = aiSourceType,
-            dataRange = dataRange,
+            trainer = trainer,
+            source = aiSourceType,
+            range = dataRange,
             language = "zh-CN",
-            onToken = { accumulatedText ->
+            onReceive = { delta ->
+                // The service hands each delta; the message shows the text accumulated so far.
+                val accumulatedText = _streamingText.value + delta
                 // 更新流式文本
                 _streamingText.value = accumulatedText
                 onAIResponse?.invoke(accumulatedText)

@@ -116,11 +116,11 @@ class AIPreferenceViewModel(val isPreview: Boolean = false) : GLViewModel() {
         val initial = u.safeUserInitialWeight()
         // Weights are kept in kilograms and converted to the configured unit only for display.
         initialWeightDisplay =
-            if (initial > 0) "${kg2Unit(initial).glDecimalString()}${config.weightUnit.toDisplayStringByApp()}" else ""
+            if (initial > 0) "${initial.kg2Unit().glDecimalString()}${config.weightUnit.toDisplayStringByApp()}" else ""
 
         val target = u.safeUserTargetWeight()
         targetWeightDisplay =
-            if (target > 0) "${kg2Unit(target).glDecimalString()}${config.weightUnit.toDisplayStringByApp()}" else ""
+            if (target > 0) "${target.kg2Unit().glDecimalString()}${config.weightUnit.toDisplayStringByApp()}" else ""
     }
 
     /**

@@ -105,7 +105,8 @@ class AIChatStreamingService {
             try {
                 val config = AIConfiguration.getConfig()
                 when (source) {
-                    AISourceType.DEEPSEEK -> {
+                    // TONGYI has no chat endpoint of its own; it streams from the DeepSeek one.
+                    AISourceType.DEEPSEEK, AISourceType.TONGYI -> {
                         requestDeepSeekStreaming(
                             config = config,
                             trainer = trainer,

@@ -1,22 +1,24 @@
 package emmo.golite.app.network.ai
 
+import emmo.golite.app.R
 import emmo.golite.app.entity.net.result.DictData
+import emmo.golite.app.expand.loadStringRes
 import emmo.golite.app.utils.BundledAiSecrets
 import emmo.golite.app.utils.DictionaryValues
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
- * Each field defaults to the bundled key or fixed endpoint when the dictionary has no usable entry
- * for it.
+ * Each field defaults to the bundled key or an endpoint on the app's host when the dictionary has
+ * no usable entry for it.
  */
 data class AIConfigValues(
     val deepSeekApiKey: String = BundledAiSecrets.deepSeekApiKey(),
     val doubaoApiKey: String = BundledAiSecrets.doubaoApiKey(),
-    val deepSeekApiUrl: String = "https://api.deepseek.com/v1/chat/completions",
-    val doubaoApiUrl: String = "https://ark.cn-beijing.volces.com/api/v3/chat/completions",
+    val deepSeekApiUrl: String = aiUrl("chat/completions"),
+    val doubaoApiUrl: String = aiUrl("chat/completions"),
     val deepSeekModel: String = "deepseek-v4-flash",
     val doubaoModel: String = "doubao-seed-2-0-lite-260215",
-    val doubaoResponsesUrl: String = "https://ark.cn-beijing.volces.com/api/v3/responses"
+    val doubaoResponsesUrl: String = aiUrl("responses")
 ) {
     /**
      * The generated data class toString would print both API keys, so every field is hidden.
@@ -24,6 +26,12 @@ data class AIConfigValues(
     override fun toString(): String = "AIConfigValues(<redacted>)"
 
     companion object {
+        /**
+         * The AI endpoints live under "ai/" on the app's host (R.string.host), the one setting
+         * every AI client reads.
+         */
+        fun aiUrl(path: String): String = loadStringRes(R.string.host) + "ai/" + path
+
         fun fromDictionary(entries: List<DictData>): AIConfigValues {
             val map = DictionaryValues.decode(entries)
             val defaults = AIConfigValues()

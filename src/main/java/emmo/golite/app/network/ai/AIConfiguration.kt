@@ -8,7 +8,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 object AIConfiguration {
-    private const val KEY_AI_DEEP_THINKING = "user_aiDeepThinking"
+    private const val KEY_AI_DEEP_THINKING = "ai_deep_thinking"
 
     /**
      * SupervisorJob keeps one failed prefetch from cancelling the scope, so later launches still

@@ -1,9 +1,11 @@
 package emmo.golite.app.network.ai
 
 /**
- * Selects between the two providers configured in AIConfigValues.
+ * Selects between the two providers configured in AIConfigValues; TONGYI is the app-completion
+ * source of WorkoutAIManager.
  */
 enum class AISourceType {
     DEEPSEEK,
     DOUBAO,
+    TONGYI,
 }

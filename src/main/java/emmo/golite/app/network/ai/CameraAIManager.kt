@@ -24,7 +24,7 @@ object CameraAIManager {
      * Built on first use and shared by every call; connect, read and write each time out after 60
      * seconds.
      */
-    private val okHttpClient: OkHttpClient by lazy {
+    internal val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
@@ -44,11 +44,12 @@ object CameraAIManager {
             // Any exception from the steps below comes back as Result.failure instead of
             // propagating.
             try {
+                val config = AIConfiguration.getConfig()
                 val prompt = AIPromptManager.makePromptForCameraAi(distance)
 
                 // Build request body for Doubao Volcano Engine (ark)
                 val requestBody = JSON.toJSONString(mapOf(
-                    "model" to AIConfiguration.DOUBAO_MODEL,
+                    "model" to config.doubaoModel,
                     "thinking" to mapOf("type" to "disabled"),
                     "max_output_tokens" to 4000,
                     "input" to listOf(
@@ -71,8 +72,8 @@ object CameraAIManager {
                 val mediaType = "application/json".toMediaType()
                 val body = requestBody.toRequestBody(mediaType)
                 val request = Request.Builder()
-                    .url("https://ark.cn-beijing.volces.com/api/v3/responses")
-                    .addHeader("Authorization", "Bearer ${AIConfiguration.DOUBAO_API_KEY}")
+                    .url(config.doubaoResponsesUrl)
+                    .addHeader("Authorization", "Bearer ${config.doubaoApiKey}")
                     .addHeader("Content-Type", "application/json")
                     .post(body)
                     .build()
@@ -119,7 +120,7 @@ object CameraAIManager {
     /**
      * Parse the text content to find JSON structure and deserialize it.
      */
-    private fun parseFoodRecognitionResult(text: String): FoodRecognitionResult {
+    internal fun parseFoodRecognitionResult(text: String): FoodRecognitionResult {
         // The greedy DOTALL match runs from the first '{' to the last '}', so surrounding prose or
         // fences are dropped. For example, 'Here: {"a":1} done' yields {"a":1}.
         val pattern = Pattern.compile("\\{.*\\}", Pattern.DOTALL)

@@ -44,6 +44,7 @@ object WorkoutAIManager
         try {
             // The reply language follows the note's own text, so the language_lock can require
             // aiComment in that language.
+            val config = AIConfiguration.getConfig()
             val userLanguageCode = AIPromptManager.resolveReplyLanguageCode(note)
             val languageConstraint = languageConstraint(userLanguageCode)
             val prompt = """
@@ -68,7 +69,7 @@ object WorkoutAIManager
             // sent only on the chat-style branch.
             val body = when (source) {
                 AISourceType.DEEPSEEK, AISourceType.DOUBAO -> mapOf(
-                    "model" to AIConfiguration.model,
+                    "model" to config.deepSeekModel,
                     "messages" to listOf(
                         mapOf("role" to "system", "content" to "你是一名专业的营养师与能量计算助手，返回 JSON。"),
                         mapOf("role" to "system", "content" to languageConstraint),
@@ -82,7 +83,7 @@ object WorkoutAIManager
                 )
             }
 
-            val response = executeRequest(source, body)
+            val response = executeRequest(source, body, config)
             parseFoodResponse(response)
         } catch (e: Exception) {
             L.e(TAG, "estimateFoodCalorie failed: ${e.message}")
@@ -99,6 +100,7 @@ object WorkoutAIManager
         source: AISourceType = AISourceType.DEEPSEEK
     ): Result<WorkoutAIResponse> = withContext(Dispatchers.IO) {
         try {
+            val config = AIConfiguration.getConfig()
             val userLanguageCode = AIPromptManager.resolveReplyLanguageCode(userInput)
             val languageConstraint = languageConstraint(userLanguageCode)
             val prompt = """
@@ -123,7 +125,7 @@ object WorkoutAIManager
             // Temperature 0.2 keeps estimates close between repeated calls with the same input.
             val body = when (source) {
                 AISourceType.DEEPSEEK, AISourceType.DOUBAO -> mapOf(
-                    "model" to AIConfiguration.model,
+                    "model" to config.deepSeekModel,
                     "messages" to listOf(
                         mapOf("role" to "system", "content" to "你是一个专业的健身教练和卡路里计算助手。"),
                         mapOf("role" to "system", "content" to languageConstraint),
@@ -137,7 +139,7 @@ object WorkoutAIManager
                 )
             }
 
-            val response = executeRequest(source, body)
+            val response = executeRequest(source, body, config)
             parseWorkoutResponse(response)
         } catch (e: Exception) {
             L.e(TAG, "estimateCalorie failed: ${e.message}")
@@ -148,15 +150,15 @@ object WorkoutAIManager
     /**
      * 执行 HTTP 请求
      */
-    private fun executeRequest(source: AISourceType, body: Map<String, Any>): String {
-        // DEEPSEEK and DOUBAO share one endpoint and the chat-completions response shape, and
-        // TONGYI uses the app completion shape. The parsing branch below must stay aligned with
-        // this choice.
+    private fun executeRequest(source: AISourceType, body: Map<String, Any>, config: AIConfigValues): String {
+        // DEEPSEEK and DOUBAO share the configured DeepSeek endpoint and the chat-completions
+        // response shape, and TONGYI uses the app completion shape on the app's AI host. The
+        // parsing branch below must stay aligned with this choice.
         val (baseUrl, apiKey) = when (source) {
             AISourceType.DEEPSEEK, AISourceType.DOUBAO -> 
-                "https://api.deepseek.com/v1/chat/completions" to "YOUR_DEEPSEEK_API_KEY"
+                config.deepSeekApiUrl to config.deepSeekApiKey
             AISourceType.TONGYI -> 
-                "https://dashscope.aliyuncs.com/api/v1/apps/YOUR_TONGYI_APP_ID/completion" to "YOUR_TONGYI_API_KEY"
+                AIConfigValues.aiUrl("apps/YOUR_TONGYI_APP_ID/completion") to "YOUR_TONGYI_API_KEY"
         }
 
         val jsonBody = JSON.toJSONString(body)

@@ -85,7 +85,7 @@ import kotlinx.coroutines.launch
 fun AIChatDetailScreen(
     roomUuid: String,
     pendingMessage: String? = null,
-    pendingDataRange: DataRange? = DataRange.DAY,
+    pendingDataRange: DataRange = DataRange.DAY,
 ) {
     // 预览模式下使用 mock controller
     val isInPreview = LocalInspectionMode.current
@@ -277,11 +277,12 @@ private fun AIChatDetailContent(
                     // Stable keys keep each item's state attached to its message when the list
                     // grows.
                     items(
-                        items = messages.value,
-                        key = { it.uuid },
-                    ) { message ->
-                        AIChatDetailItem(
-                            message = message,
+                        count = messages.value.size,
+                        key = { messages.value[it].uuid },
+                    ) { index ->
+                        AIChatMessageItem(
+                            index = index,
+                            messages = messages.value,
                             viewModel = viewModel,
                             isStreaming = isStreaming,
                             streamingMessageUuid = streamingMessageUuid,
@@ -380,7 +381,7 @@ fun AIChatInputBar(
     // thinking text while streaming.
     val placeholder = stringResource(
         R.string.ai_coach_input_placeholder,
-        stringResource(AITrainer.trainer.nameRes)
+        stringResource(AITrainer.getTrainer().nameRes)
     )
     val inputText = remember { mutableStateOf("") }
     // 空内容发送时的提示

@@ -14,7 +14,7 @@ import emmo.golite.app.viewmodel.AIChatDetailViewModel
  * bubble.
  */
 @Composable
-private fun LazyItemScope.AIChatMessageItem(
+internal fun LazyItemScope.AIChatMessageItem(
     index: Int,
     messages: List<AIChatMessage>,
     viewModel: AIChatDetailViewModel,
@@ -23,7 +23,7 @@ private fun LazyItemScope.AIChatMessageItem(
 ) {
     // index must lie within messages, or this throws.
     val message = messages[index]
-    val isUser = message.isMe()
+    val isUser = message.isMe
     
     if (isUser) {
         UserMessageBubble(
@@ -40,7 +40,7 @@ private fun LazyItemScope.AIChatMessageItem(
                 // 如果消息文本为空但正在流式传输，显示空字符串
                 if (isStreamingMessage) "" else message.text
             },
-            trainer = viewModel.currentTrainer,
+            trainer = viewModel.getCurrentTrainer(),
             isStreaming = isStreamingMessage,
             enableAnimation = !isStreamingMessage // 流式消息不启用动画
         )

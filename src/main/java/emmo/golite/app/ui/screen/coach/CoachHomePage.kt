@@ -178,7 +178,7 @@ fun CoachHomePage() {
                                         navController.navigate(
                                             Screen.Web.createRoute(
                                                 assetPath = "ai_usage_html/aiusage.html",
-                                                isDark = true,
+                                                darkMode = true,
                                                 loadDelay = 300L,
                                             ),
                                         )
@@ -206,7 +206,7 @@ fun CoachHomePage() {
             // spacer below make the two overlap, and without it the image would cover the top of
             // the field.
             GLResImage(
-                resId = trainer.value.getHomeImageRes(),
+                resId = trainer.value.homeImageRes,
                 modifier = Modifier
                     .width(135.dp)
                     .height(131.dp)
@@ -284,7 +284,7 @@ fun CoachHomePage() {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(horizontal = 32.dp),
-                onCreateAIChatRoom = { suggest: AISuggest ->
+                onSelect = { suggest: AISuggest ->
                     createCheckedRoom(
                         scope = scope,
                         checkingTitle = checkingTitle,
@@ -295,7 +295,7 @@ fun CoachHomePage() {
                         range = suggest.range.name,
                     )
                 },
-                onUnlockVip = {
+                onVipClick = {
                     navController.navigateToVip()
                 },
             )
@@ -314,7 +314,7 @@ fun CoachHomePage() {
                     navController.navigate(
                         Screen.Web.createRoute(
                             assetPath = "ai_usage_html/aiusage.html",
-                            isDark = true,
+                            darkMode = true,
                             loadDelay = 300L,
                         ),
                     )
@@ -437,9 +437,9 @@ private fun createCheckedRoom(
             val room = AIChatRoom.createRoom(title, trainerType.rawValue)
             navController.navigate(
                 Screen.AIChatDetail.createRoute(
-                    roomId = room.uuid,
-                    userQuestion = title,
-                    range = range,
+                    roomUuid = room.uuid,
+                    title = title,
+                    dataRange = range,
                 ),
             )
             // Clears the field only if it still holds the submitted title. Text typed during the

@@ -25,8 +25,8 @@ fun CoachScreen() {
             CoachHomePage()
         } else {
             AiWelcomePage(
-                onClick = {
-                    navController.navigate(Screen.SelectCoach.createRoute(closePage = false))
+                onStartExperienceClick = {
+                    navController.navigate(Screen.SelectCoach.createRoute(isFromChatHome = false))
                 }
             )
         }

@@ -16,14 +16,14 @@ suspend fun saveTargetWeight(viewModel: AIPreferenceViewModel, weight: Int) {
         put("userId", F.user.userId)
         // The server receives the kg value as a string, and the local update below uses the same
         // kg conversion.
-        put("targetWeight", weight.toKg().toString())
+        put("targetWeight", weight.toDouble().toKg().toString())
     }
     val result = viewModel.apiRequest {
-        ServerApi.targetWeightResult(json)
+        UpdateUserRequest(json)()
     }
     // The local target changes only for a non-null result; otherwise it keeps its previous value.
     if (result != null) {
         // 请求成功后更新目标体重
-        viewModel.updateTargetWeight(weight.toKg())
+        viewModel.updateTargetWeight(weight.toDouble().toKg())
     }
 }

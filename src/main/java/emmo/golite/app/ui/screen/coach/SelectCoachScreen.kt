@@ -55,18 +55,18 @@ import emmo.golite.app.view.GLTitleBar
 
 @Composable
 fun SelectCoachScreen(
-    skipPreference: Boolean = false
+    isFromChatHome: Boolean = false
 ) {
     val vip = F.isVip()
     val isInspection = LocalInspectionMode.current
     // Previews get their own controller so the screen renders without the app's navigation host.
     val navController: NavHostController =
         if (isInspection) rememberNavController() else LocalNavController.current
-    // There is no key, so the initial value from AITrainer.trainer is read once per entry.
+    // There is no key, so the initial value from AITrainer.getTrainer() is read once per entry.
     // Selection stays local until confirm calls updateTrainer. Backing out discards it.
     val selectTrainer = remember {
         mutableStateOf(
-            if (isInspection) AITrainer.TRIANGLE_MAN else AITrainer.trainer
+            if (isInspection) AITrainer.TRIANGLE_MAN else AITrainer.getTrainer()
         )
     }
     Box(
@@ -113,7 +113,7 @@ fun SelectCoachScreen(
                         selectTrainer.value = it
                     },
                     onSelectVip = {
-                        navigateToVip(navController)
+                        navController.navigateToVip()
                     }
                 )
 
@@ -128,7 +128,7 @@ fun SelectCoachScreen(
                             .fillMaxWidth()
                             .padding(20.dp),
                         onVipClick = {
-                            navigateToVip(navController)
+                            navController.navigateToVip()
                         }
                     )
                 }
@@ -151,13 +151,13 @@ fun SelectCoachScreen(
                             // preference therefore skips this screen.
                             AITrainer.updateTrainer(selectTrainer.value)
                             navController.popBackStack()
-                            // With skipPreference true, confirming just saves and returns to the
-                            // previous screen.
-                            if (!skipPreference) {
+                            // Coming from the chat home, confirming just saves and returns to
+                            // the previous screen.
+                            if (!isFromChatHome) {
                                 navController.navigate(Screen.AIPreference.route)
                             }
                         } else {
-                            navigateToVip(navController)
+                            navController.navigateToVip()
                         }
                     })
                     .background(CoachColor.cardBgWithBorder, CircleShape)
@@ -184,7 +184,7 @@ fun TrainingManCard(
         modifier = Modifier
             .padding(horizontal = 16.dp)
             .fillMaxWidth()
-            .alpha(if (!vip && !trainer.isFreeTrainer()) 0.5f else 1f)
+            .alpha(if (!vip && !trainer.isFreeTrainer) 0.5f else 1f)
             .clip(RoundedCornerShape(24.dp))
             .background(CoachColor.cardBgWithBorder)
             .border(
@@ -326,9 +326,9 @@ fun TrainingSelectableRow(
             SelectableAvatarItem(
                 trainer = it,
                 selected = it == selectedTrainer,
-                locked = !vip && !it.isFreeTrainer(),
+                locked = !vip && !it.isFreeTrainer,
                 onClick = {
-                    if (!vip && !it.isFreeTrainer()) {
+                    if (!vip && !it.isFreeTrainer) {
                         onSelectVip.invoke()
                     } else {
                         onSelect.invoke(it)
@@ -417,7 +417,7 @@ fun AISuggestTags(
                 // Suggestions are dealt into two rows by index parity: even indices on top, odd
                 // below. With 5 items the top row holds 0, 2, 4 and the bottom holds 1, 3. Both
                 // rows scroll together as one block.
-                AISuggests.forEachIndexed { index, ai ->
+                getAISuggests().forEachIndexed { index, ai ->
                     if (index % 2 == 0) {
                         AISuggestItem(ai) {
                             if (vip) {
@@ -433,7 +433,7 @@ fun AISuggestTags(
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.Top,
             ) {
-                AISuggests.forEachIndexed { index, ai ->
+                getAISuggests().forEachIndexed { index, ai ->
                     if (index % 2 != 0) {
                         AISuggestItem(ai) {
                             if (vip) {

@@ -12,14 +12,14 @@ internal class UpdateInitialWeightAction(
     suspend fun run() {
         val params = JSONObject()
         params["userId"] = F.user.userId
-        // The same toKg(weight) value is sent here and stored locally on success, so server and
+        // The same kg value is sent here and stored locally on success, so server and
         // local state stay in step.
-        params["initialWeight"] = toKg(weight).toString()
+        params["initialWeight"] = weight.toDouble().toKg().toString()
         val result = viewModel.apiRequest {
             UpdateInitialWeightRequest(params)()
         }
         if (result != null) {
-            viewModel.updateInitialWeight(toKg(weight))
+            viewModel.updateInitialWeight(weight.toDouble().toKg())
         }
     }
 }
