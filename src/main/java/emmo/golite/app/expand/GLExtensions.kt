@@ -260,6 +260,8 @@ fun WeightRecord.diff(next: WeightRecord?): Double {
     }
 }
 
+// The JVM name keeps the getter apart from getPreferWeight() below.
+@get:JvmName("preferWeightValue")
 val WeightRecord.preferWeight: Double
     get() = getPreferWeight()
 

@@ -34,6 +34,8 @@ fun Long.toYmd(locale: Locale = Locale.getDefault()): String {
  * 获取毫秒时间戳对应的日期（1~31）
  * @return 日期
  */
+// The JVM name keeps the getter apart from getDay() below.
+@get:JvmName("dayOfMonth")
 val Long.day: Int
     get() = getDay()
 

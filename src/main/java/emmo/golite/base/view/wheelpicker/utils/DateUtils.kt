@@ -15,6 +15,8 @@ object DateUtils {
     val todayEndTime: Long
         get() = getDayEndByTime(System.currentTimeMillis())
 
+    // Same value as todayTime; the JVM name keeps it apart from that property's getter.
+    @JvmName("todayTimeMillis")
     fun getTodayTime(): Long = todayTime
 
     fun getDayStartByTime(time: Long): Long = Calendar.getInstance().apply {
