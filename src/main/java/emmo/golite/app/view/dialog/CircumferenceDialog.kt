@@ -222,7 +222,7 @@ fun CircumferenceDialog(
 
                     GLResImage(
                         R.mipmap.ic_more_arrow,
-                        tint = Color(0xFFDEDEDE)
+                        color = Color(0xFFDEDEDE)
                     )
                 }
             }

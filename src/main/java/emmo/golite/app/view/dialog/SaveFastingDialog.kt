@@ -227,7 +227,7 @@ fun SaveFastingDialog(
                             GLResImage(
                                 R.mipmap.ic_edit,
                                 Modifier.size(20.dp),
-                                tint = Color(0xFFFCA943)
+                                color = Color(0xFFFCA943)
                             )
                         }
                     }
@@ -269,7 +269,7 @@ fun SaveFastingDialog(
                             GLResImage(
                                 R.mipmap.ic_edit,
                                 Modifier.size(20.dp),
-                                tint = Color(0xFFFCA943)
+                                color = Color(0xFFFCA943)
                             )
                         }
                     }

@@ -55,6 +55,7 @@ import emmo.golite.app.expand.loadStringRes
 import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.utils.ShareUtils
 import emmo.golite.app.view.BackIconStyle
+import emmo.golite.app.view.GLPrimaryButton
 import emmo.golite.app.view.GLResImage
 import emmo.golite.app.view.GLScaleClickable
 import emmo.golite.app.view.GLTitleBar
