@@ -433,11 +433,10 @@ fun WeightProgress(
             FlattenArcProgress(
                 progress = progressState.value,
                 modifier = Modifier.fillMaxSize(),
-                trackColor = Color(0xFFEDEDED),
+                backgroundColor = Color(0xFFEDEDED),
                 progressColor = Color(0xFF84D298),
-                thickness = 14.dp,
-                trackThickness = 12.dp,
-                outlineRadius = 7.dp,
+                strokeWidth = 14.dp,
+                thumbRadius = 7.dp,
             )
 
             Column(
@@ -452,7 +451,7 @@ fun WeightProgress(
                             if (!isPreview) {
                                 // The tip flag is set before onClick, so the bubble stays gone
                                 // after the first tap on the head image.
-                                UserStore.hasShownHideWeightTips = true
+                                UserStore.setHasShownHideWeightTips(true)
                                 onClick()
                             }
                         }
@@ -490,7 +489,7 @@ fun WeightProgress(
             // True means the hide-weight tip has already been handled, since clicking the head
             // image sets it. The tip bubble only shows while weight is visible and this is false.
             // Preview always shows the tip.
-            val shouldShowTip = if (isPreview) false else UserStore.hasShownHideWeightTips
+            val shouldShowTip = if (isPreview) false else UserStore.getHasShownHideWeightTips()
 
             if (!isHidden && !shouldShowTip) {
                 Row(
@@ -701,14 +700,14 @@ private fun updateWeightState(
 
 private fun onOpenWeightDialog(viewModel: HomeViewModel, selectDayState: MutableState<Long>) {
     // The weight dialog opens preset to the day selected on the home screen.
-    viewModel.weightDialogDefaultDate = selectDayState.value
+    viewModel.setWeightDialogDefaultDate(selectDayState.value)
     viewModel.showWeightDialog()
 }
 
 private fun onGoToRecord(viewModel: HomeViewModel, selectDayState: MutableState<Long>) {
     // This behaves the same as onOpenWeightDialog, with an extra log of the selected day.
     L.d("当前选择的日期是：${selectDayState.value.toYmd()}")
-    viewModel.weightDialogDefaultDate = selectDayState.value
+    viewModel.setWeightDialogDefaultDate(selectDayState.value)
     viewModel.showWeightDialog()
 }
 
