@@ -67,7 +67,7 @@ class CircumferenceViewModel(
                 CircumferenceRecord(
                     id = 1,
                     part = part.name.lowercase(),
-                    value = when (part) {
+                    valueCM = when (part) {
                         CircumferencePart.CHEST -> 95.0
                         CircumferencePart.WAIST -> 75.0
                         CircumferencePart.HIP -> 90.0
@@ -80,7 +80,7 @@ class CircumferenceViewModel(
                 CircumferenceRecord(
                     id = 2,
                     part = part.name.lowercase(),
-                    value = when (part) {
+                    valueCM = when (part) {
                         CircumferencePart.CHEST -> 94.5
                         CircumferencePart.WAIST -> 74.5
                         CircumferencePart.HIP -> 89.5
@@ -93,7 +93,7 @@ class CircumferenceViewModel(
                 CircumferenceRecord(
                     id = 3,
                     part = part.name.lowercase(),
-                    value = when (part) {
+                    valueCM = when (part) {
                         CircumferencePart.CHEST -> 94.0
                         CircumferencePart.WAIST -> 74.0
                         CircumferencePart.HIP -> 89.0
@@ -129,6 +129,9 @@ class CircumferenceViewModel(
                         item.part.equals(part.name.lowercase(), true)
                     }
                 }
+
+                // Custom is not offered on this screen.
+                else -> emptyList()
             }
         }
         if (isPreview) {

@@ -187,13 +187,11 @@ class RecordViewModel(val isPreview: Boolean = false) : ViewModel() {
             val key = System.currentTimeMillis().toYmd()
             _workoutRecordList.value = listOf(
                 WorkoutRecord(
-                    timestamp = data3,
-                    remarks = "自定义运动详情",
-                    recordDate = key,
-                    duration = 3000,
-                    pause = 1000,
-                    trainName = "自定义运动",
-                    equipmentResistance = 30.0
+                    date = data3,
+                    detail = "自定义运动详情",
+                    ymd = key,
+                    duration = 3000.0,
+                    name = "自定义运动"
                 ),
             )
         }

@@ -94,22 +94,22 @@ fun ChartScreen() {
                 verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
             ) {
                 GLTitleBar(
-                    leftIconStyle = BackIconStyle.Close,
-                    onLeftClick = {
+                    style = BackIconStyle.Close,
+                    onBack = {
                         navController.popBackStack()
                     },
-                    title = {
+                    customCenter = {
                         GLSegmented(
-                            options = listOf(stringResource(R.string.weight_trend), stringResource(R.string.body_fat_trend), stringResource(R.string.water_intake_trend)),
+                            items = listOf(stringResource(R.string.weight_trend), stringResource(R.string.body_fat_trend), stringResource(R.string.water_intake_trend)),
                             selectedIndex = indexTab,
-                            backgroundColor = Color(0xFFEDEDED),
-                            onOptionSelected = {
+                            unselectedBgColor = Color(0xFFEDEDED),
+                            onSelected = {
                                 indexTab = it
                             }
                         )
                     },
-                    rightButton = {
-                        GLCircleButton(resId = R.mipmap.ic_share, backgroundColor = Color(0xFFDDDDDD)) {
+                    customRight = {
+                        GLCircleButton(iconRes = R.mipmap.ic_share, backgroundColor = Color(0xFFDDDDDD)) {
                             // toImageBitmap suspends, so the capture runs in the composition
                             // scope. It is copied into a non-mutable ARGB_8888 bitmap, so the
                             // shared image is separate from the layer that every draw pass
@@ -162,7 +162,7 @@ fun ChartScreen() {
 
         //  自定义时间半屏弹窗
         CustomBottomSheet(
-            visible = showCustomTimeSheet,
+            show = showCustomTimeSheet,
             onDismiss = vm::closeCustomTime,
             false
         ) {
@@ -171,18 +171,18 @@ fun ChartScreen() {
             val initialDates = vm.initialCustomDates()
 
             ChartCustomTimeSheet(
-                initialDates = initialDates,
-                onDismiss = vm::closeCustomTime,
+                initialRange = initialDates,
+                onClose = vm::closeCustomTime,
                 onConfirm = vm::setCustomDates
             )
         }
         //  分享半屏弹窗
-        CustomBottomSheet(visible = showShareSheet, onDismiss = { showShareSheet = false }) {
+        CustomBottomSheet(show = showShareSheet, onDismiss = { showShareSheet = false }) {
             ShareBottomSheet(
-                getShareBitmap = {
+                shareContent = {
                     shareCallback.value?.let { Image(it, "") }
                 },
-                onDismiss = {
+                onClose = {
                     showShareSheet = false
                 }
             )

@@ -78,6 +78,7 @@ import emmo.golite.app.entity.db.CircumferenceRecord
 import emmo.golite.app.expand.glClick
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.expand.loadStringRes
+import emmo.golite.app.expand.remove0
 import emmo.golite.app.ui.LocalNavController
 import emmo.golite.app.ui.decodeParams
 import emmo.golite.app.ui.screen.home.component.chart.ChartSelectBlock
@@ -89,7 +90,7 @@ import emmo.golite.app.ui.theme.colorGLBlack60
 import emmo.golite.app.ui.theme.fontRoundedBold
 import emmo.golite.app.ui.theme.fontRoundedBoldTypeface
 import emmo.golite.app.ui.theme.guidelineColor
-import emmo.golite.app.ui.theme.PageMargin
+import emmo.golite.app.ui.theme.pageMargin
 import emmo.golite.app.utils.GLDateUtils
 import emmo.golite.app.utils.L
 import emmo.golite.app.view.GLBackground
@@ -128,7 +129,7 @@ fun CircumferenceScreen(params: String? = "") {
     val showDatePicker = remember { mutableStateOf(false) }
 
     // ✅ NavArgument 初始部位
-    val initialPart = params.decodeParams().takeIf { it.isNotBlank() }?.let {
+    val initialPart = decodeParams(params).takeIf { it.isNotBlank() }?.let {
         // The value is upper-cased to match enum constant names. Any name that is not a
         // CircumferencePart falls back to CHEST, as do blank params.
         try {
@@ -167,7 +168,7 @@ fun CircumferenceScreen(params: String? = "") {
                     modifier = Modifier
                         .fillMaxWidth()
                         .horizontalScroll(rememberScrollState())
-                        .padding(horizontal = PageMargin),
+                        .padding(horizontal = pageMargin),
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
@@ -189,7 +190,7 @@ fun CircumferenceScreen(params: String? = "") {
                 if (allList.value.isEmpty()) {
                     Box(Modifier.fillMaxSize()) {
                         GLResImage(
-                            id = R.mipmap.ic_empty,
+                            R.mipmap.ic_empty,
                             modifier = Modifier
                                 .width(120.dp)
                                 .align(Alignment.Center)
@@ -211,7 +212,7 @@ fun CircumferenceScreen(params: String? = "") {
                                             text = it.displayValue,
                                             fontSize = 40.sp,
                                             color = colorGLBlack,
-                                            font = fontRoundedBoldTypeface
+                                            typeface = fontRoundedBoldTypeface
                                         )
                                         Spacer(Modifier.width(5.dp))
                                         StrokeText(
@@ -219,7 +220,7 @@ fun CircumferenceScreen(params: String? = "") {
                                             fontSize = 16.sp,
                                             color = colorGLBlack,
                                             modifier = Modifier.padding(bottom = 5.dp),
-                                            font = fontRoundedBoldTypeface
+                                            typeface = fontRoundedBoldTypeface
                                         )
                                     }
                                     Spacer(Modifier.width(8.dp))
@@ -256,7 +257,7 @@ fun CircumferenceScreen(params: String? = "") {
                             item(key = item.id) {
                                 Column(
                                     modifier = Modifier
-                                        .padding(horizontal = PageMargin)
+                                        .padding(horizontal = pageMargin)
                                         .fillMaxWidth()
                                         .clip(
                                             RoundedCornerShape(
@@ -275,7 +276,7 @@ fun CircumferenceScreen(params: String? = "") {
                                     // Swiping deletes the record straight through
                                     // CircumferenceRecord. The list refreshes from the view model
                                     // flows rather than locally.
-                                    SwipeDeleteContainer(id = item.id, content = {
+                                    SwipeDeleteContainer(key = item.id, content = {
                                         Column(
                                             modifier = Modifier.padding(
                                                 horizontal = 12.dp, vertical = 10.dp
@@ -317,7 +318,7 @@ fun CircumferenceScreen(params: String? = "") {
         }
         // ✅ 底部居中加号
         GLResImage(
-            id = R.mipmap.ic_main_add, modifier = Modifier
+            R.mipmap.ic_main_add, modifier = Modifier
                 .padding(bottom = 30.dp)
                 .navigationBarsPadding()
                 .size(56.dp)
@@ -331,12 +332,12 @@ fun CircumferenceScreen(params: String? = "") {
         CustomBottomSheet(show = showSheet.value, onDismiss = { showSheet.value = false }) {
             // The dialog is seeded with the tab part currently shown. editingRecord is null when
             // the add button opened it, and it holds the tapped record when a list row did.
-            CircumferenceDialog(initialPart = currentPart.value,
-                editingRecord = editingRecord.value,
+            CircumferenceDialog(part = currentPart.value,
+                record = editingRecord.value,
                 controller = controller,
-                onCancel = { showSheet.value = false },
-                onDate = { showDatePicker.value = true },
-                onPart = { showPartPicker.value = true })
+                onClose = { showSheet.value = false },
+                onChooseTime = { showDatePicker.value = true },
+                onChoosePart = { showPartPicker.value = true })
         }
 
         // ✅ 部位选择弹窗
@@ -345,9 +346,9 @@ fun CircumferenceScreen(params: String? = "") {
             // The chosen part goes only into the dialog controller. The selected tab in the view
             // model stays unchanged.
             WheelCircumferenceDialog(
-                initData = controller.getPart(),
-                onCancel = { showPartPicker.value = false },
-                onSelect = {
+                part = controller.getPart(),
+                onClose = { showPartPicker.value = false },
+                onSelectPart = {
                     controller.setPart(it)
                     showPartPicker.value = false
                 },
@@ -360,9 +361,9 @@ fun CircumferenceScreen(params: String? = "") {
             // The picked date is stored on the shared controller, which the main dialog reads
             // from.
             WheelDateTimeDialog(
-                date = controller.getDate(),
-                onCancel = { showDatePicker.value = false },
-                onSelect = {
+                time = controller.getDate(),
+                onClose = { showDatePicker.value = false },
+                onSelectValue = {
                     controller.setDate(it)
                     showDatePicker.value = false
                 },
@@ -370,6 +371,10 @@ fun CircumferenceScreen(params: String? = "") {
         }
     }
 }
+
+// The circumference as shown and edited: valueCM without trailing zeros, e.g. 80.0 -> "80".
+internal val CircumferenceRecord.displayValue: String
+    get() = valueCM.remove0()
 
 /**
  * This is a pill-shaped part tab: an icon followed by the title. Selection changes the border
@@ -389,7 +394,7 @@ private fun TabItem(iconRes: Int, title: String, isSelected: Boolean, onClick: (
                 .padding(horizontal = 14.dp, vertical = 7.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            GLResImage(id = iconRes, modifier = Modifier.size(20.dp))
+            GLResImage(iconRes, modifier = Modifier.size(20.dp))
             Spacer(Modifier.width(10.dp))
             Text(
                 title,
@@ -433,8 +438,8 @@ private fun Chart(viewModel: CircumferenceViewModel) {
     }
     Column(modifier = Modifier.fillMaxWidth()) {
         ChartSelectBlock(
-            selectedRange = selectedRange.value,
-            onSelectChange = { viewModel.chartRange = it })
+            range = selectedRange.value,
+            onSelect = { viewModel.setChartRange(it) })
 
         Spacer(Modifier.height(13.dp))
 
@@ -483,7 +488,7 @@ private fun Chart(viewModel: CircumferenceViewModel) {
             val tick = rememberAxisTickComponent(fill = Fill(axisLineColor))
 
             val startAxis = VerticalAxis.rememberStart(
-                lineComponent = axisLine,
+                line = axisLine,
                 label = rememberAxisLabelComponent(color = axisTextColor),
                 guideline = guide,
                 tick = tick,
@@ -506,7 +511,7 @@ private fun Chart(viewModel: CircumferenceViewModel) {
                     }
                 }
             val bottomAxis = HorizontalAxis.rememberBottom(
-                lineComponent = rememberLineComponent(fill = Fill(axisLineColor)),
+                line = rememberLineComponent(fill = Fill(axisLineColor)),
                 label = rememberAxisLabelComponent(color = axisTextColor),
                 valueFormatter = xAxisValueFormatter,
                 tick = rememberAxisTickComponent(fill = Fill(axisLineColor))
@@ -515,7 +520,7 @@ private fun Chart(viewModel: CircumferenceViewModel) {
             CartesianChartHost(
                 chart = rememberCartesianChart(
                     layer, startAxis = startAxis, bottomAxis = bottomAxis,
-                    marker = rememberMarker(valueFormat = object :
+                    marker = rememberMarker(valueFormatter = object :
                         DefaultCartesianMarker.ValueFormatter {
                         override fun format(
                             context: CartesianDrawingContext,

@@ -147,16 +147,16 @@ fun ChartBodyFat() {
             ChartTopBlock(
                 targetWeight.glDecimalString(),
                 weightUnitStr,
-                iconResId = R.mipmap.ic_chart_flag,
-                desc = stringResource(R.string.target_weight)
+                icon = R.mipmap.ic_chart_flag,
+                des = stringResource(R.string.target_weight)
             )
             ChartTopBlock(
                 bodyFatChange.glDecimalString(),
                 "%",
-                valueColor = colorResource(if (bodyFatChange > 0.0) R.color.gl_orange else R.color.gl_green),
-                descColor = colorResource(if (bodyFatChange > 0.0) R.color.gl_orange else R.color.gl_green),
-                iconResId = R.mipmap.ic_chart_good,
-                desc = stringResource(R.string.body_fat_change)
+                color = colorResource(if (bodyFatChange > 0.0) R.color.gl_orange else R.color.gl_green),
+                subColor = colorResource(if (bodyFatChange > 0.0) R.color.gl_orange else R.color.gl_green),
+                icon = R.mipmap.ic_chart_good,
+                des = stringResource(R.string.body_fat_change)
             )
         }
 
@@ -199,11 +199,11 @@ fun ChartBodyFat() {
                 
                 GLDropdownMenu(
                     expanded = expanded,
-                    onDismiss = { expanded = false },
+                    onDismissRequest = { expanded = false },
                     title = stringResource(R.string.body_fat_source),
                     items = listOf(stringResource(R.string.only_recorded), stringResource(R.string.include_estimated)),
                     selectedIndex = if (includeEstimated) 1 else 0,
-                    onSelect = { index ->
+                    onItemSelected = { index ->
                         viewModel.setIncludeEstimated(index == 1)
                     }
                 )

@@ -126,22 +126,22 @@ fun ChartWater() {
             verticalAlignment = Alignment.Top,
         ) {
             ChartTopBlock(
-                value = waterTarget.toString(),
-                unit = "ml",
-                iconRes = R.mipmap.ic_chart_flag,
-                label = stringResource(R.string.water_goal),
+                title = waterTarget.toString(),
+                subTitle = "ml",
+                icon = R.mipmap.ic_chart_flag,
+                des = stringResource(R.string.water_goal),
             )
             ChartTopBlock(
-                value = goodWaterCount.value.toString(),
-                unit = "day",
-                iconRes = R.mipmap.ic_chart_good,
-                label = stringResource(R.string.days_met_goal),
+                title = goodWaterCount.value.toString(),
+                subTitle = "day",
+                icon = R.mipmap.ic_chart_good,
+                des = stringResource(R.string.days_met_goal),
             )
         }
         Spacer(modifier = Modifier.height(20.dp))
         ChartSelectBlock(
-            currentChartRange = currentRange.value,
-            onChartRangeChange = remember(vm) { { vm.setChartRange(it) } },
+            range = currentRange.value,
+            onSelect = remember(vm) { { vm.setChartRange(it) } },
         )
         Spacer(modifier = Modifier.height(13.dp))
         Row(
@@ -293,8 +293,8 @@ private fun Chart(
                 {
                     it ->
                     cartesianLayerPadding(
-                        scalableStartPadding = if (waterList.size <= 1) 10.0f.dp else 0.0f.dp,
-                        scalableEndPadding = if (waterList.size <= 1) 10.0f.dp else 0.0f.dp,
+                        scalableStart = if (waterList.size <= 1) 10.0f.dp else 0.0f.dp,
+                        scalableEnd = if (waterList.size <= 1) 10.0f.dp else 0.0f.dp,
                     )
                 }
             }
@@ -373,26 +373,26 @@ fun ChartWaterBottom() {
     ) {
         Box(modifier = Modifier.weight(1.0f)) {
             ItemBlock(
-                topText = waterList.value.size.toString(),
-                bottomText = stringResource(R.string.stat_days)
+                title = waterList.value.size.toString(),
+                content = stringResource(R.string.stat_days)
             )
         }
         Box(modifier = Modifier.weight(1.0f)) {
             ItemBlock(
-                topText = "${if (avgVolume.value > 0) avgVolume.value.roundToInt().toString() else "0"}ml",
-                bottomText = stringResource(R.string.avg_water)
+                title = "${if (avgVolume.value > 0) avgVolume.value.roundToInt().toString() else "0"}ml",
+                content = stringResource(R.string.avg_water)
             )
         }
         Box(modifier = Modifier.weight(1.0f)) {
             ItemBlock(
-                topText = maxVolume.value,
-                bottomText = stringResource(R.string.max_water)
+                title = maxVolume.value,
+                content = stringResource(R.string.max_water)
             )
         }
         Box(modifier = Modifier.weight(1.0f)) {
             ItemBlock(
-                topText = minVolume.value,
-                bottomText = stringResource(R.string.min_water)
+                title = minVolume.value,
+                content = stringResource(R.string.min_water)
             )
         }
     }

@@ -150,7 +150,7 @@ fun ChartWeight() {
 
     // The target is converted with kg2Unit so it shares a unit with the chart values, which are
     // also passed through kg2Unit.
-    val weightTarget = kg2Unit(F.user.safeUserTargetWeight())
+    val weightTarget = F.user.safeUserTargetWeight().kg2Unit()
     val unit = AppConfigProvider.appConfig.weightUnit.toDisplayString()
 
     val modelProducer = remember { CartesianChartModelProducer() }
@@ -163,7 +163,7 @@ fun ChartWeight() {
                     // Each record becomes one point, and its x value is its index in weightList.
                     // The bottom axis formatter and the marker both turn x back into
                     // weightList[x], so the order and length of this series must match the list.
-                    series(weightList.map { kg2Unit(it.preferWeight) })
+                    series(weightList.map { it.preferWeight.kg2Unit() })
                 else
                     series(listOf(0.0))
             }
@@ -243,7 +243,7 @@ private fun rememberHorizontalLine(): HorizontalLine {
         thickness = 1.2f.dp,
     )
     val target = stringResource(R.string.target)
-    val targetStr = kg2Unit(F.user.safeUserTargetWeight())
+    val targetStr = F.user.safeUserTargetWeight().kg2Unit()
     val unit = AppConfigProvider.appConfig.weightUnit.toDisplayString()
     val labelComponent = rememberTextComponent(
         color = colorResource(R.color.gl_green),
@@ -278,10 +278,10 @@ private fun Chart(
     val fixRange by remember(weightList) {
         derivedStateOf {
             if (weightList.isNotEmpty()) {
-                val min = weightList.minOf { kg2Unit(it.preferWeight) }
-                val max = weightList.maxOf { kg2Unit(it.preferWeight) }
+                val min = weightList.minOf { it.preferWeight.kg2Unit() }
+                val max = weightList.maxOf { it.preferWeight.kg2Unit() }
 
-                val weightTarget = kg2Unit(F.user.safeUserTargetWeight())
+                val weightTarget = F.user.safeUserTargetWeight().kg2Unit()
 
                 // 确定范围
                 val realMin =
@@ -385,7 +385,7 @@ private fun Chart(
                         if (weightList.isEmpty()) {
                             // With no records, the marker shows zero in the current unit instead
                             // of a date.
-                            return kg2Unit(0.0).glDecimalString() + unit
+                            return 0.0.kg2Unit().glDecimalString() + unit
                         } else {
                             // The marker's x value is used as a list index, which holds only while
                             // the series was built from this same weightList. The emptiness check
@@ -394,7 +394,7 @@ private fun Chart(
                             return StringBuilder().apply {
                                 append(record.date.toYmdCN())
                                 append("\n")
-                                kg2Unit(record.preferWeight).glDecimalString().run { append(this) }
+                                record.preferWeight.kg2Unit().glDecimalString().run { append(this) }
                                 append(unit)
                             }.toString()
                         }
@@ -493,7 +493,7 @@ fun ChartSelectBlock(
         }
 
         GLDropdownMenu(
-            isExpanded = isDropdownExpanded,
+            expanded = isDropdownExpanded,
             onDismissRequest = {
                 isDropdownExpanded = false
             },
@@ -533,7 +533,7 @@ fun ChartTopBlock(
                 text = title,
                 fontSize = 38.sp,
                 color = color,
-                fontFamily = fontRoundedBoldTypeface,
+                typeface = fontRoundedBoldTypeface,
             )
 
             Spacer(modifier = Modifier.width(2.dp))
@@ -545,7 +545,7 @@ fun ChartTopBlock(
                     text = subTitle,
                     fontSize = 21.sp,
                     color = subColor,
-                    fontFamily = fontRoundedBoldTypeface,
+                    typeface = fontRoundedBoldTypeface,
                     modifier = Modifier.align(Alignment.BottomCenter)
                 )
 
@@ -583,7 +583,7 @@ fun ChartWeightBottom() {
     val avgWeight by remember(weightList) {
         derivedStateOf {
             if (weightList.size > 0) {
-                val sum = weightList.sumOf { kg2Unit(it.preferWeight) }
+                val sum = weightList.sumOf { it.preferWeight.kg2Unit() }
                 // For example, 60, 62 and 64 give 186 / 3 = 62. An empty list shows "0" here,
                 // while max and min show "-".
                 val avg = sum / weightList.size
@@ -597,7 +597,7 @@ fun ChartWeightBottom() {
     val maxWeight by remember(weightList) {
         derivedStateOf {
             if (weightList.size > 0) {
-                val max = weightList.maxOf { kg2Unit(it.preferWeight) }
+                val max = weightList.maxOf { it.preferWeight.kg2Unit() }
                 max.glDecimalString() + " " + unit
             } else {
                 "-"
@@ -608,7 +608,7 @@ fun ChartWeightBottom() {
     val minWeight by remember(weightList) {
         derivedStateOf {
             if (weightList.size > 0) {
-                val min = weightList.minOf { kg2Unit(it.preferWeight) }
+                val min = weightList.minOf { it.preferWeight.kg2Unit() }
                 min.glDecimalString() + " " + unit
             } else {
                 "-"
@@ -624,29 +624,29 @@ fun ChartWeightBottom() {
     ) {
         Box (Modifier.weight(1f)) {
             ItemBlock(
-                value = weightList.size.toString(),
-                title = stringResource(R.string.stat_days)
+                title = weightList.size.toString(),
+                content = stringResource(R.string.stat_days)
             )
         }
 
         Box (Modifier.weight(1f)) {
             ItemBlock(
-                value = "$avgWeight $unit",
-                title = stringResource(R.string.avg_weight)
+                title = "$avgWeight $unit",
+                content = stringResource(R.string.avg_weight)
             )
         }
 
         Box (Modifier.weight(1f)) {
             ItemBlock(
-                value = maxWeight,
-                title = stringResource(R.string.heaviest)
+                title = maxWeight,
+                content = stringResource(R.string.heaviest)
             )
         }
 
         Box (Modifier.weight(1f)) {
             ItemBlock(
-                value = minWeight,
-                title = stringResource(R.string.lightest)
+                title = minWeight,
+                content = stringResource(R.string.lightest)
             )
         }
     }
