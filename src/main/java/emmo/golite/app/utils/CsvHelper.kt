@@ -18,7 +18,7 @@ object CsvHelper {
     fun exportWeightDataToCSV(): String {
         // Throws if external storage is unavailable.
         val destDir: File = F.app.getExternalFilesDir("csv")!!
-        val fileName = destDir.path + File.separator + loadStringRes(R.string.weight_record) + "_" + toYmdHms(System.currentTimeMillis()) + ".csv"
+        val fileName = destDir.path + File.separator + loadStringRes(R.string.weight_record) + "_" + System.currentTimeMillis().toYmdHms() + ".csv"
         val data = WeightRecord.getAllRecords()
         val writer = CSVWriter(FileWriter(fileName))
 

@@ -178,11 +178,11 @@ fun CalendarScreen(date: Long) {
             Column(Modifier.statusBarsPadding()) {
                 // statusTitle
                 GLTitleBar(
-                    leftIcon = BackIconStyle.Close,
+                    style = BackIconStyle.Close,
                     onBack = {
                         appHostController.popBackStack()
                     },
-                    title = {
+                    customCenter = {
                         GLScaleClickable(onClick = {
                             showMonthSelector = true
                         }) {
@@ -197,7 +197,7 @@ fun CalendarScreen(date: Long) {
                             }
                         }
                     },
-                    right = {
+                    customRight = {
                         TopRightTab(
                             calendarTab,
                             onTabSelect = {
@@ -261,7 +261,7 @@ fun CalendarScreen(date: Long) {
                                     // Each frame of the pager is recorded into shareImageLayer,
                                     // which the share button turns into a bitmap. Only the
                                     // calendar is captured, not the summary below it.
-                                    record(shareImageLayer) {
+                                    shareImageLayer.record {
                                         this@drawWithContent.drawContent()
                                     }
                                     // Recording alone draws nothing on screen, so the recorded
@@ -323,11 +323,11 @@ fun CalendarScreen(date: Long) {
         CustomBottomSheet(showMonthSelector, { showMonthSelector = false }) {
             WheelDateDialog(
                 DateType.Month,
-                date = currentYearMonthDate,
-                onDismiss = {
+                timeMillis = currentYearMonthDate,
+                onClose = {
                     showMonthSelector = false
                 },
-                onConfirm = {
+                onSelectDate = {
                     calendarViewModel.setCurrentDate(it)
                     showMonthSelector = false
                     scope.launch {

@@ -42,9 +42,9 @@ internal object `ComposableSingletons$CalendarScreenKt` {
           // The icon tint and the label colour repeat the same literal orange, so keep them equal
           // when changing either.
           GLResImage(
-            res = R.mipmap.ic_share,
+            R.mipmap.ic_share,
             modifier = Modifier.size(28.dp),
-            tint = Color(0xFFEE9A39)
+            color = Color(0xFFEE9A39)
           )
 
           Spacer(modifier = Modifier.size(5.dp))

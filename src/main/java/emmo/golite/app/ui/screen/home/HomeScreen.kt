@@ -75,7 +75,6 @@ import emmo.golite.app.view.dialog.WaterDialogController
 import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.app.view.dialog.WheelDateTimeDialog
 import emmo.golite.app.view.dialog.ChooseStickerDialog
-import emmo.golite.app.ui.screen.coach.CoachScreen
 import emmo.golite.app.viewmodel.FastingViewModel
 import emmo.golite.app.viewmodel.HomeViewModel
 import emmo.golite.app.viewmodel.MoreViewModel
@@ -207,21 +206,11 @@ fun HomeScreen(
 
                 // Push and pop use the same transitions, so a restored tab looks the same as a
                 // newly opened one.
-                composable(Screen.HomeRecord.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    RecordScreen()
-                }
-                composable(Screen.HomeFasting.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    FastingScreen()
-                }
-                composable(Screen.HomePK.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    PkScreen()
-                }
-                composable(Screen.HomeCoach.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    CoachScreen()
-                }
-                composable(Screen.HomeMore.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans) {
-                    MoreScreen()
-                }
+                composable(Screen.HomeRecord.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans, content = ComposableSingletonsHomeScreen.`lambda$-50437303`)
+                composable(Screen.HomeFasting.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans, content = ComposableSingletonsHomeScreen.`lambda$134361984`)
+                composable(Screen.HomePK.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans, content = ComposableSingletonsHomeScreen.`lambda$1276709569`)
+                composable(Screen.HomeCoach.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans, content = ComposableSingletonsHomeScreen.`lambda$-1875910142`)
+                composable(Screen.HomeMore.route, enterTransition = enterTrans, exitTransition = exitTrans, popEnterTransition = enterTrans, popExitTransition = exitTrans, content = ComposableSingletonsHomeScreen.`lambda$-733562557`)
             }
 
             // 底部导航栏

@@ -80,7 +80,7 @@ fun MainConfigScreen() {
             Column(modifier = Modifier.statusBarsPadding()) {
                 GLTitleBar(
                     title = stringResource(id = R.string.my_homepage),
-                    onBackClick = { navController.popBackStack() }
+                    onBack = { navController.popBackStack() }
                 )
 
                 // Both sections share one vertical scroll. ReorderableColumn is not lazy, so all
@@ -90,7 +90,7 @@ fun MainConfigScreen() {
 
                     GLResImage(
                         modifier = Modifier.align(Alignment.CenterHorizontally),
-                        res = R.mipmap.ic_main_config_logo,
+                        resId = R.mipmap.ic_main_config_logo,
                     )
 
                     Spacer(modifier = Modifier.height(20.dp))
@@ -135,12 +135,12 @@ fun MainConfigScreen() {
                                                 temp.removeAt(index)
                                                 viewModel.setCurrentBlock(temp)
                                             },
-                                            res = R.mipmap.ic_small_remove,
+                                            resId = R.mipmap.ic_small_remove,
                                         )
 
                                         Spacer(Modifier.width(14.dp))
 
-                                        GLResImage(res = item.icon)
+                                        GLResImage(item.icon)
 
                                         Spacer(Modifier.width(14.dp))
 
@@ -157,7 +157,7 @@ fun MainConfigScreen() {
                                         // elsewhere in the row are not taken as drags.
                                         GLResImage(
                                             modifier = Modifier.draggableHandle(),
-                                            res = R.mipmap.ic_drag_move,
+                                            resId = R.mipmap.ic_drag_move,
                                         )
                                         Spacer(Modifier.width(14.dp))
                                     }
@@ -196,12 +196,12 @@ fun MainConfigScreen() {
                                                 temp.add(item)
                                                 viewModel.setCurrentBlock(temp)
                                             },
-                                            res = R.mipmap.ic_small_add,
+                                            resId = R.mipmap.ic_small_add,
                                         )
 
                                         Spacer(Modifier.width(14.dp))
 
-                                        GLResImage(res = item.icon)
+                                        GLResImage(item.icon)
 
                                         Spacer(Modifier.width(14.dp))
 

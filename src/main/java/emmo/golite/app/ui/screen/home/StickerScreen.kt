@@ -128,7 +128,7 @@ fun StickerContent(stickerViewModel: StickerViewModel, titleModifier: Modifier, 
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                GLResImage(res = R.mipmap.ic_sticker_main)
+                GLResImage(R.mipmap.ic_sticker_main)
 
                 Spacer(modifier = Modifier.padding(top = 7.dp))
 
@@ -253,7 +253,7 @@ fun StickerContent(stickerViewModel: StickerViewModel, titleModifier: Modifier, 
             GLTitleBar(
                 modifier = titleModifier,
                 style = BackIconStyle.Close,
-                backClick = onClose,
+                onBack = onClose,
             ){
 
                 // get() rebuilds the list from the current state values on every call. It is
@@ -376,7 +376,7 @@ fun StickerContent(stickerViewModel: StickerViewModel, titleModifier: Modifier, 
                         // 34dp in. zIndex is size minus index, so with three stickers the z values
                         // are 3, 2 and 1, and the first sticker draws on top.
                         GLResImage(
-                            res = res,
+                            res,
                             modifier = Modifier
                                 .padding(0.dp, 0.dp, (17 * index).dp)
                                 .size(40.dp)
@@ -390,7 +390,7 @@ fun StickerContent(stickerViewModel: StickerViewModel, titleModifier: Modifier, 
             }
 
             GLResImage(
-                res = R.mipmap.ic_add,
+                R.mipmap.ic_add,
                 modifier =
                     Modifier
                         .padding(0.dp, 0.dp, 0.dp, 30.dp)
@@ -477,7 +477,7 @@ fun StickerRow(
                     // with it.
                     GLResImage(
                         modifier = Modifier.size(70.dp),
-                        res = if (item.dbName == selectName) item.res else item.placeRes
+                        resId = if (item.dbName == selectName) item.res else item.placeRes
                     )
 
                     Spacer(modifier = Modifier.padding(top = 5.dp))

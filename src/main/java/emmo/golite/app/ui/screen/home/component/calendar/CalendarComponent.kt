@@ -76,15 +76,15 @@ fun CalendarComponent(
         // so the labels line up with the padding from buildCalendarDaysByCalendarDynamic.
         if (weekStart == WeekStartType.MONDAY)
             listOf(
-                R.string.day_1.loadStringRes(ctx), R.string.day_2.loadStringRes(ctx), R.string.day_3.loadStringRes(ctx),
-                R.string.day_4.loadStringRes(ctx), R.string.day_5.loadStringRes(ctx), R.string.day_6.loadStringRes(ctx),
-                R.string.day_7.loadStringRes(ctx)
+                loadStringRes(R.string.day_1, ctx), loadStringRes(R.string.day_2, ctx), loadStringRes(R.string.day_3, ctx),
+                loadStringRes(R.string.day_4, ctx), loadStringRes(R.string.day_5, ctx), loadStringRes(R.string.day_6, ctx),
+                loadStringRes(R.string.day_7, ctx)
             )
         else
             listOf(
-                R.string.day_7.loadStringRes(ctx), R.string.day_1.loadStringRes(ctx), R.string.day_2.loadStringRes(ctx),
-                R.string.day_3.loadStringRes(ctx), R.string.day_4.loadStringRes(ctx), R.string.day_5.loadStringRes(ctx),
-                R.string.day_6.loadStringRes(ctx)
+                loadStringRes(R.string.day_7, ctx), loadStringRes(R.string.day_1, ctx), loadStringRes(R.string.day_2, ctx),
+                loadStringRes(R.string.day_3, ctx), loadStringRes(R.string.day_4, ctx), loadStringRes(R.string.day_5, ctx),
+                loadStringRes(R.string.day_6, ctx)
             )
     }
 

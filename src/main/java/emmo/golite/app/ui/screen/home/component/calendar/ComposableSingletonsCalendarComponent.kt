@@ -11,9 +11,9 @@ import emmo.golite.app.constant.CalendarTabType
 @JvmField
 internal val calendarComponentLambda: @Composable () -> Unit = {
     CalendarComponent(
-        date = System.currentTimeMillis(),
+        yearMonthDate = System.currentTimeMillis(),
         tabType = CalendarTabType.Tab1,
         tab1Type = CalendarTab1Type.Weight,
-        onSelected = { },
+        onItemClick = { },
     )
 }

@@ -37,7 +37,7 @@ fun rememberMarker(
             fill = fill(Color.White),
             shape = MarkerCorneredShape(CorneredShape.Corner.Rounded),
         ),
-        minWidth = TextComponent.MinWidth.fixed(40.dp),
+        minWidth = TextComponent.MinWidth.fixed(40f),
     )
     return rememberDefaultCartesianMarker(
         label = label,

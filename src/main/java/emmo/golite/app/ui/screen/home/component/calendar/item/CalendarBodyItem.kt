@@ -43,7 +43,7 @@ fun CalendarBodyItem(time: Long, weightData: WeightRecord?, bodyData: DailyRecor
   // Compared as year-month-day strings, so any timestamp within the current day counts as today.
   val isToday by remember(time) { derivedStateOf { time.toYmd() == System.currentTimeMillis().toYmd() } }
   // A missing record becomes 0.0, which shows as "-" below.
-  val weight by remember(weightData) { derivedStateOf { if (weightData != null) getPreferWeight(weightData).kg2Unit() else 0.0 } }
+  val weight by remember(weightData) { derivedStateOf { if (weightData != null) weightData.getPreferWeight().kg2Unit() else 0.0 } }
   val photo by remember(bodyData) {
     derivedStateOf { // front photo first, otherwise the back photo
       when {
@@ -66,7 +66,7 @@ fun CalendarBodyItem(time: Long, weightData: WeightRecord?, bodyData: DailyRecor
       // Drawn before the day number, so the photo sits underneath it.
       Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // Clipped to the circle so the cropped photo stays inside the border.
-        if (photo.isNotEmpty()) GLImage(photo, circleShape = false, contentScale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape))
+        if (photo.isNotEmpty()) GLImage(photo, scale = ContentScale.Crop, modifier = Modifier.fillMaxSize().clip(CircleShape))
       }
       // White over a photo for contrast, black on the grey disc. With sizeScale 0.8 this is
       // 10.4sp.
@@ -85,5 +85,5 @@ fun CalendarBodyItem(time: Long, weightData: WeightRecord?, bodyData: DailyRecor
 @Preview
 @Composable
 fun CalendarBodyItemPreview() {
-  CalendarBodyItem(System.currentTimeMillis(), WeightRecord(weight = 80.0), DailyRecord())
+  CalendarBodyItem(System.currentTimeMillis(), WeightRecord(morningValue = 80.0), DailyRecord())
 }

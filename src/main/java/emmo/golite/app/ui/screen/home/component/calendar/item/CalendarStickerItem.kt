@@ -46,7 +46,7 @@ fun CalendarStickerItem(
     val isCurrentDay by remember (timeMillis) {
         derivedStateOf {
             // Compares the toYmd form of both instants rather than raw millis.
-            toYmd(timeMillis) == toYmd(System.currentTimeMillis())
+            timeMillis.toYmd() == System.currentTimeMillis().toYmd()
         }
     }
     Column (
@@ -89,7 +89,7 @@ fun CalendarStickerItem(
                 // Only exactly zero shows the day number. A negative id leaves the circle empty.
                 if (itemIcon == 0) {
                     Text(
-                        text = getDay(timeMillis).toString(),
+                        text = timeMillis.getDay().toString(),
                         color = colorResource(R.color.gl_black),
                         fontSize = (13 * density).sp,
                         fontWeight = FontWeight.W600

@@ -87,7 +87,7 @@ fun CalendarWaterItem(timeStamp: Long, water: Double, draggingAmount: Float = 1f
                     .background(CalendarTab1Type.Water.bgColor)
             )
             Text(
-                getDay(timeStamp).toString(),
+                timeStamp.getDay().toString(),
                 color = colorResource(id = R.color.gl_black),
                 fontSize = (13f * draggingAmount).sp,
                 fontWeight = FontWeight.W600

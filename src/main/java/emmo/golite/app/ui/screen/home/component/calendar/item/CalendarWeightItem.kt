@@ -122,5 +122,5 @@ fun CalendarWeightItem(time: Long, data: WeightRecord?, diff: Double = 0.0) {
 @Composable
 @Preview(showBackground = true)
 fun CalendarWeightItemPreview() {
-    CalendarWeightItem(System.currentTimeMillis(), WeightRecord(weight = 80.0), 10.0)
+    CalendarWeightItem(System.currentTimeMillis(), WeightRecord(morningValue = 80.0), 10.0)
 }

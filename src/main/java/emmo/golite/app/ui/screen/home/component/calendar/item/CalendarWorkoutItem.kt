@@ -116,7 +116,7 @@ fun CalendarWorkoutItemPreview() {
         System.currentTimeMillis(),
         listOf(
             WorkoutRecord(
-                startTime = System.currentTimeMillis(),
+                date = System.currentTimeMillis(),
                 calorie = 1000,
                 duration = 60.0,
             )
