@@ -12,15 +12,15 @@ class CreateStickerAction(
     private val bitmap: Bitmap
 ) {
     /**
-     * Returns the bitmap from ForegroundStickerProcessor.createSticker directly, running on the
-     * caller's thread.
+     * Returns the bitmap from ForegroundStickerProcessor.createSticker, running on the caller's
+     * thread; the source bitmap stands in when no sticker could be cut out.
      */
     operator fun invoke(scope: CoroutineScope): Bitmap {
 
         return ForegroundStickerProcessor.createSticker(
             context,
             bitmap
-        )
+        ) ?: bitmap
     }
 
 

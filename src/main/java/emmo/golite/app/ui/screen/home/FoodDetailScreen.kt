@@ -115,7 +115,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
     // value.
     LaunchedEffect(chooseDate.value) {
         withContext(Dispatchers.IO) {
-            loadFoodDetail(isPreview, chooseDate, allMeals, allMealsKCal)
+            LoadMealsEffect(isPreview, chooseDate, allMeals, allMealsKCal)(this)
         }
     }
 
@@ -228,7 +228,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                     // Runs in the screen's scope on IO. The date is passed as
                                     // State, so the value read is the date chosen when the delete
                                     // runs.
-                                    deleteFoodMeal(deletedMeal, chooseDate, allMeals, allMealsKCal)
+                                    DeleteMealAction(deletedMeal, chooseDate, allMeals, allMealsKCal)()
                                 }
                             }
                         )
@@ -315,7 +315,7 @@ fun MealGroupSection(
                                 if (record.recognitionResultData != null) {
                                     navController.navigate(
                                         Screen.FoodCameraResult.createRouteFromRecord(
-                                            mealId = record.id,
+                                            recordId = record.id,
                                             mealType = record.mealType
                                         )
                                     )
@@ -324,7 +324,7 @@ fun MealGroupSection(
                                         Screen.Meal.createRoute(
                                             date = date,
                                             mealType = record.mealType,
-                                            mealId = record.id
+                                            recordId = record.id
                                         )
                                     )
                                 }
@@ -365,6 +365,13 @@ fun MealGroupSection(
             }
         }
     }
+}
+
+private fun mealIconRes(type: MealType): Int = when (type) {
+    MealType.BREAKFAST -> R.mipmap.ic_meal_breakfast
+    MealType.LUNCH -> R.mipmap.ic_meal_lunch
+    MealType.DINNER -> R.mipmap.ic_meal_dinner
+    MealType.SNACK -> R.mipmap.ic_meal_snack
 }
 
 /**
@@ -463,7 +470,7 @@ fun MealItemCard(
             val analysis = meal.recognitionResult
             // False when recognitionResult is null, so records without analysis use the plain
             // thumbnail path.
-            val isSticker = analysis?.isSticker() == true
+            val isSticker = analysis?.isSticker == true
             Row(
                 modifier = Modifier
                     .align(Alignment.End),

@@ -3,7 +3,7 @@ package emmo.golite.app.ui.screen.home
 import androidx.compose.runtime.MutableState
 import emmo.golite.app.entity.ai.FoodRecognitionResult
 import emmo.golite.app.entity.db.FoodMealRecord
-import emmo.golite.app.entity.db.getRecognitionResult
+import emmo.golite.app.entity.db.recognitionResult
 
 suspend fun loadFoodRecord(
     recordId: Long,
@@ -17,7 +17,7 @@ suspend fun loadFoodRecord(
     // A missing record still clears loadedRecord but leaves initialResult and the selected date
     // untouched.
     if (record != null) {
-        initialResult.value = record.getRecognitionResult()
+        initialResult.value = record.recognitionResult
         // The date comes from the record's linked day first, then a positive caller date, else the
         // current time.
         var targetDate =

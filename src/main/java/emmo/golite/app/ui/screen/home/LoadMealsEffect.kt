@@ -39,13 +39,12 @@ class LoadMealsEffect(
         meals.value =
             listOf(
                 FoodMealRecord(
-                    0, null, "A delicious chicken sandwich with some fries.",
-                    type = "lunch", calorie = 540, summary = "[]", authType = "ai"
+                    content = "A delicious chicken sandwich with some fries.",
+                    mealType = "lunch", calorie = 540, medias = "[]", calorieSource = "ai"
                 ),
                 FoodMealRecord(
-                    0, null,
-                    "Apple and a banana.",
-                    type = "snack", calorie = 180
+                    content = "Apple and a banana.",
+                    mealType = "snack", calorie = 180
                 )
             )
         // With the sample meals the total is 540 + 180 = 720.

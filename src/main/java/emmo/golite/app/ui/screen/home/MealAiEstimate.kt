@@ -15,7 +15,7 @@ internal suspend fun estimateMealAi(
     inputText: State<String>,
     lastAIResultNote: MutableState<String>,
     currentMealType: MutableState<MealType>,
-    aiResult: MutableState<FoodAIResponse>,
+    aiResult: MutableState<FoodAIResponse?>,
     showAIResultDialog: MutableState<Boolean>,
     context: Context,
 ) {

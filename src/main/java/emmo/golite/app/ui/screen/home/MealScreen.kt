@@ -94,8 +94,6 @@ import emmo.golite.app.view.TitleBarDate
 import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.app.view.easyphotos.EasyPhotos
 import emmo.golite.app.view.easyphotos.GlideEngine
-import emmo.golite.app.view.easyphotos.callback.SelectCallback
-import emmo.golite.app.view.easyphotos.models.album.entity.Photo
 import emmo.golite.app.viewmodel.MealViewModel
 import emmo.golite.app.viewmodel.RecordViewModel
 import emmo.golite.app.viewmodel.ViewImageViewModel
@@ -131,15 +129,22 @@ fun MealScreen(mealViewModel: MealViewModel) {
     var showDatePicker by remember { mutableStateOf(false) }
 
     val chooseDate by mealViewModel.chooseDate.collectAsState()
-    val inputText by mealViewModel.inputText.collectAsState()
+    val inputTextState = mealViewModel.inputText.collectAsState()
+    val inputText by inputTextState
     val calorieInput by mealViewModel.calorie.collectAsState()
-    val imageList by mealViewModel.imageList.collectAsState()
+    val imageListState = mealViewModel.imageList.collectAsState()
+    val imageList by imageListState
     var isShake by remember { mutableStateOf(false) }
-    var isUploading by remember { mutableStateOf(false) }
-    var isLoading by remember { mutableStateOf(false) }
-    var aiResponse by remember { mutableStateOf<FoodAIResponse?>(null) }
-    var isAICalorie by remember { mutableStateOf(false) }
-    var aiComment by remember { mutableStateOf("") }
+    val isUploadingState = remember { mutableStateOf(false) }
+    var isUploading by isUploadingState
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
+    val aiResponseState = remember { mutableStateOf<FoodAIResponse?>(null) }
+    val aiResponse by aiResponseState
+    val isAICalorieState = remember { mutableStateOf(false) }
+    var isAICalorie by isAICalorieState
+    val aiCommentState = remember { mutableStateOf("") }
+    var aiComment by aiCommentState
 
     DisposableEffect(chooseDate) {
         onDispose { }
@@ -192,10 +197,10 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                 // The day record is created and stored before the meal is linked
                                 // to it, so the meal always points at a stored day.
                                 if (dailyRecord == null) {
-                                    dailyRecord = DailyRecord(time = chooseDate, ymd = chooseDate.toYmd())
+                                    dailyRecord = DailyRecord(date = chooseDate, ymd = chooseDate.toYmd())
                                     DailyRecord.addOrUpdate(dailyRecord)
                                 }
-                                val currentRecordId = mealViewModel.currentRecordId
+                                val currentRecordId = mealViewModel.getCurrentRecordId()
                                 // A positive id means an existing meal is being edited. If that id
                                 // no longer loads, a fresh record with the selected type is used
                                 // instead.
@@ -213,8 +218,8 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                     calorie = calorieInput,
                                     mealType = MealUtils.getMealDbName(mealType.value),
                                     calorieSource = if (calorieInput > 0) "manual" else "unknown",
-                                    images = JSON.toJSONString(imageList),
-                                    updateTime = System.currentTimeMillis()
+                                    medias = JSON.toJSONString(imageList),
+                                    updateAt = System.currentTimeMillis()
                                 )
                                 // Links the meal to its day before the meal is written.
                                 newRecord.dailyRecord.target = dailyRecord
@@ -255,9 +260,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                             fontSize = 14.sp,
                             fontWeight = FontWeight.W600
                         ),
-                        placeholder = {
-                            Text(stringResource(R.string.meal_input_hint))
-                        },
+                        placeholder = ComposableSingletonsMealScreen.`lambda$-2053119852`,
                         colors = TextFieldDefaults.colors(
                             focusedContainerColor = Color.Transparent,
                             unfocusedContainerColor = Color.Transparent,
@@ -298,10 +301,10 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                 // Hides the keyboard so it does not cover the loading overlay.
                                 keyboardController?.hide()
                                 scope.launch {
-                                    isLoading = true
-                                    aiComment = ""
-                                    aiResponse = null
-                                    isLoading = false
+                                    estimateMealAi(
+                                        isLoadingState, inputTextState, aiCommentState, mealType,
+                                        aiResponseState, isAICalorieState, context
+                                    )
                                 }
                             }
                             .padding(end = 8.dp, bottom = 10.dp)
@@ -425,22 +428,10 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                             EasyPhotos.createAlbum(activity, true, false, GlideEngine.getInstance())
                                                 .setFileProviderAuthority(F.app.packageName + ".FileProvider")
                                                 .setCount(3 - imageList.size)
-                                                .start(object : SelectCallback() {
-                                                    // Appends the picked file paths after the existing
-                                                    // ones. The count above caps the total at three:
-                                                    // with one photo already present, up to two more can
-                                                    // be picked.
-                                                    override fun onResult(photos: ArrayList<Photo>, isOriginal: Boolean) {
-                                                        scope.launch {
-                                                            isUploading = true
-                                                            mealViewModel.setImageList(imageList + photos.map { it.path })
-                                                            isUploading = false
-                                                        }
-                                                    }
-
-                                                    override fun onCancel() {
-                                                    }
-                                                })
+                                                // Uploads the picked photos and appends their URLs.
+                                                // The count above caps the total at three: with one
+                                                // photo already present, up to two more can be picked.
+                                                .start(MealPhotoSelectCallback(scope, mealViewModel, imageListState, isUploadingState))
                                         }
                                     }
                             ) {

@@ -20,7 +20,7 @@ suspend fun saveFoodRecord(
 ) {
     val targetDate = currentSelectedDate.value
     // Items edited on screen replace the recognized items; finalResult itself is left unchanged.
-    val currentResult = finalResult.copy(items = currentFoodItems.value)
+    val currentResult = finalResult.copy(foodItems = currentFoodItems.value)
     // 1. 获取或创建每日记录
     var dailyRecord = DailyRecord.getRecordByTime(targetDate)
     if (dailyRecord == null) {
@@ -35,9 +35,9 @@ suspend fun saveFoodRecord(
         mealType = MealUtils.getMealDbName(currentMealType.value),
     )).withRecognitionResult(currentResult).copy(
         mealType = MealUtils.getMealDbName(currentMealType.value),
-        eatTime = System.currentTimeMillis(),
+        updateAt = System.currentTimeMillis(),
     )
-    // The current meal type and eatTime overwrite any values on a loaded record, so editing moves
+    // The current meal type and updateAt overwrite any values on a loaded record, so editing moves
     // the meal's time to now.
     mealRecord.dailyRecord.target = dailyRecord
     // 3. 保存到数据库并上报事件

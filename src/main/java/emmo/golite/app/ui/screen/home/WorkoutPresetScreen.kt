@@ -60,7 +60,7 @@ fun WorkoutPresetScreen() {
                 // The recent group is placed first so it is listed above the preset groups.
                 // Previews skip RecentWorkoutManager and show only the presets.
                 mutableListOf<WorkoutGroup>().apply {
-                    this.add(RecentWorkoutManager.recentWorkoutGroup)
+                    this.add(RecentWorkoutManager.getRecentWorkoutGroup())
                     this.addAll( workoutGroups )
                 }
             }
@@ -87,7 +87,7 @@ fun WorkoutPresetScreen() {
                                 // The header shows the emoji, the title and the item count, e.g. a
                                 // group with 3 items ends in "(3)".
                                 Text(
-                                    text = "${group.emoji} ${stringResource(group.baseTitle)} (${group.items.size})",
+                                    text = "${group.emoji} ${stringResource(group.nameRes)} (${group.items.size})",
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.W600,
                                     color = colorGLBlack60,

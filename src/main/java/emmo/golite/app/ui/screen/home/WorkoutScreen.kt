@@ -185,13 +185,21 @@ fun WorkoutScreen(workoutViewModel: WorkoutViewModel) {
                         )
                     }
                     Spacer(Modifier.height(9.dp))
-                    // Opens the edit screen for the currently chosen date. The clickable has no
-                    // content of its own.
+                    // Opens the edit screen for the currently chosen date.
                     GLScaleClickable(
                         onClick = {
                             controller.navigate(Screen.WorkoutEdit.createRoute(chooseDate))
                         }
                     ) {
+                        Text(
+                            text = "+ " + stringResource(R.string.new_exercise),
+                            modifier = Modifier
+                                .background(colorGLBlack, RoundedCornerShape(50))
+                                .padding(horizontal = 16.dp, vertical = 8.dp),
+                            color = Color.White,
+                            fontSize = 14.sp,
+                            fontWeight = FontWeight.W600
+                        )
                     }
                     // The record list and its title appear only when there is at least one record.
                     // Otherwise an empty-state image is shown instead.
