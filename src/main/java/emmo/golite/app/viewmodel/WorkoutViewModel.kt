@@ -30,13 +30,13 @@ class WorkoutViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
         if (isPreview) {
             _workoutRecordList.value = listOf(
                 WorkoutRecord(
-                    time = System.currentTimeMillis(),
-                    date = System.currentTimeMillis().toYmd(),
-                    duration = 50 * 60,
-                    type = 1000,
-                    detailText = "自定义运动详情",
-                    calorie = 30.0,
-                    typeText = "自定义运动"
+                    date = System.currentTimeMillis(),
+                    ymd = System.currentTimeMillis().toYmd(),
+                    duration = (50 * 60).toDouble(),
+                    activityTypeRaw = 1000,
+                    detail = "自定义运动详情",
+                    calorie = 30,
+                    name = "自定义运动"
                 )
             )
         } else {

@@ -103,7 +103,7 @@ fun CaffeineRecordOptionsScreen() {
             .statusBarsPadding()) {
             GLTitleBar(
                 title = stringResource(id = R.string.record_options),
-                onBackClick = { navController.popBackStack() })
+                onBack = { navController.popBackStack() })
             Box(modifier = Modifier.fillMaxSize()) {
                 Column(
                     modifier = Modifier
@@ -197,7 +197,7 @@ fun CaffeineRecordOptionsScreen() {
                         .align(Alignment.BottomCenter)
                         .navigationBarsPadding()
                         .padding(bottom = 25.dp),
-                    iconRes = R.mipmap.ic_fasting_add,
+                    icon = R.mipmap.ic_fasting_add,
                     text = stringResource(id = R.string.add_option),
                     onClick = {
                         if (F.isVip()) {
@@ -214,7 +214,7 @@ fun CaffeineRecordOptionsScreen() {
         val optionExists = stringResource(id = R.string.option_exists)
         val addTitle = stringResource(id = R.string.add_record_option)
         val editTitle = stringResource(id = R.string.edit_record_option)
-        CustomBottomSheet(visible = showAddDialog.value, onDismiss = { showAddDialog.value = false }) {
+        CustomBottomSheet(show = showAddDialog.value, onDismiss = { showAddDialog.value = false }) {
             CaffeineOptionInputDialog(
                 title = addTitle,
                 onConfirm = { value ->
@@ -234,7 +234,7 @@ fun CaffeineRecordOptionsScreen() {
                 onDismiss = { showAddDialog.value = false }
             )
         }
-        CustomBottomSheet(visible = showEditDialog.value, onDismiss = { showEditDialog.value = false }) {
+        CustomBottomSheet(show = showEditDialog.value, onDismiss = { showEditDialog.value = false }) {
             // The index is captured when the sheet composes, so the confirm handler edits the row
             // that was opened.
             val idx = selectedIndex.value
@@ -279,7 +279,7 @@ private fun CaffeineOptionItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         GLScaleImageButton(
-            resId = R.mipmap.ic_orange_cut,
+            iconRes = R.mipmap.ic_orange_cut,
             modifier = Modifier.size(28.dp),
             onClick = onDeleteClick
         )
@@ -330,8 +330,8 @@ private fun CaffeineOptionInputDialog(
     ) {
         GLTitleBar(
             title = title,
-            onBackClick = onDismiss,
-            rightContent = {
+            onBack = onDismiss,
+            customRight = {
                 GLBarConfirmButton(onClick = {
                     val value = text.value.text.trim().toIntOrNull()
                     if (value != null && value > 0) {

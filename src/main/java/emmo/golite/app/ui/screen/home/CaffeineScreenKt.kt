@@ -99,12 +99,12 @@ fun CustomCaffeineDialog(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         GLTitleBar(
-            backIconStyle = BackIconStyle.Close,
-            onBackClick = {
+            style = BackIconStyle.Close,
+            onBack = {
                 kbController?.hide()
                 onClose()
             },
-            title = {
+            customCenter = {
                 Row(
                     modifier = Modifier.glScaleClick {
                         kbController?.hide()
@@ -125,12 +125,12 @@ fun CustomCaffeineDialog(
 
                     )
                     GLResImage(
-                        res = R.mipmap.ic_down,
+                        resId = R.mipmap.ic_down,
 
                     )
                 }
             },
-            actions = {
+            customRight = {
                 GLScaleImageButton(
                     R.mipmap.ic_add,
                     modifier = Modifier
@@ -164,8 +164,8 @@ fun CustomCaffeineDialog(
         Spacer(Modifier.height(20.dp))
         Box(
             modifier = Modifier.shake(
-                isError = shakeState.value,
-                onEnd = { shakeState.value = false }
+                trigger = shakeState.value,
+                onAnimationEnd = { shakeState.value = false }
             ),
             contentAlignment = Alignment.TopStart
         ) {
@@ -306,15 +306,15 @@ fun CustomCaffeineDialog(
                     ) {
                         BottomConfirmDialog(
                             title = stringResource(R.string.caffeine_reference_title),
-                            content = stringResource(R.string.caffeine_reference_content),
-                            cancelText = null,
+                            message = stringResource(R.string.caffeine_reference_content),
+                            noText = null,
                             textAlign = TextAlign.Start,
-                            confirmText = stringResource(R.string.got_it),
+                            yesText = stringResource(R.string.got_it),
                             onConfirm = {
                                 GlobalDialog.dismiss(dialogItem)
                                 kbController?.show()
                             },
-                            onDismiss = {
+                            onClose = {
                                 GlobalDialog.dismiss(dialogItem)
                                 kbController?.show()
                             }

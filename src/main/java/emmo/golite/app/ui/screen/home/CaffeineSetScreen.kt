@@ -58,7 +58,7 @@ fun CaffeineSetScreen() {
                 SettingIconTextItem(
                     icon = R.mipmap.ic_caffeine_limit,
                     title = stringResource(R.string.caffeine_goal),
-                    value = "${caffeineTarget.value}mg",
+                    subTitle = "${caffeineTarget.value}mg",
                     onClick = { showCaffeineGoalSheet.value = true }
                 )
                 SettingIconTextItem(
@@ -70,7 +70,7 @@ fun CaffeineSetScreen() {
             Spacer(modifier = Modifier.height(20.dp))
         }
         // Bottom sheet for caffeine goal
-        CustomBottomSheet(visible = showCaffeineGoalSheet.value, onDismiss = { showCaffeineGoalSheet.value = false }, true) {
+        CustomBottomSheet(show = showCaffeineGoalSheet.value, onDismiss = { showCaffeineGoalSheet.value = false }, true) {
             // Inclusive range in 1 mg steps, giving 351 choices.
             val options = (50..400).map { it.toString() }
             // The wheel index is the offset from 50, e.g. 100 mg gives index 50. A stored value
@@ -81,17 +81,17 @@ fun CaffeineSetScreen() {
             // state so the goal row shows the new value.
             CommonWheelDialog(
                 title = stringResource(R.string.select_caffeine_goal),
-                selectedIndex = selectedIndex,
-                items = options,
+                initialIndex = selectedIndex,
+                valueList = options,
                 unit = "mg",
-                hint = stringResource(R.string.caffeine_limit_hint),
+                subTitle = stringResource(R.string.caffeine_limit_hint),
                 onSelect = { idx ->
                     showCaffeineGoalSheet.value = false
                     val value = options[idx].toInt()
                     MMKV.defaultMMKV().encode("caffeine_target", value)
                     caffeineTarget.value = value
                 },
-                onDismiss = { showCaffeineGoalSheet.value = false }
+                onClose = { showCaffeineGoalSheet.value = false }
             )
         }
     }

@@ -34,7 +34,7 @@ object ComposableSingletonsFoodCameraResultScreen {
      */
     internal val `lambda$-1403209789`: @Composable (() -> Unit) = { val ic_edit: Int = R.mipmap.ic_edit
         val tintColor: Color = Color(4292730333L)
-        GLResImage(ic_edit, Modifier.size(22.dp), null, tintColor) }
+        GLResImage(ic_edit, Modifier.size(22.dp), color = tintColor) }
 
     /**
      * The 20dp horizontal padding widens the save button's label area around the centred bold

@@ -124,16 +124,16 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
             modifier = Modifier.statusBarsPadding()
         ) {
             GLTitleBar(
-                backIconStyle = BackIconStyle.Back,
-                center = {
+                style = BackIconStyle.Back,
+                customCenter = {
                     TitleBarDate(
                         chooseDate.value,
-                        onDatePickerClick = { showDatePicker.value = true },
-                        onBackClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, -1)) },
-                        onForwardClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, 1)) }
+                        onDateClick = { showDatePicker.value = true },
+                        onPreClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, -1)) },
+                        onNextClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, 1)) }
                     )
                 },
-                onBackClick = { controller.popBackStack() }
+                onBack = { controller.popBackStack() }
             )
             Column(
                 modifier = Modifier
@@ -192,7 +192,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                         )
                                     )
                                 }),
-                            tint = Color.White
+                            color = Color.White
                         )
                         Spacer(modifier = Modifier.width(7.dp))
                         GLResImage(
@@ -207,7 +207,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                         )
                                     )
                                 }),
-                            tint = Color.White
+                            color = Color.White
                         )
                     }
                 }
@@ -244,14 +244,14 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
         }
         // 底部选择弹窗
         CustomBottomSheet(
-            isVisible = showDatePicker.value,
+            show = showDatePicker.value,
             onDismiss = { showDatePicker.value = false },
-            hasEdgeInsets = true
+            dragClose = true
         ) {
             WheelDateDialog(
-                timestamp = chooseDate.value,
-                onCancel = { showDatePicker.value = false },
-                onConfirm = {
+                timeMillis = chooseDate.value,
+                onClose = { showDatePicker.value = false },
+                onSelectDate = {
                     mealViewModel.setChooseDate(it)
                     showDatePicker.value = false
                 }
@@ -307,7 +307,7 @@ fun MealGroupSection(
         ) {
             records.forEachIndexed { index, record ->
                 SwipeDeleteContainer(
-                    id = record.id,
+                    key = record.id,
                     content = {
                         MealItemCard(
                             meal = record,
@@ -335,20 +335,20 @@ fun MealGroupSection(
                         // 确认
                         GlobalDialog.show { bsVisible ->
                             CustomBottomSheet(
-                                isVisible = bsVisible,
+                                show = bsVisible,
                                 onDismiss = { GlobalDialog.dismiss() },
-                                hasEdgeInsets = false
+                                dragClose = false
                             ) {
                                 // The record is deleted only from onAgree. The sheet is dismissed
                                 // before onDelete is called, and cancelling leaves the record
                                 // untouched.
                                 BottomConfirmDialog(
                                     title = stringResource(R.string.pk_talk_delete_confirm_title),
-                                    subTitle = stringResource(R.string.selftalk_clear_all_subtitle),
-                                    onDisagree = {
+                                    message = stringResource(R.string.selftalk_clear_all_subtitle),
+                                    onClose = {
                                         GlobalDialog.dismiss()
                                     },
-                                    onAgree = {
+                                    onConfirm = {
                                         GlobalDialog.dismiss()
                                         // 删除当前项
                                         onDelete(record)
@@ -525,7 +525,7 @@ fun MealItemCard(
                         }
                     } else {
                         GLImage(
-                            url = mediaUrl,
+                            res = mediaUrl,
                             modifier = cellModifier.clip(RoundedCornerShape(20.dp))
                         )
                     }

@@ -158,14 +158,14 @@ fun MealScreen(mealViewModel: MealViewModel) {
         Box(modifier = Modifier.fillMaxSize()) {
             Column(modifier = Modifier.statusBarsPadding()) {
                 // Title bar
-                GLTitleBar(backIconStyle = BackIconStyle.Close, onClickBack = {
+                GLTitleBar(style = BackIconStyle.Close, onBack = {
                     navController.popBackStack()
                     keyboardController?.hide()
-                }, title = {
+                }, customCenter = {
                     TitleBarDate(
-                        currentDate = chooseDate,
-                        { showDatePicker = true },
-                        onPreviousClick = {
+                        timestamp = chooseDate,
+                        onDateClick = { showDatePicker = true },
+                        onPreClick = {
                             mealViewModel.setChooseDate(
                                 DateUtils.getDayTimeWithOffset(chooseDate, -1)
                             )
@@ -396,7 +396,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                 GLResImage(
                                     R.mipmap.ic_bar_close_cartoon,
                                     modifier = Modifier.size(12.dp),
-                                    tint = Color.White
+                                    color = Color.White
                                 )
                             }
                         }
@@ -438,7 +438,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                                 GLResImage(
                                     R.mipmap.ic_inner_add,
                                     modifier = Modifier.align(Alignment.Center),
-                                    tint = Color(0xFF868686)
+                                    color = Color(0xFF868686)
                                 )
                             }
                         }
@@ -448,13 +448,13 @@ fun MealScreen(mealViewModel: MealViewModel) {
 
             // Choosing a date in the wheel both sets it and closes the sheet.
             CustomBottomSheet(
-                isShow = showDatePicker,
+                show = showDatePicker,
                 onDismiss = { showDatePicker = false },
                 true,
-                content = {
+                sheetContent = {
                     WheelDateDialog(
-                        currentDate = chooseDate,
-                        onDismiss = { showDatePicker = false }
+                        timeMillis = chooseDate,
+                        onClose = { showDatePicker = false }
                     ) { date ->
                         mealViewModel.setChooseDate(date)
                         showDatePicker = false
@@ -492,10 +492,10 @@ fun MealScreen(mealViewModel: MealViewModel) {
     // using the result clears the flag.
     if (isAICalorie && aiResponse != null) {
         CustomBottomSheet(
-            isShow = true,
+            show = true,
             onDismiss = { isAICalorie = false },
             true,
-            content = {
+            sheetContent = {
                 AICalorieResultDialog(
                     calorie = aiResponse!!.calorie,
                     aiComment = aiResponse!!.aiComment,
@@ -509,7 +509,7 @@ fun MealScreen(mealViewModel: MealViewModel) {
                     })
             })
     }
-    LoadingDialog(isUploading, stringResource(R.string.uploading), onDismiss = {
+    LoadingDialog(isUploading, stringResource(R.string.uploading), onDismissRequest = {
         isUploading = false
     })
 }

@@ -44,9 +44,9 @@ fun LazyItemScope.SelfTalkItemContent(
         msg,
         time,
         true,
-        bubbleColor = bubbleColor,
-        isSelected = selectedId != null && record.id == selectedId,
-        onLongClick = remember(record, onDeleteRecord) {
+        color = bubbleColor,
+        bordered = selectedId != null && record.id == selectedId,
+        onClick = remember(record, onDeleteRecord) {
             {
                 // Highlight the bubble while the sheet is open; cancel, confirm and sheet
                 // dismissal all reset it to null.
@@ -55,7 +55,7 @@ fun LazyItemScope.SelfTalkItemContent(
                 // returns and assigns it.
                 lateinit var dialog: GlobalDialogItem
                 dialog = GlobalDialog.show { dismiss ->
-                    CustomBottomSheet(dismiss = dismiss, onDismiss = {
+                    CustomBottomSheet(show = dismiss, onDismiss = {
                         selectedRecordId.value = null
                         GlobalDialog.dismiss(dialog)
                     }) {
@@ -63,10 +63,10 @@ fun LazyItemScope.SelfTalkItemContent(
                         // record to onDeleteRecord.
                         BottomConfirmDialog(
                             title = stringResource(R.string.confirm_delete),
-                            content = stringResource(R.string.pk_talk_delete_confirm_content),
-                            cancelText = stringResource(R.string.cancel),
-                            confirmText = stringResource(R.string.delete),
-                            onCancel = {
+                            message = stringResource(R.string.pk_talk_delete_confirm_content),
+                            noText = stringResource(R.string.cancel),
+                            yesText = stringResource(R.string.delete),
+                            onClose = {
                                 selectedRecordId.value = null
                                 GlobalDialog.dismiss(dialog)
                             },

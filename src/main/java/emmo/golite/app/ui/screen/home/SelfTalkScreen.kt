@@ -116,10 +116,10 @@ fun SelfTalkContent(
     val listState = rememberLazyListState()
     var inputText by remember { mutableStateOf("") }
     // Selection is held here rather than in each item, so the rows share one selected id.
-    var selectedRecordId by remember { mutableStateOf<Long?>(null) }
+    val selectedRecordId = remember { mutableStateOf<Long?>(null) }
     // Read from the store once when first composed. Later changes go through onColorSelected,
     // which also saves them.
-    var selectedColorHex by remember { mutableStateOf(SelfTalkLocalStore.lastColorHex) }
+    var selectedColorHex by remember { mutableStateOf(SelfTalkLocalStore.getLastColorHex()) }
 
     // 记录数量变化时滚动到最后一条
     LaunchedEffect(records.size) {
@@ -139,13 +139,13 @@ fun SelfTalkContent(
             // 标题栏
             GLTitleBar(
                 title = stringResource(R.string.status_selftalk),
-                backStyle = BackIconStyle.Back,
-                onBackClick = onBack,
-                actions = {
+                style = BackIconStyle.Back,
+                onBack = onBack,
+                customRight = {
                     var menuExpanded by remember { mutableStateOf(false) }
                     Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
                         GLCircleButton(
-                            icon = R.mipmap.ic_bar_menu,
+                            iconRes = R.mipmap.ic_bar_menu,
                             onClick = { menuExpanded = true })
                         // Expansion state lives inside the actions slot, so the menu closes again
                         // whenever that slot leaves composition.
@@ -160,15 +160,15 @@ fun SelfTalkContent(
                                         var dialogItem: GlobalDialogItem? = null
                                         dialogItem = GlobalDialog.show {
                                             CustomBottomSheet(
-                                                visible = it,
-                                                onDismissRequest = { GlobalDialog.dismiss(dialogItem) },
+                                                show = it,
+                                                onDismiss = { GlobalDialog.dismiss(dialogItem) },
                                             ) {
                                                 BottomConfirmDialog(
                                                     stringResource(id = R.string.selftalk_clear_all_title),
                                                     stringResource(id = R.string.selftalk_clear_all_subtitle),
-                                                    cancelText = stringResource(id = R.string.cancel),
-                                                    confirmText = stringResource(id = R.string.delete),
-                                                    onDismiss = { GlobalDialog.dismiss(dialogItem) },
+                                                    noText = stringResource(id = R.string.cancel),
+                                                    yesText = stringResource(id = R.string.delete),
+                                                    onClose = { GlobalDialog.dismiss(dialogItem) },
                                                     onConfirm = {
                                                         GlobalDialog.dismiss(dialogItem)
                                                         onClearAll()
@@ -233,13 +233,8 @@ fun SelfTalkContent(
                         // Keying by uuid keeps each row's state attached to its record as records
                         // are added or removed. LazyColumn throws on duplicate keys, so uuids must
                         // be unique within the list.
-                        items(records, key = { it.uuid }) { record ->
-                            SelfTalkItem(
-                                record = record,
-                                selectedRecordId = selectedRecordId,
-                                onSelectedRecordIdChange = { selectedRecordId = it },
-                                onDelete = { onDeleteRecord(record) },
-                            )
+                        items(records.size, key = { records[it].uuid }) { i ->
+                            SelfTalkItemContent(i, records, onDeleteRecord, selectedRecordId)
                         }
                     }
                 }
@@ -364,7 +359,7 @@ fun ChatInputBar(
                     }
                 }
             },
-            hintText = stringResource(R.string.selftalk_color_menu_hint)
+            title = stringResource(R.string.selftalk_color_menu_hint)
         )
 
         // 输入框
@@ -376,12 +371,12 @@ fun ChatInputBar(
                 .weight(1f)
                 .padding(horizontal = 8.dp),
             placeholder = hintText,
-            errorHint = sendHint,
-            onErrorDismiss = { sendHint = false },
+            isError = sendHint,
+            onShake = { sendHint = false },
         )
         // 发送按钮 38*38
         GLResImage(
-            res = R.mipmap.ic_talk_send,
+            resId = R.mipmap.ic_talk_send,
             modifier = Modifier
                 .padding(top = 8.dp, end = 8.dp, bottom = 8.dp)
                 .size(38.dp)

@@ -1,7 +1,9 @@
 package emmo.golite.app.ui.screen.home
 
+import androidx.wear.compose.material.ExperimentalWearMaterialApi
 import androidx.wear.compose.material.SwipeableState
 
+@OptIn(ExperimentalWearMaterialApi::class)
 internal class WaterItemSwipeReset(
     private val swipeableState: SwipeableState<Int>,
 ) {

@@ -145,7 +145,7 @@ fun WaterRecordOptionsScreen() {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         GLResImage(
-                            id = R.mipmap.ic_water_record_logo,
+                            resId = R.mipmap.ic_water_record_logo,
                             modifier = Modifier
                                 .width(253.dp)
                                 .height(156.dp)
@@ -220,7 +220,7 @@ fun WaterRecordOptionsScreen() {
                         .align(Alignment.BottomCenter)
                         .navigationBarsPadding()
                         .padding(bottom = 25.dp),
-                    iconRes = R.mipmap.ic_fasting_add,
+                    icon = R.mipmap.ic_fasting_add,
                     text = stringResource(R.string.add_option),
                     onClick = { showAddSheet = true }
                 )
@@ -233,7 +233,7 @@ fun WaterRecordOptionsScreen() {
         val editTitle = stringResource(R.string.edit_record_option)
 
         CustomBottomSheet(
-            visible = showAddSheet,
+            show = showAddSheet,
             onDismiss = { showAddSheet = false },
         ) {
             WaterOptionInputDialog(
@@ -264,7 +264,7 @@ fun WaterRecordOptionsScreen() {
             )
         }
         CustomBottomSheet(
-            visible = showEditSheet,
+            show = showEditSheet,
             onDismiss = { showEditSheet = false },
         ) {
             WaterOptionInputDialog(
@@ -305,7 +305,7 @@ private fun WaterOptionItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         GLScaleImageButton(
-            resId = R.mipmap.ic_orange_cut, modifier = Modifier.size(28.dp)
+            iconRes = R.mipmap.ic_orange_cut, modifier = Modifier.size(28.dp)
         ) {
             onDelete()
         }

@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.compose.rememberNavController
+import androidx.wear.compose.material.ExperimentalWearMaterialApi
 import androidx.wear.compose.material.FractionalThreshold
 import androidx.wear.compose.material.rememberSwipeableState
 import androidx.wear.compose.material.swipeable
@@ -141,17 +142,17 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
                 onBack = {
                     navController.popBackStack()
                 },
-                center = {
+                customCenter = {
                     TitleBarDate(
                         chooseDate,
                         { selectDate = true },
                         { waterViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate, -1)) },
                     ) { waterViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate, 1)) }
                 },
-                end = {
+                customRight = {
                     GLCircleButton(
                         R.mipmap.ic_setting,
-                        color = Color(0xFFC4C4C4)
+                        backgroundColor = Color(0xFFC4C4C4)
                     ) { navController.navigate(Screen.WaterSet.route) }
                 }
             )
@@ -164,7 +165,7 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
             ) {
                 Spacer(modifier = Modifier.height(20.dp))
                 WaveWater(
-                    progress = drinkProgress / 100f,
+                    value = drinkProgress / 100f,
                     modifier = Modifier
                         .width(120.dp)
                         .aspectRatio(0.8818f)
@@ -264,7 +265,7 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
                                     // Its ymd comes from chooseDate, so it is filed under the day
                                     // on screen.
                                     val waterRecord = WaterRecord(
-                                        date = dateWithCurrentTime(chooseDate),
+                                        date = chooseDate.dateWithCurrentTime(),
                                         ymd = chooseDate.toYmd(),
                                         volume = volume
                                     )
@@ -338,23 +339,23 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
         }
 
         // Choosing a day sets it on the view model and closes the sheet.
-        CustomBottomSheet(selectDate, onDismissRequest = { selectDate = false }, true) {
+        CustomBottomSheet(selectDate, onDismiss = { selectDate = false }, true) {
             WheelDateDialog(
-                selectedDate = chooseDate,
-                onDismiss = { selectDate = false }) {
+                timeMillis = chooseDate,
+                onClose = { selectDate = false }) {
                 waterViewModel.setChooseDate(it)
                 selectDate = false
             }
         }
         // The soft keyboard is hidden before the add sheet closes.
-        CustomBottomSheet(dialogAdd, onDismissRequest = {
+        CustomBottomSheet(dialogAdd, onDismiss = {
             keyboard?.hide()
             dialogAdd = false
         }, true) {
             // The sheet opens on the chosen day at the current time. The date button raises a
             // second sheet whose result comes back through dialogController.
             CustomWaterDialog(
-                dateWithCurrentTime(chooseDate),
+                chooseDate.dateWithCurrentTime(),
                 dialogController,
                 { dialogAdd = false },
                 {
@@ -376,10 +377,10 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
         }
         // The time picker starts from the controller's current date and writes the pick back to
         // it, so the add sheet sees the new time.
-        CustomBottomSheet(selectClickDate, onDismissRequest = { selectClickDate = false }) {
+        CustomBottomSheet(selectClickDate, onDismiss = { selectClickDate = false }) {
             WheelDateTimeDialog(
-                selectedDate = dialogController.getDate(),
-                onDismiss = { selectClickDate = false }) {
+                time = dialogController.getDate(),
+                onClose = { selectClickDate = false }) {
                 L.d("饮水选择的时间是：$it")
                 dialogController.setDate(it)
                 selectClickDate = false
@@ -388,6 +389,7 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
     }
 }
 
+@OptIn(ExperimentalWearMaterialApi::class)
 @Composable
 fun WaterItem(waterRecord: WaterRecord, onDelete: () -> Unit) {
     // State 0 is closed and state 1 is open. The open anchor is -70dp in pixels, so at density 3

@@ -59,11 +59,11 @@ fun WaterSetScreen() {
             Spacer(modifier = Modifier.height(20.dp))
             SectionColumn(modifier = Modifier.padding(horizontal = 16.dp)) {
                 SettingIconTextItem(
-                    icon = R.mipmap.ic_water_target, name = stringResource(R.string.drink_goal),
-                    value = "${wheelTarget.value}ml", onClick = { isWheelShow.value = true }
+                    icon = R.mipmap.ic_water_target, title = stringResource(R.string.drink_goal),
+                    subTitle = "${wheelTarget.value}ml", onClick = { isWheelShow.value = true }
                 )
                 SettingIconTextItem(
-                    icon = R.mipmap.ic_water_record, name = stringResource(R.string.record_options),
+                    icon = R.mipmap.ic_water_record, title = stringResource(R.string.record_options),
                     onClick = { controller.navigate(Screen.WaterRecordOptions.route) }
                 )
             }
@@ -72,9 +72,9 @@ fun WaterSetScreen() {
         // Placed outside the scrolling column, so the sheet sits over the screen instead of
         // scrolling with it.
         CustomBottomSheet(show = isWheelShow.value,
-            onCancel = { isWheelShow.value = false }, true) {
+            onDismiss = { isWheelShow.value = false }, true) {
             WheelWaterDialog(
-                value = wheelTarget.value, onCancel = { isWheelShow.value = false }
+                value = wheelTarget.value, onClose = { isWheelShow.value = false }
             ) {
                 isWheelShow.value = false
                 // The persisted value, this screen's state and the shared config are all updated

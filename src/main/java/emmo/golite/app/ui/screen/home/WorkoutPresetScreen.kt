@@ -72,8 +72,8 @@ fun WorkoutPresetScreen() {
             Column(modifier = Modifier.statusBarsPadding()) {
                 //Header
                 GLTitleBar(
-                    titleText = stringResource(R.string.label_preset_exercise),
-                    backType = BackIconStyle.Close,
+                    title = stringResource(R.string.label_preset_exercise),
+                    style = BackIconStyle.Close,
                     onBack = { navController.popBackStack() }
                 )
 
@@ -118,7 +118,7 @@ fun WorkoutPresetScreen() {
 
                                             // Every icon gets the same fixed tint, whatever group
                                             // it belongs to.
-                                            GLResImage(workoutName.icon, modifier = Modifier.size(18.dp), tintColor = Color(0xFFAEC6C2))
+                                            GLResImage(workoutName.icon, modifier = Modifier.size(18.dp), color = Color(0xFFAEC6C2))
                                             Spacer(modifier = Modifier.size(6.dp))
                                             Text(
                                                 text = stringResource(workoutName.name),

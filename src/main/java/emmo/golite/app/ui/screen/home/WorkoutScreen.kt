@@ -98,16 +98,16 @@ fun WorkoutScreen(workoutViewModel: WorkoutViewModel) {
                 // the date opens the wheel sheet instead.
                 GLTitleBar(onBack = {
                     controller.popBackStack()
-                }, content = {
+                }, customCenter = {
                     TitleBarDate(
                         chooseDate,
-                        onClick = {
+                        onDateClick = {
                             showWheelDate = true
                         },
-                        onPrevious = {
+                        onPreClick = {
                             workoutViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate, -1))
                         },
-                        onNext = {
+                        onNextClick = {
                             workoutViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate, 1))
                         }
                     )
@@ -247,15 +247,15 @@ fun WorkoutScreen(workoutViewModel: WorkoutViewModel) {
             }
         }
         CustomBottomSheet(
-            isSheetOpen = showWheelDate,
+            show = showWheelDate,
             onDismiss = {
                 showWheelDate = false
             },
             true
         ) {
             WheelDateDialog(
-                date = chooseDate,
-                onDismiss = {
+                timeMillis = chooseDate,
+                onClose = {
                     showWheelDate = false
                 }
             ) {
@@ -295,14 +295,14 @@ fun WorkoutItemView(workoutRecord: WorkoutRecord, onDelete: () -> Unit) {
     SwipeDeleteContainer(workoutRecord.id, {
         Column(Modifier.padding(top = 12.dp, end = 10.dp, bottom = 12.dp)) {
             Text(
-                text = toYmdHm(workoutRecord.date),
+                text = workoutRecord.date.toYmdHm(),
                 color = colorGLBlack,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.W500
             )
             Spacer(Modifier.height(5.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
-                GLResImage(icon, Modifier.size(18.dp), tint = Color(0xFFAEC6C2))
+                GLResImage(icon, Modifier.size(18.dp), color = Color(0xFFAEC6C2))
                 Spacer(Modifier.size(3.dp))
                 Text(
                     text = text,
