@@ -60,7 +60,7 @@ fun WorkoutPresetScreen() {
                 // The recent group is placed first so it is listed above the preset groups.
                 // Previews skip RecentWorkoutManager and show only the presets.
                 mutableListOf<WorkoutGroup>().apply {
-                    this.add(RecentWorkoutManager.recentWorkoutGroup)
+                    this.add(RecentWorkoutManager.getRecentWorkoutGroup())
                     this.addAll( workoutGroups )
                 }
             }
@@ -72,8 +72,8 @@ fun WorkoutPresetScreen() {
             Column(modifier = Modifier.statusBarsPadding()) {
                 //Header
                 GLTitleBar(
-                    titleText = stringResource(R.string.label_preset_exercise),
-                    backType = BackIconStyle.Close,
+                    title = stringResource(R.string.label_preset_exercise),
+                    style = BackIconStyle.Close,
                     onBack = { navController.popBackStack() }
                 )
 
@@ -87,7 +87,7 @@ fun WorkoutPresetScreen() {
                                 // The header shows the emoji, the title and the item count, e.g. a
                                 // group with 3 items ends in "(3)".
                                 Text(
-                                    text = "${group.emoji} ${stringResource(group.baseTitle)} (${group.items.size})",
+                                    text = "${group.emoji} ${stringResource(group.nameRes)} (${group.items.size})",
                                     fontSize = 13.sp,
                                     fontWeight = FontWeight.W600,
                                     color = colorGLBlack60,
@@ -118,7 +118,7 @@ fun WorkoutPresetScreen() {
 
                                             // Every icon gets the same fixed tint, whatever group
                                             // it belongs to.
-                                            GLResImage(workoutName.icon, modifier = Modifier.size(18.dp), tintColor = Color(0xFFAEC6C2))
+                                            GLResImage(workoutName.icon, modifier = Modifier.size(18.dp), color = Color(0xFFAEC6C2))
                                             Spacer(modifier = Modifier.size(6.dp))
                                             Text(
                                                 text = stringResource(workoutName.name),
