@@ -48,9 +48,9 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
             // With no weight record, newestWeight stays 0.0.
             if (newestRecord != null) {
                 newestWeight =
-                    getPreferWeight(newestRecord)
+                    newestRecord.getPreferWeight()
             }
-            continuousCheckInDays = CheckInRecord.getContinuousCheckInDays()
+            continuousCheckInDays = CheckInRecord.continuousCheckInDays
             // Re-reads the newest record on each WeightRecord change. A null result leaves the
             // last shown weight in place.
             ObjectBox.store.subscribe(WeightRecord::class.java)
@@ -58,13 +58,13 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
                     val newestRecord = WeightRecord.getNewestRecord()
                     if (newestRecord != null) {
                         newestWeight =
-                            getPreferWeight(newestRecord)
+                            newestRecord.getPreferWeight()
                     }
                 }
             // Any CheckInRecord change recomputes the streak.
             ObjectBox.store.subscribe(CheckInRecord::class.java)
                 .observer {
-                    continuousCheckInDays = CheckInRecord.getContinuousCheckInDays()
+                    continuousCheckInDays = CheckInRecord.continuousCheckInDays
                 }
             // Keeps the profile fields in step with later user updates. Collection stops when
             // viewModelScope is cancelled.

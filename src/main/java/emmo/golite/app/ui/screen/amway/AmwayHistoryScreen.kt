@@ -118,7 +118,7 @@ fun AmwayHistoryScreen(
                             ) {
                                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                     GLResImage(
-                                        drawable = R.mipmap.ic_empty,
+                                        R.mipmap.ic_empty,
                                         modifier = Modifier.size(120.dp)
                                     )
                                     Spacer(modifier = Modifier.height(16.dp))
@@ -170,14 +170,14 @@ fun AmwayHistoryScreen(
         // The title bar is declared after the list, so the Box draws it on top.
         GLTitleBar(
             modifier = Modifier.statusBarsPadding(),
-            backStyle = BackIconStyle.Close,
+            style = BackIconStyle.Close,
             title = stringResource(id = R.string.amway_history_title),
-            click = { nav.popBackStack() }
+            onBack = { nav.popBackStack() }
         )
 
         CustomBottomSheet(
-            visible = showTipSheet,
-            onDismissRequest = { showTipSheet = false }
+            show = showTipSheet,
+            onDismiss = { showTipSheet = false }
         ) {
             // The !! relies on ordering: the sheet only opens from the item click, which assigns
             // selectedInfo before setting showTipSheet, and nothing resets selectedInfo to null.

@@ -102,12 +102,11 @@ fun AmwayJoinScreen(model: AmwayViewModel = viewModel()) {
             //作品链接
             SectionTitle(amwayWorkLink, Modifier.padding(start = 25.dp))
             GLOutlinedTextField(
-                value = model.workLink,
-                onValueChange = { model.updateWorkLink(it) },
+                text = model.workLink,
+                onTextChange = { model.updateWorkLink(it) },
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp).height(62.dp),
                 placeholder = amwayWorkLinkHint,
-                disabledContainerColor = colorFieldBg,
-                singleLine = false
+                backgroundColor = colorFieldBg
             )
             Spacer(Modifier.height(25.dp))
 
@@ -152,12 +151,12 @@ fun AmwayJoinScreen(model: AmwayViewModel = viewModel()) {
                 // button are shown.
                 if (model.picUrl.isEmpty()) {
                     GLResImage(
-                        R.mipmap.ic_inner_add, modifier = Modifier.size(48.dp).align(Alignment.Center), tint = Color(0xFFDCD9BE)
+                        R.mipmap.ic_inner_add, modifier = Modifier.size(48.dp).align(Alignment.Center), color = Color(0xFFDCD9BE)
                     )
                 } else {
                     GLImage(
                         model.picUrl,
-                        contentScale = ContentScale.Crop,
+                        scale = ContentScale.Crop,
                         modifier = Modifier.padding(8.dp).clip(RoundedCornerShape(24.dp)).size(144.dp)
                     )
                     //右上角删除
@@ -207,13 +206,13 @@ fun AmwayJoinScreen(model: AmwayViewModel = viewModel()) {
         // 50dp top padding keeps content below it.
         GLTitleBar(
             modifier = Modifier.statusBarsPadding(),
-            imageRes = BackIconStyle.Close,
-            onBackClick = { navController.popBackStack() },
-            content = {
+            style = BackIconStyle.Close,
+            onBack = { navController.popBackStack() },
+            customCenter = {
                 val platforms = listOf("小红书", "抖音")
                 GLSegmented(
-                    platforms, model.platformIndex, redColor = Color(0xFFFEF8E7), sheetColor = Color(0xFFFFDC79),
-                    onItemSelect = { model.updatePlatform(it) }
+                    platforms, model.platformIndex, unselectedBgColor = Color(0xFFFEF8E7), selectedBgColor = Color(0xFFFFDC79),
+                    onSelected = { model.updatePlatform(it) }
                 )
             }
         )

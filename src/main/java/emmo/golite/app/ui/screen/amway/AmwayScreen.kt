@@ -86,11 +86,11 @@ fun AmwayScreen() {
             // 标题
             GLTitleBar(
                 Modifier.statusBarsPadding(),
-                startIcon = BackIconStyle.Back,
-                onBackClick = {
+                style = BackIconStyle.Back,
+                onBack = {
                     navController.popBackStack()
                 },
-                endCompose = {
+                customRight = {
                     GLScaleImageButton(
                         R.mipmap.ic_amway_history,
                         Modifier.size(40.dp),

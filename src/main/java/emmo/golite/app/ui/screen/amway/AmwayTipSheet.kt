@@ -69,7 +69,7 @@ fun AmwayTipSheetContent(
             GLTitleBar(
                 title = if (isApproved) stringResource(R.string.amway_approved)
                 else stringResource(R.string.amway_rejected),
-                onClose = onDismiss
+                onBack = onDismiss
             )
             Spacer(Modifier.height(24.dp))
 

@@ -11,7 +11,7 @@ import emmo.golite.app.entity.net.result.AmwayInfo
 internal val vipTipSheetContent: @Composable ColumnScope.() -> Unit =
     {
         AmwayTipSheetContent(
-            amwayInfo = AmwayInfo(customer_name = "VIP2024ABCD", status = "2"),
+            amwayInfo = AmwayInfo(redemptionCode = "VIP2024ABCD", reviewStatus = "2"),
             onDismiss = {},
         )
     }
@@ -23,8 +23,8 @@ internal val screenshotTipSheetContent: @Composable ColumnScope.() -> Unit =
     {
         AmwayTipSheetContent(
             amwayInfo = AmwayInfo(
-                status = "3",
-                reject_reason = "截图不清晰，请重新上传个人主页截图",
+                reviewStatus = "3",
+                failReason = "截图不清晰，请重新上传个人主页截图",
             ),
             onDismiss = {},
         )

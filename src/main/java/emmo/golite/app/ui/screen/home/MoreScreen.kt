@@ -261,7 +261,7 @@ fun UserInfoBlock(viewModel: MoreViewModel) {
                 // The 1dp padding keeps the clipped image's edge under the 4dp white ring drawn
                 // over it.
                 GLAvatar(
-                    url = viewModel.avatarPath, modifier = Modifier
+                    avatarUrl = viewModel.avatarPath, modifier = Modifier
                         .padding(1.dp)
                         .fillMaxSize()
                         .clip(CircleShape)
