@@ -58,6 +58,7 @@ object WxPlatformHelper {
     }
 
     fun pay(info: WxPayInfoEntity) {
+        if (!::api.isInitialized) initWx()
         val req = PayReq()
         // appId comes from the resource, not info.appid, so it always matches the key api was
         // registered with.
