@@ -55,7 +55,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navOptions
 import emmo.golite.app.R
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.expand.ninePatchBackground
@@ -66,8 +65,6 @@ import emmo.golite.app.ui.theme.fontRoundedHeavy
 import emmo.golite.app.view.GLAvatar
 import emmo.golite.app.view.LoadingDialog
 import emmo.golite.app.view.dialog.SetNicknameDialog
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.font.FontFamily
 import emmo.golite.app.constant.GLDimens
