@@ -146,12 +146,8 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                     }
                 }
             } else {
-                // Set only on the path that skips SetSex. The third-party SDKs start the first
-                // time the app becomes initialised; F.init starts them on later launches.
-                if (!F.isInitialized) {
-                    F.setInitialize(true)
-                    F.initThird()
-                }
+                // Set only on the path that skips SetSex.
+                F.setInitialize(true)
 
                 // Coming from the guide, Home replaces both the guide and this screen. Otherwise
                 // the user returns to whichever screen opened login.
