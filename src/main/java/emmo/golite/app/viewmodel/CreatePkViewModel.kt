@@ -33,7 +33,7 @@ class CreatePkViewModel:GLViewModel() {
         viewModelScope.launch {
             val data = apiRequest {
                 try {
-                    val baseEntity: BaseEntity<JSONObject?> = NetKits.create(GLService::class.java).createPkRoom(
+                    val baseEntity: BaseEntity<JSONObject> = NetKits.create(GLService::class.java).createPkRoom(
                         CreatePkParams(pkName, startDate, durationDays, penalties)
                     )
                     if (baseEntity.code == 200) {

@@ -141,9 +141,7 @@ class PkRankViewModel(
                 "预览对手",
                 "https://cdn.example/preview-background.jpg",
                 "1",
-                "34.0",
-                37,
-                null
+                "34.0"
             )
             val previewItems = listOf(
                 previewItem,

@@ -12,7 +12,7 @@ import emmo.golite.app.view.dialog.GlobalDialogItem
 import emmo.golite.app.view.dialog.ShareBottomSheet
 import emmo.golite.base.view.CustomBottomSheet
 
-private suspend fun captureScreenShot(
+internal suspend fun captureScreenShot(
     layer: GraphicsLayer,
     screenShot: MutableState<ImageBitmap?>
 ) {
@@ -36,12 +36,12 @@ private suspend fun captureScreenShot(
             }
         ) {
             ShareBottomSheet(
-                content = {
+                shareContent = {
                     if (screenShot.value != null) {
                         Image(screenShot.value!!, "")
                     }
                 },
-                onDismissRequest = {
+                onClose = {
                     GlobalDialog.dismiss(dialogItem)
                 }
             )

@@ -101,7 +101,7 @@ fun CreatePkScreen() {
             .fillMaxSize()
             .statusBarsPadding()
             .navigationBarsPadding(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            GLTitleBar(title = stringResource(R.string.pk_create_title), onBackClick = { nav.popBackStack() }, backStyle = BackIconStyle.Close)
+            GLTitleBar(title = stringResource(R.string.pk_create_title), onBack = { nav.popBackStack() }, style = BackIconStyle.Close)
 
             Column(modifier = Modifier
                 .fillMaxSize()
@@ -114,12 +114,12 @@ fun CreatePkScreen() {
                 // paste leaves the field unchanged. The shake callback clears showNameError so the
                 // same error can shake again on the next tap.
                 GLOutlinedTextField(
-                    value = name,
+                    text = name,
                     placeholder = stringResource(R.string.pk_name_hint),
                     modifier = Modifier
                         .fillMaxWidth()
                         .shake(showNameError, { showNameError = false }),
-                    onValueChange = { if (it.length <= 20) name = it }
+                    onTextChange = { if (it.length <= 20) name = it }
                 )
                 Spacer(modifier = Modifier.height(16.dp))
 
@@ -144,7 +144,7 @@ fun CreatePkScreen() {
                             Text(text = startText, color = colorGLBlack, fontSize = 15.sp, fontFamily = fontRoundedBold, modifier = Modifier.align(Alignment.CenterStart))
                             GLResImage(R.mipmap.ic_more_arrow, modifier = Modifier
                                 .size(26.dp)
-                                .align(Alignment.CenterEnd), tintColor = Color(0xFFD9D9D9))
+                                .align(Alignment.CenterEnd), color = Color(0xFFD9D9D9))
                         }
                     }
 
@@ -198,7 +198,7 @@ fun CreatePkScreen() {
                     .shake(showPunishmentError, { showPunishmentError = false })
                     .background(Color.White, RoundedCornerShape(30.dp)), contentAlignment = Alignment.TopStart) {
                     // Same rule with a 100-character cap: longer input is ignored, not cut.
-                    GLTextField(value = punishment, placeholder = stringResource(R.string.pk_punishment_hint), modifier = Modifier.fillMaxSize(), onValueChange = { if (it.length <= 100) punishment = it })
+                    GLTextField(text = punishment, hint = stringResource(R.string.pk_punishment_hint), modifier = Modifier.fillMaxSize(), onTextChange = { if (it.length <= 100) punishment = it })
                 }
 
                 Spacer(modifier = Modifier.weight(1f))
@@ -236,10 +236,10 @@ fun CreatePkScreen() {
                             // "CREATE_PREVIEW" as the mode for the detail screen.
                             val pkStr = JSON.toJSONString(
                                 PkRoom(
-                                    name = name,
-                                    punishment = punishment,
-                                    startTime = startTimeMillis.toString(),
-                                    days = durationDays.toString()
+                                    pkName = name,
+                                    penalties = punishment,
+                                    startDate = startTimeMillis.toString(),
+                                    durationDays = durationDays.toString()
                                 )
                             )
                             val userJson = JSON.toJSONString(F.user)
@@ -250,12 +250,12 @@ fun CreatePkScreen() {
             }
         }
 
-        CustomBottomSheet(visible = showStartPicker, onDismissRequest = { showStartPicker = false }) {
+        CustomBottomSheet(show = showStartPicker, onDismiss = { showStartPicker = false }) {
             WheelDateDialog(
                 title = stringResource(R.string.pk_start_time),
-                initialTimeInMillis = startTimeMillis,
-                onCancel = { showStartPicker = false },
-                onSure = { picked ->
+                timeMillis = startTimeMillis,
+                onClose = { showStartPicker = false },
+                onSelectDate = { picked ->
                     val todayStartMillis = Calendar.getInstance().apply {
                         set(Calendar.HOUR_OF_DAY, 0)
                         set(Calendar.MINUTE, 0)
@@ -277,17 +277,17 @@ fun CreatePkScreen() {
         // durationDays is set only from this list, so after the first confirm it always holds one
         // of these values.
         val durationOptions = listOf(7, 14, 21, 30, 60, 120)
-        CustomBottomSheet(visible = showDurationPicker, onDismissRequest = { showDurationPicker = false }) {
+        CustomBottomSheet(show = showDurationPicker, onDismiss = { showDurationPicker = false }) {
             // indexOf gives -1 while durationDays is still 0, which is not an option, so the wheel
             // opens on the first entry (7).
             val selectedIndex = durationOptions.indexOf(durationDays).coerceAtLeast(0)
             CommonWheelDialog(
                 title = stringResource(R.string.pk_duration_select_title),
-                currentIndex = selectedIndex,
-                optionList = durationOptions.map { it.toString() },
+                initialIndex = selectedIndex,
+                valueList = durationOptions.map { it.toString() },
                 unit = stringResource(R.string.pk_duration_unit),
-                onCancel = { showDurationPicker = false },
-                onConfirm = { idx ->
+                onClose = { showDurationPicker = false },
+                onSelect = { idx ->
                     durationDays = durationOptions[idx]
                     showDurationPicker = false
                 }

@@ -112,15 +112,15 @@ fun JoinPkScreen(
                     .statusBarsPadding()
             ) {
                 GLTitleBar(
-                    imageVector = BackIconStyle.Close,
+                    style = BackIconStyle.Close,
                     title = stringResource(id = R.string.pk_join_title),
-                    onBackClick = onBackClick,
+                    onBack = onBackClick,
                 )
 
                 Spacer(modifier = Modifier.height(20.dp))
 
                 GLResImage(
-                    key = R.mipmap.ic_pk_search_banner,
+                    resId = R.mipmap.ic_pk_search_banner,
                     modifier = Modifier
                         .fillMaxWidth(0.6f)
                         .aspectRatio(1.2f),
@@ -139,10 +139,10 @@ fun JoinPkScreen(
                 Spacer(modifier = Modifier.height(12.dp))
 
                 GLOutlinedTextField(
-                    value = pkId.value, onValueChange = {
+                    text = pkId.value, onTextChange = {
                         pkId.value = it
                     },
-                    hint = stringResource(id = R.string.pk_join_input_hint),
+                    placeholder = stringResource(id = R.string.pk_join_input_hint),
                     keyboardOptions = KeyboardOptions(
                         keyboardType = KeyboardType.Ascii,
                         imeAction = ImeAction.Search,
@@ -174,7 +174,7 @@ fun JoinPkScreen(
                         .padding(horizontal = 27.dp),
                 ) {
                     GLResImage(
-                        key = R.mipmap.ic_pk_search,
+                        resId = R.mipmap.ic_pk_search,
                         modifier = Modifier.size(24.dp),
                     )
                     Spacer(modifier = Modifier.width(8.dp))

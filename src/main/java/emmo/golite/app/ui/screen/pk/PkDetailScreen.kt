@@ -92,8 +92,8 @@ fun PkDetailScreen(
             .statusBarsPadding()) {
             GLTitleBar(
                 title = stringResource(R.string.pk_detail_title),
-                backStyle = BackIconStyle.Back,
-                onBackClick = { navController.popBackStack() },
+                style = BackIconStyle.Back,
+                onBack = { navController.popBackStack() },
             )
 
             // This Box lets the gradient and the button overlay the bottom of the scrolling column
@@ -226,7 +226,7 @@ fun PkDetailScreen(
     LoadingDialog(
         createModel.isShowLoading,
         stringResource(R.string.creating_team),
-        onDismiss = { createModel.isShowLoading = false },
+        onDismissRequest = { createModel.isShowLoading = false },
     )
 }
 
@@ -238,8 +238,8 @@ fun PkDetailScreen(
 fun RoomInfo(pkRoom: PkRoom, ownerUserInfo: User) {
     DashedBorderBox(
         borderColor = Color(0xFFFFEA94),
-        bgColor = Color(0xFFFFD31E),
-        overlayPosition = OverlayPosition.Bottom,
+        backgroundColor = Color(0xFFFFD31E),
+        position = OverlayPosition.Bottom,
     ) {
         Spacer(Modifier.height(5.dp))
         // 头像区域（装饰图 + 发起人头像 + VS 图标）
@@ -358,8 +358,8 @@ fun RoomInfo(pkRoom: PkRoom, ownerUserInfo: User) {
 fun RoomPunishment(pkRoom: PkRoom) {
     DashedBorderBox(
         borderColor = Color(0xFFFF924E),
-        bgColor = Color(0x80FF6A14),
-        overlayPosition = OverlayPosition.Top,
+        backgroundColor = Color(0x80FF6A14),
+        position = OverlayPosition.Top,
     ) {
         Spacer(Modifier.height(17.dp))
         Text(
@@ -510,6 +510,6 @@ fun PkDetailScreenPreview() {
             startDate = System.currentTimeMillis().toString(),
             durationDays = "21",
         ),
-        user = User(userName = "Tester", userAvatar = ""),
+        user = User(username = "Tester", avatarUrl = ""),
     )
 }

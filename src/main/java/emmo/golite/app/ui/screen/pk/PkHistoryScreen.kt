@@ -253,7 +253,7 @@ fun PlayerPanel(
         // 用户信息行
         Row(verticalAlignment = Alignment.CenterVertically) {
             GLAvatar(
-                url = avatarUrl,
+                avatarUrl = avatarUrl,
                 modifier = Modifier.size(32.dp)
             )
             

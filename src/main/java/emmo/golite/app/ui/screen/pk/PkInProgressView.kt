@@ -426,7 +426,7 @@ fun PkInProgressView(viewModel: PkViewModel, isDetailMode: Boolean = false, pkDa
                         .size(dotSize)
                         .offset { IntOffset(finalX.toInt(), finalY.toInt()) }
                         .rotate(progress * 360f),
-                    tint = star.color
+                    color = star.color
                 )
             }
         }
@@ -803,7 +803,7 @@ fun SeeSaw(
                 ) {
                     GLResImage(R.mipmap.ic_seesaw_weight_bg)
                     Text(
-                        glDecimalString(kg2Unit(leftKg)),Modifier.align(Alignment.Center),
+                        leftKg.kg2Unit().glDecimalString(),Modifier.align(Alignment.Center),
                         color = colorGLOrange, fontSize = 18.sp,
                         fontFamily = fontRoundedHeavy, lineHeight = 18.sp
                     )
@@ -838,7 +838,7 @@ fun SeeSaw(
                 ) {
                     GLResImage(R.mipmap.ic_seesaw_weight_bg)
                     Text(
-                        glDecimalString(kg2Unit(rightKg)),Modifier.align(Alignment.Center),
+                        rightKg.kg2Unit().glDecimalString(),Modifier.align(Alignment.Center),
                         color = colorGLOrange, fontSize = 18.sp,
                         fontFamily = fontRoundedHeavy
                     )
@@ -973,8 +973,8 @@ fun DayStatus(pkProgressStatus: PkProgressStatus, room: PkRoom?, nowMillis: Long
                     RoundedProgressBar(
                         progress = progress,
                         modifier = Modifier.weight(1f), height = 12.dp,
-                        backgroundColor = Color(0xFF573000), lightColor = Color(0xFFFFEA94),
-                        textColor = Color(0xFFFCA943)
+                        trackColor = Color(0xFF573000), progressColor = Color(0xFFFFEA94),
+                        labelColor = Color(0xFFFCA943)
                     )
                 }
                 // Day display row
@@ -1378,9 +1378,9 @@ fun FriendFeed(
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     GLResImage(
-                        icon = R.mipmap.ic_encourage,
+                        resId = R.mipmap.ic_encourage,
                         modifier = Modifier.size(22.dp),
-                        tintColor = colorGLGrey
+                        color = colorGLGrey
                     )
                     Spacer(modifier = Modifier.width(2.dp))
                     Text(text = "+$encourageCount",
@@ -1401,12 +1401,12 @@ fun FriendFeed(
         ) {
             // A missing or non-numeric weight shows "-" instead of a converted value.
             PkWeightColumn(
-                weightInfo.morningWeight?.toDoubleOrNull()?.kg2UnitWithName() ?: "-",
+                weightInfo.morningWeight?.toDoubleOrNull()?.let { kg2UnitWithName(it) } ?: "-",
                 stringResource(R.string.morning),
                 Modifier.weight(1f)
             )
             PkWeightColumn(
-                weightInfo.nightWeight?.toDoubleOrNull()?.kg2UnitWithName() ?: "-",
+                weightInfo.nightWeight?.toDoubleOrNull()?.let { kg2UnitWithName(it) } ?: "-",
                 stringResource(R.string.evening),
                 Modifier.weight(1f)
             )
@@ -1535,7 +1535,7 @@ fun PkTalkCell(record: PkTalkRecord?, onClick: () -> Unit) {
                             // A single line keeps the time from pushing the content out of the
                             // bubble.
                             Text(
-                                text = toSmartTimeText(record.createTime),
+                                text = record.createTime.toSmartTimeText(),
                                 color = colorGLGrey,
                                 fontSize = 12.sp,
                                 maxLines = 1

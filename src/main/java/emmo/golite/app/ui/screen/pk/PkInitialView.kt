@@ -168,13 +168,13 @@ fun PkInitialView(viewModel: PkViewModel) {
                 ) {
                     // Creating a PK does not navigate directly. The view model is asked first, and
                     // handleCreatePk decides what to do from its callback result.
-                    BottomActionButton(iconRes = R.mipmap.ic_create_pk,text =  stringResource(R.string.pk_initial_create), onClick = {
+                    BottomActionButton(icon = R.mipmap.ic_create_pk,text =  stringResource(R.string.pk_initial_create), onClick = {
                         viewModel.hasPKRequest {
                             handleCreatePk(it, navController)
                         }
                     })
                     Spacer(modifier = Modifier.width(13.dp))
-                    BottomActionButton(iconRes = R.mipmap.ic_join_pk,text =  stringResource(R.string.pk_initial_join), onClick = {
+                    BottomActionButton(icon = R.mipmap.ic_join_pk,text =  stringResource(R.string.pk_initial_join), onClick = {
                         navController.navigate(Screen.JoinPk.route)
                     })
                 }
@@ -184,9 +184,9 @@ fun PkInitialView(viewModel: PkViewModel) {
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.Center
                 ) {
-                    BottomActionButton(iconRes = R.mipmap.ic_pk_login, text =  stringResource(R.string.pk_initial_login_together), onClick = {
+                    BottomActionButton(icon = R.mipmap.ic_pk_login, text =  stringResource(R.string.pk_initial_login_together), onClick = {
                         navController.navigate(Screen.Login.route)
-                    }, width = 160.dp)
+                    }, minWidth = 160.dp)
 
                 }
             }
@@ -271,14 +271,14 @@ fun PkTopBar(showBack: Boolean = false, date: Long? = null, onDateClick: (() -> 
                .size(28.dp)
                .glScaleClick {
                    navController.navigate(Screen.PkRules.route)
-               }, tint = colorGLBlack)
+               }, color = colorGLBlack)
 
         }
         Spacer(modifier = Modifier.weight(1f))
         Row(verticalAlignment = Alignment.CenterVertically) {
             // The "today" chip appears only when there is no back button, a date is given, and
             // that date is not today.
-            if (!showBack && date != null && !isToday(date)) {
+            if (!showBack && date != null && !date.isToday()) {
                 Row(
                     modifier = Modifier
                         .height(38.dp)

@@ -107,11 +107,11 @@ fun PkRankScreen() {
         .fillMaxSize()
         .background(Color(0xFFFEF8E7))) {
         // In inspection mode loading is forced off so the preview shows content. Otherwise
-        // isLoading() is read on every recomposition.
+        // isLoading is read on every recomposition.
         ScreenLoading(if (LocalInspectionMode.current) {
             false
         } else {
-            viewModel.isLoading()
+            viewModel.isLoading
         }, modifier = Modifier.fillMaxSize()) {
             Column(
                 modifier = Modifier
@@ -122,18 +122,17 @@ fun PkRankScreen() {
             ) {
                 // Title Bar
                 GLTitleBar(
-                    leftButtonStyle = BackIconStyle.Back,
-                    leftOnClick = { navController.popBackStack() },
-                    centerArea = {
+                    style = BackIconStyle.Back,
+                    onBack = { navController.popBackStack() },
+                    customCenter = {
                         GLSegmented(
-                            options = listOf(
+                            items = listOf(
                                 stringResource(R.string.daily_leaderboard),
                                 stringResource(R.string.weekly_leaderboard)
                             ),
                             selectedIndex = currentTabIndex,
                             selectedBgColor = Color(0xFFFFEFC2),
-                            selectedTextColor = Color(0xFFFFDC79),
-                            onClick = {
+                            onSelected = {
                                 viewModel.setCurrentTabIndex(it)
                             },
                         )
@@ -386,12 +385,12 @@ fun TopRankItem(rankItem: PkRankItem, modifier: Modifier) {
         Box(contentAlignment = Alignment.TopStart) {
             GLResImage(
                 R.mipmap.ic_pk_avatar_decor_3,
-                modifier = Modifier.size(rankItemSize), tint = decorColor
+                modifier = Modifier.size(rankItemSize), color = decorColor
             )
             GLResImage(
                 R.mipmap.ic_pk_avatar_decor_3,
                 modifier = Modifier.padding(start = secondItemPadding).size(rankItemSize),
-                tint = decorColor
+                color = decorColor
             )
             Box(modifier = Modifier.size(rankItemSize), contentAlignment = Alignment.Center) {
                 GLAvatar(
@@ -473,12 +472,12 @@ fun TopRankEmptyItem(rank: String, modifier: Modifier) {
         Box(contentAlignment = Alignment.TopStart) {
             GLResImage(
                 R.mipmap.ic_pk_avatar_decor_3,
-                modifier = Modifier.size(rankItemSize), tint = Color(0xFFEFE9D9)
+                modifier = Modifier.size(rankItemSize), color = Color(0xFFEFE9D9)
             )
             GLResImage(
                 R.mipmap.ic_pk_avatar_decor_3,
                 modifier = Modifier.padding(start = secondItemPadding).size(rankItemSize),
-                tint = Color(0xFFEFE9D9)
+                color = Color(0xFFEFE9D9)
             )
             Text(
                 rankTxt,

@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -126,9 +125,9 @@ fun PkTalkScreen(
         ) {
             // 标题栏
             GLTitleBar(
-                backIcon = BackIconStyle.Back,
-                backTitle = stringResource(R.string.pk_talk_title),
-                onBackClick = { controller.popBackStack() }
+                style = BackIconStyle.Back,
+                title = stringResource(R.string.pk_talk_title),
+                onBack = { controller.popBackStack() }
             )
 
             // 消息列表
@@ -180,11 +179,11 @@ fun PkTalkScreen(
                             val isSelf = message.userId == F.user.userId
 
                             GLMessageBubble(
-                                content = message.content,
+                                text = message.content,
                                 time = message.createTime.toSmartTimeText(),
-                                isSelf = isSelf,
-                                userAvatar = message.avatarUrl ?: if (isSelf) F.user.safeUserAvatar() else null,
-                                showStroke = message.id == selectedMessageId,
+                                fromEmmo = isSelf,
+                                photoUrl = message.avatarUrl ?: if (isSelf) F.user.safeUserAvatar() else null,
+                                bordered = message.id == selectedMessageId,
                                 modifier = Modifier.widthIn(max = 250.dp),
                                 onClick = {
                                     if (isSelf) {
@@ -198,18 +197,18 @@ fun PkTalkScreen(
                                         var dialogItem: GlobalDialogItem? = null
                                         dialogItem = GlobalDialog.show { visible ->
                                             CustomBottomSheet(
-                                                visible = visible,
-                                                onDismissRequest = {
+                                                show = visible,
+                                                onDismiss = {
                                                     selectedMessageId = null
                                                     GlobalDialog.dismiss(dialogItem)
                                                 }
                                             ) {
                                                 BottomConfirmDialog(
                                                     title = stringResource(R.string.pk_talk_delete_confirm_title),
-                                                    content = stringResource(R.string.pk_talk_delete_confirm_content),
-                                                    cancelButton = stringResource(R.string.cancel),
-                                                    confirmButton = stringResource(R.string.delete),
-                                                    onCancel = {
+                                                    message = stringResource(R.string.pk_talk_delete_confirm_content),
+                                                    noText = stringResource(R.string.cancel),
+                                                    yesText = stringResource(R.string.delete),
+                                                    onClose = {
                                                         selectedMessageId = null
                                                         GlobalDialog.dismiss(dialogItem)
                                                     },
@@ -252,9 +251,9 @@ fun PkTalkScreen(
                         modifier = Modifier
                             .weight(1f)
                             .padding(horizontal = 8.dp),
-                        hint = stringResource(R.string.selftalk_input_hint),
-                        shake = shakeInput,
-                        onShakeEnd = { shakeInput = false }
+                        placeholder = stringResource(R.string.selftalk_input_hint),
+                        isError = shakeInput,
+                        onShake = { shakeInput = false }
                     )
                     GLResImage(
                         R.mipmap.ic_talk_send,

@@ -97,9 +97,9 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
     val pkRoom = when {
         isPreview -> PkRoom(
             pkName = "Test PK",
-            pkDescription = "跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈",
+            penalties = "跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈",
             startDate = System.currentTimeMillis().toString(),
-            pkType = "21",
+            durationDays = "21",
             joinCode = "123456",
             expirationTime = (System.currentTimeMillis() / 1000).toString()
         )
@@ -123,7 +123,7 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
     // signed-in user, and an empty result shows no dialog.
     LaunchedEffect(pkRoom.pkRoomId) {
         if (pkRoom.pkRoomId.isNotEmpty() && F.isLogin()){
-            viewModel.getOpponentInfo(roomId = pkRoom.pkRoomId){
+            viewModel.getOpponentInfo(pkRoomId = pkRoom.pkRoomId){
                 if (it.isNotEmpty()){
                     val user = it.first()
                     // The dialog item is declared before show() so the dismiss lambdas can reach
@@ -241,7 +241,7 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
                         coroutineScope.launch {
                             // toImageBitmap suspends, so it runs in the composition's coroutine
                             // scope rather than inside the click callback.
-                            shareBitmapState.value = myCardLayer.toImageBitmap()
+                            captureScreenShot(myCardLayer, shareBitmapState)
                         }
                     })
             }
@@ -278,8 +278,8 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
                             ) {
                                 BottomConfirmDialog(
                                     title = loadStringRes(R.string.confirm_cancel_pk_title),
-                                    subtitle = loadStringRes(R.string.confirm_cancel_pk_subtitle),
-                                    onCancel = {
+                                    message = loadStringRes(R.string.confirm_cancel_pk_subtitle),
+                                    onClose = {
                                         GlobalDialog.dismiss(dialog)
                                     },
                                     onConfirm = {
@@ -297,9 +297,9 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
                     onClick = {
                         navController.navigate(
                             Screen.PkDetail.createRoute(
-                                pkRoomStr = JSON.toJSONString(pkRoom),
+                                pkRoomJson = JSON.toJSONString(pkRoom),
                                 mode = "VIEW_ONLY",
-                                ownerMsgStr = JSON.toJSONString(pkResult?.pkTotalMsg?.ownerUserInfo)
+                                ownerUserInfoJson = JSON.toJSONString(pkResult?.pkTotalMsg?.ownerUserInfo)
                             )
                         )
                     }
@@ -311,9 +311,9 @@ fun PkWaitingMatchView(viewModel: PkViewModel) {
     // Shown while viewModel.isDeleting is true. Closing it only clears the flag and does not stop
     // the delete request.
     LoadingDialog(
-        show = viewModel.isDeleting,
-        content = stringResource(R.string.canceling),
-        closeLoading = {
+        visible = viewModel.isDeleting,
+        message = stringResource(R.string.canceling),
+        onDismissRequest = {
             viewModel.isDeleting = false
         }
     )
@@ -337,7 +337,7 @@ fun PkWaitingCard(
         Box(modifier = Modifier.fillMaxWidth()) {
             if (showShare) {
                 GLResImage(
-                    icon = R.mipmap.ic_pk_share,
+                    resId = R.mipmap.ic_pk_share,
                     modifier = Modifier
                         .padding(top = 14.dp, end = 15.dp)
                         .size(32.dp)
@@ -359,13 +359,13 @@ fun PkWaitingCard(
                     ) {
                         Box(modifier = Modifier.size(95.dp)) {
                             GLResImage(
-                                icon = R.mipmap.ic_pk_avatar_decor_1,
+                                resId = R.mipmap.ic_pk_avatar_decor_1,
                                 modifier = Modifier.fillMaxSize()
                             )
                             // Only the signed-in user's avatar is drawn. The second frame stays
                             // empty while waiting for an opponent.
                             GLAvatar(
-                                model = F.user.safeUserAvatar(),
+                                avatarUrl = F.user.safeUserAvatar(),
                                 modifier = Modifier
                                     .size(56.dp)
                                     .align(Alignment.Center)
@@ -374,7 +374,7 @@ fun PkWaitingCard(
                         Spacer(Modifier.width(12.dp))
                         Box(modifier = Modifier.size(95.dp)) {
                             GLResImage(
-                                icon = R.mipmap.ic_pk_avatar_decor_2,
+                                resId = R.mipmap.ic_pk_avatar_decor_2,
                                 modifier = Modifier.fillMaxSize()
                             )
                         }
@@ -383,7 +383,7 @@ fun PkWaitingCard(
                     // Overlaid at the bottom centre of the avatar row, which is 95 + 12 + 95 dp
                     // wide, so it sits between the two avatar frames.
                     GLResImage(
-                        icon = R.mipmap.ic_pk_vs,
+                        resId = R.mipmap.ic_pk_vs,
                         modifier = Modifier
                             .padding(bottom = 5.dp)
                             .width(51.dp)
@@ -397,7 +397,7 @@ fun PkWaitingCard(
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
-                    GLResImage(icon = R.mipmap.ic_pk_title_decor, modifier = Modifier.size(24.dp))
+                    GLResImage(resId = R.mipmap.ic_pk_title_decor, modifier = Modifier.size(24.dp))
                     Text(
                         text = pkRoom.pkName,
                         modifier = Modifier.widthIn(max = 220.dp),
@@ -405,7 +405,7 @@ fun PkWaitingCard(
                         fontSize = 24.sp,
                         fontWeight = FontWeight.W800
                     )
-                    GLResImage(icon = R.mipmap.ic_pk_title_decor, modifier = Modifier.size(24.dp))
+                    GLResImage(resId = R.mipmap.ic_pk_title_decor, modifier = Modifier.size(24.dp))
                 }
                 Spacer(Modifier.height(4.dp))
                 Text(

@@ -66,7 +66,7 @@ fun PkWaitingStartView(viewModel: PkViewModel) {
     // In preview mode a fixed sample room is used, because the store flow has no data there.
     val room = if (inspect) PkRoom(
         pkName = "Test PK",
-        pkRule = "跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈",
+        penalties = "跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈跑10圈",
         startDate = "${System.currentTimeMillis()}",
         endDate = "${System.currentTimeMillis() / 1000}",
         countdownDays = "21",
@@ -96,9 +96,9 @@ fun PkWaitingStartView(viewModel: PkViewModel) {
         PkWeightPager(
             startDate = startDate,
             endDate = endDate,
-            userReward = userReward,
-            selectedDaytime = selectedDay.value,
-            onSelectedDay = { data ->
+            weightList = userReward,
+            selectedDate = selectedDay.value,
+            onDateClick = { data ->
                 selectedDay.value = data.timestamp
                 Log.d("PkInProgressView", "Selected date: ${data.timestamp}")
             }
@@ -161,16 +161,16 @@ fun PkWaitingStartView(viewModel: PkViewModel) {
                         lateinit var dialog: GlobalDialogItem
                         dialog = GlobalDialog.show { onAnimEnd ->
                             CustomBottomSheet(
-                                onAnimEnd = onAnimEnd,
+                                show = onAnimEnd,
                                 onDismiss = { GlobalDialog.dismiss(dialog) },
                             ) {
                                 BottomConfirmDialog(
                                     title = loadStringRes(R.string.confirm_disband_pk_title),
-                                    subtitle = loadStringRes(R.string.confirm_disband_pk_subtitle),
-                                    btnCancel = loadStringRes(R.string.think_again),
-                                    onCancel = { GlobalDialog.dismiss(dialog) },
-                                    btnOk = loadStringRes(R.string.confirm_disband),
-                                    onOk = {
+                                    message = loadStringRes(R.string.confirm_disband_pk_subtitle),
+                                    noText = loadStringRes(R.string.think_again),
+                                    onClose = { GlobalDialog.dismiss(dialog) },
+                                    yesText = loadStringRes(R.string.confirm_disband),
+                                    onConfirm = {
                                         GlobalDialog.dismiss(dialog)
                                         viewModel.cancelPkRoom(room.pkRoomId, R.string.disband_success)
                                     },
@@ -228,9 +228,9 @@ fun RoomCard(
     opponentUser: User
 ) {
     DashedBorderBox(
-        color = Color(0xFFFFEA94),
+        backgroundColor = Color(0xFFFFEA94),
         borderColor = Color(0xFFFFD31E),
-        overlayPosition = OverlayPosition.Bottom,
+        position = OverlayPosition.Bottom,
     ) {
         Box(
             modifier = Modifier.fillMaxWidth()
@@ -253,7 +253,7 @@ fun RoomCard(
                                 modifier = Modifier.fillMaxSize()
                             )
                             GLAvatar(
-                                data = user.safeUserAvatar(),
+                                avatarUrl = user.safeUserAvatar(),
                                 modifier = Modifier
                                     .size(56.dp)
                                     .align(Alignment.Center)
@@ -270,7 +270,7 @@ fun RoomCard(
                                 modifier = Modifier.fillMaxSize()
                             )
                             GLAvatar(
-                                data = opponentUser.safeUserAvatar(),
+                                avatarUrl = opponentUser.safeUserAvatar(),
                                 modifier = Modifier
                                     .size(56.dp)
                                     .align(Alignment.Center)

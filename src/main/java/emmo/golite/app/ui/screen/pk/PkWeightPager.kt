@@ -321,7 +321,7 @@ private fun PkDayItem(
                 data.isFirst -> {
                     // 起始日：显示起始图标
                     GLResImage(
-                        id = R.mipmap.ic_pk_flag_start,
+                        resId = R.mipmap.ic_pk_flag_start,
                         modifier = Modifier.size(16.dp),
                         color = if (isAnchor) {
                             if (isToday) Color.White else primaryColor
@@ -332,7 +332,7 @@ private fun PkDayItem(
                 data.isLast -> {
                     // 结束日：显示结束图标
                     GLResImage(
-                        id = R.mipmap.ic_pk_flag_end,
+                        resId = R.mipmap.ic_pk_flag_end,
                         modifier = Modifier.size(18.dp),
                         color = if (isAnchor) {
                             if (isToday) Color.White else primaryColor
@@ -379,11 +379,11 @@ private fun PkDayItem(
         ) {
             weight?.let {
                 GLImage(
-                    data = "${it.avatarUrl}",
+                    res = "${it.avatarUrl}",
                     modifier = Modifier
                         .fillMaxSize()
                         .clip(CircleShape),
-                    contentScale = ContentScale.Crop,
+                    scale = ContentScale.Crop,
                 )
             }
         }
