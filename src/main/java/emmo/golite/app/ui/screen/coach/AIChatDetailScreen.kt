@@ -225,10 +225,10 @@ private fun AIChatDetailContent(
     ) {
         // 顶部导航栏
         GLTitleBar(
-            isDark = true,
+            isDarkMode = true,
             title = roomTitle.value,
-            onBackClick = { controller.popBackStack() },
-            trailingContent = {
+            onBack = { controller.popBackStack() },
+            customRight = {
                 AIChatDetailTitleActions(
                     controller = controller,
                     viewModel = viewModel,
@@ -342,15 +342,15 @@ private fun AIChatDetailTitleActions(
 
         val menuItems = listOf(
             GLDropdownItemData(
-                title = stringResource(R.string.ai_coach_room_rename),
-                icon = R.mipmap.ic_edit,
-                tintColor = Color.White,
+                text = stringResource(R.string.ai_coach_room_rename),
+                iconRes = R.mipmap.ic_edit,
+                iconTint = Color.White,
                 onClick = { onShowRenameDialog.value = true }
             ),
             GLDropdownItemData(
-                title = stringResource(R.string.ai_coach_room_delete),
-                icon = R.mipmap.ic_delete,
-                tintColor = colorDelete,
+                text = stringResource(R.string.ai_coach_room_delete),
+                iconRes = R.mipmap.ic_delete,
+                iconTint = colorDelete,
                 textColor = colorDelete,
                 onClick = {
                     if (viewModel.deleteRoom()) {
@@ -464,7 +464,7 @@ fun AIChatInputBar(
                 placeholder = placeholderText,
                 placeholderStyle = placeholderStyle,
                 isError = showEmptyTip.value,
-                onErrorShown = { showEmptyTip.value = false },
+                onShake = { showEmptyTip.value = false },
             )
             GLResImage(
                 R.mipmap.ic_talk_send_white,
@@ -505,8 +505,8 @@ fun AIRenameRoomDialog(
     }
 
     CustomBottomSheet(
-        visible = true,
-        onDismissRequest = onDismiss,
+        show = true,
+        onDismiss = onDismiss,
     ) {
         // 键盘弹起 + 底部安全边距
         Column(
@@ -521,13 +521,13 @@ fun AIRenameRoomDialog(
             Spacer(modifier = Modifier.height(GLDimens.titleTopMargin))
             // topBar
             GLTitleBar(
-                icon = BackIconStyle.Close,
-                isDark = true,
+                style = BackIconStyle.Close,
+                isDarkMode = true,
                 title = stringResource(R.string.ai_coach_room_rename),
-                onBackClick = { onDismiss() },
-                trailingContent = {
+                onBack = { onDismiss() },
+                customRight = {
                     GLBarConfirmButton(
-                        value = true,
+                        dark = true,
                         onClick = {
                             // 先收起键盘，再提交结果
                             keyboardController?.hide()

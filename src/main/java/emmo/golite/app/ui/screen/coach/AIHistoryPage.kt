@@ -73,7 +73,7 @@ fun AIHistoryPage() {
             .background(CoachColor.bg)
             .statusBarsPadding()
     ) {
-        GLTitleBar(onBackClick = { nav.popBackStack() }, icon = BackIconStyle.Back, showBack = true)
+        GLTitleBar(onBack = { nav.popBackStack() }, style = BackIconStyle.Back, isDarkMode = true)
         Text(
             text = stringResource(R.string.ai_history_count, rooms.size),
             modifier = Modifier.padding(start = 18.dp, top = 6.dp),
@@ -109,7 +109,7 @@ private fun EmptyState() {
         contentAlignment = Alignment.Center,
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            GLResImage(res = R.mipmap.ic_empty, modifier = Modifier.size(120.dp))
+            GLResImage(resId = R.mipmap.ic_empty, modifier = Modifier.size(120.dp))
             Spacer(Modifier.height(16.dp))
             Text(stringResource(R.string.ai_history_empty), color = SubtitleColor, fontSize = 16.sp)
         }
@@ -161,9 +161,9 @@ private fun AIHistoryCard(room: AIChatRoom, onClick: () -> Unit) {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             GLResImage(
-                res = trainer.smallImageRes,
+                resId = trainer.smallImageRes,
                 modifier = Modifier.size(46.dp),
-                contentScale = ContentScale.Crop,
+                scale = ContentScale.Crop,
             )
             Spacer(Modifier.width(10.dp))
             // weight(1f) gives the texts only the width left after the avatar, which lets the

@@ -104,9 +104,9 @@ fun CoachHomePage() {
         horizontalAlignment = Alignment.Start,
     ) {
         GLTitleBar(
-            backIconStyle = BackIconStyle.None,
+            style = BackIconStyle.None,
             onBack = {},
-            title = {
+            customCenter = {
                 Text(
                     text = stringResource(R.string.ai_coach_title),
                     color = Color.White,
@@ -114,7 +114,7 @@ fun CoachHomePage() {
                     fontWeight = FontWeight.Bold,
                 )
             },
-            trailing = {
+            customRight = {
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -145,35 +145,35 @@ fun CoachHomePage() {
                     Box(contentAlignment = Alignment.TopStart) {
                         GLScaleImageButton(
                                 onClick = { showMoreMenuDropdown.value = true },
-                            resId = R.mipmap.ic_config,
+                            iconRes = R.mipmap.ic_config,
                             modifier = Modifier.size(40.dp),
                         )
                         // Anchored in the same Box as the config button, so the menu opens from
                         // that button. Dismissing it only resets the expanded flag.
                         GLStyleDropdownListMenu(
                                 expanded = showMoreMenuDropdown.value,
-                            onDismiss = { showMoreMenuDropdown.value = false },
+                            onDismissRequest = { showMoreMenuDropdown.value = false },
                             items = listOf(
                                 GLDropdownItemData(
-                                    label = stringResource(R.string.ai_coach_menu_history),
+                                    text = stringResource(R.string.ai_coach_menu_history),
                                     iconRes = R.mipmap.ic_menu_history,
-                                    tint = Color.White,
+                                    iconTint = Color.White,
                                     onClick = {
                                         navController.navigate(Screen.AIHistory.route)
                                     },
                                 ),
                                 GLDropdownItemData(
-                                    label = stringResource(R.string.ai_coach_menu_preferences),
+                                    text = stringResource(R.string.ai_coach_menu_preferences),
                                     iconRes = R.mipmap.ic_menu_preference,
-                                    tint = Color.White,
+                                    iconTint = Color.White,
                                     onClick = {
                                         navController.navigate(Screen.AIPreference.route)
                                     },
                                 ),
                                 GLDropdownItemData(
-                                    label = stringResource(R.string.ai_coach_menu_how_to_use),
+                                    text = stringResource(R.string.ai_coach_menu_how_to_use),
                                     iconRes = R.mipmap.ic_menu_howto,
-                                    tint = Color.White,
+                                    iconTint = Color.White,
                                     onClick = {
                                         navController.navigate(
                                             Screen.Web.createRoute(
@@ -212,7 +212,7 @@ fun CoachHomePage() {
                     .height(131.dp)
                     .zIndex(-1f)
                     .offset(y = 15.dp),
-                contentScale = ContentScale.Fit,
+                scale = ContentScale.Fit,
             )
             // Negative gap pulls the input row up so it overlaps the trainer image
             Spacer(modifier = Modifier.height(-20.dp))
@@ -231,14 +231,14 @@ fun CoachHomePage() {
                     value = inputText.value,
                     onValueChange = { inputText.value = it },
                     modifier = Modifier.weight(1f),
-                    height = 50.dp,
+                    minHeight = 50.dp,
                     textStyle = TextStyle(
                         color = Color.White,
                         fontSize = 15.sp,
                         fontWeight = FontWeight.W600,
                     ),
-                    placeHolder = stringResource(R.string.ai_coach_input_hint),
-                    placeHolderStyle = TextStyle(
+                    placeholder = stringResource(R.string.ai_coach_input_hint),
+                    placeholderStyle = TextStyle(
                         color = CoachColor.textSecondary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.W600,
@@ -261,9 +261,7 @@ fun CoachHomePage() {
                         .padding(end = 6.dp)
                         .size(38.dp)
                         .alpha(if (title) 0.5f else 1f)
-                        .glScaleClick(
-                            anim = 200,
-                        ) {
+                        .glScaleClick {
                             if (!title) {
                                 createCheckedRoom(scope, checkingTitle, trainer, navController, inputText, inputText.value)
                             }
@@ -367,7 +365,7 @@ private fun BannerView() {
                 GLResImage(
                     resId = R.mipmap.ic_coach_answer_star,
                     modifier = Modifier.size(14.dp),
-                    tint = Color.White,
+                    color = Color.White,
                 )
             }
         }

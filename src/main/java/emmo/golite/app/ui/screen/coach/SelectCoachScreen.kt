@@ -82,9 +82,9 @@ fun SelectCoachScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             GLTitleBar(
-                showBack = true,
+                isDarkMode = true,
                 onBack = { navController.popBackStack() },
-                titleContent = {
+                customCenter = {
                     Text(text = stringResource(R.string.select_coach_title))
                 }
             )
@@ -207,7 +207,7 @@ fun TrainingManCard(
                     .width(130.dp)
                     .height(158.dp)
                     .clip(RoundedCornerShape(12.dp)),
-                contentScale = ContentScale.Crop
+                scale = ContentScale.Crop
             )
 
             Spacer(modifier = Modifier.width(12.dp))
@@ -369,7 +369,7 @@ fun SelectableAvatarItem(
                         )
                     } else Modifier
                 ),
-            contentScale = ContentScale.Crop
+            scale = ContentScale.Crop
         )
         if (selected && !locked) {
             GLResImage(
