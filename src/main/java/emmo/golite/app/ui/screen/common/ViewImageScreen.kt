@@ -231,7 +231,7 @@ fun ViewImageScreen() {
                     }
                     
                     // 分享按钮
-                    GLCircleButton(R.mipmap.ic_share, bgColor = Color(0xFFA0ACB6)) {
+                    GLCircleButton(R.mipmap.ic_share, backgroundColor = Color(0xFFA0ACB6)) {
                         // 获取当前图片路径
                         val currentImagePath = imageList[page]
                         
@@ -243,7 +243,7 @@ fun ViewImageScreen() {
                             // sharing before the download finishes shows a message instead.
                             if (cachedFilePath.isNullOrEmpty()) {
                                 // 缓存文件路径未准备好，提示用户
-                                GlobalTopToast.showMessage(R.string.image_downloading.loadStringRes())
+                                GlobalTopToast.showMessage(loadStringRes(R.string.image_downloading))
                             } else {
                                 // 使用BitmapFactory从缓存文件解码Bitmap进行分享
                                 val bitmap = BitmapFactory.decodeFile(cachedFilePath)
@@ -253,7 +253,7 @@ fun ViewImageScreen() {
                                     ShareUtils.shareBitmap(context, bitmap)
                                 } else {
                                     // 解码失败，提示用户
-                                    GlobalTopToast.showMessage(R.string.image_load_failed.loadStringRes())
+                                    GlobalTopToast.showMessage(loadStringRes(R.string.image_load_failed))
                                 }
                             }
                         } else {
@@ -275,9 +275,9 @@ fun ViewImageScreen() {
                 GLContentDialog(
                     title = stringResource(R.string.confirm_delete),
                     content = stringResource(R.string.delete_photo_confirmation),
-                    leftBtnText = stringResource(R.string.cancel),
-                    rightBtnText = stringResource(R.string.delete),
-                    rightBtnTextColor = colorResource(R.color.gl_red),
+                    cancelText = stringResource(R.string.cancel),
+                    confirmText = stringResource(R.string.delete),
+                    confirmColor = colorResource(R.color.gl_red),
                     onCancel = {
                         isShowDeleteDialog = false
                     },

@@ -1,5 +1,6 @@
 package emmo.golite.app.ui.screen.fasting
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,16 +12,19 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -84,15 +88,15 @@ fun FastingDetailScreen(id: Long) {
                 Spacer(modifier = Modifier.height(40.dp))
                 FastingItem(
                     icon = R.mipmap.ic_fasting_start_time,
-                    label = stringResource(id = R.string.start_time),
-                    date = record.value.startDate.toYmdHm(),
+                    title = stringResource(id = R.string.start_time),
+                    subTitle = record.value.startDate.toYmdHm(),
                     onClick = { showSelectStartDateSheet.value = true }
                 )
                 Spacer(modifier = Modifier.height(20.dp))
                 FastingItem(
                     icon = R.mipmap.ic_fasting_end_time,
-                    label = stringResource(id = R.string.end_time),
-                    date = record.value.endDate.toYmdHm(),
+                    title = stringResource(id = R.string.end_time),
+                    subTitle = record.value.endDate.toYmdHm(),
                     onClick = { showSelectEndDateSheet.value = true }
                 )
                 Spacer(modifier = Modifier.height(40.dp))
@@ -114,7 +118,7 @@ fun FastingDetailScreen(id: Long) {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         GLResImage(
-                            resId = if (record.value.feel == 0) FastingFeel.easy.chooseImgRes else FastingFeel.easy.unChooseImgRes,
+                            if (record.value.feel == 0) FastingFeel.easy.chooseImgRes else FastingFeel.easy.unChooseImgRes,
                         )
                         Spacer(modifier = Modifier.height(5.dp))
                         Text(
@@ -132,7 +136,7 @@ fun FastingDetailScreen(id: Long) {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         GLResImage(
-                            resId = if (record.value.feel == 1) FastingFeel.moderate.chooseImgRes else FastingFeel.moderate.unChooseImgRes,
+                            if (record.value.feel == 1) FastingFeel.moderate.chooseImgRes else FastingFeel.moderate.unChooseImgRes,
                         )
                         Spacer(modifier = Modifier.height(5.dp))
                         Text(
@@ -150,7 +154,7 @@ fun FastingDetailScreen(id: Long) {
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         GLResImage(
-                            resId = if (record.value.feel == 2) FastingFeel.hard.chooseImgRes else FastingFeel.hard.unChooseImgRes,
+                            if (record.value.feel == 2) FastingFeel.hard.chooseImgRes else FastingFeel.hard.unChooseImgRes,
                         )
                         Spacer(modifier = Modifier.height(5.dp))
                         Text(
@@ -181,6 +185,8 @@ fun FastingDetailScreen(id: Long) {
                         content = {
                             Text(
                                 text = stringResource(id = R.string.delete),
+                                modifier = Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(25.dp)).padding(vertical = 13.dp),
+                                textAlign = TextAlign.Center,
                                 color = colorResource(id = R.color.gl_black),
                                 fontSize = 17.sp, fontWeight = FontWeight.Medium,
                             )
@@ -200,6 +206,8 @@ fun FastingDetailScreen(id: Long) {
                         content = {
                             Text(
                                 text = stringResource(id = R.string.save),
+                                modifier = Modifier.fillMaxWidth().background(colorResource(id = R.color.gl_black), RoundedCornerShape(25.dp)).padding(vertical = 13.dp),
+                                textAlign = TextAlign.Center,
                                 color = colorResource(id = R.color.gl_white),
                                 fontSize = 17.sp, fontWeight = FontWeight.Medium,
                             )
@@ -226,10 +234,10 @@ fun FastingDetailScreen(id: Long) {
             // record and closes the sheet. It does not check the new start against the end date.
             WheelDateTimeDialog(
                 time = record.value.startDate,
-                onDismiss = {
+                onClose = {
                     showSelectStartDateSheet.value = false
                 },
-                onConfirm = {
+                onSelectValue = {
                     showSelectStartDateSheet.value = false
                     record.value = record.value.copy(
                         startDate = it
@@ -249,10 +257,10 @@ fun FastingDetailScreen(id: Long) {
             // each is opened from its own row.
             WheelDateTimeDialog(
                 time = record.value.endDate,
-                onDismiss = {
+                onClose = {
                     showSelectEndDateSheet.value = false
                 },
-                onConfirm = {
+                onSelectValue = {
                     showSelectEndDateSheet.value = false
                     record.value = record.value.copy(
                         endDate = it

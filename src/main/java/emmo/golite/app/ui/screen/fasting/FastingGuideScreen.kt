@@ -42,9 +42,9 @@ fun FastingGuideScreen() {
                     .verticalScroll(rememberScrollState()),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                GLResImage(res = R.mipmap.fasting_guide_1)
-                GLResImage(res = R.mipmap.fasting_guide_2)
-                GLResImage(res = R.mipmap.fasting_guide_3)
+                GLResImage(R.mipmap.fasting_guide_1)
+                GLResImage(R.mipmap.fasting_guide_2)
+                GLResImage(R.mipmap.fasting_guide_3)
                 // Adds trailing space the height of the navigation bar so the last image can
                 // scroll clear of it.
                 Spacer(modifier = Modifier.navigationBarsPadding())

@@ -111,14 +111,14 @@ fun FastingListScreen() {
             .statusBarsPadding()) {
             Column {
                 // 标题栏区域
-                GLTitleBar(onClickBack = {
+                GLTitleBar(onBack = {
                     navController.popBackStack()
-                }, centerContent = {
-                    TitleBarMonth(selectDate, onClickDate = {
+                }, customCenter = {
+                    TitleBarMonth(selectDate, onDateClick = {
                         showDateDialog = true
-                    }, onClickPre = {
+                    }, onPreClick = {
                         selectDate = DateUtils.getMonthWithOffset(selectDate, -1)
-                    }, onClickNext = {
+                    }, onNextClick = {
                         selectDate = DateUtils.getMonthWithOffset(selectDate, 1)
                     })
                 })
@@ -138,7 +138,7 @@ fun FastingListScreen() {
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
                             GLResImage(
-                                id = R.mipmap.ic_empty, modifier = Modifier.width(120.dp)
+                                R.mipmap.ic_empty, modifier = Modifier.width(120.dp)
                             )
 
                             Text(
@@ -173,13 +173,13 @@ fun FastingListScreen() {
         }
 
         CustomBottomSheet(
-            dismiss = showDateDialog, onDismiss = { showDateDialog = false }) {
+            show = showDateDialog, onDismiss = { showDateDialog = false }) {
             WheelDateDialog(
                 type = DateType.Month,
                 title = "",
-                defaultTime = selectDate,
-                onCancel = { showDateDialog = false },
-                onConfirm = {
+                timeMillis = selectDate,
+                onClose = { showDateDialog = false },
+                onSelectDate = {
                     showDateDialog = false
                     selectDate = it
                 })
@@ -283,7 +283,7 @@ private fun FastingItem(fastingRecord: FastingRecord, onClick: () -> Unit) {
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 GLResImage(
-                    id = feel.chooseImgRes
+                    feel.chooseImgRes
                 )
 
                 // Color.Unspecified leaves the colour to the text style in effect rather than

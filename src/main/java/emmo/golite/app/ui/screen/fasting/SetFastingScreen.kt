@@ -113,7 +113,8 @@ internal fun SetFastingScreen() {
     var isShakeHours by remember { mutableStateOf(false) }
 
     // 业务数据状态
-    var selectedType by remember { mutableStateOf(FastingType.custom) }
+    val selectedTypeState = remember { mutableStateOf(FastingType.custom) }
+    var selectedType by selectedTypeState
     // Starts at the current time, so the "please select" text for a 0 start time only shows if a
     // stored plan carried 0.
     var startTime by remember { mutableStateOf(System.currentTimeMillis()) }
@@ -178,16 +179,9 @@ internal fun SetFastingScreen() {
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 val plans = FastingType.presets
-                items(plans) { type ->
-                    FastingPlanCard(
-                        type = type,
-                        isSelected = selectedType == type
-                    ) {
-                        // A card tap writes the type into the current entry's saved state and
-                        // leaves the screen; it does not change selectedType here.
-                        navController.currentBackStackEntry?.savedStateHandle?.set("selected_fasting_type", type)
-                        navController.popBackStack()
-                    }
+                // A card tap selects its plan (non-custom plans need VIP), see FastingItemContent.
+                items(plans.size) { index ->
+                    FastingItemContent(plans, navController, selectedTypeState)(this, index)
                 }
             }
 
@@ -211,7 +205,7 @@ internal fun SetFastingScreen() {
                 icon = R.mipmap.ic_fasting_start_time,
                 title = stringResource(R.string.start_time),
                 subTitle = if (startTime == 0L) stringResource(R.string.please_select) else GLDateUtils.formatTimestampRelative(startTime),
-                modifier = Modifier.shake(isShakeStartTime) { isShakeStartTime = false },
+                modifier = Modifier.shake(isShakeStartTime, { isShakeStartTime = false }),
                 onClick = { showStartTimeSheet = true }
             )
 
@@ -222,7 +216,7 @@ internal fun SetFastingScreen() {
                     icon = R.mipmap.ic_fasting_end_time,
                     title = stringResource(R.string.fasting_duration),
                     subTitle = if (hour == 0) stringResource(R.string.please_select) else "$hour${stringResource(R.string.hours)}",
-                    modifier = Modifier.shake(isShakeHours) { isShakeHours = false },
+                    modifier = Modifier.shake(isShakeHours, { isShakeHours = false }),
                     onClick = { showHourSheet = true }
                 )
             }
@@ -255,6 +249,7 @@ internal fun SetFastingScreen() {
             // 底部按钮
             Spacer(Modifier.weight(1f))
             GLResImage(
+                R.mipmap.ic_add,
                 modifier = Modifier
                     .navigationBarsPadding()
                     .padding(bottom = 50.dp)
@@ -273,8 +268,7 @@ internal fun SetFastingScreen() {
                             return@glScaleClick
                         }
                         showStartDialog = true
-                    },
-                res = R.mipmap.ic_add
+                    }
             )
         }
 
@@ -283,9 +277,9 @@ internal fun SetFastingScreen() {
         // 选择开始日期弹窗
         CustomBottomSheet(showStartTimeSheet, { showStartTimeSheet = false }) {
             WheelDateTimeDialog(
-                startTimestamp = if (startTime != 0L) startTime else System.currentTimeMillis(),
-                onDismiss = { showStartTimeSheet = false },
-                onConfirm = {
+                time = if (startTime != 0L) startTime else System.currentTimeMillis(),
+                onClose = { showStartTimeSheet = false },
+                onSelectValue = {
                     showStartTimeSheet = false
                     startTime = it
                 }
@@ -295,9 +289,9 @@ internal fun SetFastingScreen() {
         // 选择禁食小时弹窗
         CustomBottomSheet(showHourSheet, { showHourSheet = false }) {
             WheelHourDialog(
-                initialHours = if (hour != 0) hour else 1,
-                onDismiss = { showHourSheet = false },
-                onConfirm = {
+                startValue = if (hour != 0) hour else 1,
+                onClose = { showHourSheet = false },
+                onSelectValue = {
                     showHourSheet = false
                     hour = it
                 }
@@ -306,10 +300,10 @@ internal fun SetFastingScreen() {
 
         CustomBottomSheet(showStartDialog, { showStartDialog = false }) {
             StartFastingDialog(
-                startTimestamp = startTime,
-                durationHours = hour,
-                endTimestamp = endTime,
-                onDismiss = { showStartDialog = false },
+                startTime = startTime,
+                hours = hour,
+                endTime = endTime,
+                onClose = { showStartDialog = false },
                 onConfirm = {
                     viewModel.setCurrentFastingPlan(startTime, endTime, selectedType.value)
                     showStartDialog = false
@@ -402,7 +396,7 @@ fun FastingPlanCard(
         // over the text.
         if (isSelected) {
             GLResImage(
-                res = type.cartoonImg,
+                type.cartoonImg,
                 modifier = Modifier
                     .align(Alignment.BottomEnd)
                     .size(50.dp)
@@ -418,9 +412,9 @@ fun FastingLevelTag(level: Int, color: Color) {
     val pageProgress = level / 10f
     Box(Modifier.height(12.dp)) {
         // The full-width tag at 20% alpha is the empty track behind the clipped, full-color copy.
-        GLResImage(res = R.mipmap.ic_fast_level_tag, modifier = Modifier.fillMaxHeight(), color = color.copy(.2f))
+        GLResImage(R.mipmap.ic_fast_level_tag, modifier = Modifier.fillMaxHeight(), color = color.copy(.2f))
         GLResImage(
-            res = R.mipmap.ic_fast_level_tag, modifier = Modifier
+            R.mipmap.ic_fast_level_tag, modifier = Modifier
                 .clip(shape = object : Shape {
                     override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
                         // The clip keeps full height and cuts only the width, so the bar fills
@@ -461,7 +455,7 @@ fun FastingItem(
         Spacer(modifier = Modifier.weight(1f))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(text = subTitle, fontWeight = FontWeight.W600, fontSize = 14.sp, color = colorResource(R.color.gl_black_40))
-            GLResImage(res = R.mipmap.ic_small_arrow_right, color = colorResource(R.color.gl_black_50))
+            GLResImage(R.mipmap.ic_small_arrow_right, color = colorResource(R.color.gl_black_50))
         }
     }
 }

@@ -75,8 +75,8 @@ fun GoScreen() {
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
             GLTitleBar(
-                onLeftPress = { navController.popBackStack() },
-                title = {}
+                onBack = { navController.popBackStack() },
+                customCenter = GoScreenComposableSingletons.progressLogo
             )
             Spacer(modifier = Modifier.height(40.dp))
             // Weight 1 lets the image area take all leftover height, pushing the text and button
@@ -89,7 +89,7 @@ fun GoScreen() {
                         .align(Alignment.Center)
                 ) {
                     GLResImage(
-                        res = R.mipmap.ic_go_main, modifier = Modifier.width(373.dp)
+                        R.mipmap.ic_go_main, modifier = Modifier.width(373.dp)
                     )
                 }
             }
@@ -171,7 +171,7 @@ fun GoScreen() {
                                     is ApiResponse.Ok -> {
                                         // Initialization is marked done before navigating,
                                         // matching the guest branch.
-                                        F.initialize = true
+                                        F.setInitialize(true)
                                         navController.navigate(Screen.Home.route)
                                     }
 
@@ -189,16 +189,16 @@ fun GoScreen() {
                                 isShowLoading = false
                             }
                         } else {
-                            F.initialize = true
+                            F.setInitialize(true)
                             navController.navigate(Screen.Home.route)
                         }
                     }, contentAlignment = Alignment.Center
             ) {
                 // A width of 132dp at a ratio of 1.77 gives a height of about 74.6dp.
-                GLResImage(res = R.mipmap.ic_go_bg, modifier = Modifier
+                GLResImage(R.mipmap.ic_go_bg, modifier = Modifier
                     .width(132.dp)
                     .aspectRatio(1.77f))
-                GLResImage(res = R.mipmap.ic_go, modifier = Modifier
+                GLResImage(R.mipmap.ic_go, modifier = Modifier
                     .width(58.dp)
                     .height(37.dp))
             }

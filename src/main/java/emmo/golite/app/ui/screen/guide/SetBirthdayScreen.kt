@@ -83,8 +83,8 @@ fun SetBirthdayScreen() {
         ) {
 
             GLTitleBar(
-                leftOnClick = { navController.popBackStack() },
-                rightContent = {}
+                onBack = { navController.popBackStack() },
+                customCenter = SetBirthdayScreenComposableSingletons.progressLogo
             )
 
             Spacer(modifier = Modifier.height(40.dp))
@@ -102,10 +102,10 @@ fun SetBirthdayScreen() {
                 Modifier.weight(1f),
                 contentAlignment = Alignment.Center,
             ) {
-                // Only the millisecond value is kept; y, m and d are ignored.
+                // Only the millisecond value is kept; d, m and y are ignored.
                 WheelDatePicker(
-                    startDate = Date(dateChooser.value),
-                    onDateSelected = { y, m, d, date ->
+                    selectedDate = Date(dateChooser.value),
+                    onDateChange = { d, m, y, date ->
                         L.d("startDateStamp: $date")
                         dateChooser.value = date
                     }
@@ -113,7 +113,7 @@ fun SetBirthdayScreen() {
             }
 
             GLResImage(
-                resId = R.mipmap.ic_next,
+                R.mipmap.ic_next,
                 modifier = Modifier
                     .padding(bottom = 15.dp)
                     .size(60.dp)

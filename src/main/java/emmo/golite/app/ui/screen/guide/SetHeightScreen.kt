@@ -58,7 +58,7 @@ fun SetHeightScreen() {
             .navigationBarsPadding()
     ) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            GLTitleBar(onBack = { navController.popBackStack() }) {}
+            GLTitleBar(onBack = { navController.popBackStack() }, customCenter = SetHeightScreenComposableSingletons.progressLogo)
             Spacer(modifier = Modifier.height(40.dp))
             Text(
                 text = stringResource(R.string.your_height),
@@ -81,7 +81,7 @@ fun SetHeightScreen() {
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     GLResImage(
-                        res = R.mipmap.ic_height,
+                        R.mipmap.ic_height,
                         modifier = Modifier
                             .align(Alignment.End)
                             .padding(end = 48.dp)
@@ -120,7 +120,7 @@ fun SetHeightScreen() {
                             .padding(start = 30.dp)
                             .width(110.dp)
                             .fillMaxHeight(0.8f),
-                        height = height.currentHeight
+                        initialHeightCm = height.currentHeight
                     ) {
                         // The ruler reports the picked value here. Writing the state recomposes
                         // both the label and the ruler's own position.
@@ -129,7 +129,7 @@ fun SetHeightScreen() {
                 }
             }
             GLResImage(
-                res = R.mipmap.ic_next,
+                R.mipmap.ic_next,
                 modifier = Modifier
                     .padding(bottom = 15.dp)
                     .size(60.dp)

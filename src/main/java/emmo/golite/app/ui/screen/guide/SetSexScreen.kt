@@ -71,7 +71,7 @@ fun SetSexScreen() {
             // Keyed on navController, so the same lambda is reused across recompositions. The
             // trailing Unit drops the Boolean from popBackStack so the lambda returns Unit.
             val back = remember(navController) { {navController.popBackStack(); Unit} }
-            GLTitleBar(onBack = back, rightContent = {})
+            GLTitleBar(onBack = back, customCenter = SetSexScreenComposableSingletons.progressLogo)
             Spacer(modifier = Modifier.height(40.dp))
             Text(
                 stringResource(R.string.your_gender),
@@ -111,7 +111,7 @@ fun SetSexScreen() {
                         // The same check picks both the image and the label style, so the two
                         // always agree on which side is selected.
                         GLResImage(
-                            id = if (fat.value == 1) {
+                            if (fat.value == 1) {
                                 R.mipmap.ic_sex_female_choose
                             } else {
                                 R.mipmap.ic_sex_female_unchoose
@@ -151,7 +151,7 @@ fun SetSexScreen() {
                         // Same pattern as the female column, with 0 as the selected value.
                         val chooseM = remember { { fat.value = 0 } }
                         GLResImage(
-                            id = if (fat.value == 0) {
+                            if (fat.value == 0) {
                                 R.mipmap.ic_sex_male_choose
                             } else {
                                 R.mipmap.ic_sex_male_unchoose
@@ -197,7 +197,7 @@ fun SetSexScreen() {
                 }
             }
             GLResImage(
-                id = R.mipmap.ic_next,
+                R.mipmap.ic_next,
                 modifier = Modifier
                     .padding(bottom = 15.dp)
                     .size(60.dp)

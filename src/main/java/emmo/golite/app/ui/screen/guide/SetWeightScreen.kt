@@ -110,7 +110,7 @@ fun SetWeightScreen() {
                 horizontalAlignment = Alignment.CenterHorizontally,
                 modifier = Modifier
             ) {
-                GLTitleBar(onBack = { navController.popBackStack() }, content = {})
+                GLTitleBar(onBack = { navController.popBackStack() }, customCenter = SetWeightScreenComposableSingletons.progressLogo)
                 Column(
                     modifier = Modifier
                         .weight(1f),
@@ -268,7 +268,7 @@ private fun next(
         UserStore.updateLocalUser(
             UserStore.user.copy(
                 initialWeight = initWeight.toKg().toString(),
-                goalWeight = targetWeight.toKg().toString()
+                targetWeight = targetWeight.toKg().toString()
             )
         )
         // Go is pushed on top of this screen, so back returns here.

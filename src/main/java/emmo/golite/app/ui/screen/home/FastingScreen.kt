@@ -187,7 +187,7 @@ fun FastingScreen(
                     GLResImage(
                         R.mipmap.ic_edit,
                         Modifier.size(18.dp),
-                        tint = colorResource(R.color.gl_black_30)
+                        color = colorResource(R.color.gl_black_30)
                     )
                 }
                 DropdownMenu(
@@ -298,7 +298,7 @@ fun NoFasting(
         BottomActionButton(
             icon = R.mipmap.ic_fasting_add,
             text = stringResource(R.string.create_fasting_plan),
-            width = 160.dp,
+            minWidth = 160.dp,
             onClick = {
                 navController.navigate(Screen.SetFasting.route)
             }
@@ -402,7 +402,7 @@ fun Eating(
                     RoundedCircularProgressIndicator(
                         progress = fraction.value,
                         modifier = Modifier.fillMaxSize(),
-                        trackColor = Color.Gray.copy(alpha = 0.1f),
+                        backgroundColor = Color.Gray.copy(alpha = 0.1f),
                         color = Color(0xFF8EBE74),
                         strokeWidth = 12.dp
                     )
@@ -574,20 +574,20 @@ fun FastingIng(
                 RoundedCircularProgressIndicator(
                     progress = fraction.value,
                     modifier = Modifier.fillMaxSize(),
-                    trackColor = Color.Gray.copy(alpha = 0.1f),
+                    backgroundColor = Color.Gray.copy(alpha = 0.1f),
                     color = Color(0xFFF78B01),
                     strokeWidth = 12.dp
                 )
             }
 
-            // The food slides in on the same side the animation faces. onHidden puts visibility
+            // The food slides in on the same side the animation faces. onComplete puts visibility
             // back to false, so setting it true on the next cycle is a real change and plays
             // again.
             SlideInThenOut(
                 visible = foodVisible.value,
                 modifier = Modifier.align(if (flip.value) Alignment.BottomEnd else Alignment.BottomStart)
                     .padding(horizontal = 12.dp),
-                onHidden = {
+                onComplete = {
                     foodVisible.value = false
                 }
             ) {

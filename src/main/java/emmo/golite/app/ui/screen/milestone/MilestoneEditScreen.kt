@@ -65,14 +65,14 @@ import emmo.golite.base.view.CustomBottomSheet
 import kotlin.math.abs
 
 @Composable
-fun MilestoneEditScreen(milestoneUuid: String? = null) {
+fun MilestoneEditScreen(uuid: String? = null) {
     val context = LocalContext.current
     val navController = LocalNavController.current
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // Looked up once per uuid. It stays null for a new milestone or when no record matches.
-    val existingRecord = remember(milestoneUuid) {
-        milestoneUuid?.let { MilestoneRecord.getByUuid(it) }
+    val existingRecord = remember(uuid) {
+        uuid?.let { MilestoneRecord.getByUuid(it) }
     }
 
     // The initial values come from the record only on first composition. These remember calls have
@@ -233,9 +233,9 @@ fun MilestoneEditScreen(milestoneUuid: String? = null) {
             // The title depends on whether a uuid was passed, not on whether a record was found
             // for it.
             GLTitleBar(
-                title = if (milestoneUuid == null) stringResource(R.string.milestone_new_title) else stringResource(R.string.milestone_edit_title),
-                onBackClick = { navController.popBackStack() },
-                rightSlot = { GLBarConfirmButton(showPoint = false, onClick = onConfirmClick) },
+                title = if (uuid == null) stringResource(R.string.milestone_new_title) else stringResource(R.string.milestone_edit_title),
+                onBack = { navController.popBackStack() },
+                customRight = { GLBarConfirmButton(onClick = onConfirmClick) },
             )
 
             Column(
@@ -282,11 +282,11 @@ fun MilestoneEditScreen(milestoneUuid: String? = null) {
                         // parse is treated as 0.0 by the derived value above.
                         GLOutlinedTextField(
                             text = startWeightTxt.value,
-                            modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp).shake(showWeightError) {
+                            modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp).shake(showWeightError, {
                                 // Clearing the flag from the shake callback lets the next failed
                                 // confirm shake the field again.
                                 showWeightError = false
-                            },
+                            }),
                             placeholder = "0.0",
                             suffixStr = weightUnit.toDisplayString(),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -305,11 +305,11 @@ fun MilestoneEditScreen(milestoneUuid: String? = null) {
                         Spacer(modifier = Modifier.height(8.dp))
                         GLOutlinedTextField(
                             text = targetWeightTxt.value,
-                            modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp).shake(showTargetWeightError) {
+                            modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp).shake(showTargetWeightError, {
                                 // Cleared for the same reason as the start field, so a repeated
                                 // error shakes again.
                                 showTargetWeightError = false
-                            },
+                            }),
                             placeholder = "0.0",
                             suffixStr = weightUnit.toDisplayString(),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -337,15 +337,15 @@ fun MilestoneEditScreen(milestoneUuid: String? = null) {
 
     CustomBottomSheet(
         show = showStartDatePicker,
-        onDismissRequest = { showStartDatePicker = false }
+        onDismiss = { showStartDatePicker = false }
     ) {
         // The picked date is not checked against the end date here. An inverted range is caught by
         // the advice hint and by the confirm handler.
         WheelDateDialog(
             title = stringResource(R.string.milestone_start_date),
-            defaultMillis = startDateMillis,
-            onCancel = { showStartDatePicker = false },
-            onConfirm = {
+            timeMillis = startDateMillis,
+            onClose = { showStartDatePicker = false },
+            onSelectDate = {
                 startDateMillis = it
                 showStartDatePicker = false
             }
@@ -354,14 +354,14 @@ fun MilestoneEditScreen(milestoneUuid: String? = null) {
 
     CustomBottomSheet(
         show = showEndDatePicker,
-        onDismissRequest = { showEndDatePicker = false }
+        onDismiss = { showEndDatePicker = false }
     ) {
         // Same as the start picker: any date is accepted and ordering is enforced only at confirm.
         WheelDateDialog(
             title = stringResource(R.string.milestone_end_date),
-            defaultMillis = endDateMillis,
-            onCancel = { showEndDatePicker = false },
-            onConfirm = {
+            timeMillis = endDateMillis,
+            onClose = { showEndDatePicker = false },
+            onSelectDate = {
                 endDateMillis = it
                 showEndDatePicker = false
             }
@@ -395,7 +395,7 @@ private fun DateItem(
             GLResImage(
                 R.mipmap.ic_more_arrow,
                 Modifier.size(26.dp).align(Alignment.CenterEnd),
-                tintColor = Color(0xFFD9D9D9)
+                color = Color(0xFFD9D9D9)
             )
         }
     }
