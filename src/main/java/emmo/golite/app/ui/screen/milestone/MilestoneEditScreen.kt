@@ -288,9 +288,9 @@ fun MilestoneEditScreen(uuid: String? = null) {
                                 showWeightError = false
                             }),
                             placeholder = "0.0",
-                            suffixStr = weightUnit.toDisplayString(),
+                            suffix = weightUnit.toDisplayString(),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                            onContentChange = {
+                            onTextChange = {
                                 if (it.length <= 6) startWeightTxt.value = it
                             }
                         )
@@ -311,9 +311,9 @@ fun MilestoneEditScreen(uuid: String? = null) {
                                 showTargetWeightError = false
                             }),
                             placeholder = "0.0",
-                            suffixStr = weightUnit.toDisplayString(),
+                            suffix = weightUnit.toDisplayString(),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                            onContentChange = {
+                            onTextChange = {
                                 if (it.length <= 6) targetWeightTxt.value = it
                             }
                         )
