@@ -168,7 +168,7 @@ class TodayWeightWidget : AppWidgetProvider() {
                 val appConfig = AppConfigProvider.appConfig
                 // What is formatted is kg2Unit's result, not the raw weight. The suffix is chosen
                 // separately from appConfig.weightUnit.
-                val weightValue = kg2Unit(weight)
+                val weightValue = weight.kg2Unit()
                 val decimalType = appConfig.decimalType
                 // This is an exhaustive when over the enum. Adding a DecimalType constant will not
                 // compile until a branch is added here.

@@ -95,7 +95,7 @@ class WeightStatusSummaryWidget : AppWidgetProvider() {
                 // Only a value above 0 counts as recorded. Stored values are in kg and are
                 // converted to the configured unit before formatting.
                 val morningWeight = formatWeight(
-                    kg2Unit(todayRecord.morningValue), 
+                    todayRecord.morningValue.kg2Unit(), 
                     appConfig.decimalType
                 )
                 views.setTextViewText(R.id.tvMorningWeight, "$morningWeight$unitText")
@@ -109,7 +109,7 @@ class WeightStatusSummaryWidget : AppWidgetProvider() {
             // 更新夜间体重
             if (todayRecord != null && todayRecord.eveningValue > 0) {
                 val eveningWeight = formatWeight(
-                    kg2Unit(todayRecord.eveningValue), 
+                    todayRecord.eveningValue.kg2Unit(), 
                     appConfig.decimalType
                 )
                 views.setTextViewText(R.id.tvEveningWeight, "$eveningWeight$unitText")
@@ -140,7 +140,7 @@ class WeightStatusSummaryWidget : AppWidgetProvider() {
             val adjustedValue = abs(currentWeight - initialWeight)
             // The value is absolute, so a gain and a loss of the same size show the same text.
             val adjustedText = formatWeight(
-                kg2Unit(adjustedValue), 
+                adjustedValue.kg2Unit(), 
                 appConfig.decimalType
             )
             views.setTextViewText(R.id.tvAdjustedValue, "$adjustedText$unitText")
@@ -148,14 +148,14 @@ class WeightStatusSummaryWidget : AppWidgetProvider() {
             // 距离值：当前体重与目标体重的差值
             val distanceValue = abs(currentWeight - targetWeight)
             val distanceText = formatWeight(
-                kg2Unit(distanceValue), 
+                distanceValue.kg2Unit(), 
                 appConfig.decimalType
             )
             views.setTextViewText(R.id.tvDistanceValue, "$distanceText$unitText")
             
             // 目标值
             val targetText = formatWeight(
-                kg2Unit(targetWeight), 
+                targetWeight.kg2Unit(), 
                 appConfig.decimalType
             )
             views.setTextViewText(R.id.tvTargetValue, "$targetText$unitText")

@@ -30,7 +30,7 @@ data class PkRoomWeight(
         get() {
 
             return subWeight?.run {
-                val diff= kg2Unit(this.toDouble()) .glDecimalString()
+                val diff= this.toDouble().kg2Unit() .glDecimalString()
                 // Only symbol "1" gives a minus sign; any other value, including null, gives plus.
                 if (symbol=="1"){
                     "-$diff"
