@@ -94,7 +94,7 @@ object ComposableSingletons {
                             recordId = entry.arguments?.getLong("recordId") ?: 0L,
                         ),
                 )
-            MealScreen(viewModel = viewModel)
+            MealScreen(mealViewModel = viewModel)
         }
         /**
          * This reads the same date and meal_type arguments as mealScreen, with the same fallbacks,
@@ -114,7 +114,7 @@ object ComposableSingletons {
                                     ),
                             ),
                     )
-                FoodDetailScreen(viewModel = viewModel)
+                FoodDetailScreen(mealViewModel = viewModel)
             }
         /**
          * As with mealScreen, a missing "date" key yields 0 rather than the current time.
@@ -128,7 +128,7 @@ object ComposableSingletons {
                             date = entry.arguments?.getLong("date") ?: System.currentTimeMillis(),
                         ),
                 )
-            WaterScreen(viewModel = viewModel)
+            WaterScreen(waterViewModel = viewModel)
         }
         val waterSetScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
             { backStackEntry: NavBackStackEntry ->
