@@ -11,8 +11,16 @@ import androidx.compose.ui.test.onRoot
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
+import androidx.test.core.app.ActivityScenario
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.tencent.mmkv.MMKV
+import emmo.golite.app.entity.User
+import emmo.golite.app.utils.UserStore
 import emmo.golite.stubs.server.StubServer
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.util.IdentityHashMap
 
 /**
@@ -23,6 +31,66 @@ object AppDriver {
 
     /** The local stand-in for the app's servers, on the port the `host` string names. */
     fun startServer(): String = StubServer.start(18765)
+
+    /** A test's own call on the stub server (POST with a JSON body); returns the reply's data. */
+    fun call(path: String, body: Map<String, Any?> = emptyMap(), token: String = ""): JSONObject? {
+        val c = URL(StubServer.baseUrl() + path.removePrefix("/")).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("token", token)
+        c.outputStream.use { it.write(JSON.toJSONString(body).toByteArray()) }
+        val reply = JSON.parseObject(c.inputStream.use { String(it.readAllBytes()) })
+        check(reply.getIntValue("code") == 200) { "$path: ${reply.getString("msg")}" }
+        return reply.getJSONObject("data")
+    }
+
+    /** Clears the stub server's state, so each test starts with no users or contests. */
+    fun resetServer() {
+        call("/stub/reset")
+    }
+
+    /** Signs a phone in on the stub server, as the app's login does; returns the login data. */
+    fun serverLogin(phone: String): JSONObject {
+        call("/golite/user/verification/sendPhone", mapOf("phone" to phone))
+        val code = call("/stub/smsCode?phone=$phone")!!.getString("code")
+        return call("/golite/user/login", mapOf("phone" to phone, "code" to code))!!
+    }
+
+    /**
+     * The state a set-up install has: privacy agreed, profile set, optionally signed in with the
+     * stub server. Call it before the activity starts.
+     */
+    fun prepareInstall(phone: String? = null, profile: User = User(sex = "1", birthday = "631152000000", height = "165", initialWeight = "60", targetWeight = "55")) {
+        MMKV.defaultMMKV().encode("is_agree_privacy", true)
+        MMKV.defaultMMKV().encode("golite_is_initialize", true)
+        F.isInitialized = true
+        var user = profile
+        if (phone != null) {
+            val login = serverLogin(phone)
+            UserStore.updateToken(login.getString("token"))
+            user = JSON.parseObject(login.getJSONObject("user").toJSONString(), User::class.java)
+                .copy(sex = profile.sex, birthday = profile.birthday, height = profile.height, initialWeight = profile.initialWeight, targetWeight = profile.targetWeight)
+        }
+        UserStore.updateLocalUser(user)
+    }
+
+    /** Grants VIP to the signed-in phone on the stub server (only a test may). */
+    fun grantVip(phone: String) {
+        call("/stub/grantVip", mapOf("phone" to phone))
+    }
+
+    /** Starts MainActivity from its launcher intent, as a tap on the app's icon does. */
+    fun launch(): MainActivity {
+        var activity: MainActivity? = null
+        ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+        return activity!!
+    }
+
+    /** Navigates the app's own NavController, on the main thread, as a tap on a link would. */
+    fun navigate(activity: Activity, route: String) {
+        activity.runOnUiThread { navController(activity)!!.navigate(route) }
+    }
 
     /** Every text and content description on screen, top to bottom as the tree orders them. */
     fun texts(rule: SemanticsNodeInteractionsProvider): List<String> {
