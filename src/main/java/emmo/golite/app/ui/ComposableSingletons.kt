@@ -76,9 +76,8 @@ object ComposableSingletons {
             }
         /**
          * Bundle.getLong returns 0 for a missing key, so the current-time fallback applies only
-         * when the entry has no arguments bundle at all. The meal_type argument is parsed by
-         * MealUtils.getMealType, and its fallback is the display name of BREAKFAST, so the route
-         * carries the meal type in that display-name form.
+         * when the entry has no arguments bundle at all. The meal_type argument is the db name that
+         * every writer puts in the route (MealUtils.getMealDbName), as MealUtils.getMealType parses.
          */
         val mealScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
             val viewModel: MealViewModel =
@@ -89,7 +88,7 @@ object ComposableSingletons {
                             mealType =
                                 MealUtils.getMealType(
                                     entry.arguments?.getString("meal_type")
-                                        ?: MealUtils.getMealDisplayName(F.app, MealType.BREAKFAST),
+                                        ?: MealUtils.getMealDbName(MealType.BREAKFAST),
                                 ),
                             recordId = entry.arguments?.getLong("recordId") ?: 0L,
                         ),
@@ -110,7 +109,7 @@ object ComposableSingletons {
                                 mealType =
                                     MealUtils.getMealType(
                                         entry.arguments?.getString("meal_type")
-                                            ?: MealUtils.getMealDisplayName(F.app, MealType.BREAKFAST),
+                                            ?: MealUtils.getMealDbName(MealType.BREAKFAST),
                                     ),
                             ),
                     )
