@@ -41,6 +41,7 @@ import emmo.golite.app.constant.GLDimens
 import emmo.golite.app.entity.db.CircumferenceRecord
 import emmo.golite.app.expand.glScaleClick
 import emmo.golite.app.extensions.shake
+import emmo.golite.app.ui.screen.home.displayValue
 import emmo.golite.app.ui.theme.colorGLBlack
 import emmo.golite.app.ui.theme.colorGLBlack50
 import emmo.golite.app.utils.GLDateUtils
@@ -291,6 +292,10 @@ fun CircumferenceDialog(
         Spacer(modifier = Modifier.height(70.dp))
     }
 }
+
+// The record stores its part as the enum name in lower case (see the save above).
+private val CircumferenceRecord.partEnum: CircumferencePart
+    get() = CircumferencePart.valueOf(part.uppercase())
 
 @Composable
 private fun Title(title: String) {
