@@ -63,7 +63,6 @@ import emmo.golite.app.view.dialog.ChooseStickerDialog
 import emmo.golite.app.view.dialog.EditNoteDialog
 import emmo.golite.app.view.dialog.EditWeightBottomSheet
 import emmo.golite.app.view.dialog.EditWeightInfoController
-import emmo.golite.app.view.dialog.SaveWeightRecordAction
 import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.base.extensions.toMonthDay
 import emmo.golite.base.extensions.toYearMonth2
@@ -152,8 +151,6 @@ fun AllWeightScreen() {
                 onEditWeight = {
                     showBottomSheet.value = false
                     initData(monthDataList)
-                    // A saved weight also goes to an active PK.
-                    scope.launch { SaveWeightRecordAction(it)() }
                 },
                 onShowNote = { showNoteDialog = true },
                 onShowDate = { showWheelDate = true },

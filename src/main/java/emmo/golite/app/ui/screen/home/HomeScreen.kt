@@ -23,7 +23,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.LaunchedEffect
@@ -70,7 +69,6 @@ import emmo.golite.app.view.dialog.EditWeightInfoController
 import emmo.golite.app.view.dialog.FastingFeelDialog
 import emmo.golite.app.view.dialog.SaveFastingController
 import emmo.golite.app.view.dialog.SaveFastingDialog
-import emmo.golite.app.view.dialog.SaveWeightRecordAction
 import emmo.golite.app.view.dialog.WaterDialogController
 import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.app.view.dialog.WheelDateTimeDialog
@@ -82,7 +80,6 @@ import emmo.golite.app.viewmodel.RecordViewModel
 import emmo.golite.base.extensions.dateWithCurrentTime
 import emmo.golite.base.extensions.toYmd
 import emmo.golite.base.view.CustomBottomSheet
-import kotlinx.coroutines.launch
 
 /**
  * Hosts the five home tabs in a nested NavHost, with the bottom bar and every bottom sheet layered
@@ -147,7 +144,6 @@ fun HomeScreen(
     val navController = rememberNavController()
     val globalNavController = LocalNavController.current
     val context = LocalContext.current
-    val scope = rememberCoroutineScope()
 
     var showNotificationPrompt by remember { mutableStateOf(false) }
 
@@ -258,8 +254,6 @@ fun HomeScreen(
                     onEditWeight = {
                         homeViewModel.hideWeightDialog()
                         L.d("体重：$it")
-                        // A saved weight also goes to an active PK.
-                        scope.launch { SaveWeightRecordAction(it)() }
                     },
                     onShowNote = { showNoteDialog = true },
                     onShowDate = { showWheelDate = true },
