@@ -115,7 +115,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
     // value.
     LaunchedEffect(chooseDate.value) {
         withContext(Dispatchers.IO) {
-            loadFoodDetail(isPreview, chooseDate, allMeals, allMealsKCal)
+            LoadMealsEffect(isPreview, chooseDate, allMeals, allMealsKCal)(this)
         }
     }
 
@@ -124,16 +124,16 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
             modifier = Modifier.statusBarsPadding()
         ) {
             GLTitleBar(
-                backIconStyle = BackIconStyle.Back,
-                center = {
+                style = BackIconStyle.Back,
+                customCenter = {
                     TitleBarDate(
                         chooseDate.value,
-                        onDatePickerClick = { showDatePicker.value = true },
-                        onBackClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, -1)) },
-                        onForwardClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, 1)) }
+                        onDateClick = { showDatePicker.value = true },
+                        onPreClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, -1)) },
+                        onNextClick = { mealViewModel.setChooseDate(DateUtils.getDayTimeWithOffset(chooseDate.value, 1)) }
                     )
                 },
-                onBackClick = { controller.popBackStack() }
+                onBack = { controller.popBackStack() }
             )
             Column(
                 modifier = Modifier
@@ -192,7 +192,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                         )
                                     )
                                 }),
-                            tint = Color.White
+                            color = Color.White
                         )
                         Spacer(modifier = Modifier.width(7.dp))
                         GLResImage(
@@ -207,7 +207,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                         )
                                     )
                                 }),
-                            tint = Color.White
+                            color = Color.White
                         )
                     }
                 }
@@ -228,7 +228,7 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
                                     // Runs in the screen's scope on IO. The date is passed as
                                     // State, so the value read is the date chosen when the delete
                                     // runs.
-                                    deleteFoodMeal(deletedMeal, chooseDate, allMeals, allMealsKCal)
+                                    DeleteMealAction(deletedMeal, chooseDate, allMeals, allMealsKCal)()
                                 }
                             }
                         )
@@ -244,14 +244,14 @@ fun FoodDetailScreen(mealViewModel: MealViewModel) {
         }
         // 底部选择弹窗
         CustomBottomSheet(
-            isVisible = showDatePicker.value,
+            show = showDatePicker.value,
             onDismiss = { showDatePicker.value = false },
-            hasEdgeInsets = true
+            dragClose = true
         ) {
             WheelDateDialog(
-                timestamp = chooseDate.value,
-                onCancel = { showDatePicker.value = false },
-                onConfirm = {
+                timeMillis = chooseDate.value,
+                onClose = { showDatePicker.value = false },
+                onSelectDate = {
                     mealViewModel.setChooseDate(it)
                     showDatePicker.value = false
                 }
@@ -307,7 +307,7 @@ fun MealGroupSection(
         ) {
             records.forEachIndexed { index, record ->
                 SwipeDeleteContainer(
-                    id = record.id,
+                    key = record.id,
                     content = {
                         MealItemCard(
                             meal = record,
@@ -315,7 +315,7 @@ fun MealGroupSection(
                                 if (record.recognitionResultData != null) {
                                     navController.navigate(
                                         Screen.FoodCameraResult.createRouteFromRecord(
-                                            mealId = record.id,
+                                            recordId = record.id,
                                             mealType = record.mealType
                                         )
                                     )
@@ -324,7 +324,7 @@ fun MealGroupSection(
                                         Screen.Meal.createRoute(
                                             date = date,
                                             mealType = record.mealType,
-                                            mealId = record.id
+                                            recordId = record.id
                                         )
                                     )
                                 }
@@ -335,20 +335,20 @@ fun MealGroupSection(
                         // 确认
                         GlobalDialog.show { bsVisible ->
                             CustomBottomSheet(
-                                isVisible = bsVisible,
+                                show = bsVisible,
                                 onDismiss = { GlobalDialog.dismiss() },
-                                hasEdgeInsets = false
+                                dragClose = false
                             ) {
                                 // The record is deleted only from onAgree. The sheet is dismissed
                                 // before onDelete is called, and cancelling leaves the record
                                 // untouched.
                                 BottomConfirmDialog(
                                     title = stringResource(R.string.pk_talk_delete_confirm_title),
-                                    subTitle = stringResource(R.string.selftalk_clear_all_subtitle),
-                                    onDisagree = {
+                                    message = stringResource(R.string.selftalk_clear_all_subtitle),
+                                    onClose = {
                                         GlobalDialog.dismiss()
                                     },
-                                    onAgree = {
+                                    onConfirm = {
                                         GlobalDialog.dismiss()
                                         // 删除当前项
                                         onDelete(record)
@@ -365,6 +365,13 @@ fun MealGroupSection(
             }
         }
     }
+}
+
+private fun mealIconRes(type: MealType): Int = when (type) {
+    MealType.BREAKFAST -> R.mipmap.ic_meal_breakfast
+    MealType.LUNCH -> R.mipmap.ic_meal_lunch
+    MealType.DINNER -> R.mipmap.ic_meal_dinner
+    MealType.SNACK -> R.mipmap.ic_meal_snack
 }
 
 /**
@@ -463,7 +470,7 @@ fun MealItemCard(
             val analysis = meal.recognitionResult
             // False when recognitionResult is null, so records without analysis use the plain
             // thumbnail path.
-            val isSticker = analysis?.isSticker() == true
+            val isSticker = analysis?.isSticker == true
             Row(
                 modifier = Modifier
                     .align(Alignment.End),
@@ -518,7 +525,7 @@ fun MealItemCard(
                         }
                     } else {
                         GLImage(
-                            url = mediaUrl,
+                            res = mediaUrl,
                             modifier = cellModifier.clip(RoundedCornerShape(20.dp))
                         )
                     }
