@@ -131,7 +131,7 @@ class CircumferenceViewModel(
                 }
 
                 // Custom is not offered on this screen.
-                else -> emptyList()
+                ChartRange.Custom -> emptyList()
             }
         }
         if (isPreview) {
