@@ -63,9 +63,301 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import emmo.golite.app.constant.MealType
+import emmo.golite.app.ui.screen.coach.AIHistoryPage
+import emmo.golite.app.ui.screen.coach.AIPreferenceScreen
+import emmo.golite.app.ui.screen.common.ViewImageScreen
+import emmo.golite.app.ui.screen.home.AllWeightScreen
+import emmo.golite.app.ui.screen.home.CircumferenceScreen
+import emmo.golite.app.ui.screen.home.FoodDetailScreen
+import emmo.golite.app.ui.screen.home.MealScreen
+import emmo.golite.app.ui.screen.home.WaterRecordOptionsScreen
+import emmo.golite.app.ui.screen.home.WaterScreen
+import emmo.golite.app.ui.screen.home.WaterSetScreen
+import emmo.golite.app.ui.screen.more.MyInfoScreen
+import emmo.golite.app.ui.screen.more.PreferenceScreen
+import emmo.golite.app.ui.screen.more.UnitScreen
+import emmo.golite.app.viewmodel.MealViewModel
+import emmo.golite.app.viewmodel.MealViewModelFactory
+import emmo.golite.app.viewmodel.WaterViewModel
+import emmo.golite.app.viewmodel.WaterViewModelFactory
+import emmo.golite.app.entity.User
+import emmo.golite.app.entity.net.result.PkHistoryItem
+import emmo.golite.app.entity.net.result.PkRoom
+import emmo.golite.app.network.ai.DataRange
+import emmo.golite.app.ui.screen.coach.AIChatDetailScreen
+import emmo.golite.app.ui.screen.coach.SelectCoachScreen
+import emmo.golite.app.ui.screen.home.SelfTalkScreen
+import emmo.golite.app.ui.screen.milestone.MilestoneEditScreen
+import emmo.golite.app.ui.screen.milestone.MilestoneScreen
+import emmo.golite.app.ui.screen.more.VipPromotionScreen
+import emmo.golite.app.ui.screen.more.VipScreen
+import emmo.golite.app.ui.screen.pk.CreatePkScreen
+import emmo.golite.app.ui.screen.pk.JoinPkScreen
+import emmo.golite.app.ui.screen.pk.PkDetailScreen
+import emmo.golite.app.ui.screen.pk.PkHistoryScreen
+import emmo.golite.app.ui.screen.pk.PkInProgressScreen
+import emmo.golite.app.ui.screen.pk.PkRankScreen
+import emmo.golite.app.ui.screen.pk.PkRulesScreen
+import emmo.golite.app.ui.screen.pk.PkTalkScreen
 
-// Singleton composable destinations used by the GoLiteApp navigation graph.
-object `ComposableSingletons$GoLiteAppKt` {
+
+/**
+ * Each screen lambda is held once as a private val, so the same instance is passed on every
+ * recomposition.
+ */
+object ComposableSingletonsGoLiteAppKt {
+    // Holds composable lambdas used as navigation destination content, each of which
+    // builds one screen.
+    /**
+     * Each value here takes the back stack entry as its lambda parameter. Most screens ignore it,
+     * and only those that read route arguments use it.
+     */
+    val homeScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+        HomeScreen()
+    }
+    val preferenceScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            PreferenceScreen()
+        }
+    val aiPreferenceScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            AIPreferenceScreen()
+        }
+    val aiHistoryPage: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            AIHistoryPage()
+        }
+    val unitScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            UnitScreen()
+        }
+    val allWeightScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            AllWeightScreen()
+        }
+    /**
+     * A missing "part" argument or a null bundle passes an empty string rather than null to
+     * CircumferenceScreen.
+     */
+    val circumferenceScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            val part = backStackEntry.arguments?.getString("part") ?: ""
+            CircumferenceScreen(part)
+        }
+    val myInfoScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            MyInfoScreen()
+        }
+    val viewImageScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            ViewImageScreen()
+        }
+    /**
+     * Bundle.getLong returns 0 for a missing key, so the current-time fallback applies only
+     * when the entry has no arguments bundle at all. The meal_type argument is the db name that
+     * every writer puts in the route (MealUtils.getMealDbName), as MealUtils.getMealType parses.
+     */
+    val mealScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+        val viewModel: MealViewModel =
+            viewModel(
+                factory =
+                    MealViewModelFactory(
+                        date = entry.arguments?.getLong("date") ?: System.currentTimeMillis(),
+                        mealType =
+                            MealUtils.getMealType(
+                                entry.arguments?.getString("meal_type")
+                                    ?: MealUtils.getMealDbName(MealType.BREAKFAST),
+                            ),
+                        recordId = entry.arguments?.getLong("recordId") ?: 0L,
+                    ),
+            )
+        MealScreen(mealViewModel = viewModel)
+    }
+    /**
+     * This reads the same date and meal_type arguments as mealScreen, with the same fallbacks,
+     * but does not read recordId from the route.
+     */
+    val foodDetailScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { entry ->
+            val viewModel: MealViewModel =
+                viewModel(
+                    factory =
+                        MealViewModelFactory(
+                            date = entry.arguments?.getLong("date") ?: System.currentTimeMillis(),
+                            mealType =
+                                MealUtils.getMealType(
+                                    entry.arguments?.getString("meal_type")
+                                        ?: MealUtils.getMealDbName(MealType.BREAKFAST),
+                                ),
+                        ),
+                )
+            FoodDetailScreen(mealViewModel = viewModel)
+        }
+    /**
+     * As with mealScreen, a missing "date" key yields 0 rather than the current time.
+     * System.currentTimeMillis() is used only when the arguments bundle is null.
+     */
+    val waterScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+        val viewModel: WaterViewModel =
+            viewModel(
+                factory =
+                    WaterViewModelFactory(
+                        date = entry.arguments?.getLong("date") ?: System.currentTimeMillis(),
+                    ),
+            )
+        WaterScreen(waterViewModel = viewModel)
+    }
+    val waterSetScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            WaterSetScreen()
+        }
+    val waterRecordOptionsScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+        { backStackEntry: NavBackStackEntry ->
+            WaterRecordOptionsScreen()
+        }
+
+    // This part of the object holds the composable lambdas that the navigation graph
+    // uses for the VIP, PK, milestone, self talk, coach and AI chat screens.
+    internal val vipScreenLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { VipScreen() }
+
+    internal val vipPromotionLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { VipPromotionScreen() }
+
+    internal val pkRulesLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { PkRulesScreen() }
+
+    internal val createPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { CreatePkScreen() }
+
+    internal val joinPkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { JoinPkScreen() }
+
+    /**
+     * Decodes and parses the room, owner and mode arguments. Any mode string other than the two
+     * preview names, or a missing one, falls back to VIEW_ONLY.
+     */
+    internal val pkDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { it ->
+            val pkRoomJson = it.arguments?.getString("pkRoom") ?: ""
+            val modeStr = it.arguments?.getString("mode") ?: "VIEW_ONLY"
+
+            val ownerUserInfoJson2 = it.arguments?.getString("ownerUserInfo") ?: ""
+
+            val room = JSON.parseObject(
+                decodeParams(pkRoomJson),
+                PkRoom::class.java
+            )
+
+            val mode = when (modeStr) {
+                "CREATE_PREVIEW" -> emmo.golite.app.ui.screen.pk.PkDetailMode.CREATE_PREVIEW
+                "JOIN_PREVIEW" -> emmo.golite.app.ui.screen.pk.PkDetailMode.JOIN_PREVIEW
+                else -> emmo.golite.app.ui.screen.pk.PkDetailMode.VIEW_ONLY
+            }
+
+            // 解析其他用户信息
+            val otherUser = if (ownerUserInfoJson2.isNotEmpty()) {
+                // A malformed owner payload yields null here instead of an exception, so the
+                // screen falls back to the current user.
+                try {
+                    JSON.parseObject(decodeParams(ownerUserInfoJson2), User::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+            } else {
+                // An absent or empty owner argument also means the current user is shown.
+                null
+            }
+
+            // 没有其他用户信息时使用当前用户
+            val user = otherUser ?: F.user
+
+            PkDetailScreen(
+                room!!,
+                mode,
+                user
+            )
+        }
+
+    internal val selfTalkLambda1: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { SelfTalkScreen() }
+
+    internal val milestoneLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { MilestoneScreen() }
+
+    internal val pkRankLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { PkRankScreen() }
+
+    internal val pkHistoryLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { PkHistoryScreen() }
+
+    /**
+     * Without a fromHistory argument the screen opens as not from history.
+     */
+    internal val pkInProgressLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { it ->
+            val fromHistory = it.arguments?.getBoolean("fromHistory") ?: false
+            val itemStr = decodeParams(it.arguments?.getString("item"))
+            val historyItem = if (itemStr.isNotEmpty()) {
+                // Parsed only when the decoded item is non-empty; otherwise historyItem stays
+                // null.
+                JSON.parseObject(
+                    itemStr,
+                    PkHistoryItem::class.java
+                )
+            } else {
+                null
+            }
+            PkInProgressScreen(fromHistory = fromHistory, historyItem = historyItem)
+        }
+
+    /**
+     * The readOnly argument defaults to false; a missing pkRoomId is decoded from an empty string.
+     */
+    internal val pkTalkLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { it ->
+            val pkRoomIdEnc = it.arguments?.getString("pkRoomId") ?: ""
+            val pkRoomId = decodeParams(pkRoomIdEnc)
+            val showAll = it.arguments?.getBoolean("readOnly") ?: false
+            PkTalkScreen(pkRoomId = pkRoomId, readOnly = showAll)
+        }
+
+    /**
+     * Renders the same SelfTalkScreen as selfTalkLambda1, so both routes show one screen.
+     */
+    internal val selfTalkLambda2: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { SelfTalkScreen() }
+
+    /**
+     * Without isFromChatHome the coach screen opens as not from chat home.
+     */
+    internal val selectCoachLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        {
+            val isFromChatHome = it.arguments?.getBoolean("isFromChatHome") ?: false
+            SelectCoachScreen(isFromChatHome = isFromChatHome)
+        }
+
+    /**
+     * dataRange must match an enum name exactly, case included; a missing or unknown name opens
+     * with DAY.
+     */
+    internal val aiChatDetailLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        {
+            val roomUuid = decodeParams(it.arguments?.getString("roomUuid"))
+            val title = decodeParams(it.arguments?.getString("title"))
+            val range = decodeParams(it.arguments?.getString("dataRange"))
+            val dataRange = DataRange.entries.find { dr -> dr.name == range } ?: DataRange.DAY
+            AIChatDetailScreen(roomUuid, title, dataRange)
+        }
+
+    /**
+     * The uuid is passed through undecoded and may be null when the argument is absent.
+     */
+    internal val milestoneEditLambda: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
+        { MilestoneEditScreen(uuid = it.arguments?.getString("uuid")) }
+
+    // Singleton composable destinations used by the GoLiteApp navigation graph.
 
     // Dated destinations take the day from the "date" argument, or the current time when there are no arguments.
     val caffeineDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
@@ -146,13 +438,7 @@ object `ComposableSingletons$GoLiteAppKt` {
     val goDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { backStackEntry ->
         GoScreen()
     }
-}
 
-/**
- * Each screen lambda is held once as a private val, so the same instance is passed on every
- * recomposition.
- */
-object ComposableSingletonsGoLiteAppKt {
 
     /** 拍照页 */
     internal val `lambda-1`: @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) =
@@ -298,7 +584,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { EnterTransition.None },
             popExitTransition = { ExitTransition.None },
         ) {
-            ComposableSingletons.GoLiteAppKt.homeScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.homeScreen(this, it)
         }
         composable(
             Screen.Preference.route,
@@ -307,7 +593,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.preferenceScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.preferenceScreen(this, it)
         }
         composable(
             Screen.AIPreference.route,
@@ -316,7 +602,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.aiPreferenceScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.aiPreferenceScreen(this, it)
         }
         composable(
             Screen.AIHistory.route,
@@ -325,7 +611,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.aiHistoryPage(this, it)
+            ComposableSingletonsGoLiteAppKt.aiHistoryPage(this, it)
         }
 
         composable(
@@ -335,7 +621,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.unitScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.unitScreen(this, it)
         }
 
         composable(
@@ -345,7 +631,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.allWeightScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.allWeightScreen(this, it)
         }
 
         composable(
@@ -355,7 +641,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.circumferenceScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.circumferenceScreen(this, it)
         }
 
         composable(
@@ -365,11 +651,11 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.myInfoScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.myInfoScreen(this, it)
         }
 
         composable(Screen.ViewImage.route) {
-            ComposableSingletons.GoLiteAppKt.viewImageScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.viewImageScreen(this, it)
         }
 
         // date and meal_type have no default, so a Meal route must carry both; recordId may be
@@ -394,7 +680,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // The elvis fallbacks apply only when the arguments bundle itself is null; the
             // declared types already decide what a present value looks like.
-            ComposableSingletons.GoLiteAppKt.mealScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.mealScreen(this, it)
         }
 
         composable(
@@ -409,7 +695,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // Same argument names as Meal ("meal_type", not "mealType"), so one date/meal pair can
             // be forwarded between the two routes unchanged.
-            ComposableSingletons.GoLiteAppKt.foodDetailScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.foodDetailScreen(this, it)
         }
 
         // date is declared as a Long so the route only matches a numeric value, but it is not
@@ -422,7 +708,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.waterScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.waterScreen(this, it)
         }
 
         composable(
@@ -432,7 +718,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.waterSetScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.waterSetScreen(this, it)
         }
 
         composable(
@@ -442,7 +728,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletons.GoLiteAppKt.waterRecordOptionsScreen(this, it)
+            ComposableSingletonsGoLiteAppKt.waterRecordOptionsScreen(this, it)
         }
 
         composable(
@@ -452,7 +738,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.caffeineDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.caffeineDestination(this, it)
         }
         
         composable(
@@ -461,7 +747,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.caffeineSetDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.caffeineSetDestination(this, it)
         }
         
         composable(
@@ -470,7 +756,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.caffeineRecordOptionsDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.caffeineRecordOptionsDestination(this, it)
         }
 
         composable(
@@ -480,7 +766,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.workoutDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.workoutDestination(this, it)
         }
 
         composable(
@@ -490,7 +776,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.workoutEditDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.workoutEditDestination(this, it)
         }
 
         composable(
@@ -499,7 +785,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.workoutPresetDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.workoutPresetDestination(this, it)
         }
 
         // No transitions are given, so this route and the guide use the NavHost default fade both
@@ -508,11 +794,11 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             Screen.Sticker.route,
             arguments = listOf(navArgument("date") { type = NavType.LongType })
         ) {
-            `ComposableSingletons$GoLiteAppKt`.stickerDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.stickerDestination(this, it)
         }
 
         composable(Screen.GuideScreen.route) {
-            `ComposableSingletons$GoLiteAppKt`.guideDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.guideDestination(this, it)
         }
 
         composable(
@@ -522,7 +808,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.setSexDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.setSexDestination(this, it)
         }
 
         composable(
@@ -532,7 +818,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.setBirthdayDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.setBirthdayDestination(this, it)
         }
 
         composable(
@@ -542,7 +828,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.setHeightDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.setHeightDestination(this, it)
         }
 
         composable(
@@ -552,7 +838,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.setWeightDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.setWeightDestination(this, it)
         }
 
         composable(
@@ -562,7 +848,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { popEnterTransition() },
             popExitTransition = { popExitTransition() }
         ) {
-            `ComposableSingletons$GoLiteAppKt`.goDestination(this, it)
+            ComposableSingletonsGoLiteAppKt.goDestination(this, it)
         }
         
         composable(
@@ -737,7 +1023,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // Vertical enter is paired with the vertical pop exit, so the screen leaves the way it
             // came in. Every route using enterVerticalTransition keeps this pairing.
-            ComposableSingletonsGoLiteApp.vipScreenLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.vipScreenLambda(this, it)
         }
         
         composable(
@@ -746,7 +1032,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.vipPromotionLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.vipPromotionLambda(this, it)
         }
 
         composable(
@@ -755,7 +1041,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.pkRulesLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkRulesLambda(this, it)
         }
 
         composable(
@@ -764,7 +1050,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.createPkLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.createPkLambda(this, it)
         }
 
         composable(
@@ -773,7 +1059,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitVerticalTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.joinPkLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.joinPkLambda(this, it)
         }
 
         // pkRoom is required; mode falls back to "VIEW_ONLY" and ownerUserInfo to "" when left
@@ -789,7 +1075,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.pkDetailLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkDetailLambda(this, it)
         }
 
         composable(
@@ -798,7 +1084,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.selfTalkLambda1(this, it)
+            ComposableSingletonsGoLiteAppKt.selfTalkLambda1(this, it)
         }
 
         composable(
@@ -807,7 +1093,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.milestoneLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.milestoneLambda(this, it)
         }
 
         // uuid is nullable with a null default, so the route also matches without it.
@@ -824,7 +1110,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // uuid is passed through as-is, so the screen receives null whenever the route carried
             // no uuid.
-            ComposableSingletonsGoLiteApp.milestoneEditLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.milestoneEditLambda(this, it)
         }
 
         // PK 排行榜页面
@@ -834,7 +1120,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.pkRankLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkRankLambda(this, it)
         }
 
         // PK 历史记录页面
@@ -844,7 +1130,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popEnterTransition = { null },
             popExitTransition = { popExitTransition() }
         ) {
-            ComposableSingletonsGoLiteApp.pkHistoryLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkHistoryLambda(this, it)
         }
 
         // PK 进行中页面
@@ -860,7 +1146,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // fromHistory defaults to false and item to "", so the route matches with neither
             // supplied.
-            ComposableSingletonsGoLiteApp.pkInProgressLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkInProgressLambda(this, it)
         }
 
         // PK 聊天页面
@@ -875,7 +1161,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             popExitTransition = { popExitTransition() }
         ) {
             // pkRoomId is required; readOnly is false unless given.
-            ComposableSingletonsGoLiteApp.pkTalkLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.pkTalkLambda(this, it)
         }
 
         // 自由聊天页面
@@ -892,7 +1178,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
             // exitTransition and popEnterTransition are None, so this screen stays still when
             // something opens over it and when it is uncovered again. Only its own entry and
             // back-exit animate.
-            ComposableSingletonsGoLiteApp.selectCoachLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.selectCoachLambda(this, it)
         }
 
         // AI 聊天详情页面
@@ -910,7 +1196,7 @@ fun Content(navController: NavHostController, showHome: Boolean) {
         ) {
             // roomUuid is required; title and dataRange are nullable and arrive as null when
             // omitted.
-            ComposableSingletonsGoLiteApp.aiChatDetailLambda(this, it)
+            ComposableSingletonsGoLiteAppKt.aiChatDetailLambda(this, it)
         }
         
         // 食物拍摄页面
