@@ -36,7 +36,7 @@ public final class AIChatMessage_ implements EntityInfo<AIChatMessage> {
     /**
      * Positions here match the ordinals 0 to 6 given to each property.
      */
-    public final static io.objectbox.Property<AIChatMessage>[] __ALL_PROPERTIES = {
+    public final static io.objectbox.Property<AIChatMessage>[] __ALL_PROPERTIES = new io.objectbox.Property[]{
             id,
             text,
             isMe,

@@ -37,7 +37,7 @@ public final class AIChatRoom_ implements EntityInfo<AIChatRoom> {
     /**
      * Positions here match the ordinals 0 to 5 given to each property.
      */
-    public final static io.objectbox.Property<AIChatRoom>[] __ALL_PROPERTIES = {
+    public final static io.objectbox.Property<AIChatRoom>[] __ALL_PROPERTIES = new io.objectbox.Property[]{
             id,
             roomName,
             trainer,

@@ -49,7 +49,7 @@ public final class CaffeineRecord_ implements EntityInfo<CaffeineRecord> {
     /**
      * Positions here match the ordinals 0 to 12 given to each property.
      */
-    public final static io.objectbox.Property<CaffeineRecord>[] __ALL_PROPERTIES = {
+    public final static io.objectbox.Property<CaffeineRecord>[] __ALL_PROPERTIES = new io.objectbox.Property[]{
             id,
             createdAt,
             date,
