@@ -2,11 +2,11 @@ package emmo.golite.app
 
 import android.app.Activity
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
+import android.view.View
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onRoot
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -104,9 +104,26 @@ object AppDriver {
         return out.filter { it.isNotBlank() }
     }
 
-    /** Writes a PNG of the window to target/screenshots/NAME.png and returns the file. */
-    fun screenshot(rule: SemanticsNodeInteractionsProvider, name: String): File {
-        val bitmap = rule.onRoot().captureToImage().asAndroidBitmap()
+    /**
+     * Writes a PNG of the app's windows (the activity and any dialog or popup over it, in their
+     * order) to target/screenshots/NAME.png and returns the file.
+     */
+    fun screenshot(activity: Activity, name: String): File {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = (global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>)
+            .filter { it.isAttachedToWindow && it.width > 0 }
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (view in views) {
+            val at = IntArray(2).also { view.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
         val dir = File("screenshots").apply { mkdirs() }
         val file = File(dir, "$name.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -37,7 +37,7 @@ class AppStartTest {
         }
         rule.onNodeWithText("Privacy notice").assertExists()
         val route = AppDriver.currentRoute(rule.activity)
-        val shot = AppDriver.screenshot(rule, "start")
+        val shot = AppDriver.screenshot(rule.activity, "start")
         println("route: $route")
         println("texts: " + AppDriver.texts(rule).joinToString(" | "))
         println("screenshot: ${shot.absolutePath}")
