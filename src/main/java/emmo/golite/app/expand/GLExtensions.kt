@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
@@ -93,6 +94,8 @@ fun Modifier.glScaleClick(
 ): Modifier = composed {
     var isPressed by remember { mutableStateOf(false) }
     var lastClickTime by remember { mutableStateOf(0L) }
+    // pointerInput(Unit) keeps its first handler, so the tap calls the latest onClick through this.
+    val currentOnClick by rememberUpdatedState(onClick)
 
     val scaleAnimation by animateFloatAsState(
         targetValue = if (isPressed) scale else 1f,
@@ -131,7 +134,7 @@ fun Modifier.glScaleClick(
             if (now - lastClickTime >= clickInterval) {
                 lastClickTime = now
                 GLUtil.vibratorAndSound(F.app)
-                onClick()
+                currentOnClick()
             }
         })
     }
