@@ -13,13 +13,17 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.tencent.mmkv.MMKV
 import emmo.golite.app.entity.db.DailyRecord
 import emmo.golite.app.entity.db.WeightRecord
 import emmo.golite.app.expand.isMorning
+import emmo.golite.base.extensions.toMonthDay
+import emmo.golite.base.extensions.toYearMonth2
 import emmo.golite.base.extensions.toYmd
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -134,8 +138,11 @@ class RecordTabTest {
     // The keypad drops a second tap on the same key within 500 ms.
     private fun del() { Thread.sleep(550); rule.onAllNodes(hasContentDescription("删除"), true).onLast().performClick(); rule.waitForIdle() }
 
-    private fun seed(t: Long, kg: Double, note: String = "") =
-        WeightRecord.addOrUpdate(WeightRecord(date = t, ymd = t.toYmd(), morningValue = kg, note = note))
+    /** A record in the slot the weight sheet opens on now (morning or evening by the clock). */
+    private fun seed(t: Long, kg: Double, note: String = "") = WeightRecord.addOrUpdate(
+        if (System.currentTimeMillis().isMorning()) WeightRecord(date = t, ymd = t.toYmd(), morningValue = kg, note = note)
+        else WeightRecord(date = t, ymd = t.toYmd(), eveningValue = kg, note = note))
+    private fun pause() = Thread.sleep(550) // a second tap on one control within 500 ms is dropped
     private fun texts() = AppDriver.texts(rule).joinToString("|")
 
     // Job 18: the weight block shows the day's weight and BMI, hides weights, opens the BMI and body-fat sheets.
@@ -162,5 +169,158 @@ class RecordTabTest {
         rule.waitUntil(5_000) { WeightRecord.getTodayRecord()!!.bfpValue == 22.5 }
         waitText("Body fat:22.5%")
         shot(a, "weightBlock")
+    }
+
+    // Job 19: history by month; tap to edit, swipe to delete, export the CSV and share it.
+    @Test fun weightHistory() {
+        val now = System.currentTimeMillis()
+        seed(now, 64.8); seed(now - 40 * day, 66.2, note = "start"); seed(now - 41 * day, 66.7)
+        val a = start("")
+        tap(271f, 23f)
+        waitText(now.toYearMonth2())
+        assertEquals("all_weight", AppDriver.currentRoute(a))
+        assertTrue(has((now - 40 * day).toYearMonth2()) && has("start") && has("66.20"))
+        click((now).toMonthDay())
+        waitSheet()
+        repeat(2) { del() }
+        click("1")
+        tap(180f, 660f)
+        waitText("64.10")
+        assertEquals(64.1, weightOf(WeightRecord.getTodayRecord()!!), 0.001)
+        val row = node((now - 41 * day).toMonthDay()).fetchSemanticsNode().boundsInRoot
+        rule.onRoot().performTouchInput { down(Offset(300f, row.center.y)); moveBy(Offset(-200f, 0f), 300); up() }
+        rule.waitForIdle()
+        tap(311f, row.center.y)
+        rule.waitUntil(5_000) { WeightRecord.box.count() == 2L }
+        assertTrue(!has("66.70"))
+        tap(324f, 25f)
+        rule.waitForIdle()
+        val sent = shadowOf(a).nextStartedActivity
+        shot(a, "history")
+        assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
+        val csv = a.getExternalFilesDir("csv")!!.listFiles()!!.single().readLines()
+        assertEquals(3, csv.size)
+        assertTrue(csv[1], csv[1].endsWith(if (System.currentTimeMillis().isMorning()) ",66.20,0.00,0.00,start" else ",0.00,66.20,0.00,start"))
+    }
+
+    // Job 20: charts of weight, body fat and water over the chosen range; a custom range needs VIP.
+    @Test fun charts() {
+        val now = System.currentTimeMillis()
+        seed(now, 64.8); seed(now - 10 * day, 66.0); seed(now - 40 * day, 67.0)
+        val a = start("13800005020")
+        tap(324f, 23f)
+        waitText("Last 7 days")
+        assertEquals("chart", AppDriver.currentRoute(a))
+        fun daysRecorded() = AppDriver.texts(rule).let { it[it.indexOf("Days recorded") - 1] }
+        assertEquals("1", daysRecorded())
+        click("Last 7 days"); click("Last 30 days")
+        rule.waitUntil(5_000) { daysRecorded() == "2" }
+        pause(); click("Last 30 days"); click("All")
+        rule.waitUntil(5_000) { daysRecorded() == "3" }
+        assertTrue(has("67.00 kg"))
+        click("Body fat"); waitText("Avg body fat")
+        click("Water"); waitText("Daily average")
+        click("Weight"); pause(); click("All"); click("Custom")
+        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "vip_promotion" }
+    }
+
+    // Job 21: the month calendar shows the weights and the month summary; a day tap selects it on home.
+    @Test fun calendar() {
+        val now = System.currentTimeMillis()
+        val cal = Calendar.getInstance()
+        val other = if (cal[Calendar.DAY_OF_MONTH] == 1) now + day else now - day
+        seed(now, 64.8); seed(other, 65.4)
+        val a = start("")
+        click("Today")
+        waitText("Lowest this month")
+        assertTrue(AppDriver.currentRoute(a)!!.startsWith("calendar"))
+        assertTrue(has("64.80kg") && has("65.40kg") && has("65.40"))
+        click("Water")
+        rule.onAllNodesWithText(dayLabel(other), useUnmergedTree = true).onFirst().performClick()
+        waitText(if (other < now) "Yesterday" else "Tomorrow")
+        assertEquals("home", AppDriver.currentRoute(a))
+        assertTrue(has("65.40"))
+    }
+
+    // Job 22: status stickers for the day; self review needs VIP.
+    @Test fun stickers() {
+        val a = start("")
+        tap(180f, 485f)
+        waitText("How was your day?")
+        click("Happy"); click("Slept well")
+        click("Slimmer")
+        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "vip_promotion" }
+        activityBack(a)
+        waitText("How was your day?")
+        tap(180f, 662f)
+        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "home" }
+        val rec = DailyRecord.getRecordByTime(System.currentTimeMillis())!!
+        assertEquals(listOf("HAPPY", "", ""), listOf(rec.mood, rec.poop, rec.review ?: "").map { it.uppercase() }.let { listOf(it[0], it[1], it[2]) })
+        assertTrue(rec.sleep.isNotEmpty())
+        assertTrue(texts().replace("|", "").contains("Happy"))
+    }
+
+    private fun activityBack(a: Activity) { a.runOnUiThread { (a as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
+
+    // Job 33: main_config removes, adds back and reorders the blocks; home follows the order.
+    @Test fun blockOrder() {
+        val a = start("")
+        node("Edit").performScrollTo().performClick()
+        waitText("Available")
+        assertEquals("main_config", AppDriver.currentRoute(a))
+        val status = node("Status").fetchSemanticsNode().boundsInRoot
+        tap(40f, status.center.y)
+        rule.waitUntil(5_000) { !MMKV.defaultMMKV().decodeString("main_block", "")!!.contains("Sticker") }
+        val water = node("Water").fetchSemanticsNode().boundsInRoot
+        rule.onRoot().performTouchInput { down(Offset(322f, water.center.y)); repeat(10) { moveBy(Offset(0f, 14f), 30) }; up() }
+        rule.waitForIdle()
+        val added = node("Status").fetchSemanticsNode().boundsInRoot
+        tap(40f, added.center.y)
+        rule.waitForIdle()
+        val order = MMKV.defaultMMKV().decodeString("main_block", "")!!
+        println("order $order")
+        assertTrue(order.endsWith("\"Sticker\"]"))
+        activityBack(a)
+        waitText("Status")
+        val home = texts()
+        assertTrue(home.indexOf("Caffeine") < home.indexOf("Status"))
+    }
+
+    // Job 34: share the day as an image.
+    @Test fun shareDay() {
+        seed(System.currentTimeMillis(), 64.8)
+        val a = start("")
+        node("Share").performScrollTo().performClick()
+        waitText("Record your weight with GoLite")
+        assertTrue(AppDriver.currentRoute(a)!!.startsWith("share"))
+        assertTrue(has("64.80"))
+        tap(324f, 25f)
+        waitText("Save")
+        shot(a, "share")
+        click("Share")
+        rule.waitForIdle()
+        val sent = shadowOf(a).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
+    }
+
+    // Job 17: a saved weight goes to the active PK, once.
+    @Test fun weightGoesToActivePk() {
+        val me = AppDriver.serverLogin("13800005030"); val friend = AppDriver.serverLogin("13800005031")
+        val room = AppDriver.call("/golite/weight/pkRoom/create", mapOf("pkName" to "i5", "durationDays" to 7, "startDate" to System.currentTimeMillis()), me.getString("token"))!!
+        val id = room.getString("pkRoomId") ?: room.getJSONObject("pkRoom")?.getString("pkRoomId")
+        AppDriver.call("/golite/weight/pkRoom/join", mapOf("pkRoomId" to id), friend.getString("token"))
+        AppDriver.call("/golite/weight/pkRoom/agreeToJoin", mapOf("pkRoomId" to id, "opponentUserId" to friend.getString("userId")), me.getString("token"))
+        AppDriver.call("/golite/user/editUser", mapOf("sex" to "1", "birthday" to "631152000000", "height" to "165", "initialWeight" to "60", "targetWeight" to "55"), me.getString("token"))
+        val uploads = java.util.concurrent.atomic.AtomicInteger()
+        val job = kotlinx.coroutines.GlobalScope.launch { emmo.golite.app.utils.pk.WeightUploadUtils.weightUploadEvent.collect { uploads.incrementAndGet() } }
+        start("13800005030")
+        rule.waitUntil(10_000) { emmo.golite.app.utils.pk.PKLocalStore.pkRoomId == id }
+        recordWeight("64.8")
+        rule.waitUntil(10_000) { uploads.get() > 0 }
+        Thread.sleep(1000)
+        job.cancel()
+        assertEquals(1, uploads.get())
+        val both = AppDriver.call("/golite/weight/pkRoom/listPkRoomBothWeight", mapOf("pkRoomId" to id), me.getString("token")).toString()
+        assertTrue(both, both.contains("64.8"))
     }
 }
