@@ -234,7 +234,7 @@ object WorkoutAIManager
                 val calorie = when (val v = jsonObject["calorie"]) {
                     is Int -> v
                     is Long -> v.toInt()
-                    is Double -> v.toInt()
+                    is Number -> v.toInt()
                     is String -> v.trim().toIntOrNull() ?: 0
                     else -> 0
                 }
@@ -274,7 +274,7 @@ object WorkoutAIManager
                 val calorie = when (val v = jsonObject["calorie"]) {
                     is Int -> v
                     is Long -> v.toInt()
-                    is Double -> v.toInt()
+                    is Number -> v.toInt()
                     is String -> v.trim().toIntOrNull() ?: 0
                     else -> 0
                 }
@@ -282,7 +282,7 @@ object WorkoutAIManager
                 // Distance stays null when the key is absent or its text is not a number, for
                 // example the empty value the prompt allows.
                 val distance = when (val v = jsonObject["distance"]) {
-                    is Double -> v
+                    is Number -> v.toDouble()
                     is Float -> v.toDouble()
                     is Int -> v.toDouble()
                     is Long -> v.toDouble()
@@ -294,7 +294,7 @@ object WorkoutAIManager
                 val aiScore = when (val v = jsonObject["aiScore"]) {
                     is Int -> v
                     is Long -> v.toInt()
-                    is Double -> v.toInt()
+                    is Number -> v.toInt()
                     is String -> v.trim().toIntOrNull()
                     else -> null
                 }
