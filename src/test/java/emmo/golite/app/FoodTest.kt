@@ -66,13 +66,14 @@ class FoodTest {
         rule.waitUntil(ms) { has(text, sub) }
     } catch (e: Throwable) { shot("fail"); throw AssertionError("no \"$text\" on ${AppDriver.currentRoute(act)}") }
     private fun node(text: String, sub: Boolean = false) = rule.onAllNodes(hasText(text, substring = sub), true).onFirst()
-    private fun tap(text: String, sub: Boolean = false) { bringUp(text, sub); node(text, sub).performClick(); rule.waitForIdle() }
+    private fun tap(text: String, sub: Boolean = false, lift: Boolean = false) { bringUp(text, sub, lift); node(text, sub).performClick(); rule.waitForIdle() }
     /** The app window's root (a popup may add another). */
     private fun root() = rule.onAllNodes(isRoot()).let { all ->
         all[all.fetchSemanticsNodes().withIndex().maxBy { it.value.size.width * it.value.size.height }.index] }
     /** Scrolls a text clear of the floating bars at the bottom, as a person's swipe would. */
-    private fun bringUp(text: String, sub: Boolean = false) {
+    private fun bringUp(text: String, sub: Boolean = false, lift: Boolean = false) {
         see(text, sub); runCatching { node(text, sub).performScrollTo() }; rule.waitForIdle()
+        if (!lift) return
         val h = root().fetchSemanticsNode().size.height
         repeat(3) {
             val y = node(text, sub).fetchSemanticsNode().boundsInRoot.center.y
@@ -88,20 +89,19 @@ class FoodTest {
         rule.waitForIdle()
     }
     /** Taps an icon at dx,dy dp from a text's centre; dx < 0 is measured from the screen's right edge. */
-    private fun tapNear(text: String, dx: Float, dy: Float, sub: Boolean = false) {
-        bringUp(text, sub)
+    private fun tapNear(text: String, dx: Float, dy: Float, sub: Boolean = false, lift: Boolean = false) {
+        bringUp(text, sub, lift)
         val b = node(text, sub).fetchSemanticsNode().boundsInRoot
         val w = root().fetchSemanticsNode().size.width
         val x = if (dx < 0) w + dx * dp else b.center.x + dx * dp
-        node(text, sub).performTouchInput { click(Offset(x - b.left, b.height / 2 + dy * dp)) }
+        root().performTouchInput { click(Offset(x, b.center.y + dy * dp)) }
         rule.waitForIdle()
     }
     /** Swipes the list row holding a text to the left and taps the Delete it uncovers. */
     private fun swipeDelete(text: String) {
         bringUp(text)
-        val b = node(text).fetchSemanticsNode().boundsInRoot
-        val w = root().fetchSemanticsNode().size.width
-        node(text).performTouchInput { swipe(Offset(w * 0.7f - b.left, height / 2f), Offset(w * 0.3f - b.left, height / 2f), 500) }
+        val y = node(text).fetchSemanticsNode().boundsInRoot.center.y
+        root().performTouchInput { swipe(Offset(width * 0.7f, y), Offset(width * 0.3f, y), 500) }
         rule.waitForIdle()
         shot("swiped")
         tapNear(text, -51f, 0f)
@@ -138,11 +138,11 @@ class FoodTest {
 
     @Test fun waterQuickAddListTargetAndPresets() {
         start()
-        tapNear("Goal", -41.5f, -40f)            // the + on the water card
+        tapNear("Goal", -41.5f, -40f, lift = true)            // the + on the water card
         tap("100ml")
         rule.waitUntil(5_000) { WaterRecord.box.count() == 1L }
         see("100")
-        tap("Goal")                               // the card opens the day's list
+        tap("Goal", lift = true)                               // the card opens the day's list
         see("Records（1）")
         tap("50ml")
         see("150ml")
@@ -179,7 +179,7 @@ class FoodTest {
 
     @Test fun caffeineVipQuickAddPromptsWaterThenListAndDelete() {
         start("13800006002", vip = true)
-        tapNear("You can still have", -41.5f, -40f)
+        tapNear("You can still have", -41.5f, -40f, lift = true)
         shot("c-sheet")
         type(0, "8")
         tapNear("Today ", -38.5f, 0f, sub = true)  // the sheet's add button
@@ -189,7 +189,7 @@ class FoodTest {
         tap("100ml")
         rule.waitUntil(5_000) { WaterRecord.box.count() == 1L }
         see("92mg")
-        tap("You can still have")
+        tap("You can still have", lift = true)
         see("8mg")
         see("Records（1）")
         swipeDelete("8")
@@ -211,7 +211,7 @@ class FoodTest {
         see("${rec - 500 + 200}")                 // can still eat: budget - eaten + burned
         see("500"); see("200")
         shot("k-home")
-        tap("Budget")
+        tap("Budget", lift = true)
         see("Recommended budget")
         tap("Custom")
         type(0, "1800")
@@ -225,12 +225,12 @@ class FoodTest {
     @Test fun mealWithPhotoAndAiEstimateShowsInDetailAndDeletes() {
         start("13800006004", vip = true)
         foodPhoto()
-        tap("ADD")
+        tap("ADD", lift = true)
         see("AI estimate")
         type(0, "2 eggs")
         val field = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[1].fetchSemanticsNode().boundsInRoot
         tapAt(64f, (field.bottom / dp) + 15f + 48f)   // the add-photo tile under the calorie field
-        rule.waitUntil(15_000) { !has("Uploading") }
+        rule.waitUntil(15_000) { !has("Uploading", true) }
         shot("m-photo")
         tap("AI estimate")
         see("Use this result", ms = 15_000)
@@ -245,7 +245,7 @@ class FoodTest {
         assertTrue(meal.medias, meal.medias.contains("/store/"))
         see("Can still eat")
         shot("m-home")
-        tap("Breakfast")
+        tapNear("Diet", 40f, 90f, lift = true)                 // the breakfast tile
         see("2 eggs")
         swipeDelete("2 eggs")
         tap("Yes")
@@ -271,7 +271,7 @@ class FoodTest {
 
     @Test fun workoutFromPresetWithAiEstimateIsSavedListedAndDeleted() {
         start("13800006006")
-        tap("消耗", sub = true)                   // the workout card
+        tap("消耗", sub = true, lift = true)                   // the workout card
         tap("+ New workout")
         tap("Please select")
         tap("Running")
@@ -291,7 +291,7 @@ class FoodTest {
         shot("wo-list")
         back()
         see("消耗 294kcal  次数 x1")
-        tap("消耗", sub = true)
+        tap("消耗", sub = true, lift = true)
         swipeDelete("Running")
         rule.waitUntil(5_000) { WorkoutRecord.box.count() == 0L }
         assertEquals("[${w.activityTypeRaw}]", MMKV.defaultMMKV().decodeString("recent_workout", ""))
