@@ -307,7 +307,7 @@ final class Pk {
 
     JSONObject weightRow(Room r, String uid, LocalDate d, String dayWinner) {
         Day day = day(r, uid, d);
-        if (day == null) return null;
+        if (day == null) day = new Day();   // a member who has not weighed in that day still has a row (clockIn "0")
         JSONObject p = backend.pub(uid);
         Double w = day.w(), prev = previous(r, uid, d);
         Double base = startWeight(r, uid);

@@ -60,9 +60,8 @@ fun PkWaitingStartView(viewModel: PkViewModel) {
     // instead.
     val navController = if (inspect) rememberNavController()
     else LocalNavController.current
-    // Starts as null and stays so until PKLocalStore emits. Until then the room below is a default
-    // PkRoom().
-    val result = PKLocalStore.pkResultFlow.collectAsState(null)
+    // Starts from the store's current result, the one whose status chose this view.
+    val result = PKLocalStore.pkResultFlow.collectAsState()
     // In preview mode a fixed sample room is used, because the store flow has no data there.
     val room = if (inspect) PkRoom(
         pkName = "Test PK",
