@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Resources for the JVM build, without the Android SDK: Debian's aapt2 (package `aapt`),
 # linked against Debian's framework-res.apk (package `android-framework-res`, API 29).
-#   in : src/main/AndroidManifest.xml, src/main/res (with values/public.xml pinning the ids
+#   in : src/main/AndroidManifest.xml, src/main/assets, src/main/res (with values/public.xml pinning the ids
 #        of the committed R.java), AARS/*.aar (the main AARs, copied by maven-dependency-plugin)
 #   out: TARGET/resources.ap_                       binary resources, for Robolectric
 #        TARGET/generated-sources/r/**/R.java       R classes of the AAR packages (final ids)
@@ -42,7 +42,7 @@ rest=$(IFS=:; echo "${pkgs[*]:1}")
 # only for the AAR packages: --custom-package takes the place of the app package.
 "$AAPT2" link -o "$TARGET/resources.ap_" \
   -I "$FRAMEWORK" \
-  --manifest src/main/AndroidManifest.xml \
+  --manifest src/main/AndroidManifest.xml -A src/main/assets \
   --auto-add-overlay "${links[@]}" "$W/flat/app.zip" \
   --java "$TARGET/generated-sources/r" --custom-package "$first" --extra-packages "$rest" \
   --output-text-symbols "$W/R.txt"
