@@ -280,7 +280,7 @@ fun MilestoneScreen() {
             if (!F.isVip()) {
                 controller.navigateToVip()
             } else {
-                controller.navigate(Screen.MilestoneEdit.route)
+                controller.navigate(Screen.MilestoneEdit.createRoute())
             }
         },
         onDelete = { record ->
