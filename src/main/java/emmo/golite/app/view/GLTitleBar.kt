@@ -57,7 +57,7 @@ fun GLTitleBar(
         Box(
             modifier = Modifier
                 .padding(start = GLDimens.titleTopMargin)
-                .constrainAs(backRef) {}) {
+                .constrainAs(backRef) { start.linkTo(parent.start); centerVerticallyTo(parent) }) {
             // A non-null customLeft replaces the default button completely, whatever style is.
             if (customLeft == null) {
                 if (style != BackIconStyle.None) {
@@ -66,7 +66,7 @@ fun GLTitleBar(
             } else customLeft()
         }
         Box(
-            modifier = Modifier.constrainAs(titleRef) { }) {
+            modifier = Modifier.constrainAs(titleRef) { centerTo(parent) }) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
                 verticalArrangement = Arrangement.Top,
@@ -95,7 +95,7 @@ fun GLTitleBar(
         Box(
             modifier = Modifier
                 .padding(end = GLDimens.titleTopMargin)
-                .constrainAs(nextRef) {}
+                .constrainAs(nextRef) { end.linkTo(parent.end); centerVerticallyTo(parent) }
         ) { customRight() }
     }
 }
