@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp", instrumentedPackages = ["com.tencent.mm.opensdk", "com.umeng"])
+@Config(qualifiers = "w360dp-h720dp")
 class OnboardingTest {
     init { AppDriver.startServer() }
 

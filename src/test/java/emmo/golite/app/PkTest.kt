@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class PkTest {
-    init { i9OwnPort(); AppDriver.startServer() }
+    init { AppDriver.startServer() }
     @get:Rule val rule = androidx.compose.ui.test.junit4.v2.createEmptyComposeRule()
     private lateinit var act: MainActivity
 
@@ -166,5 +166,3 @@ class PkTest {
 }
 
 // LOCAL ONLY (i9): wait until this JVM can own the stub's port, so its own stubs/ code serves the app.
-private var i9Owned = false
-private fun i9OwnPort() { if (i9Owned) return; repeat(1200) { if (runCatching { java.net.ServerSocket(18765, 1, java.net.InetAddress.getLoopbackAddress()).close() }.isSuccess) { i9Owned = true; return }; Thread.sleep(250) } }
