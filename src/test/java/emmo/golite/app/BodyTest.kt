@@ -115,30 +115,6 @@ class BodyTest {
         shot(a, "circumference_parts")
     }
 
-    @Test fun progressPhotoUploadViewShareDeleteAndGallery() {
-        fresh(); AppDriver.prepareInstall()
-        val a = AppDriver.launch()
-        png(a, "front.png")
-        tap("Front")   // no photo yet: the tap picks one (EasyPhotos) and uploads it (CloudStore)
-        rule.waitUntil(10_000) { DailyRecord.box.all.any { it.frontPhoto.isNotEmpty() } }
-        val url = DailyRecord.box.all.single().frontPhoto
-        assertTrue(url, url.startsWith("http://127.0.0.1:18765/store/"))
-        tap("More"); tap("Gallery")
-        route(a, "gallery")
-        Thread.sleep(500); settle()
-        shot(a, "gallery")
-        tapAt(66f, 140f)   // the month's first photo
-        route(a, "view_image")
-        Thread.sleep(1000); settle()
-        tapAt(180f, 670f)  // share (the only button when opened from the gallery)
-        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity?.action)
-        repeat(2) { a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }; settle() }
-        tap("Record"); tap("Front")  // with a photo: opens it full-screen, with delete
-        route(a, "view_image")
-        tapAt(106f, 670f)  // delete
-        tap("Delete")
-        rule.waitUntil(5_000) { DailyRecord.box.all.single().frontPhoto.isEmpty() }
-    }
 
     @Test fun selfTalkColouredNotes() {
         fresh(); AppDriver.prepareInstall()

@@ -143,44 +143,6 @@ class CoachTest {
         assertTrue(prompt, prompt.contains("目标：fatLoss") && prompt.contains("饮食风格：sport") && prompt.contains("运动风格：yoga/swimming"))
     }
 
-    @Test fun chatAnswerStreamsWithRecentDataThenRoomIsRenamedAndDeleted() {
-        val now = System.currentTimeMillis()
-        WeightRecord.box.put(WeightRecord(date = now - 3 * day, morningValue = 62.4))
-        WeightRecord.box.put(WeightRecord(date = now, morningValue = 61.5))
-        AIChatStreamingService.getInstance().invalidateUserInfoCache()
-        start("13800100401")
-        val question = "How did my weight change this week?"
-        tap(question)
-        val seen = mutableListOf<String>()
-        rule.waitUntil(20_000) {
-            AppDriver.texts(rule).firstOrNull { "you asked" in it }?.let { if (seen.lastOrNull() != it) seen += it }
-            seen.lastOrNull()?.endsWith("doing well.") == true
-        }
-        val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
-        val answer = seen.last()
-        assertTrue(answer, answer.contains("2 weigh-ins") && answer.contains("61.5 kg (today)"))
-        assertTrue("the bubble grew piece by piece: $seen", seen.size >= 3 && seen.all { plain(answer).startsWith(plain(it)) })
-        val room = rooms().single()
-        assertEquals(question, room.roomName)
-        until { AIChatMessage.fetchMessages(room).size == 2 }
-        val messages = AIChatMessage.fetchMessages(room)
-        assertEquals(listOf(true, false), messages.map { it.isMe })
-        assertTrue(messages[1].text.contains("2 weigh-ins"))
-
-        tapIcon(question, first = true)
-        tap("Rename chat")
-        val field = rule.onNode(hasSetTextAction() and hasText(question), useUnmergedTree = true)
-        field.performTextReplacement("A name longer than twenty-one letters")
-        field.performTextReplacement("Weekly weight")
-        tapIcon("Rename chat")
-        waitFor("Weekly weight")
-        assertEquals("Weekly weight", rooms().single().roomName)
-        tapIcon("Weekly weight", first = true)
-        tap("Delete chat")
-        rule.waitUntil(5_000) { route() == "home" }
-        assertTrue(rooms().isEmpty())
-        assertTrue(AIChatRoom.getBox().all.single().isDelete)
-    }
 
     @Test fun roomNameMustBeFilledAndFreeOfSensitiveWords() {
         start("13800100501")

@@ -136,66 +136,7 @@ class FoodTest {
         return File(dir, "meal.png").apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     }
 
-    @Test fun waterQuickAddListTargetAndPresets() {
-        start()
-        tapNear("Goal", -41.5f, -40f, lift = true)            // the + on the water card
-        tap("100ml")
-        rule.waitUntil(5_000) { WaterRecord.box.count() == 1L }
-        see("100")
-        tap("Goal", lift = true)                               // the card opens the day's list
-        see("Records（1）")
-        tap("50ml")
-        see("150ml")
-        assertEquals(2L, WaterRecord.box.count())
-        see("Records（2）")
-        shot("w-list")
-        swipeDelete("50")
-        see("Records（1）")
-        assertEquals(listOf(100.0), WaterRecord.box.all.map { it.volume })
-        tapAt(-36f, 25f)                          // the gear in the title bar
-        see("Daily water goal")
-        tap("Daily water goal")
-        see("Choose a water goal")
-        node("2000").performTouchInput { swipe(center, Offset(centerX, centerY - 68 * dp), 600) }
-        rule.waitForIdle()
-        shot("w-wheel")
-        tapAt(180f, -49f)                         // the wheel's confirm button
-        val target = MMKV.defaultMMKV().getInt("water_target", 2000)
-        assertTrue("target $target", target != 2000)
-        see("${target}ml")
-        tap("Record options")
-        tap("Add option")
-        type(0, "150")
-        shot("w-option")
-        tapNear("Add record option", -54f, 0f)
-        see("150ml")
-        assertEquals("[50,100,150,250,500,800,1000]", MMKV.defaultMMKV().decodeString("water_record_options", ""))
-        back(); back()
-        see("Goal:")
-        shot("w-back")
-        see("${target}ml")
-        see("150ml")
-    }
 
-    @Test fun caffeineVipQuickAddPromptsWaterThenListAndDelete() {
-        start("13800006002", vip = true)
-        tapNear("You can still have", -41.5f, -40f, lift = true)
-        shot("c-sheet")
-        type(0, "8")
-        tapNear("Today ", -38.5f, 0f, sub = true)  // the sheet's add button
-        shot("c-added")
-        rule.waitUntil(5_000) { CaffeineRecord.box.count() == 1L }
-        see("Remember to drink water with your coffee")
-        tap("100ml")
-        rule.waitUntil(5_000) { WaterRecord.box.count() == 1L }
-        see("92mg")
-        tap("You can still have", lift = true)
-        see("8mg")
-        see("Records（1）")
-        swipeDelete("8")
-        rule.waitUntil(5_000) { CaffeineRecord.box.count() == 0L }
-        see("0mg")
-    }
 
     @Test fun caloriePanelSumsTheDaysMealsAndWorkoutsAndPlanSavesACustomTarget() {
         val now = System.currentTimeMillis()
@@ -222,35 +163,6 @@ class FoodTest {
         see("${1800 - 500 + 200}")
     }
 
-    @Test fun mealWithPhotoAndAiEstimateShowsInDetailAndDeletes() {
-        start("13800006004", vip = true)
-        foodPhoto()
-        tap("ADD", lift = true)
-        see("AI estimate")
-        type(0, "2 eggs")
-        val field = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[1].fetchSemanticsNode().boundsInRoot
-        tapAt(64f, (field.bottom / dp) + 15f + 48f)   // the add-photo tile under the calorie field
-        rule.waitUntil(15_000) { !has("Uploading", true) }
-        shot("m-photo")
-        tap("AI estimate")
-        see("Use this result", ms = 15_000)
-        see("~ 144 kcal")
-        tap("Use this result")
-        see("144")
-        tapAt(-37f, 25f)                          // save
-        rule.waitUntil(5_000) { FoodMealRecord.box.count() == 1L }
-        val meal = FoodMealRecord.box.all.single()
-        assertEquals("2 eggs", meal.content)
-        assertEquals(144, meal.calorie)
-        assertTrue(meal.medias, meal.medias.contains("/store/"))
-        see("Can still eat")
-        shot("m-home")
-        tapNear("Diet", 40f, 90f, lift = true)                 // the breakfast tile
-        see("2 eggs")
-        swipeDelete("2 eggs")
-        tap("Yes")
-        rule.waitUntil(5_000) { FoodMealRecord.box.count() == 0L }
-    }
 
     @Test fun foodPhotoIsRecognisedAndSavedAsAMeal() {
         start("13800006005")

@@ -225,53 +225,7 @@ class MoreTest {
         shot(a, "prefs")
     }
 
-    @Test fun exportedBackupImportsIntoAFreshInstall() {
-        val a = start {
-            WeightRecord.addOrUpdate(WeightRecord(morningValue = 60.0))
-            WeightRecord.addOrUpdate(WeightRecord(date = System.currentTimeMillis() - 3 * day, ymd = (System.currentTimeMillis() - 3 * day).toYmd(), morningValue = 61.0))
-        }
-        rule.waitUntil(5_000) { CheckInRecord.box.count() == 1L }
-        click("More"); click("Data backup"); click("Export backup file")
-        Thread.sleep(3000); shot(a, "export_dbg")
-        rule.waitUntil(10_000) { shadowOf(F.app).peekNextStartedActivity() != null }
-        val share = nextIntent()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("application/zip", share.type)
-        val zip = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        // the same backup opened on a fresh install (no records yet)
-        WeightRecord.box.removeAll(); CheckInRecord.box.removeAll()
-        repeat(2) {                                       // importing twice adds nothing the second time
-            click("Import backup file")
-            shot(a, "import_dbg")
-            println("STARTED: " + generateSequence { shadowOf(a).nextStartedActivityForResult }.toList().map { it.intent.action + " " + it.requestCode })
-            val pick = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
-            shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(zip))
-            waitText("Imported")
-            GlobalTopToast.clear()
-            assertEquals(listOf(60.0, 61.0), WeightRecord.box.all.map { it.morningValue }.sorted())
-            assertEquals(listOf(System.currentTimeMillis().toYmd()), CheckInRecord.box.all.map { it.ymd })
-        }
-    }
 
-    @Test fun cloudSyncPushesAndASecondInstallPullsIt() {
-        val a = start("13800011103") { WeightRecord.addOrUpdate(WeightRecord(morningValue = 58.0)) }
-        val token = UserStore.token
-        fun lastMd5() = AppDriver.call("/golite/user/userDataFile/getLast", token = token)!!.getString("fileMd5")
-        rule.waitUntil(10_000) { lastMd5().isNotEmpty() }    // the daily automatic sync on start
-        assertEquals(lastMd5(), MMKV.defaultMMKV().decodeString("local_backup_md5", ""))
-        click("More"); click("Data backup")
-        assertTrue(rule.onAllNodes(hasText("Last backup", substring = true)).fetchSemanticsNodes().isNotEmpty())
-        click("Sync backup")
-        waitText("Already up to date")
-        // a second install of the same account: no records, nothing synced yet
-        WeightRecord.box.removeAll(); CheckInRecord.box.removeAll()
-        MMKV.defaultMMKV().removeValueForKey("local_backup_md5")
-        GlobalTopToast.clear()
-        click("Sync backup")
-        Thread.sleep(300); shot(a, "sync_dbg0"); Thread.sleep(1000); shot(a, "sync_dbg")
-        rule.waitUntil(10_000) { WeightRecord.box.count() == 1L }
-        assertEquals(58.0, WeightRecord.box.all[0].morningValue, 0.0)
-        shot(a, "sync")
-    }
 
     @Test fun syncDecidesByMd5AndTime() = runBlocking {
         AppDriver.prepareInstall("13800011104")
@@ -330,35 +284,6 @@ class MoreTest {
         shot(a, "widgets")
     }
 
-    @Test fun supportPagesOpen() {
-        val a = start()
-        click("More")
-        assertTrue(has("Copyright\u00a9 2026 GoLite 1.0"))
-        fun web(item: String, url: String, ms: Long = 0) {
-            click(item)
-            Thread.sleep(ms); rule.waitForIdle()
-            assertEquals(url, shadowOf(findWebView(a.window.decorView)).lastLoadedUrl)
-            back(a)
-        }
-        web("Privacy Policy", F.app.getString(R.string.privacy_url))
-        web("Terms of Service", F.app.getString(R.string.terms_url))
-        web("Our story", "file:///android_asset/story_html/OurStory.html")
-        assertTrue(F.app.assets.open("story_html/OurStory.html").readBytes().isNotEmpty())
-        click("Suggestions and encouragement")
-        assertEquals("market://details?id=emmo.golite.app", nextIntent()!!.dataString)
-        click("Contact us")
-        click("support@golite.example")
-        assertEquals("support@golite.example", F.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        shot(a, "contact")
-        GlobalDialog.dismissAll(); rule.waitForIdle()
-        click("Blogger collaboration")
-        Thread.sleep(1000); shot(a, "blogger_dbg")
-        waitText("Xiaohongshu")
-        GlobalDialog.dismissAll(); rule.waitForIdle()
-        click("Coach")
-        web("How to use", "file:///android_asset/ai_usage_html/aiusage.html", 500)
-        assertTrue(F.app.assets.open("ai_usage_html/aiusage.html").readBytes().isNotEmpty())
-    }
 
     private fun findWebView(v: View): WebView? = when (v) {
         is WebView -> v

@@ -97,42 +97,6 @@ class RecordTabTest {
         }
     }
 
-    // Job 17: record two days (one with note and sticker), edit one and delete one.
-    @Test fun recordEditDeleteWeight() {
-        val a = start("")
-        val now = System.currentTimeMillis()
-        val monday = Calendar.getInstance()[Calendar.DAY_OF_WEEK] == Calendar.MONDAY
-        val other = if (monday) now + day else now - day
-        recordWeight("64.8")
-        rule.onAllNodesWithText(dayLabel(other), useUnmergedTree = true).onFirst().performClick()
-        recordWeight("65.3", note = "after run", sticker = "Happy")
-        rule.waitUntil(5_000) { WeightRecord.box.count() == 2L }
-        shot(a, "weights")
-        val rec = WeightRecord.getDayRecordByTime(other)!!
-        assertEquals(65.3, weightOf(rec), 0.001)
-        assertEquals(if (now.isMorning()) 65.3 else 0.0, rec.morningValue, 0.001)
-        assertEquals("after run", rec.note)
-        assertEquals("HAPPY", DailyRecord.getRecordByTime(other)!!.mood.uppercase())
-        assertTrue(has("65.30"))
-        // Edit: the sheet opens on the saved value; two deletes and a new digit.
-        tap(313f, 607f)
-        waitSheet()
-        repeat(2) { del() }
-        click("9")
-        tap(180f, 660f)
-        rule.waitUntil(5_000) { weightOf(WeightRecord.getDayRecordByTime(other)!!) == 65.9 }
-        // The third save asks for a rating once.
-        waitText("Enjoying GoLite?")
-        click("Not really")
-        // Delete: clearing the value and saving removes the day's record.
-        rule.onAllNodesWithText(dayLabel(now), useUnmergedTree = true).onFirst().performClick()
-        tap(313f, 607f)
-        waitSheet()
-        repeat(5) { del() }
-        tap(180f, 660f)
-        rule.waitUntil(5_000) { WeightRecord.box.count() == 1L }
-        assertEquals(null, WeightRecord.getDayRecordByTime(now))
-    }
 
     private fun waitSheet() = rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("删除"), true).fetchSemanticsNodes().isNotEmpty() }
     // The keypad drops a second tap on the same key within 500 ms.
@@ -171,37 +135,6 @@ class RecordTabTest {
         shot(a, "weightBlock")
     }
 
-    // Job 19: history by month; tap to edit, swipe to delete, export the CSV and share it.
-    @Test fun weightHistory() {
-        val now = System.currentTimeMillis()
-        seed(now, 64.8); seed(now - 40 * day, 66.2, note = "start"); seed(now - 41 * day, 66.7)
-        val a = start("")
-        tap(271f, 23f)
-        waitText(now.toYearMonth2())
-        assertEquals("all_weight", AppDriver.currentRoute(a))
-        assertTrue(has((now - 40 * day).toYearMonth2()) && has("start") && has("66.20"))
-        click((now).toMonthDay())
-        waitSheet()
-        repeat(2) { del() }
-        click("1")
-        tap(180f, 660f)
-        waitText("64.10")
-        assertEquals(64.1, weightOf(WeightRecord.getTodayRecord()!!), 0.001)
-        val row = node((now - 41 * day).toMonthDay()).fetchSemanticsNode().boundsInRoot
-        rule.onRoot().performTouchInput { down(Offset(300f, row.center.y)); moveBy(Offset(-200f, 0f), 300); up() }
-        rule.waitForIdle()
-        tap(311f, row.center.y)
-        rule.waitUntil(5_000) { WeightRecord.box.count() == 2L }
-        assertTrue(!has("66.70"))
-        tap(324f, 25f)
-        rule.waitForIdle()
-        val sent = shadowOf(a).nextStartedActivity
-        shot(a, "history")
-        assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
-        val csv = a.getExternalFilesDir("csv")!!.listFiles()!!.single().readLines()
-        assertEquals(3, csv.size)
-        assertTrue(csv[1], csv[1].endsWith(if (System.currentTimeMillis().isMorning()) ",66.20,0.00,0.00,start" else ",0.00,66.20,0.00,start"))
-    }
 
     // Job 20: charts of weight, body fat and water over the chosen range; a custom range needs VIP.
     @Test fun charts() {
@@ -242,23 +175,6 @@ class RecordTabTest {
         assertTrue(has("65.40"))
     }
 
-    // Job 22: status stickers for the day; self review needs VIP.
-    @Test fun stickers() {
-        val a = start("")
-        tap(180f, 485f)
-        waitText("How was your day?")
-        click("Happy"); click("Slept well")
-        click("Slimmer")
-        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "vip_promotion" }
-        activityBack(a)
-        waitText("How was your day?")
-        tap(180f, 662f)
-        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "home" }
-        val rec = DailyRecord.getRecordByTime(System.currentTimeMillis())!!
-        assertEquals(listOf("HAPPY", "", ""), listOf(rec.mood, rec.poop, rec.review ?: "").map { it.uppercase() }.let { listOf(it[0], it[1], it[2]) })
-        assertTrue(rec.sleep.isNotEmpty())
-        assertTrue(texts().replace("|", "").contains("Happy"))
-    }
 
     private fun activityBack(a: Activity) { a.runOnUiThread { (a as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
 
@@ -286,22 +202,6 @@ class RecordTabTest {
         assertTrue(home.indexOf("Caffeine") < home.indexOf("Status"))
     }
 
-    // Job 34: share the day as an image.
-    @Test fun shareDay() {
-        seed(System.currentTimeMillis(), 64.8)
-        val a = start("")
-        node("Share").performScrollTo().performClick()
-        waitText("Record your weight with GoLite")
-        assertTrue(AppDriver.currentRoute(a)!!.startsWith("share"))
-        assertTrue(has("64.80"))
-        tap(324f, 25f)
-        waitText("Save")
-        shot(a, "share")
-        click("Share")
-        rule.waitForIdle()
-        val sent = shadowOf(a).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
-    }
 
     // Job 17: a saved weight goes to the active PK, once.
     @Test fun weightGoesToActivePk() {

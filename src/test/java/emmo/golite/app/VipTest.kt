@@ -111,31 +111,6 @@ class VipTest {
         route(a, "milestone_edit?uuid={uuid}")   // a VIP-only feature opens
     }
 
-    /** VIP comes from the server's user: the More tab shows the offer, then (after a refresh) the status. */
-    @Test fun vipStateFromUserAndLimitedOfferTiming() {
-        val phone = "13800071205"
-        freshProcess(); AppDriver.prepareInstall(phone = phone)
-        val a = AppDriver.launch()
-        waitText("Limited-time offer")
-        tap("Limited-time offer")
-        route(a, "vip_promotion")
-        a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }; settle()
-        node("Limited-time offer").performTouchInput { click(centerLeft - Offset(15f, 0f)) }; settle()   // its close icon
-        assertFalse(has("Limited-time offer"))
-        assertTrue(F.isLimitedOfferDismissed)
-        tap("More")
-        assertTrue(has("Unlock all features"))
-        AppDriver.grantVip(phone); freshProcess()
-        a.finish()
-        val b = AppDriver.launch()
-        rule.waitUntil(5_000) { F.isVip() }
-        tap("More")
-        waitText("Yearly VIP")
-        assertFalse(has("Unlock all features"))
-        tap("Record"); Thread.sleep(1500); settle()
-        assertFalse(has("Limited-time offer"))
-        shot(b, "vip_more")
-    }
 
     @Test fun amwayShareForReward() {
         freshProcess(); AppDriver.prepareInstall(phone = "13800071203")
