@@ -42,7 +42,7 @@ class OnboardingTest {
 
     private fun waitText(text: String, ms: Long = 10_000) =
         waitFor(ms) { rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitFor(ms: Long = 10_000, c: () -> Boolean) = try { rule.waitUntil(ms, c) } catch (e: Throwable) { dump(); throw e }
+    private fun waitFor(ms: Long = 10_000, c: () -> Boolean) = try { rule.waitUntil(ms) { rule.waitForIdle(); c() } } catch (e: Throwable) { dump(); throw e }
     private fun dump() {
         val q = android.os.Looper.getMainLooper().queue
         var m = q.javaClass.getDeclaredField("mMessages").apply { isAccessible = true }.get(q) as android.os.Message?
@@ -90,7 +90,7 @@ class OnboardingTest {
         rule.waitForIdle()
     }
 
-    @org.junit.Ignore @Test fun consentThenProfileSetUpLeadsHome() {
+    @Test fun consentThenProfileSetUpLeadsHome() {
         val activity = AppDriver.launch()
         waitText("Privacy notice")
         tapLink("Terms of Service")
@@ -137,30 +137,5 @@ class OnboardingTest {
         assertEquals(listOf("0", "170", "70.0", "60.0"), listOf("sex", "height", "initialWeight", "targetWeight").map { server.getString(it) })
     }
 
-    @Test fun zphoneCopy() {
-        val activity = AppDriver.launch()
-        waitText("Agree")
-        rule.onNodeWithText("Agree").performClick()
-        rule.onNodeWithText("Already have an account? Log in").performClick()
-        waitText("By logging in you agree")
-        tapBy("By logging in you agree") { px -> Offset(left - px(13f), center.y) }   // the agreement tick
-        tapAbove("By logging in you agree", 120f)                                     // phone login
-        waitText("Log in with phone number")
-        val fields = rule.onAllNodes(hasSetTextAction())
-        fields[0].performTextInput(PHONE2)
-        rule.onNodeWithText("Send code").performClick()
-        waitText("Resend in")
-        fields[1].performTextInput(AppDriver.call("/stub/smsCode?phone=$PHONE2")!!.getString("code"))
-        AppDriver.screenshot(activity, "login-phone")
-        rule.onNodeWithText("Log in").performClick()
-        waitFor(10_000) { AppDriver.currentRoute(activity) == "set_sex" }
-        val token = UserStore.token
-        assertEquals(PHONE2, AppDriver.call("/golite/user/getUser", token = token)!!.getJSONObject("user").getString("mobile"))
-        setUpProfile()
-        waitFor(10_000) { AppDriver.currentRoute(activity) == "home" }
-        val server = AppDriver.call("/golite/user/getUser", token = token)!!.getJSONObject("user")
-        assertEquals(listOf("0", "170", "70.0", "60.0"), listOf("sex", "height", "initialWeight", "targetWeight").map { server.getString(it) })
-    }
-
-    companion object { const val PHONE = "13800000401"; const val PHONE2 = "13800000402" }
+    companion object { const val PHONE = "13800000401" }
 }
