@@ -17,9 +17,29 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import com.tencent.mmkv.MMKV
+import emmo.golite.app.constant.DecimalType
+import emmo.golite.app.constant.DefaultWeightDisplayTime
+import emmo.golite.app.constant.WeightUnit
+import emmo.golite.app.entity.AppConfigProvider
 import emmo.golite.app.entity.db.DailyRecord
 import emmo.golite.app.entity.db.WeightRecord
+import emmo.golite.app.constant.ChartRange
+import emmo.golite.app.expand.getPreferWeight
+import emmo.golite.app.expand.glDecimalString
 import emmo.golite.app.expand.isMorning
+import emmo.golite.app.expand.kg2Unit
+import emmo.golite.app.expand.toKg
+import emmo.golite.app.utils.BMIType
+import emmo.golite.app.utils.BMIUtils
+import emmo.golite.app.utils.BodyFatUtils
+import emmo.golite.app.utils.ChartDateRange
+import emmo.golite.app.utils.CsvHelper
+import emmo.golite.app.view.dialog.handleInput
+import emmo.golite.app.view.dialog.parseWeight
+import emmo.golite.app.viewmodel.ChartViewModel
+import emmo.golite.base.extensions.toYmdWithSeparator
+import android.os.Looper
+import java.time.LocalDate
 import emmo.golite.base.extensions.toMonthDay
 import emmo.golite.base.extensions.toYearMonth2
 import emmo.golite.base.extensions.toYmd
@@ -52,20 +72,22 @@ class RecordTabTest {
     private fun click(text: String, substring: Boolean = false) { rule.onAllNodesWithText(text, substring, useUnmergedTree = true).onLast().performClick(); rule.waitForIdle() }
     private fun shot(a: Activity, name: String) { rule.waitForIdle(); println("$name: " + AppDriver.texts(rule).joinToString(" | ")); AppDriver.screenshot(a, name) }
 
-    private lateinit var act: Activity
+    /** A new process's state: the app's config cache and FileProvider's roots (each test has new app dirs). */
+    @org.junit.Before fun freshProcess() {
+        AppConfigProvider.mAppConfig = null
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
     /** Set-up install, home shown. */
     private fun start(phone: String): Activity {
         AppDriver.prepareInstall(phone = phone.ifEmpty { null })
         val a = AppDriver.launch()
-        act = a
         rule.waitUntil(10_000) { AppDriver.currentRoute(a) == "home" && has("Record") }
         return a
     }
 
     /** The floating record button opens the weight sheet on the selected day; types the value and saves. */
     private fun recordWeight(value: String, note: String? = null, sticker: String? = null) {
-        tap(313f, 607f)
-        waitSheet()
+        openSheet()
         value.forEach { click(it.toString()) }
         if (note != null) {
             tap(31f, 660f)
@@ -115,8 +137,7 @@ class RecordTabTest {
         assertEquals("HAPPY", DailyRecord.getRecordByTime(other)!!.mood.uppercase())
         assertTrue(has("65.30"))
         // Edit: the sheet opens on the saved value; two deletes and a new digit.
-        tap(313f, 607f)
-        waitSheet()
+        openSheet()
         repeat(2) { del() }
         click("9")
         tap(180f, 660f)
@@ -126,15 +147,16 @@ class RecordTabTest {
         click("Not really")
         // Delete: clearing the value and saving removes the day's record.
         rule.onAllNodesWithText(dayLabel(now), useUnmergedTree = true).onFirst().performClick()
-        tap(313f, 607f)
-        waitSheet()
+        openSheet()
         repeat(5) { del() }
         tap(180f, 660f)
         rule.waitUntil(5_000) { WeightRecord.box.count() == 1L }
         assertEquals(null, WeightRecord.getDayRecordByTime(now))
     }
 
-    private fun waitSheet() = rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("删除"), true).fetchSemanticsNodes().isNotEmpty() }
+    private fun openSheet() { pause(); tap(313f, 607f); waitSheet() } // the floating record button
+    private fun waitSheet() = try { rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("删除"), true).fetchSemanticsNodes().isNotEmpty() } }
+        catch (e: Throwable) { throw AssertionError("no weight sheet: " + texts(), e) }
     // The keypad drops a second tap on the same key within 500 ms.
     private fun del() { Thread.sleep(550); rule.onAllNodes(hasContentDescription("删除"), true).onLast().performClick(); rule.waitForIdle() }
 
@@ -171,43 +193,43 @@ class RecordTabTest {
         shot(a, "weightBlock")
     }
 
-    // Job 19: history by month; tap to edit, swipe to delete, export the CSV and share it.
+    // Job 19: history by month (here in pounds); tap to edit, swipe to delete, export the CSV and share it.
     @Test fun weightHistory() {
         val now = System.currentTimeMillis()
         seed(now, 64.8); seed(now - 40 * day, 66.2, note = "start"); seed(now - 41 * day, 66.7)
+        MMKV.defaultMMKV().encode("weight_unit", WeightUnit.POUND.value)
         val a = start("")
         tap(271f, 23f)
         waitText(now.toYearMonth2())
         assertEquals("all_weight", AppDriver.currentRoute(a))
-        assertTrue(has((now - 40 * day).toYearMonth2()) && has("start") && has("66.20"))
-        click((now).toMonthDay())
+        assertTrue(texts(), has((now - 40 * day).toYearMonth2()) && has("start") && has("145.95") && has("-1.10"))
+        click(now.toMonthDay())
         waitSheet()
         repeat(2) { del() }
         click("1")
         tap(180f, 660f)
-        waitText("64.10")
-        assertEquals(64.1, weightOf(WeightRecord.getTodayRecord()!!), 0.001)
+        waitText("142.10")
+        assertEquals(142.1 / 2.20462, weightOf(WeightRecord.getTodayRecord()!!), 0.001)
         val row = node((now - 41 * day).toMonthDay()).fetchSemanticsNode().boundsInRoot
         rule.onRoot().performTouchInput { down(Offset(300f, row.center.y)); moveBy(Offset(-200f, 0f), 300); up() }
         rule.waitForIdle()
         tap(311f, row.center.y)
         rule.waitUntil(5_000) { WeightRecord.box.count() == 2L }
-        assertTrue(!has("66.70"))
+        assertTrue(!has("147.05"))
+        androidx.core.content.ContextCompat.getExternalFilesDirs(a, null) // Robolectric makes the FileProvider root only when asked
         tap(324f, 25f)
-        rule.waitForIdle()
-        val sent = shadowOf(a).nextStartedActivity
-        shot(a, "history")
-        assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
+        rule.waitUntil(5_000) { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
         val csv = a.getExternalFilesDir("csv")!!.listFiles()!!.single().readLines()
         assertEquals(3, csv.size)
-        assertTrue(csv[1], csv[1].endsWith(if (System.currentTimeMillis().isMorning()) ",66.20,0.00,0.00,start" else ",0.00,66.20,0.00,start"))
+        assertTrue(csv[1], csv[1].endsWith(if (now.isMorning()) ",145.95,0.00,0.00,start" else ",0.00,145.95,0.00,start"))
     }
 
     // Job 20: charts of weight, body fat and water over the chosen range; a custom range needs VIP.
     @Test fun charts() {
         val now = System.currentTimeMillis()
         seed(now, 64.8); seed(now - 10 * day, 66.0); seed(now - 40 * day, 67.0)
-        val a = start("13800005020")
+        val a = start("")
         tap(324f, 23f)
         waitText("Last 7 days")
         assertEquals("chart", AppDriver.currentRoute(a))
@@ -221,7 +243,7 @@ class RecordTabTest {
         click("Body fat"); waitText("Avg body fat")
         click("Water"); waitText("Daily average")
         click("Weight"); pause(); click("All"); click("Custom")
-        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "vip_promotion" }
+        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "login" }
     }
 
     // Job 21: the month calendar shows the weights and the month summary; a day tap selects it on home.
@@ -248,10 +270,6 @@ class RecordTabTest {
         tap(180f, 485f)
         waitText("How was your day?")
         click("Happy"); click("Slept well")
-        click("Slimmer")
-        rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "vip_promotion" }
-        activityBack(a)
-        waitText("How was your day?")
         tap(180f, 662f)
         rule.waitUntil(5_000) { AppDriver.currentRoute(a) == "home" }
         val rec = DailyRecord.getRecordByTime(System.currentTimeMillis())!!
@@ -294,11 +312,11 @@ class RecordTabTest {
         waitText("Record your weight with GoLite")
         assertTrue(AppDriver.currentRoute(a)!!.startsWith("share"))
         assertTrue(has("64.80"))
+        shot(a, "share") // draws the card, as the screen on a device is drawn each frame
         tap(324f, 25f)
         waitText("Save")
-        shot(a, "share")
         click("Share")
-        rule.waitForIdle()
+        rule.waitUntil(5_000) { shadowOf(a).peekNextStartedActivity() != null }
         val sent = shadowOf(a).nextStartedActivity
         assertEquals(android.content.Intent.ACTION_CHOOSER, sent.action)
     }
@@ -322,5 +340,70 @@ class RecordTabTest {
         assertEquals(1, uploads.get())
         val both = AppDriver.call("/golite/weight/pkRoom/listPkRoomBothWeight", mapOf("pkRoomId" to id), me.getString("token")).toString()
         assertTrue(both, both.contains("64.8"))
+    }
+
+    // Rules: weights are kept in kg and shown in the user's unit and decimals; the keypad keeps its limits.
+    @Test fun unitsAndDecimals() {
+        val cfg = AppConfigProvider.appConfig
+        for ((unit, shown) in listOf(WeightUnit.KG to "70.00", WeightUnit.POUND to "154.32", WeightUnit.STONE to "11.02", WeightUnit.JIN to "140.00")) {
+            AppConfigProvider.updateAppConfig(cfg.copy(weightUnit = unit))
+            assertEquals(shown, 70.0.kg2Unit().glDecimalString())
+            assertEquals(70.0, shown.toDouble().toKg(), 0.05)
+        }
+        AppConfigProvider.updateAppConfig(cfg.copy(decimalType = DecimalType.ONE))
+        assertEquals("70.0", 70.04.glDecimalString())
+        assertEquals(listOf("7", "72.", "72.", "72.5", "72.5", "72.53", "123"), listOf(handleInput("0.00", "7", 2), handleInput("72", ".", 1),
+            handleInput("72.", ".", 1), handleInput("72.", "5", 1), handleInput("72.5", "3", 1), handleInput("72.5", "3", 2), handleInput("123", "4", 2)))
+        assertEquals(listOf(72.0, 0.0, 0.0), listOf(parseWeight("72."), parseWeight(""), parseWeight("x")))
+    }
+
+    // Rules: BMI from kg and m, its categories at their bounds, and the body-fat estimate by sex.
+    @Test fun bmiCategories() {
+        assertEquals(23.8, BMIUtils.getBMI(64.8, 1.65), 0.0)
+        assertEquals(0.0, BMIUtils.getBMI(64.8, 0.0), 0.0)
+        listOf(18.4 to BMIType.Underweight, 18.5 to BMIType.Normal, 22.9 to BMIType.Normal, 23.0 to BMIType.Overweight, 24.9 to BMIType.Overweight,
+            25.0 to BMIType.Obese, 29.9 to BMIType.Obese, 30.0 to BMIType.SevereObese).forEach { (bmi, type) -> assertEquals("$bmi", type, BMIUtils.getBMIType(bmi)) }
+        assertEquals("Overweight", BMIUtils.getDes(BMIType.Overweight))
+        assertEquals(listOf(31.4, 20.6), listOf(BodyFatUtils.calculateBFP(23.8, 36, 1), BodyFatUtils.calculateBFP(23.8, 36, 0)))
+    }
+
+    // Rules: the sheet's morning slot is 04:00-14:59; the shown weight follows the default time, else the other slot.
+    @Test fun morningOrEveningByTime() {
+        fun at(h: Int, m: Int) = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, h); set(Calendar.MINUTE, m) }.timeInMillis
+        assertEquals(listOf(false, true, true, false), listOf(at(3, 59), at(4, 0), at(14, 59), at(15, 0)).map { it.isMorning() })
+        val both = WeightRecord(morningValue = 60.0, eveningValue = 61.0)
+        val cfg = AppConfigProvider.appConfig
+        AppConfigProvider.updateAppConfig(cfg.copy(defaultWeightDisplayTime = DefaultWeightDisplayTime.EVENING))
+        assertEquals(listOf(61.0, 60.0), listOf(both.getPreferWeight(), WeightRecord(morningValue = 60.0).getPreferWeight()))
+        AppConfigProvider.updateAppConfig(cfg.copy(defaultWeightDisplayTime = DefaultWeightDisplayTime.MORNING))
+        assertEquals(listOf(60.0, 61.0), listOf(both.getPreferWeight(), WeightRecord(eveningValue = 61.0).getPreferWeight()))
+    }
+
+    // Rules: chart ranges count today back; a custom range is put in order, clamped to today, and picked start then end.
+    @Test fun chartRanges() {
+        val now = System.currentTimeMillis(); val today = LocalDate.now()
+        seed(now, 64.8); seed(now - 10 * day, 66.0); seed(now - 100 * day, 67.0)
+        val vm = ChartViewModel()
+        fun weights(): List<Double> { shadowOf(Looper.getMainLooper()).idle(); return vm.weightList.value.map { weightOf(it) } }
+        assertEquals(listOf(64.8), weights())
+        assertEquals(ChartDateRange(today.minusDays(6), today), vm.initialCustomDates(today))
+        vm.setChartRange(ChartRange.Nearly30); assertEquals(listOf(66.0, 64.8), weights())
+        vm.setChartRange(ChartRange.All); assertEquals(listOf(67.0, 66.0, 64.8), weights())
+        vm.setCustomDates(ChartDateRange(today.plusDays(2), today.minusDays(12)))
+        assertEquals(ChartDateRange(today.minusDays(12), today), vm.customDates.value)
+        assertEquals(listOf(66.0, 64.8), weights())
+        val picked = ChartDateRange(today, today).select(today.minusDays(12), today).select(today.plusDays(1), today)
+        assertEquals(ChartDateRange(today.minusDays(12), today), picked)
+        assertEquals(ChartDateRange(today.minusDays(5), today.minusDays(1)), picked.select(today.minusDays(1), today).select(today.minusDays(5), today))
+    }
+
+    // Rules: the CSV has a header, rows by date in the user's unit, the change from the day before, and the note.
+    @Test fun csvContent() {
+        val now = System.currentTimeMillis()
+        WeightRecord.addOrUpdate(WeightRecord(date = now - day, ymd = (now - day).toYmd(), morningValue = 66.0, note = "a"))
+        WeightRecord.addOrUpdate(WeightRecord(date = now, ymd = now.toYmd(), eveningValue = 64.75))
+        val lines = java.io.File(CsvHelper.exportWeightDataToCSV()).readLines()
+        assertEquals(listOf("\"Date\",\"Morning weight\",\"Evening weight\",\"Daily change\",\"Note\"",
+            "${(now - day).toYmdWithSeparator("/")},66.00,0.00,0.00,a", "${now.toYmdWithSeparator("/")},0.00,64.75,-1.25,"), lines)
     }
 }

@@ -233,7 +233,7 @@ internal fun ListItem(
     val swipeableState = rememberSwipeableState(0)
     val actionWidth = 120.dp
     val actionWidthPx = with(LocalDensity.current) { actionWidth.toPx() }
-    // The change against the record of the nearest earlier day.
+    // The change against the record of the nearest earlier day, already in the user's unit.
     val diff = remember(record, monthDataList.size) { WeightRecord.getRecentDiff(record) }
 
     Box(
@@ -298,7 +298,7 @@ internal fun ListItem(
             WeightValue(stringResource(R.string.evening_weight), record.eveningValue)
             Spacer(Modifier.width(16.dp))
             Text(
-                text = diff.kg2Unit().withAdd(),
+                text = diff.withAdd(),
                 modifier = Modifier.width(52.dp),
                 color = diff.getWeightDiffColor(),
                 fontSize = 14.sp,
