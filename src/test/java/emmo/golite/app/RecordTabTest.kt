@@ -324,6 +324,10 @@ class RecordTabTest {
     // Job 17: a saved weight goes to the active PK, once.
     @Test fun weightGoesToActivePk() {
         val me = AppDriver.serverLogin("13800005030"); val friend = AppDriver.serverLogin("13800005031")
+        // The stub server may outlive a run: end an earlier run's contest first.
+        AppDriver.call("/golite/weight/pkRoom/getPkInfo", emptyMap(), me.getString("token"))?.getJSONObject("pkTotalMsg")?.getJSONObject("pkRoom")?.let {
+            AppDriver.call("/golite/weight/pkRoom/" + if (it.getString("pkStatus") == "2") "cancelPkInAdvance" else "delete", mapOf("pkRoomId" to it.getString("pkRoomId")), me.getString("token"))
+        }
         val room = AppDriver.call("/golite/weight/pkRoom/create", mapOf("pkName" to "i5", "durationDays" to 7, "startDate" to System.currentTimeMillis()), me.getString("token"))!!
         val id = room.getString("pkRoomId") ?: room.getJSONObject("pkRoom")?.getString("pkRoomId")
         AppDriver.call("/golite/weight/pkRoom/join", mapOf("pkRoomId" to id), friend.getString("token"))
