@@ -295,13 +295,12 @@ class RecordTabTest {
         val added = node("Status").fetchSemanticsNode().boundsInRoot
         tap(40f, added.center.y)
         rule.waitForIdle()
-        val order = MMKV.defaultMMKV().decodeString("main_block", "")!!
-        println("order $order")
-        assertTrue(order.endsWith("\"Sticker\"]"))
+        assertEquals("[\"Calorie\",\"Food\",\"Water\",\"Workout\",\"Body\",\"Circumference\",\"SelfTalk\",\"Milestone\",\"Caffeine\",\"Sticker\"]",
+            MMKV.defaultMMKV().decodeString("main_block", ""))
         activityBack(a)
         waitText("Status")
-        val home = texts()
-        assertTrue(home.indexOf("Caffeine") < home.indexOf("Status"))
+        val home = AppDriver.texts(rule)
+        assertTrue(home.indexOf("Calories") < home.indexOf("Water") && home.indexOf("Caffeine") < home.indexOf("Status"))
     }
 
     // Job 34: share the day as an image.
