@@ -15,7 +15,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import com.tencent.mmkv.MMKV
 import emmo.golite.app.constant.DecimalType
 import emmo.golite.app.constant.DefaultWeightDisplayTime
