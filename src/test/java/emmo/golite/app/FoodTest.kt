@@ -103,8 +103,9 @@ class FoodTest {
         val y = node(text).fetchSemanticsNode().boundsInRoot.center.y
         root().performTouchInput { swipe(Offset(width * 0.7f, y), Offset(width * 0.3f, y), 500) }
         rule.waitForIdle()
-        shot("swiped")
-        tapNear(text, -51f, 0f)
+        shot("swiped-$text")
+        tapAt(-51f, y / dp)
+        shot("deleted-$text")
     }
     private fun type(index: Int, text: String) {
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[index].performTextInput(text)
