@@ -196,6 +196,25 @@ class FoodTest {
         swipeDelete("8")
         rule.waitUntil(5_000) { CaffeineRecord.box.count() == 0L }
         see("0mg")
+        tapAt(-36f, 25f)                          // the gear: limit and presets
+        tap("Daily caffeine limit")
+        see("Choose a caffeine limit")
+        node("100").performTouchInput { swipe(center, Offset(centerX, centerY - 68 * dp), 600) }
+        rule.waitForIdle()
+        tapAt(180f, -49f)
+        val target = MMKV.defaultMMKV().getInt("caffeine_target", 100)
+        assertTrue("target $target", target != 100)
+        see("${target}mg")
+        tap("Record options")
+        tap("Add option")
+        type(0, "30")
+        tapNear("Add record option", -54f, 0f)
+        see("30mg")
+        assertEquals("[30,50,80,120,150,200,250]", MMKV.defaultMMKV().decodeString("caffeine_record_options", ""))
+        back(); back()
+        see("30mg")
+        see("${target}mg")
+        shot("c-back")
     }
 
     @Test fun caloriePanelSumsTheDaysMealsAndWorkoutsAndPlanSavesACustomTarget() {
