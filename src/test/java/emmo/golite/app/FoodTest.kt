@@ -103,9 +103,7 @@ class FoodTest {
         val y = node(text).fetchSemanticsNode().boundsInRoot.center.y
         root().performTouchInput { swipe(Offset(width * 0.7f, y), Offset(width * 0.3f, y), 500) }
         rule.waitForIdle()
-        shot("swiped-$text")
         tapAt(-51f, y / dp)
-        shot("deleted-$text")
     }
     private fun type(index: Int, text: String) {
         rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[index].performTextInput(text)
@@ -285,8 +283,8 @@ class FoodTest {
         val meal = FoodMealRecord.box.all.single()
         assertEquals("ai", meal.calorieSource)
         assertTrue(meal.medias, meal.medias.contains("/store/"))
-        see("Can still eat")
-        shot("f-home")
+        assertTrue("the food was cut out", meal.recognitionResult!!.isSticker)
+        see("${meal.calorie}")
     }
 
     @Test fun workoutFromPresetWithAiEstimateIsSavedListedAndDeleted() {
