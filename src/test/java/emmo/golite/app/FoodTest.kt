@@ -137,17 +137,16 @@ class FoodTest {
 
     @Test fun waterQuickAddListTargetAndPresets() {
         start()
-        tapNear("Goal", -41.5f, -40f, lift = true)            // the + on the water card
+        tapNear("Goal", -41.5f, -40f, lift = true) // the + on the water card
         tap("100ml")
         rule.waitUntil(5_000) { WaterRecord.box.count() == 1L }
         see("100")
-        tap("Goal", lift = true)                               // the card opens the day's list
+        tap("Goal", lift = true)                  // the card opens the day's list
         see("Records（1）")
         tap("50ml")
         see("150ml")
         assertEquals(2L, WaterRecord.box.count())
         see("Records（2）")
-        shot("w-list")
         swipeDelete("50")
         see("Records（1）")
         assertEquals(listOf(100.0), WaterRecord.box.all.map { it.volume })
@@ -157,7 +156,6 @@ class FoodTest {
         see("Choose a water goal")
         node("2000").performTouchInput { swipe(center, Offset(centerX, centerY - 68 * dp), 600) }
         rule.waitForIdle()
-        shot("w-wheel")
         tapAt(180f, -49f)                         // the wheel's confirm button
         val target = MMKV.defaultMMKV().getInt("water_target", 2000)
         assertTrue("target $target", target != 2000)
@@ -165,7 +163,6 @@ class FoodTest {
         tap("Record options")
         tap("Add option")
         type(0, "150")
-        shot("w-option")
         tapNear("Add record option", -54f, 0f)
         see("150ml")
         assertEquals("[50,100,150,250,500,800,1000]", MMKV.defaultMMKV().decodeString("water_record_options", ""))
@@ -179,10 +176,8 @@ class FoodTest {
     @Test fun caffeineVipQuickAddPromptsWaterThenListAndDelete() {
         start("13800006002", vip = true)
         tapNear("You can still have", -41.5f, -40f, lift = true)
-        shot("c-sheet")
         type(0, "8")
         tapNear("Today ", -38.5f, 0f, sub = true)  // the sheet's add button
-        shot("c-added")
         rule.waitUntil(5_000) { CaffeineRecord.box.count() == 1L }
         see("Remember to drink water with your coffee")
         tap("100ml")
@@ -249,7 +244,6 @@ class FoodTest {
         val field = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[1].fetchSemanticsNode().boundsInRoot
         tapAt(64f, (field.bottom / dp) + 15f + 48f)   // the add-photo tile under the calorie field
         rule.waitUntil(15_000) { !has("Uploading", true) }
-        shot("m-photo")
         tap("AI estimate")
         see("Use this result", ms = 15_000)
         see("~ 144 kcal")
@@ -261,9 +255,8 @@ class FoodTest {
         assertEquals("2 eggs", meal.content)
         assertEquals(144, meal.calorie)
         assertTrue(meal.medias, meal.medias.contains("/store/"))
-        see("Can still eat")
-        shot("m-home")
-        tapNear("Diet", 40f, 90f, lift = true)                 // the breakfast tile
+        see("Can still eat"); see("144")          // the calorie panel's intake
+        tapNear("Diet", 40f, 90f, lift = true)    // the breakfast tile
         see("2 eggs")
         swipeDelete("2 eggs")
         tap("Yes")
@@ -277,7 +270,6 @@ class FoodTest {
         see("Put the food in the frame")
         tapAt(180f, -76f)                         // the album button
         see("Total calories", ms = 30_000)
-        shot("f-result")
         tap("Save to diet")
         rule.waitUntil(5_000) { FoodMealRecord.box.count() == 1L }
         val meal = FoodMealRecord.box.all.single()
@@ -289,7 +281,7 @@ class FoodTest {
 
     @Test fun workoutFromPresetWithAiEstimateIsSavedListedAndDeleted() {
         start("13800006006")
-        tap("消耗", sub = true, lift = true)                   // the workout card
+        tap("消耗", sub = true, lift = true)       // the workout card
         tap("+ New workout")
         tap("Please select")
         tap("Running")
@@ -306,7 +298,6 @@ class FoodTest {
         assertEquals("ai", w.calorieSource)
         assertEquals(30.0, w.duration, 0.0)
         see("Records（1）")
-        shot("wo-list")
         back()
         see("消耗 294kcal  次数 x1")
         tap("消耗", sub = true, lift = true)
