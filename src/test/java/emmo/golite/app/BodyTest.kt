@@ -121,23 +121,25 @@ class BodyTest {
         png(a, "front.png")
         tap("Front")   // no photo yet: the tap picks one (EasyPhotos) and uploads it (CloudStore)
         rule.waitUntil(10_000) { DailyRecord.box.all.any { it.frontPhoto.isNotEmpty() } }
-        val url = DailyRecord.box.all.single().frontPhoto
-        assertTrue(url, url.startsWith("http://127.0.0.1:18765/store/"))
+        assertTrue(DailyRecord.box.all.single().frontPhoto.startsWith("http://127.0.0.1:18765/store/"))
+        tap("Front")   // with a photo: full-screen, with delete, edit and share
+        route(a, "view_image")
+        Thread.sleep(1000); settle()
+        tapAt(254f, 670f)  // share
+        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity?.action)
+        tapAt(106f, 670f)  // delete
+        tap("Delete")
+        rule.waitUntil(5_000) { DailyRecord.box.all.single().frontPhoto.isEmpty() }
+        route(a, "home")
+        png(a, "side.png")
+        tap("Side")
+        rule.waitUntil(10_000) { DailyRecord.box.all.single().backPhoto.isNotEmpty() }
         tap("More"); tap("Gallery")
         route(a, "gallery")
         Thread.sleep(500); settle()
         shot(a, "gallery")
-        tapAt(66f, 140f)   // the month's first photo
+        tapAt(66f, 140f)   // the month's photo
         route(a, "view_image")
-        Thread.sleep(1000); settle()
-        tapAt(180f, 670f)  // share (the only button when opened from the gallery)
-        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity?.action)
-        repeat(2) { a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }; settle() }
-        tap("Record"); tap("Front")  // with a photo: opens it full-screen, with delete
-        route(a, "view_image")
-        tapAt(106f, 670f)  // delete
-        tap("Delete")
-        rule.waitUntil(5_000) { DailyRecord.box.all.single().frontPhoto.isEmpty() }
     }
 
     @Test fun selfTalkColouredNotes() {
@@ -165,7 +167,7 @@ class BodyTest {
         route(a, "self_talk")
         type("fifty-one"); tapAt(327f, 685f)
         rule.waitUntil(5_000) { SelfTalkRecord.selfTalkCount() == 51L }
-        type("fifty-two"); tapAt(327f, 685f)
+        type("fifty-two"); println("LIMIT vip=${F.isVip()} ${F.user.isVip} n=${SelfTalkRecord.selfTalkCount()}"); tapAt(327f, 685f)
         route(a, "vip_promotion")
         assertEquals(51L, SelfTalkRecord.selfTalkCount())
     }

@@ -126,11 +126,12 @@ class VipTest {
         tap("More")
         assertTrue(has("Unlock all features"))
         AppDriver.grantVip(phone); freshProcess()
-        a.finish()
+        a.finish(); runCatching { rule.waitUntil(3_000) { a.isDestroyed } }
         val b = AppDriver.launch()
         rule.waitUntil(5_000) { F.isVip() }
         tap("More")
         waitText("Yearly VIP")
+        println("VIPMORE " + AppDriver.texts(rule))
         assertFalse(has("Unlock all features"))
         tap("Record"); Thread.sleep(1500); settle()
         assertFalse(has("Limited-time offer"))
