@@ -167,7 +167,7 @@ class BodyTest {
         route(a, "self_talk")
         type("fifty-one"); tapAt(327f, 685f)
         rule.waitUntil(5_000) { SelfTalkRecord.selfTalkCount() == 51L }
-        type("fifty-two"); println("LIMIT vip=${F.isVip()} ${F.user.isVip} n=${SelfTalkRecord.selfTalkCount()}"); tapAt(327f, 685f)
+        type("fifty-two"); tapAt(327f, 685f)
         route(a, "vip_promotion")
         assertEquals(51L, SelfTalkRecord.selfTalkCount())
     }

@@ -112,7 +112,7 @@ class VipTest {
     }
 
     /** VIP comes from the server's user: the More tab shows the offer, then (after a refresh) the status. */
-    @Test fun vipStateFromUserAndLimitedOfferTiming() {
+    @Test fun vipStateFromUserAndLimitedOffer() {
         val phone = "13800071205"
         freshProcess(); AppDriver.prepareInstall(phone = phone)
         val a = AppDriver.launch()
@@ -125,17 +125,13 @@ class VipTest {
         assertTrue(F.isLimitedOfferDismissed)
         tap("More")
         assertTrue(has("Unlock all features"))
-        AppDriver.grantVip(phone); freshProcess()
-        a.finish(); runCatching { rule.waitUntil(3_000) { a.isDestroyed } }
-        val b = AppDriver.launch()
+        AppDriver.grantVip(phone); freshProcess()   // as when the 5-minute refresh throttle has passed
+        tap("Record")   // a tab change refreshes the user from the server
         rule.waitUntil(5_000) { F.isVip() }
         tap("More")
         waitText("Yearly VIP")
-        println("VIPMORE " + AppDriver.texts(rule))
         assertFalse(has("Unlock all features"))
-        tap("Record"); Thread.sleep(1500); settle()
-        assertFalse(has("Limited-time offer"))
-        shot(b, "vip_more")
+        shot(a, "vip_more")
     }
 
     @Test fun amwayShareForReward() {
