@@ -186,8 +186,13 @@ class BodyTest {
         tapAt(325f, 25f)   // confirm
         route(a, "milestone")
         waitText("In progress")
+        tap("Days in progress")   // edit it
+        route(a, "milestone_edit?uuid={uuid}")
+        waitText("Edit milestone")
+        type("62", 1); tapAt(325f, 25f)
+        route(a, "milestone")
         val m = MilestoneRecord.getAll().single()
-        assertEquals(70.0 to 60.0, m.startWeightKG to m.targetWeightKG)
+        assertEquals(70.0 to 62.0, m.startWeightKG to m.targetWeightKG)
         WeightRecord.addOrUpdate(WeightRecord(morningValue = 65.0))
         a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }
         reveal("Stage goal")
