@@ -115,6 +115,32 @@ class BodyTest {
         shot(a, "circumference_parts")
     }
 
+    @Test fun progressPhotoUploadViewShareDeleteAndGallery() {
+        fresh(); AppDriver.prepareInstall()
+        val a = AppDriver.launch()
+        png(a, "front.png")
+        tap("Front")   // no photo yet: the tap picks one (EasyPhotos) and uploads it (CloudStore)
+        rule.waitUntil(10_000) { DailyRecord.box.all.any { it.frontPhoto.isNotEmpty() } }
+        assertTrue(DailyRecord.box.all.single().frontPhoto.startsWith("http://127.0.0.1:18765/store/"))
+        tap("Front")   // with a photo: full-screen, with delete, edit and share
+        route(a, "view_image")
+        Thread.sleep(1000); settle()
+        tapAt(254f, 670f)  // share
+        assertEquals(android.content.Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity?.action)
+        tapAt(106f, 670f)  // delete
+        tap("Delete")
+        rule.waitUntil(5_000) { DailyRecord.box.all.single().frontPhoto.isEmpty() }
+        route(a, "home")
+        png(a, "side.png")
+        tap("Side")
+        rule.waitUntil(10_000) { DailyRecord.box.all.single().backPhoto.isNotEmpty() }
+        tap("More"); tap("Gallery")
+        route(a, "gallery")
+        Thread.sleep(500); settle()
+        shot(a, "gallery")
+        tapAt(66f, 140f)   // the month's photo
+        route(a, "view_image")
+    }
 
     @Test fun selfTalkColouredNotes() {
         fresh(); AppDriver.prepareInstall()
@@ -160,8 +186,13 @@ class BodyTest {
         tapAt(325f, 25f)   // confirm
         route(a, "milestone")
         waitText("In progress")
+        tap("Days in progress")   // edit it
+        route(a, "milestone_edit?uuid={uuid}")
+        waitText("Edit milestone")
+        type("62", 1); tapAt(325f, 25f)
+        route(a, "milestone")
         val m = MilestoneRecord.getAll().single()
-        assertEquals(70.0 to 60.0, m.startWeightKG to m.targetWeightKG)
+        assertEquals(70.0 to 62.0, m.startWeightKG to m.targetWeightKG)
         WeightRecord.addOrUpdate(WeightRecord(morningValue = 65.0))
         a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }
         reveal("Stage goal")
