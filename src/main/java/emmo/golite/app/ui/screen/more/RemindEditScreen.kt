@@ -236,7 +236,7 @@ fun RemindEditScreen(
                             GLScaleClickable(
                                 modifier = Modifier.size(40.dp),
                                 onClick = {
-                                    val currentWeekdays = reminderState.value.weekdays.split(",").toMutableList()
+                                    val currentWeekdays = reminderState.value.weekdays.split(",").filter { it.isNotEmpty() }.toMutableList()
                                     if (currentWeekdays.contains(day)) currentWeekdays.remove(day) else currentWeekdays.add(day)
                                     viewModel.setWeekdays(currentWeekdays.joinToString(","))
 
