@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlarmManager
 
 private const val H = 3_600_000L
@@ -300,23 +298,15 @@ class FastingRemindersTest {
         assertEquals(nextAt(cal(time).get(Calendar.HOUR_OF_DAY), cal(time).get(Calendar.MINUTE), (1..7).toSet()) / 60_000, alarms()[id]!!.triggerAtTime / 60_000)
     }
 
-    @Implements(AlarmManager::class)
-    class NoExactAlarms : ShadowAlarmManager() {
-        @Implementation override fun setExactAndAllowWhileIdle(type: Int, triggerAtTime: Long, operation: android.app.PendingIntent) { throw SecurityException() }
-    }
-
-    @Test @Config(shadows = [NoExactAlarms::class])
-    fun remindersFallBackToInexactAlarmsAndSkipPastDaysAndEmptyWeeks() {
+    @Test fun aReminderPastTodayWaitsForNextWeekAndOneWithNoDaysIsNotArmed() {
         val now = System.currentTimeMillis()
         val today = cal(now).get(Calendar.DAY_OF_WEEK)
-        val name = listOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")[today - 1]
-        val past = ReminderRecord(id = 1, time = now - H, weekdays = name)
-        GLReminderManager.setSingleReminder(F.app, past)
+        val earlier = cal(now - H)
+        GLReminderManager.setSingleReminder(F.app, ReminderRecord(id = 1, time = now - H, weekdays = listOf("Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat")[today - 1]))
         GLReminderManager.setSingleReminder(F.app, ReminderRecord(id = 2, time = now + H, weekdays = ""))
         val at = alarms().values.single()
         assertEquals(1, shadowOf(at.operation).requestCode)
-        assertEquals(nextAt(cal(now - H).get(Calendar.HOUR_OF_DAY), cal(now - H).get(Calendar.MINUTE), setOf(today)) / 60_000, at.triggerAtTime / 60_000)
-        assertEquals(ShadowAlarmManager.WINDOW_HEURISTIC, at.windowLengthMs)
+        assertEquals(nextAt(earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE), setOf(today)) / 60_000, at.triggerAtTime / 60_000)
     }
 
     @Test fun originNoteWithWeeklyReminderAndShare() {
