@@ -99,14 +99,18 @@ class FastingRemindersTest {
         click("12:12")
         waitRoute(a, "vip")                                  // presets need VIP
         back(a)
-        rule.onNodeWithText("16 hours").assertExists()       // custom plan, 16 hours from now
+        click("16 hours")                                    // custom plan: its duration, one hour on
+        AppDriver.screenshot(a, "hourwheel")
+        wheelUp(180f)
+        tap(180f, 675f)
+        AppDriver.screenshot(a, "hourwheel2")
         tap(180f, 640f)
         rule.onNodeWithText("Start fasting now?").assertExists()
         click("Confirm")
         waitText("Fasting now")
         val p = plan()!!
         assertEquals("custom", p.type)
-        assertEquals(16 * H, p.endTime - p.startTime)
+        assertEquals(17 * H, p.endTime - p.startTime)
         val al = alarms()
         assertEquals(setOf(33012, 33013, 33014), al.keys)    // the 5-minute and start alarms are past
         assertEquals((p.startTime + p.endTime) / 2, al[33012]!!.triggerAtTime)
