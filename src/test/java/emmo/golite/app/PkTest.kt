@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class PkTest {
-    init { i9OwnPort(); AppDriver.startServer() }
+    init { AppDriver.startServer() }
     @get:Rule val rule = androidx.compose.ui.test.junit4.v2.createEmptyComposeRule()
     private lateinit var act: MainActivity
 
@@ -160,11 +160,12 @@ class PkTest {
         shot("prog2")
         tap("You haven't recorded today. Go check in!")
         tap("Go to record")
-        rule.waitForIdle(); shot("prog3")
-        println("fields: " + rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size)
+        listOf("6", "9", ".", "5").forEach { tap(it) }
+        tapAt(180, 660)
+        tap("PK")
+        seen("Checked in"); shot("prog3")
+        val mine = pk("pkRoom/listPkRoomBothWeight", b, "pkRoomId" to id)!!.getJSONArray("pkRoomBothWeightList").getJSONObject(0).getJSONObject("opponentWeight")
+        assertEquals("1" to "10", mine.getString("clockIn") to mine.getString("weightScore"))
     }
 }
 
-// LOCAL ONLY (i9): wait until this JVM can own the stub's port, so its own stubs/ code serves the app.
-private var i9Owned = false
-private fun i9OwnPort() { if (i9Owned) return; repeat(1200) { if (runCatching { java.net.ServerSocket(18765, 1, java.net.InetAddress.getLoopbackAddress()).close() }.isSuccess) { i9Owned = true; return }; Thread.sleep(250) } }
