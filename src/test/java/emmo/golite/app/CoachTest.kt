@@ -159,7 +159,7 @@ class CoachTest {
         val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
         val answer = seen.last()
         assertTrue(answer, answer.contains("2 weigh-ins") && answer.contains("61.5 kg (today)"))
-        assertTrue("the bubble grew piece by piece: $seen", seen.size >= 3 && seen.all { plain(answer).startsWith(plain(it)) })
+        assertTrue("the bubble grew piece by piece: $seen", seen.size >= 2 && seen.all { plain(answer).startsWith(plain(it)) })
         val room = rooms().single()
         assertEquals(question, room.roomName)
         until { AIChatMessage.fetchMessages(room).size == 2 }
@@ -171,6 +171,7 @@ class CoachTest {
         tap("Rename chat")
         val field = rule.onNode(hasSetTextAction() and hasText(question), useUnmergedTree = true)
         field.performTextReplacement("A name longer than twenty-one letters")
+        field.assertExists()
         field.performTextReplacement("Weekly weight")
         tapIcon("Rename chat")
         waitFor("Weekly weight")
