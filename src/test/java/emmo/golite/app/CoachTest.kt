@@ -152,20 +152,29 @@ class CoachTest {
         val question = "How did my weight change this week?"
         tap(question)
         val seen = mutableListOf<String>()
-        rule.waitUntil(20_000) {
-            AppDriver.texts(rule).firstOrNull { "you asked" in it }?.let { if (seen.lastOrNull() != it) seen += it }
-            seen.lastOrNull()?.endsWith("doing well.") == true
+        /** Collects the coach's bubble answering [asked] as it changes, until it holds [end]. */
+        fun answer(asked: String, end: String): String {
+            seen.clear()
+            rule.waitUntil(20_000) {
+                AppDriver.texts(rule).lastOrNull { "you asked: \"$asked" in it }?.let { if (seen.lastOrNull() != it) seen += it }
+                seen.lastOrNull()?.contains(end) == true && seen.last().endsWith("doing well.")
+            }
+            return seen.last()
         }
-        val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
-        val answer = seen.last()
-        assertTrue(answer, answer.contains("2 weigh-ins") && answer.contains("61.5 kg (today)"))
-        assertTrue("the bubble grew piece by piece: $seen", seen.size >= 2 && seen.all { plain(answer).startsWith(plain(it)) })
+        val first = answer(question, "2 weigh-ins")
+        assertTrue(first, first.contains("current weight 61.5 kg") && first.contains("from 62.4 kg"))
         val room = rooms().single()
         assertEquals(question, room.roomName)
-        until { AIChatMessage.fetchMessages(room).size == 2 }
-        val messages = AIChatMessage.fetchMessages(room)
-        assertEquals(listOf(true, false), messages.map { it.isMe })
-        assertTrue(messages[1].text.contains("2 weigh-ins"))
+        // A long follow-up makes a long answer, which must show up piece by piece in one bubble.
+        val followUp = "What should I eat tonight? " + "I skipped lunch and feel hungry. ".repeat(12)
+        rule.onNode(hasSetTextAction() and hasText("")).performTextInput(followUp)
+        tapIcon(followUp)
+        val second = answer(followUp.take(20), "1 round")
+        val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
+        assertTrue("grew piece by piece: $seen", seen.size >= 2 && seen.all { plain(second).startsWith(plain(it)) })
+        until { AIChatMessage.fetchMessages(room).size == 4 }
+        assertEquals(listOf(true, false, true, false), AIChatMessage.fetchMessages(room).map { it.isMe })
+        assertEquals(plain(second), plain(AIChatMessage.fetchMessages(room)[3].text))
 
         tapIcon(question, first = true)
         tap("Rename chat")
