@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
@@ -83,6 +84,7 @@ class CoachTest {
         waitFor(anchor)
         val found = rule.onAllNodesWithText(anchor, useUnmergedTree = true).fetchSemanticsNodes()
         val a = (if (first) found.first() else found.last()).boundsInRoot
+        rule.waitUntil(5_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }  // menus closed
         rule.onRoot().performTouchInput { click(if (below) Offset(centerX, bottom - 50.dp.toPx()) else Offset(right - 40.dp.toPx(), a.center.y)) }
         rule.waitForIdle()
     }
@@ -165,6 +167,7 @@ class CoachTest {
         assertTrue(first, first.contains("current weight 61.5 kg") && first.contains("from 62.4 kg"))
         val room = rooms().single()
         assertEquals(question, room.roomName)
+        until { AIChatMessage.fetchMessages(room).size == 2 }
         // A long follow-up makes a long answer, which must show up piece by piece in one bubble.
         val followUp = "What should I eat tonight? " + "I skipped lunch and feel hungry. ".repeat(12)
         rule.onNode(hasSetTextAction() and hasText("")).performTextInput(followUp)
