@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.unit.dp
@@ -83,6 +84,7 @@ class CoachTest {
         waitFor(anchor)
         val found = rule.onAllNodesWithText(anchor, useUnmergedTree = true).fetchSemanticsNodes()
         val a = (if (first) found.first() else found.last()).boundsInRoot
+        rule.waitUntil(5_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }  // menus closed
         rule.onRoot().performTouchInput { click(if (below) Offset(centerX, bottom - 50.dp.toPx()) else Offset(right - 40.dp.toPx(), a.center.y)) }
         rule.waitForIdle()
     }
@@ -143,6 +145,55 @@ class CoachTest {
         assertTrue(prompt, prompt.contains("目标：fatLoss") && prompt.contains("饮食风格：sport") && prompt.contains("运动风格：yoga/swimming"))
     }
 
+    @Test fun chatAnswerStreamsWithRecentDataThenRoomIsRenamedAndDeleted() {
+        val now = System.currentTimeMillis()
+        WeightRecord.box.put(WeightRecord(date = now - 3 * day, morningValue = 62.4))
+        WeightRecord.box.put(WeightRecord(date = now, morningValue = 61.5))
+        AIChatStreamingService.getInstance().invalidateUserInfoCache()
+        start("13800100401")
+        val question = "How did my weight change this week?"
+        tap(question)
+        val seen = mutableListOf<String>()
+        /** Collects the coach's bubble answering [asked] as it changes, until it holds [end]. */
+        fun answer(asked: String, end: String): String {
+            seen.clear()
+            rule.waitUntil(20_000) {
+                AppDriver.texts(rule).lastOrNull { "you asked: \"$asked" in it }?.let { if (seen.lastOrNull() != it) seen += it }
+                seen.lastOrNull()?.contains(end) == true && seen.last().endsWith("doing well.")
+            }
+            return seen.last()
+        }
+        val first = answer(question, "2 weigh-ins")
+        assertTrue(first, first.contains("current weight 61.5 kg") && first.contains("from 62.4 kg"))
+        val room = rooms().single()
+        assertEquals(question, room.roomName)
+        until { AIChatMessage.fetchMessages(room).size == 2 }
+        // A long follow-up makes a long answer, which must show up piece by piece in one bubble.
+        val followUp = "What should I eat tonight? " + "I skipped lunch and feel hungry. ".repeat(12)
+        rule.onNode(hasSetTextAction() and hasText("")).performTextInput(followUp)
+        tapIcon(followUp)
+        val second = answer(followUp.take(20), "1 round")
+        val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
+        assertTrue("grew piece by piece: $seen", seen.size >= 2 && seen.all { plain(second).startsWith(plain(it)) })
+        until { AIChatMessage.fetchMessages(room).size == 4 }
+        assertEquals(listOf(true, false, true, false), AIChatMessage.fetchMessages(room).map { it.isMe })
+        assertEquals(plain(second), plain(AIChatMessage.fetchMessages(room)[3].text))
+
+        tapIcon(question, first = true)
+        tap("Rename chat")
+        val field = rule.onNode(hasSetTextAction() and hasText(question), useUnmergedTree = true)
+        field.performTextReplacement("A name longer than twenty-one letters")
+        field.assertExists()
+        field.performTextReplacement("Weekly weight")
+        tapIcon("Rename chat")
+        waitFor("Weekly weight")
+        assertEquals("Weekly weight", rooms().single().roomName)
+        tapIcon("Weekly weight", first = true)
+        tap("Delete chat")
+        rule.waitUntil(5_000) { route() == "home" }
+        assertTrue(rooms().isEmpty())
+        assertTrue(AIChatRoom.getBox().all.single().isDelete)
+    }
 
     @Test fun roomNameMustBeFilledAndFreeOfSensitiveWords() {
         start("13800100501")
