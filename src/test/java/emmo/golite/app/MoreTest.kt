@@ -4,36 +4,44 @@ import android.Manifest
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ClipboardManager
+import android.content.Intent
 import android.net.Uri
 import android.os.Vibrator
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.core.content.FileProvider
-import androidx.compose.ui.test.isToggleable
-import android.content.Intent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.core.content.FileProvider
 import com.tencent.mmkv.MMKV
 import emmo.golite.app.constant.DecimalType
+import emmo.golite.app.constant.MoodType
 import emmo.golite.app.constant.WeightUnit
 import emmo.golite.app.entity.AppConfigProvider
-import emmo.golite.app.constant.MoodType
 import emmo.golite.app.entity.db.CheckInRecord
 import emmo.golite.app.entity.db.DailyRecord
+import emmo.golite.app.entity.db.WaterRecord
+import emmo.golite.app.entity.db.WeightRecord
+import emmo.golite.app.expand.glDecimalString
+import emmo.golite.app.expand.kg2Unit
+import emmo.golite.app.expand.toDisplayStringByApp
+import emmo.golite.app.expand.toKg
 import emmo.golite.app.utils.UserStore
+import emmo.golite.app.utils.backup.BackupHelper
 import emmo.golite.app.utils.backup.RemoteBackupManager
+import emmo.golite.app.utils.backup.RestoreHelper
 import emmo.golite.app.view.GlobalTopToast
 import emmo.golite.app.view.dialog.GlobalDialog
 import emmo.golite.app.view.widget.TodayMoodWidget
@@ -41,15 +49,8 @@ import emmo.golite.app.view.widget.TodayWeightWidget
 import emmo.golite.app.view.widget.WeightCalendarWidget
 import emmo.golite.app.view.widget.WeightMoodCalendarWidget
 import emmo.golite.app.view.widget.WeightStatusSummaryWidget
-import kotlinx.coroutines.runBlocking
-import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
-import emmo.golite.app.entity.db.WeightRecord
-import emmo.golite.app.expand.glDecimalString
-import emmo.golite.app.expand.kg2Unit
-import emmo.golite.app.expand.toDisplayStringByApp
-import emmo.golite.app.expand.toKg
 import emmo.golite.base.extensions.toYmd
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -62,20 +63,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.Calendar
+import java.util.concurrent.TimeUnit
 
 /** The More tab: check-in, units, preferences, backup and sync, widgets, support pages. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class MoreTest {
+    companion object { val runId = (100000..999999).random() }
     init { AppDriver.startServer() }
     @get:Rule val rule = createEmptyComposeRule()
 
     private val day = 86_400_000L
+    private val now = System.currentTimeMillis()
+    // The stub server may outlive this JVM (another run's), so the phones are new on every run.
+    private fun phone(n: Int) = "13${n}0$runId"
 
-    // The app caches its preferences in memory; each test starts from the stored (fresh) ones.
-    // The process outlives each test here: drop what the last test's app left in memory.
+    // The JVM outlives each test's app: drop what the last one left in memory.
     @Before fun freshProcess() {
         AppConfigProvider.mAppConfig = null
         GlobalDialog.dismissAll(); GlobalTopToast.clear()
@@ -85,19 +92,18 @@ class MoreTest {
     private fun start(phone: String? = null, setup: () -> Unit = {}): MainActivity {
         AppDriver.prepareInstall(phone)
         setup()
-        val a = AppDriver.launch()
-        waitText("More")
-        return a
+        return AppDriver.launch().also { waitText("More") }
     }
-    private fun waitText(t: String, ms: Long = 10_000) =
-        rule.waitUntil(ms) { rule.onAllNodes(hasText(t), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     private fun has(t: String) = rule.onAllNodes(hasText(t), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    private fun waitText(t: String) = rule.waitUntil(10_000) { has(t) }
     private fun click(t: String) {
         val n = rule.onAllNodesWithText(t, useUnmergedTree = true).onFirst()
         runCatching { n.performScrollTo() }
         n.performClick(); rule.waitForIdle()
     }
-    // Taps the screen point (in dp) on the topmost window that covers it.
+    // The app drops a second tap on the same item within 500 ms: a person's pause.
+    private fun again(t: String) { Thread.sleep(500); click(t) }
+    // Taps a point (dp) on the topmost window there.
     private fun tap(x: Float, y: Float) {
         val d = F.app.resources.displayMetrics.density
         val roots = rule.onAllNodes(isRoot())
@@ -107,59 +113,50 @@ class MoreTest {
         rule.waitForIdle()
     }
     private fun back(a: MainActivity) { a.runOnUiThread { a.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
-    private fun shot(a: Activity, name: String) {
-        rule.waitForIdle(); AppDriver.screenshot(a, name)
-        println("== $name ${AppDriver.currentRoute(a)}: " + rule.onAllNodes(isRoot()).fetchSemanticsNodes().joinToString(" // ") { r -> texts(r).joinToString(" | ") })
-    }
-    private fun texts(n: androidx.compose.ui.semantics.SemanticsNode): List<String> =
-        (n.config.getOrNull(androidx.compose.ui.semantics.SemanticsProperties.Text)?.map { it.text } ?: emptyList()) + n.children.flatMap { texts(it) }
+    private fun saveWeight(digits: String) { tap(313f, 607f); digits.forEach { click("$it") }; tap(180f, 660f) }
     private fun nextIntent(): Intent? = shadowOf(F.app).nextStartedActivity
+    private fun ymd(daysAgo: Int) = (now - daysAgo * day).toYmd()
+    private fun lastMd5() = AppDriver.call("/golite/user/userDataFile/getLast", token = UserStore.token)!!.getString("fileMd5")
 
     @Test fun savedRecordChecksInAndTheStreakShows() {
-        val a = start("13800011101")
-        tap(313f, 607f)                                   // the record button → weight sheet
-        click("6"); click("1")
-        tap(180f, 660f)                                   // save
+        start(phone(11))
+        saveWeight("61")
         rule.waitUntil(5_000) { CheckInRecord.box.count() == 1L }
-        assertEquals(System.currentTimeMillis().toYmd(), CheckInRecord.box.all[0].ymd)
+        assertEquals(ymd(0), CheckInRecord.box.all[0].ymd)
         click("More")
         waitText("1")
         tap(45f, 23f)                                     // the streak chip
         waitText("D+1")
-        assertTrue(has(System.currentTimeMillis().toYmd()))
-        shot(a, "checkin")
-        tap(335f, 25f)                                    // share
-        shot(a, "checkin_share")
-        tap(230f, 663f)                                   // share to
+        assertTrue(has(ymd(0)))                           // the streak's first day
+        tap(335f, 25f)                                    // share: the card
+        tap(230f, 663f)                                   // "Share to"
         val chooser = nextIntent()!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals("image/png", (chooser.getParcelableExtra(Intent.EXTRA_INTENT) as Intent?)!!.type)
+        assertEquals("image/png", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
         shadowOf(F.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        tap(50f, 663f)                                    // save image
+        tap(50f, 663f)                                    // "Save image"
         waitText("Image saved")
     }
 
     @Test fun vipReChecksInAMissedDay() {
-        val phone = "13800011102"
-        AppDriver.serverLogin(phone); AppDriver.grantVip(phone)
-        val a = start(phone)
+        val p = phone(12)
+        AppDriver.serverLogin(p); AppDriver.grantVip(p)
+        start(p)
         click("More"); tap(45f, 23f); waitText("D+0")
         click(Calendar.getInstance().get(Calendar.DAY_OF_MONTH).toString())   // today: nothing to make up
         assertFalse(has("Makeup check-in"))
         tap(124f, 316f)                                   // previous month
         click("15")
-        shot(a, "recheck")
         click("Use makeup card")
         waitText("Check-in made up")
         val missed = Calendar.getInstance().apply { add(Calendar.MONTH, -1); set(Calendar.DAY_OF_MONTH, 15) }.timeInMillis.toYmd()
         assertEquals(listOf(missed to "recheck"), CheckInRecord.box.all.map { it.ymd to it.source })
-        click("15")                                       // now checked: no second card
+        again("15")                                       // checked now: no second card
         assertFalse(has("Makeup check-in"))
     }
 
     @Test fun streakAndBestStreakAcrossGaps() {
-        val now = System.currentTimeMillis()
-        fun days(vararg ago: Int) = ago.map { CheckInRecord(date = now - it * day, ymd = (now - it * day).toYmd()) }
+        fun days(vararg ago: Int) = ago.map { CheckInRecord(date = now - it * day, ymd = ymd(it)) }
         fun ymds(vararg d: String) = d.map { CheckInRecord(ymd = it) }
         val streak = CheckInRecord.Companion::getContinuousCheckInDays
         val best = CheckInRecord.Companion::getMaxCheckInDays
@@ -185,7 +182,6 @@ class MoreTest {
         assertTrue(has("lb"))
         assertEquals(2, MMKV.defaultMMKV().decodeInt("weight_unit", 0))
         assertEquals(1, MMKV.defaultMMKV().decodeInt("height_unit", 0))
-        shot(a, "units")
     }
 
     @Test fun unitConversionsOnDisplay() {
@@ -198,7 +194,7 @@ class MoreTest {
         assertEquals("132.28lb", shown(WeightUnit.POUND))
         assertEquals("9.45st", shown(WeightUnit.STONE))
         assertEquals("132.3lb", shown(WeightUnit.POUND, DecimalType.ONE))
-        for (u in WeightUnit.entries) {                    // what the sheet reads back in kg
+        for (u in WeightUnit.entries) {                    // what the weight sheet reads back, in kg
             AppConfigProvider.updateAppConfig(AppConfigProvider.appConfig.copy(weightUnit = u))
             assertEquals(60.0, 60.0.kg2Unit().toKg(), 1e-9)
         }
@@ -220,42 +216,58 @@ class MoreTest {
         waitText("61.0")                                  // the evening weight, one decimal
         click("Today")                                    // the month calendar
         waitText("Sun")
-        val labels = AppDriver.texts(rule).filter { it in listOf("Mon", "Sun") }
-        assertEquals("Sun", labels.first())
-        shot(a, "prefs")
+        assertEquals("Sun", AppDriver.texts(rule).first { it == "Mon" || it == "Sun" })
     }
 
     @Test fun exportedBackupImportsIntoAFreshInstall() {
         val a = start {
             WeightRecord.addOrUpdate(WeightRecord(morningValue = 60.0))
-            WeightRecord.addOrUpdate(WeightRecord(date = System.currentTimeMillis() - 3 * day, ymd = (System.currentTimeMillis() - 3 * day).toYmd(), morningValue = 61.0))
+            WeightRecord.addOrUpdate(WeightRecord(date = now - 3 * day, ymd = ymd(3), morningValue = 61.0))
         }
         rule.waitUntil(5_000) { CheckInRecord.box.count() == 1L }
         click("More"); click("Data backup"); click("Export backup file")
-        Thread.sleep(3000); shot(a, "export_dbg")
         rule.waitUntil(10_000) { shadowOf(F.app).peekNextStartedActivity() != null }
         val share = nextIntent()!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/zip", share.type)
         val zip = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        // the same backup opened on a fresh install (no records yet)
+        while (shadowOf(a).nextStartedActivityForResult != null) Unit
+        // the file opened on a fresh install (no records yet), twice
         WeightRecord.box.removeAll(); CheckInRecord.box.removeAll()
-        repeat(2) {                                       // importing twice adds nothing the second time
-            click("Import backup file")
-            shot(a, "import_dbg")
-            println("STARTED: " + generateSequence { shadowOf(a).nextStartedActivityForResult }.toList().map { it.intent.action + " " + it.requestCode })
-            val pick = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.intent.action == Intent.ACTION_OPEN_DOCUMENT }
+        repeat(2) {
+            again("Import backup file")
+            val pick = shadowOf(a).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
             shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(zip))
             waitText("Imported")
             GlobalTopToast.clear()
             assertEquals(listOf(60.0, 61.0), WeightRecord.box.all.map { it.morningValue }.sorted())
-            assertEquals(listOf(System.currentTimeMillis().toYmd()), CheckInRecord.box.all.map { it.ymd })
+            assertEquals(listOf(ymd(0)), CheckInRecord.box.all.map { it.ymd })
+        }
+    }
+
+    @Test fun backupRoundTripMergesWithoutDuplicates() {
+        AppDriver.prepareInstall()
+        val weight = WeightRecord(date = now - 3 * day, ymd = ymd(3), morningValue = 61.0, updatedAt = now - 3 * day)
+        WeightRecord.addOrUpdate(weight)
+        WaterRecord.box.put(WaterRecord(date = now - 3 * day, ymd = ymd(3), volume = 250.0))
+        Thread.sleep(500); CheckInRecord.box.removeAll()
+        CheckInRecord.box.put(CheckInRecord(date = now - 3 * day, ymd = ymd(3)))
+        val zip = File(BackupHelper.backup())
+        // on this device meanwhile: the weight edited, the water deleted, a day checked in again
+        WeightRecord.addOrUpdate(weight.copy(morningValue = 60.5, updatedAt = now))
+        WaterRecord.box.removeAll(); CheckInRecord.box.removeAll()
+        CheckInRecord.box.put(CheckInRecord(date = now - 3 * day, ymd = ymd(3)))
+        repeat(2) {
+            assertTrue(RestoreHelper.restore(Uri.fromFile(zip)).success)
+            Thread.sleep(500)
+            assertEquals(listOf(60.5), WeightRecord.box.all.map { it.morningValue })   // the newer edit stays
+            assertEquals(listOf(250.0), WaterRecord.box.all.map { it.volume })
+            assertEquals(listOf(ymd(3)), CheckInRecord.box.all.map { it.ymd })           // restoring checks no day in
         }
     }
 
     @Test fun cloudSyncPushesAndASecondInstallPullsIt() {
-        val a = start("13800011103") { WeightRecord.addOrUpdate(WeightRecord(morningValue = 58.0)) }
-        val token = UserStore.token
-        fun lastMd5() = AppDriver.call("/golite/user/userDataFile/getLast", token = token)!!.getString("fileMd5")
+        start(phone(13)) { WeightRecord.addOrUpdate(WeightRecord(morningValue = 58.0)) }
         rule.waitUntil(10_000) { lastMd5().isNotEmpty() }    // the daily automatic sync on start
         assertEquals(lastMd5(), MMKV.defaultMMKV().decodeString("local_backup_md5", ""))
         click("More"); click("Data backup")
@@ -265,33 +277,29 @@ class MoreTest {
         // a second install of the same account: no records, nothing synced yet
         WeightRecord.box.removeAll(); CheckInRecord.box.removeAll()
         MMKV.defaultMMKV().removeValueForKey("local_backup_md5")
-        GlobalTopToast.clear()
-        click("Sync backup")
-        Thread.sleep(300); shot(a, "sync_dbg0"); Thread.sleep(1000); shot(a, "sync_dbg")
+        again("Sync backup")
         rule.waitUntil(10_000) { WeightRecord.box.count() == 1L }
         assertEquals(58.0, WeightRecord.box.all[0].morningValue, 0.0)
-        shot(a, "sync")
     }
 
     @Test fun syncDecidesByMd5AndTime() = runBlocking {
-        AppDriver.prepareInstall("13800011104")
+        AppDriver.prepareInstall(phone(14))
         val mmkv = MMKV.defaultMMKV()
-        fun lastMd5() = AppDriver.call("/golite/user/userDataFile/getLast", token = UserStore.token)!!.getString("fileMd5")
         WeightRecord.addOrUpdate(WeightRecord(morningValue = 60.0))
         mmkv.encode("cloud_auto_backup", false)
         RemoteBackupManager.syncIfNeeded()
         assertEquals("", lastMd5())                       // switched off
         mmkv.encode("cloud_auto_backup", true)
-        mmkv.encode("cloud_backup_time", System.currentTimeMillis() - day / 2)
+        mmkv.encode("cloud_backup_time", now - day / 2)
         RemoteBackupManager.syncIfNeeded()
         assertEquals("", lastMd5())                       // synced less than a day ago
-        mmkv.encode("cloud_backup_time", System.currentTimeMillis() - day - 60_000)
+        mmkv.encode("cloud_backup_time", now - day - 60_000)
         RemoteBackupManager.syncIfNeeded()
         val pushed = lastMd5()
         assertEquals(pushed, mmkv.decodeString("local_backup_md5", ""))
         assertEquals(RemoteBackupManager.SyncResult.NO_CHANGE, RemoteBackupManager.sync().result)   // same md5 both ways
         assertEquals(pushed, lastMd5())
-        WeightRecord.addOrUpdate(WeightRecord(date = System.currentTimeMillis() - day, ymd = (System.currentTimeMillis() - day).toYmd(), morningValue = 61.0))
+        WeightRecord.addOrUpdate(WeightRecord(date = now - day, ymd = ymd(1), morningValue = 61.0))
         assertEquals(RemoteBackupManager.SyncResult.SUCCESS, RemoteBackupManager.sync().result)     // changed data goes up
         assertNotEquals(pushed, lastMd5())
         UserStore.updateToken("")
@@ -314,30 +322,28 @@ class MoreTest {
         fun shown(i: Int) = texts(m.getViewFor(ids[i]))
         assertEquals(listOf("---", "---"), shown(0).filter { it.startsWith("-") })
         assertTrue(shown(1).contains("How are you today?"))
-        tap(313f, 607f); click("6"); click("1"); tap(180f, 660f)     // a weight saved in the app
-        rule.waitUntil(5_000) { shown(0).any { it == "61.00kg" } }
-        assertTrue(shown(2).any { it == "61.00kg" })
+        saveWeight("61")
+        rule.waitUntil(5_000) { shown(0).contains("61.00kg") }
+        assertTrue(shown(2).contains("61.00kg"))
         assertTrue(shown(3).contains("61.00"))
         assertTrue(shown(4).contains("61.00"))
         DailyRecord.addOrUpdate(DailyRecord(mood = MoodType.happy.name))
-        Thread.sleep(2000); rule.waitForIdle(); println("MOOD: " + shown(1) + " title=" + MoodType.happy.title + " daily=" + DailyRecord.box.all)
-        rule.waitUntil(5_000) { shown(1).contains(MoodType.happy.title) }
-        // the widget screen lists all five
+        rule.waitUntil(10_000) { shown(1).contains(MoodType.happy.title) }
+        // the widget screen: all five, and how to add one
         click("More"); click("Widgets")
         for (d in listOf("Today's weight, morning and evening", "Today's mood", "Weight and status summary", "Weight calendar", "Weight and mood calendar")) assertTrue(d, has(d))
         tap(335f, 25f)
         waitText("How to add a widget")
-        shot(a, "widgets")
     }
 
     @Test fun supportPagesOpen() {
         val a = start()
         click("More")
+        rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeUp() }   // to the end, above the tab bar
         assertTrue(has("Copyright\u00a9 2026 GoLite 1.0"))
-        fun web(item: String, url: String, ms: Long = 0) {
+        fun web(item: String, url: String) {
             click(item)
-            Thread.sleep(ms); rule.waitForIdle()
-            assertEquals(url, shadowOf(findWebView(a.window.decorView)).lastLoadedUrl)
+            rule.waitUntil(5_000) { findWebView(a.window.decorView)?.let { shadowOf(it).lastLoadedUrl } == url }
             back(a)
         }
         web("Privacy Policy", F.app.getString(R.string.privacy_url))
@@ -346,17 +352,15 @@ class MoreTest {
         assertTrue(F.app.assets.open("story_html/OurStory.html").readBytes().isNotEmpty())
         click("Suggestions and encouragement")
         assertEquals("market://details?id=emmo.golite.app", nextIntent()!!.dataString)
+        click("Blogger collaboration")
+        waitText("Xiaohongshu")
+        GlobalDialog.dismissAll()
         click("Contact us")
         click("support@golite.example")
         assertEquals("support@golite.example", F.app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
-        shot(a, "contact")
-        GlobalDialog.dismissAll(); rule.waitForIdle()
-        click("Blogger collaboration")
-        Thread.sleep(1000); shot(a, "blogger_dbg")
-        waitText("Xiaohongshu")
-        GlobalDialog.dismissAll(); rule.waitForIdle()
+        GlobalDialog.dismissAll()
         click("Coach")
-        web("How to use", "file:///android_asset/ai_usage_html/aiusage.html", 500)
+        web("How to use", "file:///android_asset/ai_usage_html/aiusage.html")
         assertTrue(F.app.assets.open("ai_usage_html/aiusage.html").readBytes().isNotEmpty())
     }
 
