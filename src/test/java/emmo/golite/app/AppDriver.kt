@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.onRoot
+import androidx.core.content.FileProvider
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.navigation.NavController
@@ -15,8 +16,11 @@ import androidx.test.core.app.ActivityScenario
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.tencent.mmkv.MMKV
+import emmo.golite.app.entity.AppConfigProvider
 import emmo.golite.app.entity.User
 import emmo.golite.app.utils.UserStore
+import emmo.golite.app.view.GlobalTopToast
+import emmo.golite.app.view.dialog.GlobalDialog
 import emmo.golite.stubs.server.StubServer
 import java.io.File
 import java.net.HttpURLConnection
@@ -29,8 +33,20 @@ import java.util.IdentityHashMap
  */
 object AppDriver {
 
-    /** The local stand-in for the app's servers, on the port the `host` string names. */
-    fun startServer(): String = StubServer.start(18765)
+    /**
+     * The local stand-in for the app's servers, on the port the `host` string names. Called as each
+     * test begins, it also drops what the last test's app left in memory: the JVM outlives each app.
+     */
+    fun startServer(): String {
+        listOf("mUser" to null, "lastUpdateTime" to 0L).forEach { (name, value) ->
+            UserStore::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        }
+        AppConfigProvider.mAppConfig = null
+        F.isLimitedOfferDismissed = false
+        GlobalDialog.dismissAll(); GlobalTopToast.clear()
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        return StubServer.start(18765)
+    }
 
     /** A test's own call on the stub server (POST with a JSON body); returns the reply's data. */
     fun call(path: String, body: Map<String, Any?> = emptyMap(), token: String = ""): JSONObject? {
@@ -59,7 +75,7 @@ object AppDriver {
 
     /**
      * The state a set-up install has: privacy agreed, profile set, optionally signed in with the
-     * stub server. Call it before the activity starts.
+     * stub server (which then holds the profile too). Call it before the activity starts.
      */
     fun prepareInstall(phone: String? = null, profile: User = User(sex = "1", birthday = "631152000000", height = "165", initialWeight = "60", targetWeight = "55")) {
         MMKV.defaultMMKV().encode("is_agree_privacy", true)
@@ -71,6 +87,10 @@ object AppDriver {
             UserStore.updateToken(login.getString("token"))
             user = JSON.parseObject(login.getJSONObject("user").toJSONString(), User::class.java)
                 .copy(sex = profile.sex, birthday = profile.birthday, height = profile.height, initialWeight = profile.initialWeight, targetWeight = profile.targetWeight)
+            // the profile set-up saves it on the server too, which the app's refresh reads back
+            mapOf("sex" to user.sex, "birthday" to user.birthday, "height" to user.height, "initialWeight" to user.initialWeight,
+                "targetWeight" to user.targetWeight).filterValues { it != null }.takeIf { it.isNotEmpty() }
+                ?.let { call("/golite/user/editUser", it, UserStore.token) }
         }
         UserStore.updateLocalUser(user)
     }
