@@ -96,6 +96,8 @@ class MoreTest {
     }
     private fun has(t: String) = rule.onAllNodes(hasText(t), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(t: String) = rule.waitUntil(10_000) { has(t) }
+    // Waits for a state outside the screen, letting the main thread run what was posted to it.
+    private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun click(t: String) {
         val n = rule.onAllNodesWithText(t, useUnmergedTree = true).onFirst()
         runCatching { n.performScrollTo() }
@@ -250,7 +252,6 @@ class MoreTest {
         val weight = WeightRecord(date = now - 3 * day, ymd = ymd(3), morningValue = 61.0, updatedAt = now - 3 * day)
         WeightRecord.addOrUpdate(weight)
         WaterRecord.box.put(WaterRecord(date = now - 3 * day, ymd = ymd(3), volume = 250.0))
-        Thread.sleep(500); CheckInRecord.box.removeAll()
         CheckInRecord.box.put(CheckInRecord(date = now - 3 * day, ymd = ymd(3)))
         val zip = File(BackupHelper.backup())
         // on this device meanwhile: the weight edited, the water deleted, a day checked in again
@@ -262,7 +263,7 @@ class MoreTest {
             Thread.sleep(500)
             assertEquals(listOf(60.5), WeightRecord.box.all.map { it.morningValue })   // the newer edit stays
             assertEquals(listOf(250.0), WaterRecord.box.all.map { it.volume })
-            assertEquals(listOf(ymd(3)), CheckInRecord.box.all.map { it.ymd })           // restoring checks no day in
+            assertEquals(listOf(ymd(3)), CheckInRecord.box.all.map { it.ymd })           // restoring or editing another day checks today not in
         }
     }
 
@@ -323,12 +324,12 @@ class MoreTest {
         assertEquals(listOf("---", "---"), shown(0).filter { it.startsWith("-") })
         assertTrue(shown(1).contains("How are you today?"))
         saveWeight("61")
-        rule.waitUntil(5_000) { shown(0).contains("61.00kg") }
+        until { shown(0).contains("61.00kg") }
         assertTrue(shown(2).contains("61.00kg"))
         assertTrue(shown(3).contains("61.00"))
         assertTrue(shown(4).contains("61.00"))
         DailyRecord.addOrUpdate(DailyRecord(mood = MoodType.happy.name))
-        rule.waitUntil(10_000) { shown(1).contains(MoodType.happy.title) }
+        until { shown(1).contains(MoodType.happy.title) }
         // the widget screen: all five, and how to add one
         click("More"); click("Widgets")
         for (d in listOf("Today's weight, morning and evening", "Today's mood", "Weight and status summary", "Weight calendar", "Weight and mood calendar")) assertTrue(d, has(d))
@@ -337,7 +338,9 @@ class MoreTest {
     }
 
     @Test fun supportPagesOpen() {
-        val a = start()
+        val p = phone(15)
+        AppDriver.serverLogin(p); AppDriver.grantVip(p)              // the AI help sits on the coach's home: VIP with a coach
+        val a = start(p) { MMKV.defaultMMKV().encode("current_trainer", "triangleMan") }
         click("More")
         rule.onAllNodes(hasScrollAction()).onFirst().performTouchInput { swipeUp() }   // to the end, above the tab bar
         assertTrue(has("Copyright\u00a9 2026 GoLite 1.0"))

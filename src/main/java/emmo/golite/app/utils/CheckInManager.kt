@@ -13,6 +13,7 @@ import emmo.golite.app.entity.db.WaterRecord
 import emmo.golite.app.entity.db.WeightRecord
 import emmo.golite.app.entity.db.WorkoutRecord
 import emmo.golite.base.extensions.toYmd
+import io.objectbox.Box
 import io.objectbox.reactive.DataSubscription
 
 /**
@@ -34,9 +35,20 @@ object CheckInManager {
             FastingRecord::class.java, CircumferenceRecord::class.java, SelfTalkRecord::class.java
         ).forEach { type ->
             subscriptions += ObjectBox.store.subscribe(type).onlyChanges().observer {
-                if (observerEnabled) checkIn(System.currentTimeMillis(), "auto")
+                if (observerEnabled && hasRecordOfToday(type)) checkIn(System.currentTimeMillis(), "auto")
             }
         }
+    }
+
+    /**
+     * Changes arrive after the transaction, on ObjectBox's own thread, so the flag alone can't hold
+     * off a restore: a record of another day (restored, or edited later) checks no day in. Tables
+     * without a ymd (meals, self-talk) hold today's entries.
+     */
+    private fun hasRecordOfToday(type: Class<*>): Boolean {
+        @Suppress("UNCHECKED_CAST") val box = ObjectBox.store.boxFor(type) as Box<Any>
+        val ymd = box.entityInfo.allProperties.firstOrNull { it.name == "ymd" } ?: return true
+        return box.query(ymd.equal(System.currentTimeMillis().toYmd())).build().use { it.count() > 0 }
     }
 
     fun setObserverEnabled(enabled: Boolean) {
