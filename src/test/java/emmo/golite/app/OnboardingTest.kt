@@ -31,7 +31,6 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,13 +48,6 @@ class OnboardingTest {
     init { AppDriver.startServer() }
 
     @get:Rule val rule = createEmptyComposeRule()
-
-    /** A new process starts with no cached user and no recent refresh; earlier tests in this JVM leave both. */
-    @Before fun freshUserCache() {
-        listOf("mUser" to null, "lastUpdateTime" to 0L).forEach { (name, value) ->
-            UserStore::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-        }
-    }
 
     /** rule.waitUntil alone doesn't run the main looper under Robolectric, where network results queue. */
     private fun waitFor(ms: Long = 30_000, c: () -> Boolean) = rule.waitUntil(ms) { rule.waitForIdle(); c() }
@@ -76,8 +68,8 @@ class OnboardingTest {
     }
     private fun tapAbove(text: String, dp: Float) = tapBy(text) { px -> Offset(center.x, top - px(dp)) }
     private fun tapBelow(text: String, dp: Float) = tapBy(text) { px -> Offset(center.x, bottom + px(dp)) }
-    /** The confirm (+) button at the right end of a sheet's title bar. */
-    private fun confirmSheet(title: String) = tapBy(title) { px -> Offset(px(321f), center.y) }
+    /** The confirm (+) button at the right end of a sheet's title bar (the title is centred); it ignores a tap within 500 ms of the last. */
+    private fun confirmSheet(title: String) { Thread.sleep(500); tapBy(title) { px -> Offset(2 * center.x - px(40f), center.y) } }
 
     /** Taps the words [link] inside the text that holds them. */
     private fun tapLink(link: String) {
@@ -250,12 +242,13 @@ class OnboardingTest {
         openMore()
         val name = "@" + UserStore.user.username
         tapAbove(name, 80f)                                          // the avatar above the nickname
-        waitFor { server(token).getString("avatarUrl").isNotEmpty() }
+        waitFor { !UserStore.user.avatarUrl.isNullOrEmpty() }          // saved on the server, then locally
         val url = server(token).getString("avatarUrl")
+        assertEquals(url, UserStore.user.avatarUrl)
         assertTrue(url.startsWith(activity.getString(R.string.host) + "store/"))
         val uploaded = URL(url).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-        assertEquals(listOf(1200, 900, 255, 0), listOf(uploaded.width, uploaded.height, Color.red(uploaded.getPixel(9, 9)), Color.green(uploaded.getPixel(9, 9))))   // compressed, not cropped
-        assertEquals(url, UserStore.user.avatarUrl)
+        assertEquals(listOf(1200, 900), listOf(uploaded.width, uploaded.height))   // compressed (JPEG), not cropped
+        assertTrue(uploaded.getPixel(9, 9).let { Color.red(it) > 240 && Color.green(it) < 16 })
         click(name)
         waitText("Set nickname")
         fields("Lena")
@@ -276,7 +269,7 @@ class OnboardingTest {
             confirmSheet("Set your goal")
             waitText("Please enter a weight between 20.00 and 300.00 kg")
         }
-        assertEquals("", server(token).getString("initialWeight"))
+        assertEquals("60", server(token).getString("initialWeight"))      // unchanged
         fields("300", "20")
         confirmSheet("Set your goal")
         waitFor { server(token).getString("targetWeight") == "20.0" }
