@@ -65,7 +65,7 @@ class PkTest {
     private fun shift(days: Int) { AppDriver.call("/stub/clock", mapOf("offsetDays" to days)); AppDriver.call("/stub/clock", mapOf("offsetDays" to 0)) }
     private fun reenter() { tap("Record"); tap("PK") }
     /** Taps an icon of the PK top bar, at x dp from the screen's left. */
-    private fun topIcon(x: Int) = rule.onNodeWithText("1V1").performTouchInput { click(Offset(x.dp.toPx() - 16.dp.toPx(), centerY)) }
+    private fun topIcon(x: Int) = tapAt(x, (rule.onNodeWithText("1V1").fetchSemanticsNode().boundsInRoot.center.y / act.resources.displayMetrics.density).toInt())
     /** A room of A's, started today, that B has joined. */
     private fun live(a: String, b: String, bId: String, name: String, startDays: Int = 0) = create(a, name, startDays).getString("pkRoomId").also {
         pk("pkRoom/join", b, "pkRoomId" to it); pk("pkRoom/agreeToJoin", a, "pkRoomId" to it, "opponentUserId" to bId)
@@ -194,12 +194,13 @@ class PkTest {
 
     @Test fun homeFollowsTheStatusAndShowsTheVerdictOnce() {
         val a = install("13800009161"); val (b, bId) = other("13800009162")
-        val id = create(a, "Status PK", startDays = 1).getString("pkRoomId")
+        AppDriver.call("/stub/clock", mapOf("offsetDays" to -1))   // the server's tomorrow is the device's today
+        val id = create(a, "Status PK").getString("pkRoomId")
         openPk()
         seen("PK ticket")
         pk("pkRoom/join", b, "pkRoomId" to id); pk("pkRoom/agreeToJoin", a, "pkRoomId" to id, "opponentUserId" to bId)
         reenter(); seen("Days until the PK starts")
-        shift(1); reenter(); seen("Friends' feed")
+        shift(0); reenter(); seen("Friends' feed")
         shift(8); reenter()
         seen("GoLite9161 wins!"); seen("Penalty for GoLite9162"); shot("home1")
         tap("OK"); seen("Create PK")
@@ -208,15 +209,15 @@ class PkTest {
     }
 
     @Test fun pushEventsDriveThePkTab() {
-        val a = install("13800009171"); val (b, _) = other("13800009172")
+        val a = install("13800009171"); val (b, bId) = other("13800009172")
         WeightRecord.addOrUpdate(WeightRecord(morningValue = 58.5))
         val id = create(a, "Push PK").getString("pkRoomId")
         openPk(); seen("PK ticket"); tap("Record")
         pk("pkRoom/join", b, "pkRoomId" to id)
-        push(5, "pkRoomId" to id, "pkName" to "Push PK", "myUserId" to AppDriver.serverLogin("13800009172").getString("userId"), "myUserName" to "GoLite9172")
+        push(5, "pkRoomId" to id, "pkName" to "Push PK", "myUserId" to bId, "myUserName" to "GoLite9172")
         seen("Asks to join Push PK"); tap("Start PK")
-        rule.waitUntil(6_000) { pk("pkRoom/listPkRoomBothWeight", b, "pkRoomId" to id)!!.getJSONArray("pkRoomBothWeightList").getJSONObject(0).getJSONObject("opponentWeight").getString("morningWeight") == "58.5" }
-        tap("PK"); seen("Friends' feed")
+        tap("PK"); seen("Friends' feed"); seen("58.50kg")
+        assertEquals("58.5", pk("pkRoom/listPkRoomBothWeight", b, "pkRoomId" to id)!!.getJSONArray("pkRoomBothWeightList").getJSONObject(0).getJSONObject("opponentWeight").getString("morningWeight"))
         val msg = AppDriver.call("/golite/tPkRoomMessage/add", mapOf("pkRoomId" to id, "content" to "Pushed hello"), b)!!
         push(13, *msg.entries.map { it.key to it.value }.toTypedArray())
         seen("Pushed hello")
