@@ -216,6 +216,7 @@ class PkTest {
         pk("pkRoom/join", b, "pkRoomId" to id)
         push(5, "pkRoomId" to id, "pkName" to "Push PK", "myUserId" to bId, "myUserName" to "GoLite9172")
         seen("Asks to join Push PK"); tap("Start PK")
+        rule.waitUntil(6_000) { nodes("Asks to join").fetchSemanticsNodes().isEmpty() }   // the dialog closes once the server agreed
         tap("PK"); seen("Friends' feed"); seen("58.50kg")
         assertEquals("58.5", pk("pkRoom/listPkRoomBothWeight", b, "pkRoomId" to id)!!.getJSONArray("pkRoomBothWeightList").getJSONObject(0).getJSONObject("opponentWeight").getString("morningWeight"))
         val msg = AppDriver.call("/golite/tPkRoomMessage/add", mapOf("pkRoomId" to id, "content" to "Pushed hello"), b)!!
