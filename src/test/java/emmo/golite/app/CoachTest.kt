@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 
 /** The AI coach tab: entry, AI preferences, streamed chat, history, remote configuration. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +86,7 @@ class CoachTest {
         val found = rule.onAllNodesWithText(anchor, useUnmergedTree = true).fetchSemanticsNodes()
         val a = (if (first) found.first() else found.last()).boundsInRoot
         rule.waitUntil(5_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }  // menus closed
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)  // a person's pace: the button drops taps within 500 ms of its last
         rule.onRoot().performTouchInput { click(if (below) Offset(centerX, bottom - 50.dp.toPx()) else Offset(right - 40.dp.toPx(), a.center.y)) }
         rule.waitForIdle()
     }
