@@ -29,12 +29,15 @@ import emmo.golite.app.network.ai.AIPromptManager
 import emmo.golite.app.network.ai.DataRange
 import emmo.golite.app.ui.screen.coach.AITrainer
 import emmo.golite.app.utils.UserStore
+import emmo.golite.app.view.GlobalTopToast
+import emmo.golite.app.view.dialog.GlobalDialog
 import emmo.golite.base.extensions.toYmd
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +46,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
-import java.util.concurrent.TimeUnit
 
 /** The AI coach tab: entry, AI preferences, streamed chat, history, remote configuration. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +57,9 @@ class CoachTest {
     @get:Rule val rule = createEmptyComposeRule()
     private lateinit var activity: MainActivity
     private val day = 86_400_000L
+
+    /** Dialogs and toasts live in objects: drop what earlier tests (of any class) left open over the home tabs. */
+    @Before fun freshProcess() { GlobalDialog.dismissAll(); GlobalTopToast.clear() }
 
     /** A signed-in install; VIP granted by the stub server before the app signs in, trainer as given. */
     private fun start(phone: String, vip: Boolean = true, trainer: String? = "triangleMan") {
@@ -86,7 +91,6 @@ class CoachTest {
         val found = rule.onAllNodesWithText(anchor, useUnmergedTree = true).fetchSemanticsNodes()
         val a = (if (first) found.first() else found.last()).boundsInRoot
         rule.waitUntil(5_000) { rule.onAllNodes(isRoot()).fetchSemanticsNodes().size == 1 }  // menus closed
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)  // a person's pace: the button drops taps within 500 ms of its last
         rule.onRoot().performTouchInput { click(if (below) Offset(centerX, bottom - 50.dp.toPx()) else Offset(right - 40.dp.toPx(), a.center.y)) }
         rule.waitForIdle()
     }
@@ -190,6 +194,7 @@ class CoachTest {
         tapIcon("Rename chat")
         waitFor("Weekly weight")
         assertEquals("Weekly weight", rooms().single().roomName)
+        Thread.sleep(500)  // the menu button ignores a tap within 500 ms of its last
         tapIcon("Weekly weight", first = true)
         tap("Delete chat")
         rule.waitUntil(5_000) { route() == "home" }
