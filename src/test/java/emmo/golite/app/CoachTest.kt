@@ -29,15 +29,12 @@ import emmo.golite.app.network.ai.AIPromptManager
 import emmo.golite.app.network.ai.DataRange
 import emmo.golite.app.ui.screen.coach.AITrainer
 import emmo.golite.app.utils.UserStore
-import emmo.golite.app.view.GlobalTopToast
-import emmo.golite.app.view.dialog.GlobalDialog
 import emmo.golite.base.extensions.toYmd
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,8 +56,6 @@ class CoachTest {
     private val day = 86_400_000L
 
     /** Dialogs and toasts live in objects: drop what earlier tests (of any class) left open over the home tabs. */
-    @Before fun freshProcess() { GlobalDialog.dismissAll(); GlobalTopToast.clear() }
-
     /** A signed-in install; VIP granted by the stub server before the app signs in, trainer as given. */
     private fun start(phone: String, vip: Boolean = true, trainer: String? = "triangleMan") {
         AppDriver.serverLogin(phone)

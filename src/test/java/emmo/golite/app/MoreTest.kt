@@ -24,7 +24,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
-import androidx.core.content.FileProvider
 import com.tencent.mmkv.MMKV
 import emmo.golite.app.constant.DecimalType
 import emmo.golite.app.constant.MoodType
@@ -55,7 +54,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,12 +80,6 @@ class MoreTest {
     // The stub server may outlive this JVM (another run's), so the phones are new on every run.
     private fun phone(n: Int) = "13${n}0$runId"
 
-    // The JVM outlives each test's app: drop what the last one left in memory.
-    @Before fun freshProcess() {
-        AppConfigProvider.mAppConfig = null
-        GlobalDialog.dismissAll(); GlobalTopToast.clear()
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     private fun start(phone: String? = null, setup: () -> Unit = {}): MainActivity {
         AppDriver.prepareInstall(phone)
