@@ -63,9 +63,9 @@ final class ObxEngine {
             Class<?>[] t = k.getParameterTypes();
             Object[] a = new Object[t.length];
             // Kotlin's defaults constructor: every mask bit set, so each parameter takes its default
-            int masks = 0, k = t.length - 1;
-            while (t.length > 0 && masks * 32 < k - masks) masks++;
-            for (int i = 0; i < t.length; i++) a[i] = i >= k - masks && i < k ? -1 : zero(t[i]);
+            int masks = 0, n = t.length - 1;
+            while (t.length > 0 && masks * 32 < n - masks) masks++;
+            for (int i = 0; i < t.length; i++) a[i] = i >= n - masks && i < n ? -1 : zero(t[i]);
             return k.newInstance(a);
         }
     }
