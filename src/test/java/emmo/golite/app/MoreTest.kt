@@ -261,8 +261,8 @@ class MoreTest {
 
     @Test fun cloudSyncPushesAndASecondInstallPullsIt() {
         start(phone(13)) { WeightRecord.addOrUpdate(WeightRecord(morningValue = 58.0)) }
-        rule.waitUntil(10_000) { lastMd5().isNotEmpty() }    // the daily automatic sync on start
-        assertEquals(lastMd5(), MMKV.defaultMMKV().decodeString("local_backup_md5", ""))
+        // the daily automatic sync on start: pushed, then noted locally
+        rule.waitUntil(10_000) { lastMd5().isNotEmpty() && lastMd5() == MMKV.defaultMMKV().decodeString("local_backup_md5", "") }
         click("More"); click("Data backup")
         assertTrue(rule.onAllNodes(hasText("Last backup", substring = true)).fetchSemanticsNodes().isNotEmpty())
         click("Sync backup")

@@ -141,6 +141,8 @@ class OnboardingTest {
         fields(PHONE, smsCode(PHONE))
         click("Log in")
         waitFor { AppDriver.currentRoute(activity) == "set_sex" }
+        // the user refresh that entering a route starts lands before a person's first tap would
+        waitFor { UserStore::class.java.getDeclaredField("lastUpdateTime").apply { isAccessible = true }.getLong(null) > 0 }
         val token = UserStore.token
         assertEquals(PHONE, server(token).getString("mobile"))
         setUpProfile()
