@@ -4,7 +4,7 @@
 // (Long for integer and boolean values, Double for floating point, String, byte[]). Native handles are
 // keys of a handle table. Write transactions are serialized and can be rolled back; commit returns the
 // changed entity type ids, so ObjectBox's Java-side observers fire.
-package emmo.golite.app.objectbox;
+package emmo.golite.stubs.objectbox;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;

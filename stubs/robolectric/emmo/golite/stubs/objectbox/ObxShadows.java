@@ -1,9 +1,9 @@
 // A stand-in for ObjectBox's native library, for machines it has no build for (see ObxStandIn):
 // Robolectric shadows that route the native methods of ObjectBox's Java classes, those the app reaches,
 // to the in-memory engine ObxEngine. Native methods not listed here return 0/null/false.
-package emmo.golite.app.objectbox;
+package emmo.golite.stubs.objectbox;
 
-import emmo.golite.app.objectbox.ObxEngine.*;
+import emmo.golite.stubs.objectbox.ObxEngine.*;
 import java.util.*;
 import java.util.function.Predicate;
 import org.robolectric.annotation.Implementation;

@@ -5,7 +5,7 @@
 // be loaded (a child JVM tries it), or -Dobjectbox.standin=true / env OBJECTBOX_STANDIN=true forces it,
 // the base Config of every test class gets the shadows of ObxShadows, which route ObjectBox's native
 // methods to the pure-Java, in-memory engine ObxEngine. All classes get the same Config: one sandbox.
-package emmo.golite.app.objectbox;
+package emmo.golite.stubs.objectbox;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
