@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** Body: circumference per part, progress photos and the gallery, self-talk notes, milestones. */
@@ -38,7 +39,7 @@ class BodyTest {
     private fun has(t: String) = nodes(t).isNotEmpty()
     private fun byId(id: Int) = rule.onNode(SemanticsMatcher("id $id") { it.id == id }, useUnmergedTree = true)
     private fun node(t: String) = byId(nodes(t).let { all -> all.firstOrNull { !it.boundsInRoot.isEmpty } ?: all.first() }.id)
-    private fun waitText(t: String, ms: Long = 5_000) = try { rule.waitUntil(ms) { has(t) } } catch (e: Throwable) { println("NO '$t' :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
+    private fun waitText(t: String, ms: Long = 5_000) = try { rule.waitUntil(ms) { ShadowLooper.idleMainLooper(); has(t) } } catch (e: Throwable) { println("NO '$t' :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
     private fun settle() { rule.waitForIdle(); Thread.sleep(400); rule.waitForIdle() }
     /** Scrolls the page until the text sits in its upper part, clear of the floating buttons. */
     private fun reveal(t: String) {
@@ -56,7 +57,7 @@ class BodyTest {
     /** Taps an icon that has no label, (dx, dy) from a text's centre. */
     private fun tapBeside(t: String, dx: Float, dy: Float) { waitText(t); node(t).performTouchInput { click(center + Offset(dx, dy)) }; settle() }
     private fun tapAt(x: Float, y: Float) { Thread.sleep(550); rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }; settle() }
-    private fun route(a: MainActivity, r: String) = try { rule.waitUntil(5_000) { AppDriver.currentRoute(a) == r } } catch (e: Throwable) {
+    private fun route(a: MainActivity, r: String) = try { rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); AppDriver.currentRoute(a) == r } } catch (e: Throwable) {
         AppDriver.screenshot(a, "fail_$r".replace(Regex("[^a-z_]"), "")); println("ROUTE ${AppDriver.currentRoute(a)} != $r :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
     private fun type(text: String, index: Int = 0) { rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text); rule.waitForIdle() }
     private fun shot(a: MainActivity, n: String) = AppDriver.screenshot(a, "body_$n")

@@ -67,7 +67,7 @@ class CoachTest {
     }
 
     private fun has(text: String) = rule.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitFor(text: String) = rule.waitUntil(10_000) { has(text) }
+    private fun waitFor(text: String) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); has(text) }
     /** Waits for a state outside the screen, letting the main thread run meanwhile. */
     private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun route() = AppDriver.currentRoute(activity) ?: ""

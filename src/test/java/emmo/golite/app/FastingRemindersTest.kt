@@ -43,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowLooper
 
 private const val H = 3_600_000L
 
@@ -63,8 +64,8 @@ class FastingRemindersTest {
         AppDriver.prepareInstall(phone = phone)
         return AppDriver.launch().also { a -> rule.waitUntil(10_000) { AppDriver.currentRoute(a) == "home" } }
     }
-    private fun waitText(t: String) = rule.waitUntil(5_000) { rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
-    private fun waitRoute(a: Activity, r: String) = rule.waitUntil(5_000) { AppDriver.currentRoute(a)?.startsWith(r) == true }
+    private fun waitText(t: String) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); rule.onAllNodesWithText(t, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitRoute(a: Activity, r: String) = rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); AppDriver.currentRoute(a)?.startsWith(r) == true }
     private fun back(a: Activity) { a.runOnUiThread { (a as MainActivity).onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
     private fun click(t: String) = rule.onNodeWithText(t).performClick().also { rule.waitForIdle() }
 

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** Water, caffeine, calories, meals, the food camera and workouts, from the record tab. */
@@ -63,7 +64,7 @@ class FoodTest {
 
     private fun has(text: String, sub: Boolean = false) = rule.onAllNodes(hasText(text, substring = sub), true).fetchSemanticsNodes().isNotEmpty()
     private fun see(text: String, sub: Boolean = false, ms: Long = 8_000) = try {
-        rule.waitUntil(ms) { has(text, sub) }
+        rule.waitUntil(ms) { ShadowLooper.idleMainLooper(); has(text, sub) }
     } catch (e: Throwable) { shot("fail"); throw AssertionError("no \"$text\" on ${AppDriver.currentRoute(act)}") }
     private fun node(text: String, sub: Boolean = false) = rule.onAllNodes(hasText(text, substring = sub), true).onFirst()
     private fun tap(text: String, sub: Boolean = false, lift: Boolean = false) { bringUp(text, sub, lift); node(text, sub).performClick(); rule.waitForIdle() }

@@ -87,7 +87,7 @@ class MoreTest {
         return AppDriver.launch().also { waitText("More") }
     }
     private fun has(t: String) = rule.onAllNodes(hasText(t), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(t: String) = rule.waitUntil(10_000) { has(t) }
+    private fun waitText(t: String) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); has(t) }
     // Waits for a state outside the screen, letting the main thread run what was posted to it.
     private fun until(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
     private fun click(t: String) {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +48,7 @@ class PkTest {
     @After fun clock() { AppDriver.call("/stub/clock", mapOf("offsetDays" to 0)) }
 
     private fun nodes(t: String, sub: Boolean = true) = rule.onAllNodes(hasText(t, substring = sub), useUnmergedTree = true)
-    private fun seen(t: String, ms: Long = 8_000, sub: Boolean = true) = runCatching { rule.waitUntil(ms) { nodes(t, sub).fetchSemanticsNodes().isNotEmpty() } }
+    private fun seen(t: String, ms: Long = 8_000, sub: Boolean = true) = runCatching { rule.waitUntil(ms) { ShadowLooper.idleMainLooper(); nodes(t, sub).fetchSemanticsNodes().isNotEmpty() } }
         .onFailure { shot("missing"); throw AssertionError("not on screen: $t") }
     private fun tap(t: String, i: Int = 0) { seen(t, sub = false); nodes(t, false)[i].apply { runCatching { performScrollTo() } }.performClick(); rule.waitForIdle() }
     private fun scrollDown() { rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 3000f) }; rule.waitForIdle() }
@@ -253,6 +254,7 @@ class PkTest {
         openPk()
         tap("Hi from B")
         seen("Chat")
+        Thread.sleep(1_000); rule.waitForIdle()   // the history loads as a person reads it: a later load would replace the list
         val field = rule.onAllNodes(hasSetTextAction())[0]
         field.performTextInput("Hi from A")
         val y = field.fetchSemanticsNode().boundsInRoot.center.y / act.resources.displayMetrics.density

@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +67,7 @@ class RecordTabTest {
     private fun has(text: String, substring: Boolean = false) =
         rule.onAllNodesWithText(text, substring, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(text: String, substring: Boolean = false) =
-        try { rule.waitUntil(5_000) { has(text, substring) } } catch (e: Throwable) { throw AssertionError("no '$text' in: " + texts(), e) }
+        try { rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); has(text, substring) } } catch (e: Throwable) { throw AssertionError("no '$text' in: " + texts(), e) }
     private fun tap(x: Float, y: Float) { rule.onRoot().performTouchInput { click(Offset(x, y)) }; rule.waitForIdle() }
     private fun click(text: String, substring: Boolean = false) { rule.onAllNodesWithText(text, substring, useUnmergedTree = true).onLast().performClick(); rule.waitForIdle() }
     private fun shot(a: Activity, name: String) { rule.waitForIdle(); println("$name: " + AppDriver.texts(rule).joinToString(" | ")); AppDriver.screenshot(a, name) }
@@ -154,7 +155,7 @@ class RecordTabTest {
     }
 
     private fun openSheet() { pause(); tap(313f, 607f); waitSheet() } // the floating record button
-    private fun waitSheet() = try { rule.waitUntil(5_000) { rule.onAllNodes(hasContentDescription("删除"), true).fetchSemanticsNodes().isNotEmpty() } }
+    private fun waitSheet() = try { rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); rule.onAllNodes(hasContentDescription("删除"), true).fetchSemanticsNodes().isNotEmpty() } }
         catch (e: Throwable) { throw AssertionError("no weight sheet: " + texts(), e) }
     // The keypad drops a second tap on the same key within 500 ms.
     private fun del() { Thread.sleep(550); rule.onAllNodes(hasContentDescription("删除"), true).onLast().performClick(); rule.waitForIdle() }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /** VIP: upsell and gating, purchase (unpaid), restore, redeem codes; Amway share-for-reward. */
@@ -34,11 +35,11 @@ class VipTest {
     private fun has(t: String) = nodes(t).isNotEmpty()
     private fun byId(id: Int) = rule.onNode(SemanticsMatcher("id $id") { it.id == id }, useUnmergedTree = true)
     private fun node(t: String) = byId(nodes(t).let { all -> all.lastOrNull { !it.boundsInRoot.isEmpty } ?: all.first() }.id)
-    private fun waitText(t: String, ms: Long = 5_000) = try { rule.waitUntil(ms) { has(t) } } catch (e: Throwable) { println("NO '$t' :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
+    private fun waitText(t: String, ms: Long = 5_000) = try { rule.waitUntil(ms) { ShadowLooper.idleMainLooper(); has(t) } } catch (e: Throwable) { println("NO '$t' :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
     private fun settle() { rule.waitForIdle(); Thread.sleep(400); rule.waitForIdle() }
     private fun tap(t: String) { waitText(t); Thread.sleep(550); if (nodes(t).all { it.boundsInRoot.isEmpty }) runCatching { node(t).performScrollTo() }; node(t).performClick(); settle() }
     private fun tapAt(x: Float, y: Float) { Thread.sleep(550); rule.onAllNodes(isRoot()).onFirst().performTouchInput { click(Offset(x, y)) }; settle() }
-    private fun route(a: MainActivity, r: String) = try { rule.waitUntil(5_000) { AppDriver.currentRoute(a) == r } } catch (e: Throwable) {
+    private fun route(a: MainActivity, r: String) = try { rule.waitUntil(5_000) { ShadowLooper.idleMainLooper(); AppDriver.currentRoute(a) == r } } catch (e: Throwable) {
         AppDriver.screenshot(a, "fail_$r".replace(Regex("[^a-z_]"), "")); println("ROUTE ${AppDriver.currentRoute(a)} != $r :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
     private fun type(text: String) { rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text); rule.waitForIdle() }
     private fun shot(a: MainActivity, n: String) = AppDriver.screenshot(a, "vip_$n")
