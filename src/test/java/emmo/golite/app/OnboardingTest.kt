@@ -225,6 +225,7 @@ class OnboardingTest {
         fields(PHONE_REBOUND, smsCode(PHONE_REBOUND))
         click("Bind")
         waitFor { server(token).getString("mobile") == PHONE_REBOUND && has(PHONE_REBOUND) }
+        waitFor { !has("Change phone number") }; Thread.sleep(500)   // the sheet has closed, its scrim too
         val id = UserStore.user.userId!!
         click("ID:$id")
         assertEquals(id, activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text)
