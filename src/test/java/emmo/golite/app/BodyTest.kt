@@ -13,7 +13,6 @@ import emmo.golite.app.entity.db.DailyRecord
 import emmo.golite.app.entity.db.MilestoneRecord
 import emmo.golite.app.entity.db.SelfTalkRecord
 import emmo.golite.app.entity.db.WeightRecord
-import emmo.golite.app.utils.UserStore
 import org.junit.Assert.*
 import org.junit.Rule
 import org.junit.Test
@@ -65,20 +64,15 @@ class BodyTest {
         val dir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.apply { mkdirs() }
         File(dir, name).outputStream().use { Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
-    /** What a new process starts with: no toasts, no user refresh yet. */
-    private fun fresh() {
-        emmo.golite.app.view.GlobalTopToast.clear()
-        UserStore::class.java.getDeclaredField("lastUpdateTime").apply { isAccessible = true }.setLong(UserStore, 0L)
-    }
     private fun signInVip(phone: String) {
-        fresh(); AppDriver.prepareInstall(phone = phone)
+        AppDriver.prepareInstall(phone = phone)
         AppDriver.grantVip(phone)
     }
     /** The circumference sheet's save icon sits at the right of its title bar, above the value label. */
     private fun saveCircumference() { val b = node("Circumference").fetchSemanticsNode().boundsInRoot; tapAt(328f, b.top - 35f) }
 
     @Test fun circumferenceAddEditDeleteAndChart() {
-        fresh(); AppDriver.prepareInstall()
+        AppDriver.prepareInstall()
         val a = AppDriver.launch()
         tap("Waist")
         route(a, "circumference/{part}")
@@ -100,7 +94,7 @@ class BodyTest {
 
     /** The record tab shows the newest value of each part; the screen lists only the chosen part. */
     @Test fun circumferenceIsPerPart() {
-        fresh(); AppDriver.prepareInstall()
+        AppDriver.prepareInstall()
         val now = System.currentTimeMillis()
         listOf("waist" to 82.0 to now - 3 * day, "waist" to 78.5 to now - day, "hip" to 95.0 to now - 2 * day)
             .forEach { (pv, t) -> CircumferenceRecord.addOrUpdate(CircumferenceRecord(part = pv.first, valueCM = pv.second, date = t)) }
@@ -117,7 +111,7 @@ class BodyTest {
     }
 
     @Test fun progressPhotoUploadViewShareDeleteAndGallery() {
-        fresh(); AppDriver.prepareInstall()
+        AppDriver.prepareInstall()
         val a = AppDriver.launch()
         png(a, "front.png")
         tap("Front")   // no photo yet: the tap picks one (EasyPhotos) and uploads it (CloudStore)
@@ -144,7 +138,7 @@ class BodyTest {
     }
 
     @Test fun selfTalkColouredNotes() {
-        fresh(); AppDriver.prepareInstall()
+        AppDriver.prepareInstall()
         val a = AppDriver.launch()
         tap("Write a few kind words")
         route(a, "self_talk")
@@ -161,7 +155,7 @@ class BodyTest {
 
     /** Past 50 notes a new one needs VIP: the 52nd sends a non-VIP user to the VIP offer. */
     @Test fun selfTalkLimit() {
-        fresh(); AppDriver.prepareInstall(phone = "13800070902")
+        AppDriver.prepareInstall(phone = "13800070902")
         repeat(50) { SelfTalkRecord.addTalkRecord("note $it", "#BEC1D3") }
         val a = AppDriver.launch()
         tap("note ")
@@ -203,7 +197,7 @@ class BodyTest {
 
     /** Ongoing, upcoming and completed milestones; a completed one's progress from the weight at its end. */
     @Test fun milestoneStatesAndProgress() {
-        fresh(); AppDriver.prepareInstall(phone = "13800070903")
+        AppDriver.prepareInstall(phone = "13800070903")
         val now = System.currentTimeMillis()
         MilestoneRecord.addOrUpdate(MilestoneRecord(startDate = now - 40 * day, endDate = now - 10 * day, startWeightKG = 80.0, targetWeightKG = 70.0))
         MilestoneRecord.addOrUpdate(MilestoneRecord(startDate = now - 5 * day, endDate = now + 5 * day, startWeightKG = 72.0, targetWeightKG = 68.0))

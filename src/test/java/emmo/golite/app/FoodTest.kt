@@ -121,7 +121,6 @@ class FoodTest {
         if (vip) AppDriver.grantVip(phone!!)
         before()
         AppConfigProvider.mAppConfig = null
-        UserStore::class.java.getDeclaredField("lastUpdateTime").apply { isAccessible = true }.setLong(UserStore, 0L)
         act = AppDriver.launch()
         see("Can still eat")
         if (vip) rule.waitUntil(8_000) { F.isVip() }

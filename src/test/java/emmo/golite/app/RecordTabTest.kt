@@ -72,11 +72,6 @@ class RecordTabTest {
     private fun click(text: String, substring: Boolean = false) { rule.onAllNodesWithText(text, substring, useUnmergedTree = true).onLast().performClick(); rule.waitForIdle() }
     private fun shot(a: Activity, name: String) { rule.waitForIdle(); println("$name: " + AppDriver.texts(rule).joinToString(" | ")); AppDriver.screenshot(a, name) }
 
-    /** A new process's state: the app's config cache and FileProvider's roots (each test has new app dirs). */
-    @org.junit.Before fun freshProcess() {
-        AppConfigProvider.mAppConfig = null
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-    }
     /** Set-up install, home shown. */
     private fun start(phone: String): Activity {
         AppDriver.prepareInstall(phone = phone.ifEmpty { null })

@@ -43,7 +43,7 @@ class VipTest {
         AppDriver.screenshot(a, "fail_$r".replace(Regex("[^a-z_]"), "")); println("ROUTE ${AppDriver.currentRoute(a)} != $r :: " + runCatching { AppDriver.texts(rule) }.getOrNull()); throw e }
     private fun type(text: String) { rule.onAllNodes(hasSetTextAction()).onFirst().performTextReplacement(text); rule.waitForIdle() }
     private fun shot(a: MainActivity, n: String) = AppDriver.screenshot(a, "vip_$n")
-    /** What a new process starts with: no toasts, no user refresh yet, the offer not dismissed. */
+    /** As when the app is opened anew later: no toasts, the user refresh due, the offer not dismissed. */
     private fun freshProcess() {
         emmo.golite.app.view.GlobalTopToast.clear(); F.isLimitedOfferDismissed = false
         UserStore::class.java.getDeclaredField("lastUpdateTime").apply { isAccessible = true }.setLong(UserStore, 0L)
@@ -62,7 +62,7 @@ class VipTest {
     }
 
     @Test fun promotionShowsYearOfferThenProducts() {
-        freshProcess(); AppDriver.prepareInstall(phone = "13800071201")
+        AppDriver.prepareInstall(phone = "13800071201")
         val a = AppDriver.launch()
         tap("More"); tap("Unlock all features")
         route(a, "vip_promotion")
@@ -78,7 +78,7 @@ class VipTest {
     }
 
     @Test fun payByWeChatOrAlipayStaysUnpaid() {
-        freshProcess(); AppDriver.prepareInstall(phone = "13800071204")
+        AppDriver.prepareInstall(phone = "13800071204")
         val a = AppDriver.launch()
         toVip(a)
         tap("Unlock now")      // WeChat Pay is chosen first: an order is made, WeChat is asked to pay
@@ -92,7 +92,7 @@ class VipTest {
 
     @Test fun restoreAndRedeemCodes() {
         val phone = "13800071202"
-        freshProcess(); AppDriver.prepareInstall(phone = phone)
+        AppDriver.prepareInstall(phone = phone)
         val a = AppDriver.launch()
         toVip(a)
         tap("Restore")
@@ -115,7 +115,7 @@ class VipTest {
     /** VIP comes from the server's user: the More tab shows the offer, then (after a refresh) the status. */
     @Test fun vipStateFromUserAndLimitedOffer() {
         val phone = "13800071205"
-        freshProcess(); AppDriver.prepareInstall(phone = phone)
+        AppDriver.prepareInstall(phone = phone)
         val a = AppDriver.launch()
         waitText("Limited-time offer")
         tap("Limited-time offer")
@@ -136,7 +136,7 @@ class VipTest {
     }
 
     @Test fun amwayShareForReward() {
-        freshProcess(); AppDriver.prepareInstall(phone = "13800071203")
+        AppDriver.prepareInstall(phone = "13800071203")
         val a = AppDriver.launch()
         tap("More"); tap("Share GoLite, get VIP")
         route(a, "amway")
