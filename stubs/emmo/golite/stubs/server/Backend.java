@@ -254,10 +254,15 @@ final class Backend {
         for (Object[] r : rows) {
             Integer rate = (Integer) r[5];
             double orig = (Double) r[4];
+            double price = rate == null ? orig : Math.round(orig * (100 - rate)) / 100.0;
+            int days = (Integer) r[1];
+            // The caption the VIP pages show under the price: the price per month, or "for life".
+            String cover = days >= 36500 ? (zh ? "一次购买，终身有效" : "Pay once, yours for life")
+                    : String.format(Locale.ROOT, zh ? "每月仅￥%.2f" : "Only ￥%.2f a month", price / Math.max(1, Math.round(days / 30.0)));
             a.add(obj("id", r[0], "type", Integer.parseInt((String) r[0]), "productTitle", zh ? r[2] : r[3], "productAmount", r[1],
                     "coverUrl", null, "currency", "CNY", "discountRate", rate,
-                    "discountPrice", rate == null ? null : Math.round(orig * (100 - rate)) / 100.0, "originalPrice", orig,
-                    "status", 1, "remark", "local stand-in price list", "androidProductId", r[6], "iosProductId", r[6], "coverName", "vip_" + r[0]));
+                    "discountPrice", rate == null ? null : price, "originalPrice", orig,
+                    "status", 1, "remark", "local stand-in price list", "androidProductId", r[6], "iosProductId", r[6], "coverName", cover));
         }
         return a;
     }

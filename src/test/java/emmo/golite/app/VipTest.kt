@@ -67,7 +67,7 @@ class VipTest {
         tap("More"); tap("Unlock all features")
         route(a, "vip_promotion")
         waitText("Now ￥134.40")
-        assertTrue(has("Was ￥168.00") && has("20%"))
+        assertTrue(has("Was ￥168.00") && has("20%") && has("Only ￥11.20 a month"))
         Thread.sleep(1000); settle()
         shot(a, "promotion")
         tap("Skip")

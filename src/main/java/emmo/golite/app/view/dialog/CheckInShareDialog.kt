@@ -398,7 +398,7 @@ private fun CardContent(
                                     }
                                     Spacer(modifier = Modifier.height(20.dp))
                                     StrokeText(
-                                        text = "D+$continuousCheckInDays",
+                                        text = "D+$maxCheckInDays",
                                         fontSize = 20.sp,
                                         typeface = fontRoundedBoldTypeface,
                                         strokeColor = colorGLBlack
