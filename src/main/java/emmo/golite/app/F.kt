@@ -100,7 +100,7 @@ object F {
             }
 
             override fun onActivityStopped(activity: Activity) {
-                startCount--
+                startCount = maxOf(0, startCount - 1)
                 if (startCount == 0) {
                     // 应用完全进入后台（最后一个 Activity 停止）
                     onAppBackground(activity)
