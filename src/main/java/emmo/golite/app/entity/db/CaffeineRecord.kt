@@ -75,7 +75,7 @@ data class CaffeineRecord(
             // nowTime is the end of today, so days = 7 sets the lower bound 6 days back and the
             // window covers today plus the six days before it. The days value must be at least 1.
             val nowTime = DateUtils.getDayEndByTime(System.currentTimeMillis())
-            return box.query(
+            val query: Query<CaffeineRecord> = box.query(
                 CaffeineRecord_.date.between(
                     DateUtils.getDayTimeWithOffset(nowTime, -(days - 1)),
                     nowTime
@@ -83,11 +83,16 @@ data class CaffeineRecord(
             )
                 .orderDesc(CaffeineRecord_.date)
                 .build()
-                .find()
+            val list = query.find()
+            query.close()
+            return list
         }
 
         fun getAllRecords(): List<CaffeineRecord> {
-            return box.query().orderDesc(CaffeineRecord_.date).build().find()
+            val query: Query<CaffeineRecord> = box.query().orderDesc(CaffeineRecord_.date).build()
+            val list = query.find()
+            query.close()
+            return list
         }
 
         fun delete(record: CaffeineRecord) {
