@@ -76,7 +76,7 @@ data class FastingRecord(
             return getBox()
                 .query()
                 .orderDesc(FastingRecord_.date)
-                .between(FastingRecord_.startDate, monthStart, nextMonthStart)
+                .between(FastingRecord_.startDate, monthStart, nextMonthStart - 1)
                 .build().find()
         }
     }
