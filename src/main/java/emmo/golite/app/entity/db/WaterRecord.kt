@@ -94,19 +94,25 @@ data class WaterRecord(
             // days includes today, so the offset is days - 1; for example, days = 7 steps back 6
             // days from today's end.
             val startDate = DateUtils.getDayTimeWithOffset(endDate, -(days - 1))
-            val records = box.query(
+            val query = box.query(
                 (WaterRecord_.date.between(
                     startDate, endDate
                 ))
-            ).orderDesc(WaterRecord_.date).build().find()
+            ).orderDesc(WaterRecord_.date).build()
+
+            val records = query.find()
+            query.close()
             return records
         }
 
         fun getAllRecords(): List<WaterRecord> {
-            return box.query()
+            val query = box.query()
                 .orderDesc(WaterRecord_.date)
                 .build()
-                .find()
+
+            val result = query.find()
+            query.close()
+            return result
         }
 
         /**
