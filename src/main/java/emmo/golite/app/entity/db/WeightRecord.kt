@@ -13,6 +13,7 @@ import io.objectbox.Box
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 
+import java.util.Calendar
 import java.util.UUID
 
 /**
@@ -118,22 +119,22 @@ data class WeightRecord(
             var recentRecord: WeightRecord? = null
             if (AppConfigProvider.appConfig.weekStartType == WeekStartType.MONDAY) {
                 for (dayOffset in 0..6) {
-                    // Fixed 24-hour steps, for example dayOffset 3 gives startTimestamp +
-                    // 259200000. getDayRecordByTime then widens each dayTime to its own calendar
+                    // Calendar-day steps, for example dayOffset 3 gives the same local time three
+                    // days later. getDayRecordByTime then widens each dayTime to its own calendar
                     // day.
-                    val dayTime = startTimestamp + dayOffset * 86400000L
+                    val dayTime = addDays(startTimestamp, dayOffset)
                     weekDayRecords.add(WeekDayRecord(dayTime, getDayRecordByTime(dayTime)))
                 }
                 recentRecord = getRecentRecordBefore(startTimestamp)
             } else {
                 // Weeks not starting on Monday begin one day before startTimestamp
                 for (dayOffset in -1..5) {
-                    val dayTime = startTimestamp + dayOffset * 86400000L
+                    val dayTime = addDays(startTimestamp, dayOffset)
                     weekDayRecords.add(WeekDayRecord(dayTime, getDayRecordByTime(dayTime)))
                 }
                 // The previous record must come from before the shifted first day, not before
                 // startTimestamp.
-                recentRecord = getRecentRecordBefore(startTimestamp - 86400000L)
+                recentRecord = getRecentRecordBefore(addDays(startTimestamp, -1))
             }
             return WeekRecord(recentRecord, weekDayRecords)
         }
@@ -142,14 +143,25 @@ data class WeightRecord(
             // The bound is the start of timestamp's day, so records earlier on that same day are
             // excluded.
             val query = getBox().query(WeightRecord_.date.less(DateUtils.getDayStartByTime(timestamp))).orderDesc(WeightRecord_.date).build()
-            return query.findFirst()
+            val item = query.findFirst()
+            query.close()
+            return item
         }
 
         fun getRecentRecord(timestamp: Long): WeightRecord? {
             // Unlike getRecentRecordBefore, the bound is the exact instant. less is strict, so a
             // record at timestamp itself is excluded.
             val query = getBox().query(WeightRecord_.date.less(timestamp)).orderDesc(WeightRecord_.date).build()
-            return query.findFirst()
+            val item = query.findFirst()
+            query.close()
+            return item
+        }
+
+        private fun addDays(time: Long, days: Int): Long {
+            val calendar = Calendar.getInstance()
+            calendar.timeInMillis = time
+            calendar.add(Calendar.DAY_OF_MONTH, days)
+            return calendar.timeInMillis
         }
         
         fun getRecentDiff(weightRecord: WeightRecord): Double {
