@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
@@ -44,7 +45,6 @@ import emmo.golite.app.ui.Screen
 import emmo.golite.app.utils.GLUtil
 import java.util.Calendar
 import java.util.Locale
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -96,6 +96,7 @@ fun Modifier.glScaleClick(
     var lastClickTime by remember { mutableStateOf(0L) }
     // pointerInput(Unit) keeps its first handler, so the tap calls the latest onClick through this.
     val currentOnClick by rememberUpdatedState(onClick)
+    val pressScope = rememberCoroutineScope()
 
     val scaleAnimation by animateFloatAsState(
         targetValue = if (isPressed) scale else 1f,
@@ -119,11 +120,9 @@ fun Modifier.glScaleClick(
         // isPressed drives the scale, alpha and overlay; it is set only after the delay and
         // cleared on release or cancel.
         detectTapGestures(onPress = {
-            val job = coroutineScope {
-                launch {
-                    delay(delay)
-                    isPressed = true
-                }
+            val job = pressScope.launch {
+                delay(delay)
+                isPressed = true
             }
 
             tryAwaitRelease()
@@ -239,9 +238,9 @@ fun Double.glDecimalString(): String {
  * [Double.remove0] 如果是小数则去除末尾的0
  */
 fun Double.remove0(): String {
-    // Keeps 15 significant digits, then strips trailing zeros and a trailing dot, e.g. 2.5 ->
+    // Keeps 15 significant digits, then strips trailing zeros and a trailing separator, e.g. 2.5 ->
     // "2.50000000000000" -> "2.5", and 100.0 -> "100." -> "100".
-    return String.format("%.15g", this).replace("0*$".toRegex(), "").replace("\\.$".toRegex(), "")
+    return String.format("%.15g", this).replace("0*$".toRegex(), "").replace("[.,]$".toRegex(), "")
 }
 
 fun Double.getWeightDiffColor(): Color =
