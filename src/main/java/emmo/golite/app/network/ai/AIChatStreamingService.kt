@@ -279,12 +279,13 @@ class AIChatStreamingService {
 
             override fun onResponse(call: Call, response: Response) {
                 if (call.isCanceled()) {
-                    currentCall = null
+                    if (currentCall === call) currentCall = null
+                    response.close()
                     return
                 }
                 // From here on, onError runs directly on OkHttp's callback thread. onReceive and
-                // onComplete are posted to the main scope instead.
-                currentCall = null
+                // onComplete are posted to the main scope instead. currentCall keeps this call
+                // while the body streams, so stop() can still cancel it.
 
                 if (!response.isSuccessful) {
                     // The error body is read as text and carried in the exception message together
@@ -345,8 +346,11 @@ class AIChatStreamingService {
                     scope.launch { onComplete() }
 
                 } catch (e: Exception) {
+                    if (call.isCanceled()) return
                     currentCall = null
                     onError(e)
+                } finally {
+                    response.close()
                 }
             }
         })
