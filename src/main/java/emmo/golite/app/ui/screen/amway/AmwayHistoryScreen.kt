@@ -78,20 +78,24 @@ fun AmwayHistoryScreen(
         model.loadHistory()
     }
 
+    // A pull-to-refresh stays shown until the history load reports that it has finished.
+    LaunchedEffect(model.isLoadingHistory) {
+        if (!model.isLoadingHistory) refreshing = false
+    }
+
     Box(
         modifier = Modifier
             .fillMaxSize()
             .background(color = Color(0xFFFFFEF4))
     ) {
         Column(modifier = Modifier.fillMaxSize()) {
-            // onRefresh sets refreshing back to false right after loadHistory() returns, so the
-            // indicator stays only as long as that call blocks.
+            // onRefresh sets refreshing, and it goes back to false once isLoadingHistory turns
+            // false, so the indicator stays while the reload runs.
             PullToRefreshBox(
                 isRefreshing = refreshing,
                 onRefresh = {
                     refreshing = true
                     model.loadHistory()
-                    refreshing = false
                 },
                 modifier = Modifier.fillMaxSize(),
                 content = {
