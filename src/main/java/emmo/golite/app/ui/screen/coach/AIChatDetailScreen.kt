@@ -33,6 +33,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -108,7 +109,7 @@ fun AIChatDetailScreen(
     val streamingMessageUuid = viewModel.streamingMessageUuid.collectAsState()
 
     // 跟踪是否已经处理过 pendingMessage，避免重复发送
-    val hasProcessedPendingMessage = remember { mutableStateOf(false) }
+    val hasProcessedPendingMessage = rememberSaveable { mutableStateOf(false) }
 
     // 跟踪是否已经滚动到底部（用于初始加载）
     val hasScrolledToBottom = remember { mutableStateOf(false) }
@@ -162,7 +163,7 @@ fun AIChatDetailScreen(
         }
         // 如果流式更新完成（停止且有文本），进行一次平滑滚动
         else if (!isStreaming.value && streamingText.value.isNotBlank()) {
-            val targetIndex = messages.value.size - 1
+            val targetIndex = messages.value.size
             if (targetIndex >= 0) {
                 listState.animateScrollToItem(targetIndex, scrollOffset = 0)
             }
