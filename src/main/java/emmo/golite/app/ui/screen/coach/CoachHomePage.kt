@@ -37,6 +37,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalInspectionMode
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -202,9 +203,9 @@ fun CoachHomePage() {
             Spacer(modifier = Modifier.weight(1f))
             BannerView()
             Spacer(modifier = Modifier.height(8.dp))
-            // zIndex(-1) draws the image under the input row. The 15dp offset and the negative
-            // spacer below make the two overlap, and without it the image would cover the top of
-            // the field.
+            // zIndex(-1) draws the image under the input row. The 15dp offset and the pull-up on
+            // the input row below make the two overlap, and without it the image would cover the
+            // top of the field.
             GLResImage(
                 resId = trainer.value.homeImageRes,
                 modifier = Modifier
@@ -214,12 +215,18 @@ fun CoachHomePage() {
                     .offset(y = 15.dp),
                 scale = ContentScale.Fit,
             )
-            // Negative gap pulls the input row up so it overlaps the trainer image
-            Spacer(modifier = Modifier.height(-20.dp))
+            // The layout below pulls the input row up by 20dp so it overlaps the trainer image.
             // Clipped before the background and bordered with the same 25dp shape, so the fill and
             // the outline share the rounded corners.
             Row(
                 modifier = Modifier
+                    .layout { measurable, constraints ->
+                        val pull = 20.dp.roundToPx()
+                        val placeable = measurable.measure(constraints)
+                        layout(placeable.width, (placeable.height - pull).coerceAtLeast(0)) {
+                            placeable.place(0, -pull)
+                        }
+                    }
                     .padding(horizontal = 48.dp)
                     .fillMaxWidth()
                         .clip(RoundedCornerShape(25.dp))
