@@ -126,6 +126,13 @@ fun ViewImageScreen() {
                     // 页面即将切换，标记为正在过渡
                     isTransitioning = true
                 }
+                // Back from the background or another app. The entry beneath, observed once this
+                // screen is popped, replays ON_START during the exit and must not clear the flag.
+                Lifecycle.Event.ON_START -> {
+                    if (navBackStackEntry?.destination?.route == Screen.ViewImage.route) {
+                        isTransitioning = false
+                    }
+                }
                 Lifecycle.Event.ON_DESTROY -> {
                     // 页面销毁，完成切换
                     isTransitioning = false
@@ -167,7 +174,8 @@ fun ViewImageScreen() {
                             // Then no path is recorded, and sharing that http image only shows the
                             // downloading message.
                             val file = diskCacheKey?.let { key ->
-                                SingletonImageLoader.get(context).diskCache?.openSnapshot(key)?.data?.toFile()
+                                SingletonImageLoader.get(context).diskCache?.openSnapshot(key)
+                                    ?.use { it.data.toFile() }
                             }
                             
                             // 将缓存文件路径保存到映射中
