@@ -51,6 +51,7 @@ import emmo.golite.app.view.GLTitleBar
 import emmo.golite.app.view.GlobalTopToast
 import emmo.golite.app.view.LoadingDialog
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -137,9 +138,9 @@ fun GoScreen() {
                                 body["birthday"] = user.birthday
                                 body["initialWeight"] = user.initialWeight
                                 body["targetWeight"] = user.targetWeight
-                                // Every outcome, including thrown exceptions, becomes an
-                                // ApiResponse, so the single when below handles success and all
-                                // failures.
+                                // Every outcome other than cancellation, including thrown
+                                // exceptions, becomes an ApiResponse, so the single when below
+                                // handles success and all failures.
                                 val result: ApiResponse<EmptyResult> = try {
                                     val entity = NetKits.create(GLService::class.java).editUser(
                                         body
@@ -159,6 +160,7 @@ fun GoScreen() {
                                         else -> ApiResponse.BizError(entity.code, entity.msg)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     // HttpException carries the HTTP status code; any other
                                     // exception is reported with code 0.
                                     if (e is HttpException) {
@@ -184,8 +186,9 @@ fun GoScreen() {
                                         GlobalTopToast.showMessage("${result.throwable.message}")
                                     }
                                 }
-                                // Runs after every branch, because the try/catch above never lets
-                                // an Exception escape, so the loading dialog is always hidden.
+                                // Runs after every branch, because the try/catch above only lets
+                                // cancellation escape, so the loading dialog is hidden unless the
+                                // request was cancelled.
                                 isShowLoading = false
                             }
                         } else {
