@@ -27,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalInspectionMode
@@ -134,7 +135,12 @@ fun SetWeightScreen() {
                                 // Clearing the flag in the callback means a later error sets it
                                 // from false to true again and shakes the field once more.
                                 initWeightEmptyError.value = false
-                            }),
+                            })
+                            .onFocusChanged {
+                                if (it.hasFocus) {
+                                    targetWeightFocus.value = false
+                                }
+                            },
                         value = if (initWeight.value == 0.0) "" else initWeight.value.glDecimalString(),
                         keyboardOptions = KeyboardOptions(
                             keyboardType = KeyboardType.Decimal,
@@ -245,7 +251,7 @@ fun SetWeightScreen() {
 
 /**
  * Reached from the next button and straight from the target field's keyboard Next. Because of
- * that, it repeats the empty checks and reports only the first empty field.
+ * that, it repeats the empty and range checks and reports only the first failing field.
  */
 private fun next(
     initWeight: Double,
@@ -259,6 +265,12 @@ private fun next(
         onInitEmpty.invoke()
     } else if (targetWeight == 0.0) {
         onTargetEmpty.invoke()
+    } else if (!initWeight.isValidWeight()) {
+        onInitEmpty.invoke()
+        GlobalTopToast.showMessage(weightRangeMessage())
+    } else if (!targetWeight.isValidWeight()) {
+        onTargetEmpty.invoke()
+        GlobalTopToast.showMessage(weightRangeMessage())
     } else {
         // The keyboard is hidden before leaving the screen.
         keyboardController?.hide()
@@ -275,6 +287,13 @@ private fun next(
         navController.navigate(Screen.Go.route)
     }
 }
+
+private fun weightRangeMessage(): String = F.app.getString(
+    R.string.valid_weight_range,
+    20.0.kg2Unit().glDecimalString(),
+    300.0.kg2Unit().glDecimalString(),
+    AppConfigProvider.appConfig.weightUnit
+)
 
 @Composable
 private fun WeightInput(
