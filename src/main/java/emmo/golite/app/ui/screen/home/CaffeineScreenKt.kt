@@ -216,7 +216,7 @@ fun CustomCaffeineDialog(
                 ),
 
                 keyboardOptions = KeyboardOptions(
-                    keyboardType = KeyboardType.Decimal,
+                    keyboardType = KeyboardType.Number,
                     imeAction = ImeAction.Done
                 )
             )
