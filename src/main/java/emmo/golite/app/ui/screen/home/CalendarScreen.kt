@@ -269,12 +269,12 @@ fun CalendarScreen(date: Long) {
                                     drawLayer(shareImageLayer)
                                 }
                             ) {
-                                HorizontalPager(pagerState) {
+                                HorizontalPager(pagerState) { page ->
                                     CalendarComponent(
                                         Modifier
                                             .padding(horizontal = GLDimens.pageMargin)
                                             .fillMaxWidth(),
-                                        currentYearMonthDate,
+                                        calendarViewModel.yearMonthList[page],
                                         calendarTab,
                                         tab1SelectType,
                                         tab2SelectType
