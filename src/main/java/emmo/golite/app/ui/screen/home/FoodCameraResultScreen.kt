@@ -68,6 +68,7 @@ import emmo.golite.app.view.dialog.WheelDateDialog
 import emmo.golite.base.view.CustomBottomSheet
 import emmo.golite.base.view.wheelpicker.utils.DateUtils
 import kotlinx.coroutines.launch
+import java.math.MathContext
 
 /**
  * Groups nutrition types into display sections in declaration order.
@@ -406,7 +407,10 @@ private fun NutritionRow(type: NutritionType, value: Double) {
             .padding(vertical = 3.dp)
     ) {
         Text(type.label(), modifier = Modifier.weight(1f), color = colorGLBlack60, fontSize = 13.sp)
-        Text("$value${type.getUnit()}", color = colorGLBlack, fontSize = 13.sp, fontWeight = FontWeight.W600)
+        // Amounts above 1 come rounded to two places from total(); smaller ones keep three
+        // significant digits, so they lose floating-point noise without being cut to 0.
+        val shown = if (value > 1.0) value else value.toBigDecimal().round(MathContext(3)).toDouble()
+        Text("$shown${type.getUnit()}", color = colorGLBlack, fontSize = 13.sp, fontWeight = FontWeight.W600)
     }
 }
 
