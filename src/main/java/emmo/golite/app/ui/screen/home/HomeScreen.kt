@@ -186,7 +186,7 @@ fun HomeScreen(
     }
 
     GLBackground(modifier.fillMaxSize()) {
-        Box(modifier = modifier.fillMaxSize()) {
+        Box(modifier = Modifier.fillMaxSize()) {
             NavHost(navController = navController, startDestination = Screen.HomeRecord.route) {
                 // One 200 ms spec is shared by the fade and scale, so both parts of a transition
                 // finish together.
