@@ -184,12 +184,11 @@ fun MealScreen(mealViewModel: MealViewModel) {
                             .size(42.dp)
                             .shake(isShake, { isShake = false })
                             .glScaleClick {
-                                // A record for the day that already exists is enough to pass the
-                                // check below. In that case a meal is saved even with no text,
-                                // images or calories.
+                                // A meal with no text, images or calories is not saved, whether or
+                                // not a record for the day already exists.
                                 var dailyRecord = DailyRecord.getRecordByTime(chooseDate)
-                                // Nothing entered and no record for this day: nothing to save
-                                if (dailyRecord == null && inputText.isEmpty() && imageList.isEmpty() && calorieInput == 0) {
+                                // Nothing entered: nothing to save
+                                if (inputText.isEmpty() && imageList.isEmpty() && calorieInput == 0) {
                                     GlobalTopToast.showMessage(loadStringRes(R.string.no_input_yet))
                                     isShake = true
                                     return@glScaleClick
