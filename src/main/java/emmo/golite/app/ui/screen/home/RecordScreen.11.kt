@@ -73,7 +73,7 @@ fun BodyGridItem(
                     dailyRecord?.copy(backPhoto = photoPath)
                 }
                 model.setCurrentDailyRecord(update)
-                DailyRecord.addOrUpdate(update!!)
+                update?.let { DailyRecord.addOrUpdate(it) }
                 // A new timestamp restarts the LaunchedEffect above, which copies the just-saved
                 // path into state.
                 changeState.longValue = System.currentTimeMillis()
@@ -123,7 +123,8 @@ fun BodyGridItem(
                                 dailyRecord?.copy(backPhoto = "")
                             }
                             model.setCurrentDailyRecord(update)
-                            DailyRecord.addOrUpdate(update!!)
+                            update?.let { DailyRecord.addOrUpdate(it) }
+                            changeState.longValue = System.currentTimeMillis()
                         }, {
                             selectPhoto()
                         })
