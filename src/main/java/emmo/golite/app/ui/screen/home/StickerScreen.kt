@@ -345,17 +345,13 @@ fun StickerContent(stickerViewModel: StickerViewModel, titleModifier: Modifier, 
                                     targetValue = 0f,
                                     animationSpec = tween(durationMillis = 100, delayMillis = 0)
                                 )
-                            }
-                            scope.launch {
                                 rotationAnimatable.animateTo(
                                     targetValue = degrees,
-                                    animationSpec = tween(durationMillis = 100, delayMillis = 100)
+                                    animationSpec = tween(durationMillis = 100, delayMillis = 0)
                                 )
-                            }
-                            scope.launch {
                                 rotationAnimatable.animateTo(
                                     targetValue = 0f,
-                                    animationSpec = tween(durationMillis = 100, delayMillis = 200)
+                                    animationSpec = tween(durationMillis = 100, delayMillis = 0)
                                 )
                             }
                             scope.launch {
