@@ -271,16 +271,20 @@ fun WaterRecordOptionsScreen() {
                 title = editTitle,
                 initialValue = (if (editingIndex in options.indices) options[editingIndex] else 0).toString(),
                 onConfirm = { value ->
-                    if (editingIndex in options.indices) {
-                        options = options.toMutableList().apply {
-                            this[editingIndex] = value
-                            // After sorting, editingIndex may point at a different value, so the
-                            // sheet is closed rather than left on that index.
-                            sort()
+                    if (options.withIndex().any { it.index != editingIndex && it.value == value }) {
+                        GlobalTopToast.showMessage(exists)
+                    } else {
+                        if (editingIndex in options.indices) {
+                            options = options.toMutableList().apply {
+                                this[editingIndex] = value
+                                // After sorting, editingIndex may point at a different value, so the
+                                // sheet is closed rather than left on that index.
+                                sort()
+                            }
+                            saveOptions(options)
                         }
-                        saveOptions(options)
+                        showEditSheet = false
                     }
-                    showEditSheet = false
                 },
                 onDismiss = {
                     showEditSheet = false
