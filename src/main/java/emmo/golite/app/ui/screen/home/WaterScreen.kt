@@ -115,9 +115,10 @@ fun WaterScreen(waterViewModel: WaterViewModel) {
 
     // Preview only: two sample records so the screen has data to draw.
     if (inEditMode) {
-        waterViewModel.addWaterRecord(WaterRecord(date = System.currentTimeMillis(), volume = 500.0))
-        waterViewModel.addWaterRecord(WaterRecord(date = System.currentTimeMillis(), volume = 200.0))
-
+        remember {
+            waterViewModel.addWaterRecord(WaterRecord(date = System.currentTimeMillis(), volume = 500.0))
+            waterViewModel.addWaterRecord(WaterRecord(date = System.currentTimeMillis(), volume = 200.0))
+        }
     }
     // Each volume is cut to an Int before it is added, so 250.9 ml counts as 250 ml. The total is
     // the sum over the records loaded for the chosen day.
