@@ -27,7 +27,6 @@ import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -111,7 +110,7 @@ fun WeightPager(
         // The Unit key means the subscription is made once per page composition, not on each
         // recomposition.
         DisposableEffect(Unit) {
-            if (!isPreview) {
+            val subscription = if (!isPreview) {
                 // Any change to any WeightRecord re-queries this page's whole week, not just the
                 // changed entry.
                 ObjectBox.store.subscribe(WeightRecord::class.java)
@@ -121,9 +120,9 @@ fun WeightPager(
                         )
                         weekState.value = newWeekRecord
                     }
-            }
+            } else null
             onDispose {
-
+                subscription?.cancel()
             }
         }
 
@@ -398,7 +397,7 @@ fun WeightProgress(
         lineHeight = 54.sp,
     )
 
-    LaunchedEffect(currentDay) {
+    DisposableEffect(currentDay) {
         L.d("currentSelectDay: $currentDay")
         // This must be set before updateWeightState, which reads the day from selectDayState
         // rather than from currentDay.
@@ -406,7 +405,7 @@ fun WeightProgress(
         // This fills the states once right away. Later changes to any WeightRecord re-run the same
         // update through the observer below.
         updateWeightState(selectDayState, recordState, recentState, weightDiffState, progressState)
-        if (!isPreview) {
+        val subscription = if (!isPreview) {
             ObjectBox.store.subscribe(WeightRecord::class.java)
                 .observer {
                     updateWeightState(
@@ -417,6 +416,9 @@ fun WeightProgress(
                         progressState
                     )
                 }
+        } else null
+        onDispose {
+            subscription?.cancel()
         }
     }
     Column(
