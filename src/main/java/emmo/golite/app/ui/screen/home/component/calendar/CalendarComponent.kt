@@ -88,9 +88,9 @@ fun CalendarComponent(
             )
     }
 
-    // weekStart is read from config rather than passed as a key. The padding computed here must
+    // weekStart is read from config and also passed as a key. The padding computed here must
     // use the same start day as the header labels above.
-    val dataList = remember(yearMonthDate, tabType, tab1Type, tab2Type) {
+    val dataList = remember(yearMonthDate, weekStart, tabType, tab1Type, tab2Type) {
         mutableStateOf(
             if (isInspectionMode) {
                 // Preview rendering has no database access, so seven placeholder days fill one row
