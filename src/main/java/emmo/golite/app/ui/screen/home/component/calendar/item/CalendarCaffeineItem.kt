@@ -57,7 +57,7 @@ fun CalendarCaffeineItem(
             if (caffeine == 0.0) " " else "${caffeine.toInt()} mg"
         }
     }
-    val value by remember(desc) {
+    val value by remember(caffeine) {
         derivedStateOf {
             // An absent key falls back to a 100 mg target.
             val target = MMKV.defaultMMKV().getInt("caffeine_target", 100)
