@@ -60,7 +60,7 @@ fun CalendarWeightItem(time: Long, data: WeightRecord?, diff: Double = 0.0) {
             } else if (diff > 0) {
                 "↑${diff.glDecimalString()}"
             } else if (diff < 0) {
-                "↓${diff.glDecimalString()}"
+                "↓${(-diff).glDecimalString()}"
             } else {
                 "-"
             }
