@@ -252,9 +252,9 @@ private fun rememberHorizontalLine(): HorizontalLine {
         padding = insets(start = 8.dp, end = 8.dp, bottom = 2.dp)
     )
 
-    // remember has no keys, so the y value and the label text are fixed at first composition from
-    // the target, unit and string read above.
-    return remember {
+    // remember is keyed on the target, unit and string read above, so the y value and the label
+    // text follow them.
+    return remember(targetStr, unit, target) {
         HorizontalLine(
             y = { targetStr },
             line = line,
@@ -388,9 +388,10 @@ private fun Chart(
                             return 0.0.kg2Unit().glDecimalString() + unit
                         } else {
                             // The marker's x value is used as a list index, which holds only while
-                            // the series was built from this same weightList. The emptiness check
-                            // above covers the single placeholder point.
-                            val record = weightList[targets.first().x.toInt()]
+                            // the series was built from this same weightList. An index past the
+                            // end of the list shows no text. The emptiness check above covers the
+                            // single placeholder point.
+                            val record = weightList.getOrNull(targets.first().x.toInt()) ?: return ""
                             return StringBuilder().apply {
                                 append(record.date.toYmdCN())
                                 append("\n")
