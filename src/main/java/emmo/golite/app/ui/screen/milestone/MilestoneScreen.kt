@@ -417,19 +417,6 @@ fun MilestoneScreenContentBody(
           // Room at the end so the last entries are not hidden behind the bottom button
           item { Spacer(modifier = Modifier.height(120.dp)) }
         }
-        Box(
-          modifier = Modifier
-              .fillMaxWidth()
-              .padding(bottom = 30.dp)
-              .navigationBarsPadding()
-        ) {
-          BottomActionButton(
-            icon =  R.mipmap.ic_home_record,
-            text = stringResource(R.string.milestone_new_goal),
-            modifier = Modifier.align(Alignment.BottomCenter),
-            minWidth= 80.dp,
-            onClick = onAddClick)
-        }
       }
     }
     // This is the last child of the outer Box, so it is drawn above both the empty state and the
