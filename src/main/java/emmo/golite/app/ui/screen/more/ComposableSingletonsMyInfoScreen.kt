@@ -338,7 +338,7 @@ internal object ComposableSingletonsMyInfoScreen {
                             // at its next check.
                             while (phoneBindCountdown > 0) {
                                 delay(1_000)
-                                phoneBindCountdown--
+                                if (phoneBindCountdown > 0) phoneBindCountdown--
                             }
                         }
                     }
