@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
@@ -64,7 +65,6 @@ import emmo.golite.app.view.dialog.ShareBottomSheet
 import emmo.golite.app.viewmodel.OriginViewModel
 import emmo.golite.base.extensions.toYmdCN
 import emmo.golite.base.view.CustomBottomSheet
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @Composable
@@ -113,11 +113,12 @@ fun OriginScreen() {
                         GLCircleButton(R.mipmap.ic_share, onClick = {
                             scope.launch {
                                 isShowEditButton = false
-                                // This suspends briefly so the UI can recompose and redraw without
+                                // This waits two frames so the UI can recompose and redraw without
                                 // the edit icon before capture. The capture reads whatever the
                                 // layer last recorded, so capturing without this pause could still
                                 // include the icon.
-                                delay(1)
+                                withFrameNanos { }
+                                withFrameNanos { }
                                 // The layer's image is copied into an immutable ARGB_8888 bitmap,
                                 // so the share sheet holds its own pixels rather than the layer's
                                 // current output.
