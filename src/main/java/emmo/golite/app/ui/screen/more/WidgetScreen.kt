@@ -91,7 +91,7 @@ fun WidgetScreen() {
                         WIDGET_INFO_LARGE.forEach { info ->
                             key(info) {
                                 LargeWidgetItem(
-                                    modifier = Modifier.fillMaxWidth(0.5f),
+                                    modifier = Modifier.fillMaxWidth(),
                                     widget = info,
                                 )
                             }
