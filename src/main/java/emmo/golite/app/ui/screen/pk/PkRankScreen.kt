@@ -186,9 +186,9 @@ fun PkRankScreen() {
                                         Color.White,
                                         when {
                                             // Index 3 is the first card row, so it takes the top
-                                            // corners. With exactly four entries it matches this
-                                            // branch first, so that single row gets only top
-                                            // corners.
+                                            // corners. With exactly four entries that single row
+                                            // is also the last, so it takes all four corners.
+                                            index == 3 && index == rankList.size - 1 -> RoundedCornerShape(23.dp)
                                             index == 3 -> RoundedCornerShape(
                                                 topStart = 23.dp,
                                                 topEnd = 23.dp
@@ -238,17 +238,16 @@ fun PkRankScreen() {
                                 }
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Text(
-                                    "${rankItem.pkName}",
+                                    rankItem.pkName ?: "",
                                     modifier = Modifier.weight(1f),
                                     color = colorGLBlack,
                                     fontSize = 11.sp,
                                     fontWeight = FontWeight.W600
                                 )
-                                // Unlike the bottom bar, a null score is not checked here, so it
-                                // interpolates as "nullpt". The same Double parse and truncation
-                                // applies.
+                                // As in the bottom bar, a null or empty score shows "-". The same
+                                // Double parse and truncation applies.
                                 Text(
-                                    "${rankItem.score?.toDouble()?.toInt()}pt",
+                                    if (rankItem.score.isNullOrEmpty()) "-" else "${rankItem.score?.toDouble()?.toInt()}pt",
                                     color = colorGLBlack,
                                     fontSize = 14.sp,
                                     fontFamily = fontRoundedHeavy
@@ -308,9 +307,8 @@ fun PkRankScreen() {
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.W600,
                                 lineHeight = 11.sp)
-                            // A null pkName prints as "null" here as well.
                             Text(
-                                "${myRank?.pkName}",
+                                myRank?.pkName ?: "",
                                 color = colorGLBlack,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Bold,
@@ -429,7 +427,7 @@ fun TopRankItem(rankItem: PkRankItem, modifier: Modifier) {
         )
         Spacer(modifier = Modifier.height(2.dp))
         Text(
-            "${rankItem.score?.toDouble()?.toInt()}pt",
+            if (rankItem.score.isNullOrEmpty()) "-" else "${rankItem.score?.toDouble()?.toInt()}pt",
             color = colorGLOrange,
             fontSize = infoTxtSize,
             fontFamily = fontRoundedHeavy,
