@@ -170,7 +170,7 @@ object GLDateUtils {
   fun formatHalfDayTime(timestampMs: Long, locale: Locale = Locale.getDefault()): String {
     val instant = Instant.ofEpochMilli(timestampMs.toMills())
     // Here "a" is the AM/PM marker, so an English locale gives "PM 3:07".
-    val formatter = DateTimeFormatter.ofPattern("a h:mm", Locale.getDefault())
+    val formatter = DateTimeFormatter.ofPattern("a h:mm", locale)
     // Always use ZoneId.systemDefault() for local time display
     return instant.atZone(ZoneId.systemDefault())
       .format(formatter)
