@@ -163,6 +163,8 @@ object GLReminderManager {
             calendar.set(Calendar.DAY_OF_WEEK, week)
             calendar.set(Calendar.HOUR_OF_DAY, targetHour)
             calendar.set(Calendar.MINUTE, targetMin)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             timestamps.add(calendar.timeInMillis)
         }
 
