@@ -17,7 +17,7 @@ class GLReminderReceiver: BroadcastReceiver() {
     val CHANNEL_ID = "reminder"
     val CHANNEL_NAME = "reminder"
     val CHANNEL_DES = "GoLite Reminder"
-    var notificationId = 1
+    var notificationId = System.currentTimeMillis().toInt()
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if (context != null) {
