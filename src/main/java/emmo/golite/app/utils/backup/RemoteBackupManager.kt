@@ -214,13 +214,14 @@ object RemoteBackupManager {
 
                     // 使用现有的RestoreHelper恢复
                     val fileUri = Uri.fromFile(downloadedFile)
-                    val result = RestoreHelper.restore(fileUri)
-
-                    // The downloaded temp file is deleted only when the restore succeeds.
-                    if (result.success) {
-                        // 清理临时文件
+                    // The downloaded temp file is deleted whether or not the restore succeeds.
+                    val result = try {
+                        RestoreHelper.restore(fileUri)
+                    } finally {
                         downloadedFile.delete()
+                    }
 
+                    if (result.success) {
                         // The backup made here is deleted at once. pushBackup builds its own fresh
                         // backup afterwards.
                         val backup = BackupHelper.backup()
