@@ -98,8 +98,6 @@ object RestoreHelper {
             // 恢复咖啡因记录
             restoreCaffeineRecords(tempDir)
 
-            // Cleanup
-            tempDir.deleteRecursively()
             // This point is reached only after every table has been imported without throwing.
             return RestoreResult(true, "Restore success")
 
@@ -109,6 +107,7 @@ object RestoreHelper {
             // reported as "Unknown error".
             return RestoreResult(false, e.message ?: "Unknown error")
         } finally {
+            tempDir.deleteRecursively()
             CheckInManager.setObserverEnabled(true)
         }
     }
