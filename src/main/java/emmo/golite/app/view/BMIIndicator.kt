@@ -69,7 +69,7 @@ fun BMIIndicator(
             (totalWidthPx - gapPx * gapCount) * weightRatio
         }
 
-        val currentRangeIndex = ranges.indexOfFirst { clampedBmi in it.first }
+        val currentRangeIndex = ranges.indexOfLast { clampedBmi >= it.first.start }
         val currentRange = ranges.getOrNull(currentRangeIndex) ?: ranges.first()
         val currentType = currentRange.second.first
 
@@ -77,8 +77,8 @@ fun BMIIndicator(
         val rangeEnd = currentRange.first.endInclusive
         val rangeLength = rangeEnd - rangeStart
 
-        // -1 means no range contains the value; the arrow then sits at the left edge and the
-        // colour comes from the first range.
+        // A value between two ranges (e.g. 18.45) belongs to the lower one, as in
+        // BMIUtils.getBMIType; -1 (below the first range) puts the arrow at the left edge.
         val currentBmiOffset = if (currentRangeIndex == -1) {
             0f
         } else {
@@ -156,7 +156,7 @@ fun BMIIndicator(
                 val boundaryPositions = mutableListOf<Float>()
                 var acc = 0f // 起始为0，累加px
                 ranges.forEachIndexed { index, _ ->
-                    acc += rangeWidths[index] + index * 5   // 加上当前段的宽度和gap
+                    acc += rangeWidths[index] + gapPx   // 加上当前段的宽度和gap
                     boundaryPositions.add(acc)
                 }
                 // 标出每段的起始值
