@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.shadow
@@ -60,6 +61,7 @@ fun RoundedProgressBar(
 
 ) {
     val coercedProgress = progress.coerceIn(0f, 1f)
+    val latestOnValueChange = rememberUpdatedState(onValueChange)
 
     BoxWithConstraints(
         modifier = modifier
@@ -72,7 +74,7 @@ fun RoundedProgressBar(
                     val width = size.width.toFloat()
                     val newProgress = (tap.x.coerceIn(0f, width) / width)
                         .coerceIn(0f, 1f)
-                    onValueChange(newProgress)
+                    latestOnValueChange.value(newProgress)
                 }
             }
     ) {
@@ -103,7 +105,7 @@ fun RoundedProgressBar(
                     .fillMaxWidth()
                     .height(barHeight)
                     .align(Alignment.Center)
-                    .pointerInput(Unit) {
+                    .pointerInput(halfThumbPx, usableWidthPx) {
                         // The Canvas consumes each change. The x position is clamped to the
                         // thumb-center range before it is normalised, so x=5 with halfThumb 10
                         // gives 0.
@@ -113,7 +115,7 @@ fun RoundedProgressBar(
                                 val x = change.position.x
                                 val clamped = x.coerceIn(halfThumbPx, halfThumbPx + usableWidthPx)
                                 val newProgress = (clamped - halfThumbPx) / usableWidthPx
-                                onValueChange(newProgress.coerceIn(0f, 1f))
+                                latestOnValueChange.value(newProgress.coerceIn(0f, 1f))
                             }
                         )
                     }
