@@ -615,7 +615,7 @@ fun GLIconFilledTonalButton(
         else -> color
     }
     val finalSize = when {
-        status -> 0.dp
+        status -> size
         disabled -> 0.dp
         else -> size
     }
