@@ -12,6 +12,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -69,7 +70,6 @@ import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.painter.Painter
-import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -652,16 +652,12 @@ fun GLView(
         remember { Animatable(1f) }
 
     Box(modifier = Modifier
-        .pointerInput(Unit) {
+        .pointerInput(onClick) {
             if (onClick == null) return@pointerInput
             awaitEachGesture {
                 // Passing false lets a gesture start even when a child has already consumed the
                 // down event.
                 awaitFirstDown(false)
-                val pointerEvent = awaitPointerEvent(PointerEventPass.Main)
-                // onClick fires only if every change in the next Main-pass event was consumed.
-                // Otherwise the press still animates but nothing runs.
-                val isInView = pointerEvent.changes.all { it.isConsumed }
 
                 // The fades are launched separately so the gesture loop never waits for an
                 // animation.
@@ -676,7 +672,9 @@ fun GLView(
                     )
                 }
 
-                if (isInView) {
+                // onClick fires only if the pointer is released inside the view and nothing (such
+                // as a scrolling parent) consumed the gesture. Otherwise the press still animates.
+                if (waitForUpOrCancellation() != null) {
                     onClick()
                 }
                 // Calling animateTo on the same Animatable cancels the running press fade, so
