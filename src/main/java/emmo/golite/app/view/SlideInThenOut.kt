@@ -33,7 +33,11 @@ fun SlideInThenOut(
     // Changing visible cancels a running sequence, so onComplete fires only after an uncancelled
     // full run.
     LaunchedEffect(visible) {
-        if (!visible) return@LaunchedEffect
+        if (!visible) {
+            // A cancelled run jumps to its fully exited state so nothing stays drawn.
+            if (progress.value > 0f) progress.snapTo(2f)
+            return@LaunchedEffect
+        }
 
         // Snap back to 0 so every new show restarts from the bottom, even if an earlier run left
         // progress at 2.
