@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
-import androidx.compose.ui.unit.dp
 import androidx.viewbinding.ViewBinding
 import emmo.golite.app.extensions.dimHide
 import emmo.golite.app.extensions.dimShow
@@ -92,11 +91,11 @@ abstract class BeautyDialogView<VB : ViewBinding>(
                     return
                 }
                 val screenHeight = DeviceUtils.getScreenHeight(context as Activity)
-                // For example, screen 2000, keyboard 800 and content bottom 1300 give
-                // 2000-800-1300-80 = -180, so the content shifts up by 180. Dp.value is the plain
-                // number 80, not pixels.
+                // For example, screen 2000, keyboard 800, content bottom 1300 and a margin of
+                // 80 px give 2000-800-1300-80 = -180, so the content shifts up by 180. The margin
+                // is 80 dp converted to pixels.
                 val animTranslation =
-                    screenHeight - height - contentView.bottom - 80.dp.value
+                    screenHeight - height - contentView.bottom - 80 * resources.displayMetrics.density
                 // 将内容视图上移，应该为负数
                 if (animTranslation < 0) {
                     ObjectAnimator.ofFloat(
