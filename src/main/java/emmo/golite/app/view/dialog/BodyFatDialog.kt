@@ -133,7 +133,7 @@ fun BodyFatDialog(
             placeholder = stringResource(id = R.string.custom_body_fat),
             suffix = "%",
             modifier = Modifier.width(190.dp),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             onTextChange = { newText ->
                 // 只允许输入数字和一个小数点
                 if (newText.isEmpty() || newText.matches(Regex("^\\d*\\.?\\d{0,2}$"))) {
