@@ -100,7 +100,7 @@ fun CaloriePlanDialog(
     val calCalorieString = remember {
         mutableStateOf(
             if (isInPreview) ""
-            else calRecommendCalorieString()
+            else calRecommendCalorieString(model.currentSelectDay.value)
         )
     }
 
@@ -343,11 +343,11 @@ fun calRecommendCalorie(timestamp: Long): Int {
     }
 }
 
-fun calRecommendCalorieString(): String {
-    // This uses the end of today rather than a passed-in day, so the weight shown here can come
-    // from a different record than the one used by calRecommendCalorie for the selected day.
+fun calRecommendCalorieString(timestamp: Long): String {
+    // This uses the day end of the given timestamp, the same record lookup as calRecommendCalorie,
+    // so the weight shown here matches the one used for the recommended number.
     val recentRecord =
-        WeightRecord.getRecentRecord(DateUtils.getDayEndByTime(System.currentTimeMillis()))
+        WeightRecord.getRecentRecord(DateUtils.getDayEndByTime(timestamp))
     val weight = if (recentRecord != null) {
         recentRecord.getPreferWeight()
     } else {
