@@ -185,7 +185,7 @@ fun CircumferenceDialog(
                         .fillMaxWidth()
                         .glScaleClick {
                             keyboard?.hide()
-                            onChoosePart(part)
+                            onChoosePart(partState.value)
                         }
                         .shadow(
                             elevation = 4.dp,
