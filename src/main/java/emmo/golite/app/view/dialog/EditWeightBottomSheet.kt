@@ -143,14 +143,14 @@ fun EditWeightBottomSheet(
     // Subscribes once for the sheet's lifetime. The observer reads editDate at call time, so it
     // follows date changes. Preview never touches the database.
     DisposableEffect(Unit) {
-        if (!inPreview) {
+        val subscription = if (!inPreview) {
             ObjectBox.store.subscribe(DailyRecord::class.java)
                 .observer {
                     dailyRecord =
                         DailyRecord.getRecordByTime(editDate)
                 }
-        }
-        onDispose { }
+        } else null
+        onDispose { subscription?.cancel() }
     }
 
     // The controller lambdas are reassigned on every recomposition, so external note and date
