@@ -52,40 +52,34 @@ internal class EditWeightBottomSheetConstraintContent(
         val (closeRef, dateRef, unitRef, timeRef) = scope.createRefs()
         GLScaleImageButton(
             R.mipmap.ic_bar_close,
-            scope.constrainAs(
-                Modifier.size(GLDimens.circleIconSize),
-                closeRef
-            ) {
+            with(scope) {
+                Modifier.size(GLDimens.circleIconSize).constrainAs(closeRef) {
                 start.linkTo(parent.start, 0.dp)
                 top.linkTo(parent.top, 16.dp)
-            },
+            } },
             { onClose() }
         )
 
         Text(
             text = GLDateUtils.formatTimestamp(recordDate.value),
             style = TextStyle(fontSize = 15.sp, fontWeight = FontWeight.W600),
-            modifier = scope.constrainAs(
-                Modifier,
-                dateRef
-            ) {
+            modifier = with(scope) {
+                Modifier.constrainAs(dateRef) {
                 // Linked to both parent edges, so the date is centred horizontally.
                 start.linkTo(parent.start, 0.dp)
                 end.linkTo(parent.end, margin = 0.dp)
                 top.linkTo(parent.top, 16.dp)
-            }.glScaleClick { onShowDate() },
+            } }.glScaleClick { onShowDate() },
         )
         Image(
             painter = painterResource(id = R.mipmap.ic_down),
             contentDescription = null,
-            modifier = scope.constrainAs(
-                Modifier,
-                unitRef
-            ) {
+            modifier = with(scope) {
+                Modifier.constrainAs(unitRef) {
                 // The arrow hangs off the date's end, so it follows the width of the date text.
                 start.linkTo(dateRef.end, margin = 0.dp)
                 top.linkTo(parent.top, 16.dp)
-            }.glClick(false) { onShowDate() },
+            } }.glClick(false) { onShowDate() },
         )
 
         GLScaleImageButton(
@@ -94,13 +88,11 @@ internal class EditWeightBottomSheetConstraintContent(
             } else {
                 R.mipmap.ic_bar_day
             },
-            scope.constrainAs(
-                Modifier.size(GLDimens.circleIconSize),
-                timeRef
-            ) {
+            with(scope) {
+                Modifier.size(GLDimens.circleIconSize).constrainAs(timeRef) {
                 end.linkTo(parent.end, 0.dp)
                 top.linkTo(parent.top, 16.dp)
-            },
+            } },
             {
                 // Any value other than NIGHT becomes NIGHT, so taps alternate between DAY and
                 // NIGHT.
