@@ -41,7 +41,10 @@ internal fun EditWeightHintContent(@DrawableRes icon: Int, text: String): @Compo
             contentDescription = null,
             modifier = Modifier
                 .size(38.dp)
-                .constrainAs(refIcon) { start.linkTo(parent.start, 20.dp) }
+                .constrainAs(refIcon) {
+                    centerVerticallyTo(parent)
+                    start.linkTo(parent.start, 20.dp)
+                }
         )
         Text(
             text = text,
