@@ -23,8 +23,8 @@ object GlobalDialog {
     }
 
     fun dismiss(item: GlobalDialogItem? = null) {
-        // With no item given, the most recent dialog closes, and an empty list does nothing.
-        val target = item ?: _dialogs.lastOrNull()
+        // With no item given, the most recent dialog still showing closes, and if none is showing nothing happens.
+        val target = item ?: _dialogs.lastOrNull { it.show }
         target?.let {
             it.show = false
             CoroutineScope(Dispatchers.Main).launch {
