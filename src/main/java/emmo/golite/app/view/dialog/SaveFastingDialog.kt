@@ -108,9 +108,9 @@ fun SaveFastingDialog(
     val physicalLongSide = maxOf(configuration.screenWidthDp, configuration.screenHeightDp)
     // coerceAtLeast(1) avoids dividing by zero when a dimension reports 0dp.
     val aspectRatio = physicalLongSide.toFloat() / physicalShortSide.coerceAtLeast(1) // 长短边比例
-    // Compact layout needs a short side of at most 600dp and a long/short ratio of at most 1.5.
-    // For example, 600x800 gives 1.33 and is compact; 360x800 gives 2.22 and is not.
-    val isPhoneLikeDevice = physicalShortSide <= 600 && aspectRatio <= 1.5f
+    // Compact layout needs a short side of at most 600dp and a long/short ratio of at least 1.5.
+    // For example, 360x800 gives 2.22 and is compact; 600x800 gives 1.33 and is not.
+    val isPhoneLikeDevice = physicalShortSide <= 600 && aspectRatio >= 1.5f
     // 90% of screen height. It caps the dialog only in the compact layout.
     val dialogMaxHeight = configuration.screenHeightDp.dp * 0.9f
     val scrollState = rememberScrollState()
@@ -119,9 +119,9 @@ fun SaveFastingDialog(
     val compactSpacing = if (isPhoneLikeDevice) 12.dp else 20.dp
     val compactBottomSpacing = if (isPhoneLikeDevice) 32.dp else 80.dp
 
-    // Gives the caller a way to push picked times back in. Keyed on Unit, so the setters are
-    // installed once per entry into composition, and they write into these two state holders.
-    DisposableEffect(Unit) {
+    // Gives the caller a way to push picked times back in. Keyed on the start holder, so the
+    // setters are installed again whenever a new plan replaces it, and they write into the current holders.
+    DisposableEffect(saveStartTimestamp) {
         // 注册控制器
         saveFastingController.setStartTime = {
             saveStartTimestamp.value = it
