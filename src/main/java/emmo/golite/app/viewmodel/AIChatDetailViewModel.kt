@@ -124,7 +124,7 @@ class AIChatDetailViewModel : ViewModel() {
         val trainer = AITrainer.fromRawValue(room.trainer)
 
         // 构建历史记录
-        val history = buildChatHistory()
+        val history = buildChatHistory().dropLast(1)
 
         // 生成新消息 UUID
         val newMessageUuid = UUID.randomUUID().toString()
