@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.entity.db.CaffeineRecord
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -20,6 +21,8 @@ class CaffeineViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
 	private val _caffeineRecords = MutableStateFlow(emptyList<CaffeineRecord>())
 	val caffeineRecords = _caffeineRecords.asStateFlow()
 	
+	private var subscription: DataSubscription? = null
+	
 	fun setChooseDate(timestamp: Long) {
 		_chooseDate.value = timestamp
 	}
@@ -31,6 +34,12 @@ class CaffeineViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
 	
 	fun deleteCaffeineRecord(record: CaffeineRecord) {
 		_caffeineRecords.value -= record
+	}
+	
+	override fun onCleared() {
+		subscription?.cancel()
+		subscription = null
+		super.onCleared()
 	}
 	
 	init {
@@ -45,7 +54,7 @@ class CaffeineViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
 		// Previews skip the database subscription.
 		if (!isPreview) {
 			// Register a global subscriber to the db
-			ObjectBox.store.subscribe(CaffeineRecord::class.java)
+			subscription = ObjectBox.store.subscribe(CaffeineRecord::class.java)
 				.observer {
 					// Listen for data change
 					// Get day record by chosen day
