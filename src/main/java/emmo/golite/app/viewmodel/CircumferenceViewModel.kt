@@ -6,6 +6,7 @@ import emmo.golite.app.constant.ChartRange
 import emmo.golite.app.constant.CircumferencePart
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.entity.db.CircumferenceRecord
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +32,9 @@ class CircumferenceViewModel(
     private val _allCircumferenceList = MutableStateFlow<List<CircumferenceRecord>>(emptyList())
     val allCircumferenceList: StateFlow<List<CircumferenceRecord>> = _allCircumferenceList.asStateFlow()
 
+    // 数据库监听
+    private var recordSubscription: DataSubscription? = null
+
     init {
         viewModelScope.launch {
             _currentCircumferencePart.collect {
@@ -51,7 +55,7 @@ class CircumferenceViewModel(
         if (!isPreview) {
             // Previews skip this so they never touch the store. Any change to stored records
             // reloads both lists for the current part and range.
-            ObjectBox.store.subscribe(CircumferenceRecord::class.java)
+            recordSubscription = ObjectBox.store.subscribe(CircumferenceRecord::class.java)
                 ?.observer { updateCircumferenceList() }
         }
     }
@@ -161,5 +165,11 @@ class CircumferenceViewModel(
     fun setCircumferenceList(list: List<CircumferenceRecord>) {
         // This value is overwritten by the next reload from a part, range or store change.
         _circumferenceList.value = list
+    }
+
+    override fun onCleared() {
+        recordSubscription?.cancel()
+        recordSubscription = null
+        super.onCleared()
     }
 }
