@@ -53,6 +53,7 @@ class FastingViewModel(isPreView: Boolean = false) : ViewModel(){
      */
     fun setCurrentFastingPlan(startTime:Long,endTime:Long,type:String) {
         _currentFastingPlan.value = FastingPlan(startTime=startTime, endTime=endTime, type=type)
+        deleteNotification()
         addNotification(startTime,endTime)
         MMKV.defaultMMKV().encode("current_fasting_plan", JSON.toJSONString(currentFastingPlan.value))
     }
