@@ -43,6 +43,8 @@ class LoginViewModel : GLViewModel() {
 
     var countdown by mutableStateOf(0)
 
+    private var loginFlowCompleted = false
+
     fun startCountdown() {
         // This guard keeps a second loop from starting while one runs. Two loops would take two
         // off per second. A full run goes 60 to 0 in about 60 seconds.
@@ -227,9 +229,9 @@ class LoginViewModel : GLViewModel() {
             } else {
                 L.d("手机登录成功")
                 // onSuccess runs only after handleLoginSuccess has returned, including the sync
-                // and the event emit.
+                // and the event emit, and only when that flow ran to completion.
                 handleLoginSuccess(result)
-                onSuccess()
+                if (loginFlowCompleted) onSuccess()
             }
         }
     }
@@ -240,6 +242,7 @@ class LoginViewModel : GLViewModel() {
      * the patch step.
      */
     private suspend fun handleLoginSuccess(result: LoginResult) {
+        loginFlowCompleted = false
         UserStore.updateToken(result.token)
         // 合并远端与本地用户信息，远端缺失的字段用本地补齐并同步到后端
         val localUser = UserStore.user
@@ -369,6 +372,7 @@ class LoginViewModel : GLViewModel() {
         // With no replay or buffer, emit waits until current collectors take the value. If no one
         // is collecting, the value is dropped.
         _loginSuccessEvent.emit(needProfileComplete)
+        loginFlowCompleted = true
         // Loading is cleared only after the event has been emitted.
         isShowLoading = false
     }
