@@ -9,6 +9,7 @@ import emmo.golite.app.entity.db.CheckInRecord
 import emmo.golite.app.entity.db.WeightRecord
 import emmo.golite.app.expand.getPreferWeight
 import emmo.golite.app.utils.UserStore
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.launch
 
 open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
@@ -35,6 +36,9 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
     // 连续打卡天数
     var continuousCheckInDays by mutableStateOf(0)
 
+    private var weightSubscription: DataSubscription? = null
+    private var checkInSubscription: DataSubscription? = null
+
     init {
         // Preview instances skip the user store and the database, so every field keeps its
         // default.
@@ -53,7 +57,7 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
             continuousCheckInDays = CheckInRecord.continuousCheckInDays
             // Re-reads the newest record on each WeightRecord change. A null result leaves the
             // last shown weight in place.
-            ObjectBox.store.subscribe(WeightRecord::class.java)
+            weightSubscription = ObjectBox.store.subscribe(WeightRecord::class.java)
                 .observer {
                     val newestRecord = WeightRecord.getNewestRecord()
                     if (newestRecord != null) {
@@ -62,7 +66,7 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
                     }
                 }
             // Any CheckInRecord change recomputes the streak.
-            ObjectBox.store.subscribe(CheckInRecord::class.java)
+            checkInSubscription = ObjectBox.store.subscribe(CheckInRecord::class.java)
                 .observer {
                     continuousCheckInDays = CheckInRecord.continuousCheckInDays
                 }
@@ -77,6 +81,12 @@ open class MoreViewModel(val isPreview: Boolean = false) : GLViewModel() {
                 }
             }
         }
+    }
+
+    override fun onCleared() {
+        weightSubscription?.cancel()
+        checkInSubscription?.cancel()
+        super.onCleared()
     }
 
 }
