@@ -15,6 +15,9 @@ import emmo.golite.app.utils.pk.PKLocalStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -38,6 +41,9 @@ class PkRankViewModel(
     private val _currentTabIndex = MutableStateFlow(0)
     val currentTabIndex: StateFlow<Int> = _currentTabIndex.asStateFlow()
 
+    // 最近一次排行请求
+    private var loadJob: Job? = null
+
     // 设置当前标签页
     fun setCurrentTabIndex(index: Int) {
         _currentTabIndex.value = index
@@ -60,7 +66,8 @@ class PkRankViewModel(
             else -> "DAY"
         }
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The spinner shows only while the list is empty, so a tab switch or refresh keeps the
             // old rows visible until new ones arrive.
             if (_rankList.value.isEmpty()) {
@@ -97,6 +104,7 @@ class PkRankViewModel(
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException) {
                         ApiResponse.OtherError(e.code(), e)
                     } else {
@@ -105,6 +113,9 @@ class PkRankViewModel(
                     }
                 }
             }
+
+            // A newer request supersedes this one.
+            ensureActive()
 
             // Cleared on every outcome, including errors.
             isLoading = false
