@@ -28,6 +28,7 @@ class PkTalkViewModel : GLViewModel() {
     var isLoading by mutableStateOf(false)
     
     private var pkRoomId: String = ""
+    private var loadGeneration = 0
     var current = 1
     var hasMore = true
 
@@ -48,7 +49,16 @@ class PkTalkViewModel : GLViewModel() {
     fun loadMessages(pkRoomId: String, isRefresh: Boolean = false) {
         // Set before the loading guard so the live-message collector switches to this room even
         // when this call returns early.
+        val roomChanged = this.pkRoomId != pkRoomId
         this.pkRoomId = pkRoomId
+        if (roomChanged) {
+            // A different room discards any page still loading for the previous one.
+            loadGeneration++
+            isLoading = false
+            current = 1
+            hasMore = true
+            _messages.value = emptyList()
+        }
         // Prevents overlapping loads from fetching the same page twice.
         if (isLoading) return
 
@@ -60,6 +70,7 @@ class PkTalkViewModel : GLViewModel() {
             return
         }
 
+        val generation = loadGeneration
         isLoading = true
         viewModelScope.launch {
             val res: PkTalkListResult? = apiRequest {
@@ -98,6 +109,8 @@ class PkTalkViewModel : GLViewModel() {
                     }
                 }
             }
+
+            if (generation != loadGeneration) return@launch
 
             if (res != null) {
                 val records = res.records ?: emptyList()
