@@ -182,6 +182,8 @@ class PkViewModel : GLViewModel() {
 						penalties = pkVerdict.penalties ?: ""
 					)
 
+					onShowVerdict(pkVerdictInfo)
+
 					// 弹出自定义弹窗（自动显示）
 					var dialogItem: GlobalDialogItem? = null
 					// dialogItem is declared before show() so the close and dismiss callbacks can
