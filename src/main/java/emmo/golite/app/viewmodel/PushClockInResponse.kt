@@ -7,6 +7,7 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun pushClockInResponse(userId: String, pkRoomId: String): ApiResponse<EmptyResult> {
     return try {
@@ -34,11 +35,12 @@ internal suspend fun pushClockInResponse(userId: String, pkRoomId: String): ApiR
             else -> ApiResponse.BizError(req.code, req.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             ApiResponse.OtherError(e.code(), e)
         } else {
-            // Code 0 marks a failure with no HTTP status, meaning any thrown exception that is not
-            // an HttpException.
+            // Code 0 marks a failure with no HTTP status, meaning any other thrown exception that
+            // is not an HttpException.
             ApiResponse.OtherError(0, e)
         }
     }
