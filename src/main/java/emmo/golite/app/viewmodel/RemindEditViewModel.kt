@@ -28,7 +28,7 @@ class RemindEditViewModel : ViewModel() {
     val reminderRecord: StateFlow<ReminderRecord> = _reminderRecord.asStateFlow()
 
     fun loadReminderRecord(id: Long) {
-        val record = ReminderRecord.box.get(id)
+        val record = ReminderRecord.box.get(id) ?: return
         _reminderRecord.value = record
     }
 
