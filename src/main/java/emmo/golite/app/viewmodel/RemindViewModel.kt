@@ -6,6 +6,7 @@ import emmo.golite.app.F
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.entity.db.ReminderRecord
 import emmo.golite.app.utils.alarm.GLReminderManager
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,6 +15,8 @@ class RemindViewModel(val isPreview: Boolean = false) : ViewModel() {
 
     private val _reminderRecordList = MutableStateFlow<List<ReminderRecord>>(emptyList())
     val reminderRecordList: StateFlow<List<ReminderRecord>> = _reminderRecordList.asStateFlow()
+
+    private var subscription: DataSubscription? = null
 
     init {
         // Preview mode never touches ObjectBox, so the list stays empty and no subscription is
@@ -26,11 +29,17 @@ class RemindViewModel(val isPreview: Boolean = false) : ViewModel() {
         if (!isPreview) {
             // Any ReminderRecord change reloads the whole list, so toggles from setEnable reach
             // the UI through this observer.
-            ObjectBox.store.subscribe(ReminderRecord::class.java)
+            subscription = ObjectBox.store.subscribe(ReminderRecord::class.java)
                 .observer { records ->
                     _reminderRecordList.value = ReminderRecord.box.all
                 }
         }
+    }
+
+    override fun onCleared() {
+        subscription?.cancel()
+        subscription = null
+        super.onCleared()
     }
 
     fun setEnable(record: ReminderRecord, enable: Boolean) {
