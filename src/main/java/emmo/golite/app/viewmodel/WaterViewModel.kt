@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.entity.db.WaterRecord
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -15,6 +16,8 @@ class WaterViewModel(date: Long, isPreview: Boolean=false) : ViewModel() {
 
     private val _waterRecords = MutableStateFlow<List<WaterRecord>>(emptyList())
     val waterRecords = _waterRecords.asStateFlow()
+
+    private var recordSubscription: DataSubscription? = null
 
     init {
         viewModelScope.launch {
@@ -29,7 +32,7 @@ class WaterViewModel(date: Long, isPreview: Boolean=false) : ViewModel() {
         // delete.
         if (!isPreview) {
             // Any change to the WaterRecord table reloads the day of the currently chosen date.
-            ObjectBox.store.subscribe(WaterRecord::class.java).observer { _ ->  // 监听表
+            recordSubscription = ObjectBox.store.subscribe(WaterRecord::class.java).observer { _ ->  // 监听表
                 _waterRecords.value = WaterRecord.getDayRecordByTime(_chooseDate.value)
             }
         }
@@ -46,6 +49,12 @@ class WaterViewModel(date: Long, isPreview: Boolean=false) : ViewModel() {
 
     fun deleteWaterRecord(record: WaterRecord) {
         _waterRecords.value -= record
+    }
+
+    override fun onCleared() {
+        recordSubscription?.cancel()
+        recordSubscription = null
+        super.onCleared()
     }
 
 }
