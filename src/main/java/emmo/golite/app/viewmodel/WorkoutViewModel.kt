@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.entity.db.WorkoutRecord
 import emmo.golite.base.extensions.toYmd
+import io.objectbox.reactive.DataSubscription
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -21,6 +22,8 @@ class WorkoutViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
         listOf<WorkoutRecord>()
     )
     val workoutRecordList = _workoutRecordList.asStateFlow()
+
+    private var recordSubscription: DataSubscription? = null
 
 
     /**
@@ -43,7 +46,7 @@ class WorkoutViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
             updateList()
             // Any change to stored WorkoutRecord entries reloads the list for the currently chosen
             // date.
-            ObjectBox.store.subscribe(WorkoutRecord::class.java)
+            recordSubscription = ObjectBox.store.subscribe(WorkoutRecord::class.java)
                 .observer {
                     updateList()
                 }
@@ -63,5 +66,11 @@ class WorkoutViewModel(date: Long, isPreview: Boolean = false) : ViewModel() {
      */
     private fun updateList() {
         _workoutRecordList.value = WorkoutRecord.getDayRecordByTime(_chooseDate.value)
+    }
+
+    override fun onCleared() {
+        recordSubscription?.cancel()
+        recordSubscription = null
+        super.onCleared()
     }
 }
