@@ -295,7 +295,7 @@ private fun formatDurationEn(durationMs: Long): String {
         return if (minutes == 1) "1 minute" else "$minutes minutes"
     }
     val hours = durationMs / 3_600_000.0
-    val formatted = String.format("%.1f", hours).removeSuffix(".0")
+    val formatted = String.format(Locale.US, "%.1f", hours).removeSuffix(".0")
     return if (formatted == "1") "1 hour" else "$formatted hours"
 }
 
