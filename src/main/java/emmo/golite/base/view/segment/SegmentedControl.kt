@@ -50,12 +50,13 @@ fun SegmentedControl(
     }
 
     // Scroll so that the selected item's center lines up with the middle of the screen
-    LaunchedEffect(selectedIndex) {
+    LaunchedEffect(selectedIndex, itemCenters.value) {
+        val center = itemCenters.value.getOrNull(selectedIndex) ?: return@LaunchedEffect
         // The target is the item's center minus half the visible width, so the item lands
         // mid-screen. animateScrollTo keeps the target within the scroll range, so items near
         // either end stop at the edge.
         state.animateScrollTo(
-            itemCenters.value[selectedIndex] - offsetPx,
+            center - offsetPx,
             tween(
                 durationMillis = segmentedControlProperties.animationDurationMillis,
                 easing = segmentedControlProperties.easing
