@@ -73,7 +73,7 @@ class FastingRemindersTest {
     private fun tap(x: Float, y: Float) { rule.onRoot().performTouchInput { click(Offset(x, y)) }; rule.waitForIdle() }
 
     /** Turns a wheel one row on (the column at x), as a finger flick does. */
-    private fun wheelUp(x: Float) { rule.onRoot().performTouchInput { swipe(Offset(x, 600f), Offset(x, 540f), 300) }; Thread.sleep(1000); rule.waitForIdle() }
+    private fun wheelUp(x: Float) { rule.onRoot().performTouchInput { swipe(Offset(x, 600f), Offset(x, 570f), 300) }; Thread.sleep(1000); rule.waitForIdle() }
 
     /** StrokeText draws a word letter by letter: tap the first letter of the word. */
     private fun tapStroke(word: String) {

@@ -20,7 +20,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.DpSize
 import emmo.golite.base.utils.VibrateHelp
 import kotlinx.coroutines.flow.collectLatest
@@ -53,10 +52,10 @@ fun InfiniteWheelViewImpl(
     //有效item数 = 可视数 * 2（上下） + 1（中间选中item）
     //选中： middleIndex
     val validCount = countPerSide * 2 + 1
-    //实际个数： 无限滚动则取原来真实个数，否则前后各扩展visibleCount个
-    val actualCount = if (isEndless) itemCount else (itemCount + visibleCount * 2)
+    //实际个数： 无限滚动则取原来真实个数，否则前后各扩展countPerSide个
+    val actualCount = if (isEndless) itemCount else (itemCount + countPerSide * 2)
     //初始滚动位置：无限则从中间区域某index开始，反之则直接使用startIndex
-    val infiniteInitialIndex = startIndex + itemCount * 1000 - visibleCount
+    val infiniteInitialIndex = startIndex + itemCount * 1000 - countPerSide
     // The offset is a multiple of itemCount, so modulo still lands on startIndex. The list also
     // starts far from index 0, so it can scroll upward. Example: startIndex 3, itemCount 10,
     // visibleCount 2 gives first row 10001 and middle row 10003, and 10003 % 10 is 3.
@@ -97,7 +96,7 @@ fun InfiniteWheelViewImpl(
         } else {
             if (!isScrollInProgress) {
                 //滚动停止，自动居中
-                val indexToSnap = calculateIndexToFocus(listState, wheelSize.height)
+                val indexToSnap = calculateIndexToFocus(listState)
                 //跳转到列表中的居中index，只回调GROUP中的实际真实选中的index
                 if (isEndless) {
                     // The first visible index plus countPerSide is the middle row. With the
@@ -110,8 +109,8 @@ fun InfiniteWheelViewImpl(
                     // Shifts out the leading blank rows. Example: itemCount 10, visibleCount 2 and
                     // first row 0 give 2 % 14 - 2 = 0, the first real item.
                     onFocusItem(
-                        (countPerSide + indexToSnap) % actualCount - visibleCount
-                    ) //general: itemIndex ~ [-visibleCount, itemCount]
+                        (countPerSide + indexToSnap) % actualCount - countPerSide
+                    ) //general: itemIndex ~ [-countPerSide, itemCount]
                 }
                 //偏移量仅居中后为0
                 if (listState.firstVisibleItemScrollOffset != 0) {
@@ -212,7 +211,7 @@ fun InfiniteWheelViewImpl(
         }
         if (selectorOption.enabled) {
             SelectionView(
-                modifier = modifier.height(size.height * validCount).fillMaxWidth(),
+                modifier = Modifier.height(size.height * validCount).fillMaxWidth(),
                 options = selectorOption,
                 visibleCount = visibleCount
             )
@@ -220,7 +219,7 @@ fun InfiniteWheelViewImpl(
     }
 }
 
-private fun calculateIndexToFocus(listState: LazyListState, height: Dp): Int {
+private fun calculateIndexToFocus(listState: LazyListState): Int {
 
     // With no visible items, this falls back to index 0.
     return listState.layoutInfo.visibleItemsInfo.firstOrNull()?.let {
@@ -228,7 +227,7 @@ private fun calculateIndexToFocus(listState: LazyListState, height: Dp): Int {
         //it.offset == 0 合理滚动至此， 或外部控制滚动至0的位置，那么索引吸附 index不变
         if (it.offset == 0) {
             1 * it.index //默认原地不动
-        } else if (it.offset <= (-height.value * 3 / 10)) {
+        } else if (it.offset <= (-it.size * 3 / 10)) {
             it.index + 1 //选3/10的界限
         } else {
             it.index
