@@ -334,9 +334,10 @@ private fun Chart(
                         // indexing the empty list.
                         if (bodyFatList.isEmpty()) return "0.0%"
                         // The x value is the point's position in the series, which was built from
-                        // bodyFatList in the same order, so it doubles as the list index.
+                        // bodyFatList in the same order, so it doubles as the list index. An index
+                        // past the end of the list shows no text.
                         val valueX = targets.first().x
-                        val r = bodyFatList[valueX.toInt()]
+                        val r = bodyFatList.getOrNull(valueX.toInt()) ?: return ""
                         val bodyFat = GLBodyInfoUtils.getBodyFat(r)
                         return "${r.date.toYmdCN()}\n${bodyFat.glDecimalString()}%"
                     }

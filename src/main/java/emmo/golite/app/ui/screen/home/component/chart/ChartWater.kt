@@ -283,7 +283,8 @@ private fun Chart(
                         }
                         // Only the first target is read, because there is one column series.
                         val x = targets.first().x.toInt()
-                        val item = waterList.entries.elementAt(x)
+                        // An index past the end of the list shows no text.
+                        val item = waterList.entries.elementAtOrNull(x) ?: return ""
                         return "${item.value.first().date.toYmdCN()}\n${item.value.sumOf { it.volume }.toInt()}ml"
                     }
                 }
@@ -322,9 +323,8 @@ private fun rememberHorizontalLine(): HorizontalLine {
         margins = margins,
         padding = padding
     )
-    // Not keyed, so the line keeps the target and label text from the first composition, even if
-    // the config target changes later.
-    return remember {
+    // Keyed on the target and label text, so the line follows them.
+    return remember(targetWater, text) {
         HorizontalLine(
             y = { targetWater.toDouble() },
             line = component,
