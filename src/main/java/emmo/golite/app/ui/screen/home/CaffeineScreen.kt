@@ -127,9 +127,11 @@ fun CaffeineScreen(caffeineViewModel: CaffeineViewModel) {
     val caffeineHint = stringResource(R.string.caffeine_water_hint)
     // 预览模式：模拟一条 95mg 摄入记录
     if (LocalInspectionMode.current) {
-        caffeineViewModel.addCaffeineRecord(
-            CaffeineRecord(date = System.currentTimeMillis(), volume = 95.0)
-        )
+        remember {
+            caffeineViewModel.addCaffeineRecord(
+                CaffeineRecord(date = System.currentTimeMillis(), volume = 95.0)
+            )
+        }
     }
     // Each volume is truncated before summing, so records of 95.7 and 30.6 total 125, not 126.
     val todayTotal = records.sumOf { it.volume.toInt() }
