@@ -47,7 +47,7 @@ fun CalendarWaterItem(timeStamp: Long, water: Double, draggingAmount: Float = 1f
     }
 
     // Filled share of the daily water target
-    val waterFactor by remember(waterText) {
+    val waterFactor by remember(water) {
         derivedStateOf {
             val waterTarget = AppConfigProvider.appConfig.waterTarget
             // A zero target would make the double division give Infinity or NaN, so it falls back
