@@ -243,7 +243,7 @@ fun CircumferenceDialog(
                     placeholder = "00.00",
                     suffix = stringResource(id = R.string.centimeter),
                     keyboardOptions = KeyboardOptions.Default.copy(
-                        keyboardType = KeyboardType.Number
+                        keyboardType = KeyboardType.Decimal
                     ),
                     modifier = Modifier
                         .fillMaxWidth()
