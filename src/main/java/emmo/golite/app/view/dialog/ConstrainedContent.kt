@@ -44,7 +44,10 @@ class ConstrainedContent(
             modifier = with(scope) {
                 Modifier
                     .size(38.dp)
-                    .constrainAs(refIcon) { start.linkTo(parent.start, 20.dp) }
+                    .constrainAs(refIcon) {
+                        centerVerticallyTo(parent)
+                        start.linkTo(parent.start, 20.dp)
+                    }
             }
         )
         Text(
