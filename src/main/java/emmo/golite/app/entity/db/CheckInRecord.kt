@@ -46,7 +46,7 @@ data class CheckInRecord(
             if (ymds.isEmpty()) return 0
             // The streak only counts while the latest check-in is today or yesterday
             val today = System.currentTimeMillis().toYmd()
-            val yesterday = (System.currentTimeMillis() - 24 * 60 * 60 * 1000).toYmd()
+            val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }.timeInMillis.toYmd()
             // A streak is kept only while the newest check-in is today or yesterday. Any older
             // newest day gives 0.
             if (ymds[0] != today && ymds[0] != yesterday) return 0
