@@ -77,7 +77,7 @@ data class FastingRecord(
                 .query()
                 .orderDesc(FastingRecord_.date)
                 .between(FastingRecord_.startDate, monthStart, nextMonthStart - 1)
-                .build().find()
+                .build().use { it.find() }
         }
     }
 }

@@ -67,7 +67,7 @@ data class FoodMealRecord(
             return box.query(
                 (FoodMealRecord_.dailyRecordId.equal(dailyId)).and(FoodMealRecord_.mealType.equal(
                     MealUtils.getMealDbName(mealType)))
-            ).build().findFirst()
+            ).build().use { it.findFirst() }
         }
 
         /**
@@ -79,7 +79,7 @@ data class FoodMealRecord(
             return box.query(
                 (FoodMealRecord_.dailyRecordId.equal(dailyId)).and(FoodMealRecord_.mealType.equal(
                     MealUtils.getMealDbName(mealType)))
-            ).build().find()
+            ).build().use { it.find() }
         }
 
         fun getRecordByDaily(dailyId: Long): List<FoodMealRecord> {
@@ -87,7 +87,7 @@ data class FoodMealRecord(
             val box = getBox()
             return box.query(
                 FoodMealRecord_.dailyRecordId.equal(dailyId)
-            ).build().find()
+            ).build().use { it.find() }
         }
 
         /**

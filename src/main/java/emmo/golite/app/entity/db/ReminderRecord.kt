@@ -40,7 +40,7 @@ data class ReminderRecord(
                     // Only enabled reminders are returned; disabled ones stay stored.
                     val result: List<ReminderRecord> = box.query(ReminderRecord_.isEnable.equal(true))
                         .build()
-                        .find()
+                        .use { it.find() }
                     return result
             }
     }

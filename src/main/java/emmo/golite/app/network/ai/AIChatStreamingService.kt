@@ -452,7 +452,7 @@ class AIChatStreamingService {
 
         val weightRecords = WeightRecord.box.query(
             WeightRecord_.date.between(sTime, eTime)
-        ).order(WeightRecord_.date).build().find()
+        ).order(WeightRecord_.date).build().use { it.find() }
         val weightInfo = if (weightRecords.isNotEmpty()) {
             val filtered = weightRecords.mapNotNull { record ->
                 val value = (record.morningValue.takeIf { it > 0 } ?: record.eveningValue).takeIf { it > 0.0 }
@@ -467,7 +467,7 @@ class AIChatStreamingService {
 
         val dailyRecords = DailyRecord.box.query(
             DailyRecord_.date.between(sTime, eTime)
-        ).order(DailyRecord_.date).build().find()
+        ).order(DailyRecord_.date).build().use { it.find() }
         var userStatus = "无状态数据"
         // Period entries are only added when safeUserSex() returns 1.
         val isWoman = UserStore.user.safeUserSex() == 1
@@ -555,7 +555,7 @@ class AIChatStreamingService {
 
         val waterRecords = WaterRecord.box.query(
             WaterRecord_.date.between(sTime, eTime)
-        ).order(WaterRecord_.date).build().find()
+        ).order(WaterRecord_.date).build().use { it.find() }
         var totalWater = 0.0
         val waterText = if (waterRecords.isNotEmpty()) {
             val list = waterRecords.mapNotNull { record ->
@@ -580,7 +580,7 @@ class AIChatStreamingService {
 
         val workoutRecords = WorkoutRecord.box.query(
             WorkoutRecord_.date.between(sTime, eTime)
-        ).order(WorkoutRecord_.date).build().find()
+        ).order(WorkoutRecord_.date).build().use { it.find() }
         val userWorkoutText = (if (workoutRecords.isNotEmpty()) {
             val workoutText = workoutRecords.mapNotNull { record ->
                 val parts = mutableListOf<String>()

@@ -136,7 +136,7 @@ object RestoreHelper {
             val oldId = record.id // 备份数据里的 ID
 
             // 1. 优先检查 UUID (最核心的硬性标准)
-            val existing = box.query(DailyRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(DailyRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
 
             if (existing != null) {
                 // UUID 存在 -> 备份较新时更新数据
@@ -152,7 +152,7 @@ object RestoreHelper {
             }
 
             // 2. UUID 不存在，检查 YMD (防止同一天出现两条记录的逻辑冲突)
-            val conflictByDate = box.query(DailyRecord_.ymd.equal(record.ymd)).build().findFirst()
+            val conflictByDate = box.query(DailyRecord_.ymd.equal(record.ymd)).build().use { it.findFirst() }
 
             // With no uuid match, a record for the same ymd is treated as the same day, so one
             // date never ends up with two Daily rows.
@@ -184,7 +184,7 @@ object RestoreHelper {
         val box = CircumferenceRecord.box
 
         for (record in list) {
-            val existing = box.query(CircumferenceRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(CircumferenceRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
 
             if (existing == null) {
                 // Case A: 新数据 -> 重置ID -> 保存
@@ -208,7 +208,7 @@ object RestoreHelper {
         val box = FastingRecord.box
 
         for (record in list) {
-            val existing = box.query(FastingRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(FastingRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
             if (existing == null) {
                 record.id = 0
                 box.put(record)
@@ -228,7 +228,7 @@ object RestoreHelper {
         val box = ObjectBox.store.boxFor(MilestoneRecord::class.java)
 
         for (record in list) {
-            val existing = box.query(MilestoneRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(MilestoneRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
             if (existing == null) {
                 record.id = 0
                 box.put(record)
@@ -246,7 +246,7 @@ object RestoreHelper {
         val box = WaterRecord.box
 
         for (record in list) {
-            val existing = box.query(WaterRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(WaterRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
             if (existing == null) {
                 record.id = 0
                 box.put(record)
@@ -264,11 +264,11 @@ object RestoreHelper {
         val box = WeightRecord.box
 
         for (record in list) {
-            val existing = box.query(WeightRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(WeightRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
             if (existing == null) {
                 // Weight falls back to matching by ymd, like Daily, so an unknown uuid does not
                 // add a second weight for a day that already has one.
-                val sameDay = box.query(WeightRecord_.ymd.equal(record.ymd)).build().findFirst()
+                val sameDay = box.query(WeightRecord_.ymd.equal(record.ymd)).build().use { it.findFirst() }
                 if (sameDay != null) {
                     // 日期冲突 -> 如果备份较新 -> 覆盖
                     if (record.updatedAt > sameDay.updatedAt) {
@@ -299,7 +299,7 @@ object RestoreHelper {
         val box = WorkoutRecord.box
 
         for (record in list) {
-            val existing = box.query(WorkoutRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(WorkoutRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
             if (existing == null) {
                 record.id = 0
                 box.put(record)
@@ -321,7 +321,7 @@ object RestoreHelper {
             val oldDailyId = record.dailyRecordId
 
             // 2. 检查 UUID
-            val existing = box.query(FoodMealRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(FoodMealRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
 
             if (existing == null) {
                 // 新增
@@ -365,7 +365,7 @@ object RestoreHelper {
 
             // Check-ins are matched only by ymd, never by uuid. At most one check-in per day is
             // kept by this import.
-            val existing = box.query(CheckInRecord_.ymd.equal(impYmd)).build().findFirst()
+            val existing = box.query(CheckInRecord_.ymd.equal(impYmd)).build().use { it.findFirst() }
 
             if (existing != null) {
                 // 冲突：比较创建时间
@@ -394,7 +394,7 @@ object RestoreHelper {
         val box = SelfTalkRecord.box
 
         for (record in list) {
-            val existing = box.query(SelfTalkRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(SelfTalkRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
 
             if (existing == null) {
                 // Case A: 新数据 -> 重置ID -> 保存
@@ -418,7 +418,7 @@ object RestoreHelper {
         val box = CaffeineRecord.box
 
         for (record in list) {
-            val existing = box.query(CaffeineRecord_.uuid.equal(record.uuid)).build().findFirst()
+            val existing = box.query(CaffeineRecord_.uuid.equal(record.uuid)).build().use { it.findFirst() }
 
             if (existing == null) {
                 // Case A: 新数据 -> 重置ID -> 保存
