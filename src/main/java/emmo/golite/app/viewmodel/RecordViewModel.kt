@@ -24,6 +24,7 @@ import emmo.golite.app.utils.WeekData
 import emmo.golite.app.utils.WeekDataManager
 import emmo.golite.app.view.dialog.calRecommendCalorie
 import emmo.golite.base.extensions.toYmd
+import io.objectbox.reactive.DataSubscriptionList
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -81,6 +82,8 @@ class RecordViewModel(val isPreview: Boolean = false) : ViewModel() {
     private val _newestWeightKG = MutableStateFlow<Double>(0.0)
     val newestWeightKG: StateFlow<Double> = _newestWeightKG.asStateFlow()
 
+    private val subscriptions = DataSubscriptionList()
+
     init {
         if (!isPreview) {
             // 初始化当前显示的blocks
@@ -127,33 +130,33 @@ class RecordViewModel(val isPreview: Boolean = false) : ViewModel() {
             _currentDailyRecord.value = DailyRecord.getRecordByTime(_currentSelectDay.value)
             updateWorkoutList()
             // 数据订阅
-            ObjectBox.store.subscribe(WaterRecord::class.java).observer {
+            ObjectBox.store.subscribe(WaterRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 _waterRecords.value =
                     WaterRecord.getDayRecordByTime(_currentSelectDay.value)
             }
-            ObjectBox.store.subscribe(CaffeineRecord::class.java).observer {
+            ObjectBox.store.subscribe(CaffeineRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 _caffeineRecords.value = CaffeineRecord.getDayRecordByTime(_currentSelectDay.value)
             }
-            ObjectBox.store.subscribe(DailyRecord::class.java).observer {
+            ObjectBox.store.subscribe(DailyRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 _currentDailyRecord.value = DailyRecord.getRecordByTime(_currentSelectDay.value)
             }
-            ObjectBox.store.subscribe(WorkoutRecord::class.java).observer {
+            ObjectBox.store.subscribe(WorkoutRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 updateWorkoutList()
             }
             // Body
-            ObjectBox.store.subscribe(CircumferenceRecord::class.java).observer {
+            ObjectBox.store.subscribe(CircumferenceRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 updateCircumferenceList()
             }
             // SelfTalk
-            ObjectBox.store.subscribe(SelfTalkRecord::class.java).observer {
+            ObjectBox.store.subscribe(SelfTalkRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 updateLastSelfTalk()
             }
             // Milestone
-            ObjectBox.store.subscribe(MilestoneRecord::class.java).observer {
+            ObjectBox.store.subscribe(MilestoneRecord::class.java).dataSubscriptionList(subscriptions).observer {
                 updateOngoingMilestone()
             }
             // Weight
-            ObjectBox.store.subscribe(WeightRecord::class.java).observer{
+            ObjectBox.store.subscribe(WeightRecord::class.java).dataSubscriptionList(subscriptions).observer{
                 updateNewestWeight()
             }
             viewModelScope.launch {
@@ -281,5 +284,10 @@ class RecordViewModel(val isPreview: Boolean = false) : ViewModel() {
 
     fun setIsShowUploadLoading(isShow: Boolean) {
         _isShowUploadLoading.value = isShow
+    }
+
+    override fun onCleared() {
+        subscriptions.cancel()
+        super.onCleared()
     }
 }
