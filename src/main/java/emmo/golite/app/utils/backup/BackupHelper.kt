@@ -52,15 +52,14 @@ object BackupHelper {
 
             val md5 = getFileMd5(zipFile)
             Log.d("BackupHelper", "backup zip md5: $md5")
-            // The temp folder is removed only on success. On an exception it stays in the cache
-            // dir and "" is returned.
-            tempDir.deleteRecursively()
             return zipFile.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
             // An empty path means the backup failed, so callers must check it before using the
             // path.
             return ""
+        } finally {
+            tempDir.deleteRecursively()
         }
     }
 
