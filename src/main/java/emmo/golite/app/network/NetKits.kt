@@ -61,6 +61,7 @@ object NetKits {
                     body.byteStream().use { input -> file.outputStream().use { input.copyTo(it) } }
                     listener.onSuccess(file)
                 } catch (e: Exception) {
+                    File(savePath).delete()
                     listener.onError(e.message ?: e.toString())
                 }
             }
