@@ -53,10 +53,10 @@ fun FastingDetailScreen(id: Long) {
     val navController =
         if (inspectionMode) rememberNavController() else LocalNavController.current
     // Read once and kept across recompositions. All edits below change only this in-memory copy,
-    // so leaving by the back arrow drops them and only Save writes them to the box. Previews get
-    // an empty FastingRecord, so the box is never read there.
+    // so leaving by the back arrow drops them and only Save writes them to the box. Previews, and
+    // ids no longer in the box, get an empty FastingRecord; previews never read the box.
     val record = remember {
-        mutableStateOf(if (inspectionMode) FastingRecord() else FastingRecord.box.get(id))
+        mutableStateOf(if (inspectionMode) FastingRecord() else FastingRecord.box.get(id) ?: FastingRecord())
     }
     val showSelectStartDateSheet = remember { mutableStateOf(false) }
     val showSelectEndDateSheet = remember { mutableStateOf(false) }
