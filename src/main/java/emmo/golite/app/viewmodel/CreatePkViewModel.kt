@@ -11,6 +11,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
@@ -50,6 +51,7 @@ class CreatePkViewModel:GLViewModel() {
                         ApiResponse.BizError(baseEntity.code, baseEntity.msg)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     ApiResponse.OtherError(
                         if (e is HttpException) e.code() else 0,
                         e

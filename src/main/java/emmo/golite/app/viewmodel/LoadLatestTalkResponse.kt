@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun loadLatestTalkResponse(pkRoomId: String): ApiResponse<PkTalkListResult> {
@@ -33,6 +34,7 @@ internal suspend fun loadLatestTalkResponse(pkRoomId: String): ApiResponse<PkTal
             else -> ApiResponse.BizError(req.code, req.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             // Only HTTP failures carry a status code. Every other exception reports 0.
             ApiResponse.OtherError(e.code(), e)

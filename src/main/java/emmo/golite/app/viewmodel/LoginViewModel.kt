@@ -22,6 +22,7 @@ import emmo.golite.app.utils.L
 import emmo.golite.app.utils.UserStore
 import emmo.golite.app.utils.backup.RemoteBackupManager
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -102,6 +103,7 @@ class LoginViewModel : GLViewModel() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // HTTP failures keep their status code. Any other exception is reported with
                     // code 0.
                     if (e is HttpException) {
@@ -157,6 +159,7 @@ class LoginViewModel : GLViewModel() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException) {
                         ApiResponse.OtherError(e.code(), e)
                     } else {
@@ -216,6 +219,7 @@ class LoginViewModel : GLViewModel() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException) {
                         ApiResponse.OtherError(e.code(), e)
                     } else {
@@ -313,6 +317,7 @@ class LoginViewModel : GLViewModel() {
                         else -> ApiResponse.Ok(r.data, r.msg)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException) ApiResponse.OtherError(
                         e.code(),
                         e
@@ -353,6 +358,7 @@ class LoginViewModel : GLViewModel() {
                     else -> ApiResponse.Ok(r.data, r.msg)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 if (e is HttpException) ApiResponse.OtherError(e.code(), e) else ApiResponse.OtherError(
                     0,
                     e

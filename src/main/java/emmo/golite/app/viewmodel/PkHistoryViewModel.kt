@@ -13,6 +13,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -94,6 +95,7 @@ class PkHistoryViewModel(val isPreview: Boolean = false) : GLViewModel() {
                         else -> ApiResponse.BizError(response.code, response.msg)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // HttpException keeps its HTTP status; any other failure is reported with code
                     // 0.
                     if (e is HttpException) ApiResponse.OtherError(e.code(), e)
@@ -128,6 +130,7 @@ class PkHistoryViewModel(val isPreview: Boolean = false) : GLViewModel() {
                         else -> ApiResponse.BizError(response.code, response.msg)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     if (e is HttpException) ApiResponse.OtherError(e.code(), e)
                     else ApiResponse.OtherError(0, e)
                 }

@@ -15,6 +15,7 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import emmo.golite.app.utils.pk.PKLocalStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -101,6 +102,7 @@ class PkTalkViewModel : GLViewModel() {
                         else -> ApiResponse.BizError(response.code, response.msg)
                     }
                 } catch (ex: Exception) {
+                    if (ex is CancellationException) throw ex
                     if (ex is HttpException) {
                         ApiResponse.OtherError(ex.code(), ex)
                     } else {
@@ -162,6 +164,7 @@ class PkTalkViewModel : GLViewModel() {
                         else -> ApiResponse.BizError(response.code, response.msg)
                     }
                 } catch (ex: Exception) {
+                    if (ex is CancellationException) throw ex
                     if (ex is HttpException) {
                         ApiResponse.OtherError(ex.code(), ex)
                     } else {
@@ -200,6 +203,7 @@ class PkTalkViewModel : GLViewModel() {
                         else -> ApiResponse.BizError(response.code, response.msg)
                     }
                 } catch (ex: Exception) {
+                    if (ex is CancellationException) throw ex
                     if (ex is HttpException) {
                         ApiResponse.OtherError(ex.code(), ex)
                     } else {

@@ -7,6 +7,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun cancelPkRoomResponse(pkRoomId: String): ApiResponse<EmptyResult> {
@@ -32,6 +33,7 @@ internal suspend fun cancelPkRoomResponse(pkRoomId: String): ApiResponse<EmptyRe
             }
         }
     } catch (throwable: Exception) {
+        if (throwable is CancellationException) throw throwable
         return when (throwable) {
             is HttpException -> {
                 ApiResponse.OtherError(throwable.code(), throwable)

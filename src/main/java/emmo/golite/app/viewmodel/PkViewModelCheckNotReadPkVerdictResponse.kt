@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun checkNotReadPkVerdictResponse(): ApiResponse<PkVerdictResult> {
@@ -31,6 +32,7 @@ internal suspend fun checkNotReadPkVerdictResponse(): ApiResponse<PkVerdictResul
             }
         }
     } catch (throwable: Exception) {
+        if (throwable is CancellationException) throw throwable
         return when (throwable) {
             is HttpException -> {
                 ApiResponse.OtherError(throwable.code(), throwable)

@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -37,6 +38,7 @@ internal suspend fun encourageResponse(userId: String, pkRoomId: String, weightD
             }
         }
     } catch (throwable: Exception) {
+        if (throwable is CancellationException) throw throwable
         return when (throwable) {
             is HttpException -> {
                 ApiResponse.OtherError(throwable.code(), throwable)

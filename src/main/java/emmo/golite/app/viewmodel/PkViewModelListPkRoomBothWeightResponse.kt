@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -36,6 +37,7 @@ internal suspend fun listPkRoomBothWeightResponse(pkRoomId: String): ApiResponse
             }
         }
     } catch (throwable: Exception) {
+        if (throwable is CancellationException) throw throwable
         return when (throwable) {
             is HttpException -> {
                 // Carries the HTTP status; all other exceptions use 0.

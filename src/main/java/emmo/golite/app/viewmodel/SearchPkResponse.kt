@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun searchPkResponse(joinCode: String): ApiResponse<PkResult> {
@@ -32,6 +33,7 @@ internal suspend fun searchPkResponse(joinCode: String): ApiResponse<PkResult> {
             else -> ApiResponse.BizError(req.code, req.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         if (e is HttpException) {
             // e.code() is the HTTP status of a non-2xx response, kept apart from the business
             // codes in req.code.

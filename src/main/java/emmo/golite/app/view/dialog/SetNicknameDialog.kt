@@ -62,6 +62,7 @@ import emmo.golite.app.view.GlobalTopToast
 import emmo.golite.app.view.LoadingDialog
 import emmo.golite.app.viewmodel.MoreViewModel
 import com.alibaba.fastjson.JSONObject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
@@ -131,6 +132,7 @@ fun SetNicknameDialog(
                                         ApiResponse.BizError(result.code, result.msg)
                                     }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     // Failures that are not HTTP errors are reported with code 0.
                                     ApiResponse.OtherError(if (e is HttpException) e.code() else 0, e)
                                 }

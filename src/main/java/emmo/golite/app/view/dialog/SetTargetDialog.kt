@@ -73,6 +73,7 @@ import emmo.golite.app.view.GlobalTopToast
 import emmo.golite.app.view.LoadingDialog
 import emmo.golite.app.viewmodel.MoreViewModel
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import retrofit2.HttpException
@@ -188,6 +189,7 @@ fun SetTargetDialog(
                                             else -> ApiResponse.BizError<EmptyResult>(response.code, response.msg)
                                         }
                                     } catch (e: Exception) {
+                                        if (e is CancellationException) throw e
                                         if (e is HttpException) {
                                             ApiResponse.OtherError<EmptyResult>(e.code(), e)
                                         } else {

@@ -8,6 +8,8 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 /**
@@ -33,6 +35,7 @@ suspend fun requestEditUser(jsonObject: JSONObject): ApiResponse<EmptyResult> {
         ApiResponse.Ok(response.data ?: EmptyResult::class.java.newInstance(), response.msg)
 
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // HTTP failures keep their status code; other exceptions report code 0.
         if (e is HttpException) {
             val code = e.code()

@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal class UpdateBirthdayRequest(private val params: JSONObject) {
@@ -29,6 +30,7 @@ internal class UpdateBirthdayRequest(private val params: JSONObject) {
             else -> ApiResponse.BizError(entity.code, entity.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Failures other than HttpException are reported with code 0.
         if (e is HttpException) {
             ApiResponse.OtherError(e.code(), e)

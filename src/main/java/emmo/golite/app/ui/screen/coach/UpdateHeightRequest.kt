@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 internal class UpdateHeightRequest(private val params: JSONObject) {
@@ -28,6 +29,7 @@ internal class UpdateHeightRequest(private val params: JSONObject) {
             else -> ApiResponse.BizError(entity.code, entity.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // HttpException keeps its HTTP status code. Any other exception gets code 0.
         if (e is HttpException) {
             ApiResponse.OtherError(e.code(), e)

@@ -6,6 +6,7 @@ import emmo.golite.app.network.ApiResponse
 import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
+import kotlinx.coroutines.CancellationException
 import retrofit2.HttpException
 
 /**
@@ -32,6 +33,7 @@ internal class UpdateUserRequest(private val params: JSONObject) {
             else -> ApiResponse.BizError(entity.code, entity.msg)
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Other exception types carry no status, so they are reported as 0.
         if (e is HttpException) {
             ApiResponse.OtherError(e.code(), e)

@@ -20,6 +20,7 @@ import emmo.golite.app.viewmodel.MoreViewModel
 
 import com.alibaba.fastjson.JSONObject
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -85,6 +86,7 @@ class AvatarClickAction(
                                                 ApiResponse.BizError(bean.code, bean.msg)
                                             }
                                         } catch (e: Exception) {
+                                            if (e is CancellationException) throw e
                                             // HTTP failures keep their status code; any other
                                             // exception is reported with code 0.
                                             if (e is HttpException) {

@@ -7,6 +7,7 @@ import emmo.golite.app.R
 import emmo.golite.app.view.GlobalTopToast
 import emmo.golite.app.view.easyphotos.callback.SelectCallback
 import emmo.golite.app.view.easyphotos.models.album.entity.Photo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -59,6 +60,7 @@ internal class StickerSelectCallback(
                     GlobalTopToast.showMessage(error.message ?: "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25")
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 isWorking.value = false
                 GlobalTopToast.showMessage(context.getString(R.string.failed_to_load_image_with_error, e.message ?: ""))
             }

@@ -10,6 +10,8 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 /**
@@ -45,6 +47,7 @@ internal object Api {
                 ApiResponse.BizError(entity.code, entity.msg)
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             if (e is HttpException) {
                 ApiResponse.OtherError(e.code(), e)
             } else {

@@ -8,6 +8,8 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 /**
@@ -27,6 +29,7 @@ suspend fun editUserResult4(params: JSONObject):ApiResponse<EmptyResult> =
             ApiResponse.BizError(entity.code,entity.msg)
         }
     } catch (e: Exception){
+        if (e is CancellationException) throw e
         if (e is HttpException){
             ApiResponse.OtherError(e.code(),e)
         }else{

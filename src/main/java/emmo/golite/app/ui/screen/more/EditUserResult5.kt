@@ -8,6 +8,8 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 suspend fun editUserResult5(params: JSONObject):ApiResponse<EmptyResult> =
@@ -26,6 +28,7 @@ suspend fun editUserResult5(params: JSONObject):ApiResponse<EmptyResult> =
             ApiResponse.BizError(entity.code,entity.msg)
         }
     } catch (e: Exception){
+        if (e is CancellationException) throw e
         // HttpException keeps its HTTP status; any other exception is reported with code 0.
         if (e is HttpException){
             ApiResponse.OtherError(e.code(),e)

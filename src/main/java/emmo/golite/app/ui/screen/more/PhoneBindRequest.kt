@@ -8,6 +8,7 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 import emmo.golite.app.viewmodel.MoreViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
@@ -48,6 +49,7 @@ internal suspend fun phoneBindRequest(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Only HttpException carries an HTTP status; any other failure reports 0.
             if (e is HttpException) {
                 ApiResponse.OtherError(e.code(), e)

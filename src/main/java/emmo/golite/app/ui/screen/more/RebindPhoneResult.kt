@@ -7,6 +7,8 @@ import emmo.golite.app.network.GLService
 import emmo.golite.app.network.NetKits
 import emmo.golite.app.utils.UserStore
 
+import kotlinx.coroutines.CancellationException
+
 import retrofit2.HttpException
 
 suspend fun rebindPhoneResult(phone:String,code:String):ApiResponse<EmptyResult> =
@@ -25,6 +27,7 @@ suspend fun rebindPhoneResult(phone:String,code:String):ApiResponse<EmptyResult>
             ApiResponse.BizError(entity.code,entity.msg)
         }
     } catch (e: Exception){
+        if (e is CancellationException) throw e
         if (e is HttpException){
             ApiResponse.OtherError(e.code(),e)
         }else{
