@@ -243,7 +243,7 @@ object ComposableSingletonsGoLiteAppKt {
             val pkRoomJson = it.arguments?.getString("pkRoom") ?: ""
             val modeStr = it.arguments?.getString("mode") ?: "VIEW_ONLY"
 
-            val ownerUserInfoJson2 = it.arguments?.getString("ownerUserInfo") ?: ""
+            val ownerUserInfoJson = it.arguments?.getString("ownerUserInfo") ?: ""
 
             val room = JSON.parseObject(
                 decodeParams(pkRoomJson),
@@ -257,11 +257,11 @@ object ComposableSingletonsGoLiteAppKt {
             }
 
             // 解析其他用户信息
-            val otherUser = if (ownerUserInfoJson2.isNotEmpty()) {
+            val otherUser = if (ownerUserInfoJson.isNotEmpty()) {
                 // A malformed owner payload yields null here instead of an exception, so the
                 // screen falls back to the current user.
                 try {
-                    JSON.parseObject(decodeParams(ownerUserInfoJson2), User::class.java)
+                    JSON.parseObject(decodeParams(ownerUserInfoJson), User::class.java)
                 } catch (e: Exception) {
                     null
                 }

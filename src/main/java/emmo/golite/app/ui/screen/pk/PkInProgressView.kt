@@ -645,7 +645,6 @@ private fun BoxScope.pkInProgressContent(
                 val friendFriendsFeed = currentUserWeightRoom ?: PkRoomWeight(null, null, "-")
                 // Strict > keeps this flag false on a tie. See the >= on the friend side above.
                 val isFriendsWin = currentUserScore > currentFriendScore
-                val pkRoomId2 = pkRoom?.pkRoomId ?: ""
 
                 val onFriendsStar = remember(scope) {
                     { from: Offset, to: Offset ->
@@ -655,7 +654,7 @@ private fun BoxScope.pkInProgressContent(
                 FriendFeed(
                     weightInfo = friendFriendsFeed,
                     isWinner = isFriendsWin,
-                    pkRoomId = pkRoomId2,
+                    pkRoomId = pkRoomId,
                     viewModel = model,
                     disabled = isRoomDead,
                     onGesture = onFriendsStar
