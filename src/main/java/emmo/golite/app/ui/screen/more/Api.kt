@@ -19,11 +19,11 @@ import retrofit2.HttpException
  */
 internal object Api {
 
-    suspend fun sexRequest(params: JSONObject): ApiResponse<EmptyResult> = editUserResult4(params)
+    suspend fun sexRequest(params: JSONObject): ApiResponse<EmptyResult> = editSexResult(params)
 
-    suspend fun birthday(params: JSONObject): ApiResponse<EmptyResult> = editUserResult5(params)
+    suspend fun birthday(params: JSONObject): ApiResponse<EmptyResult> = editBirthdayResult(params)
 
-    suspend fun height(params: JSONObject): ApiResponse<EmptyResult> = editUserResult6(params)
+    suspend fun height(params: JSONObject): ApiResponse<EmptyResult> = editHeightResult(params)
 
     suspend fun phoneBind(phone: String, code: String): ApiResponse<EmptyResult> = rebindPhoneResult(phone, code)
 
@@ -34,7 +34,7 @@ internal object Api {
 
     suspend fun deleteAccount(params: JSONObject): ApiResponse<EmptyResult> = request { cancelUser(params) }
 
-    // Same handling as editUserResult4: null data on 200 becomes an EmptyResult, 1103/14033 log out locally.
+    // Same handling as editSexResult: null data on 200 becomes an EmptyResult, 1103/14033 log out locally.
     private suspend fun request(call: suspend GLService.() -> BaseEntity<EmptyResult>): ApiResponse<EmptyResult> =
         try {
             val entity = NetKits.create(GLService::class.java).call()

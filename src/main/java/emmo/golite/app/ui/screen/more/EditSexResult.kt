@@ -15,7 +15,7 @@ import retrofit2.HttpException
 /**
  * A null payload on 200 still gives Ok with a new EmptyResult, so callers never see null data.
  */
-suspend fun editUserResult4(params: JSONObject):ApiResponse<EmptyResult> =
+suspend fun editSexResult(params: JSONObject):ApiResponse<EmptyResult> =
     try {
         val entity = NetKits.create(GLService::class.java).editUser(params)
         if (entity.code == 200) {

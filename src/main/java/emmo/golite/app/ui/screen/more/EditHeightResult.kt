@@ -12,16 +12,16 @@ import kotlinx.coroutines.CancellationException
 
 import retrofit2.HttpException
 
-suspend fun editUserResult5(params: JSONObject):ApiResponse<EmptyResult> =
+suspend fun editHeightResult(params: JSONObject):ApiResponse<EmptyResult> =
     try {
         val entity = NetKits.create(GLService::class.java).editUser(params)
         if (entity.code == 200) {
-            // A 200 with no data still yields Ok, built from EmptyResult's no-arg constructor.
+            // A null payload on success is replaced with a fresh EmptyResult so Ok always carries
+            // data.
             if (entity.data == null) ApiResponse.Ok(EmptyResult::class.java.newInstance(),entity.msg)
             else ApiResponse.Ok(entity.data!!,entity.msg)
         } else  if (entity.code== 1103||entity.code == 14033) {
-            // Only codes 1103 and 14033 trigger a local logout; other business codes just return
-            // the error.
+            // Local logout runs before the error is built, for codes 1103 and 14033 only.
             UserStore.localLogout()
             ApiResponse.BizError(entity.code,entity.msg)
         } else {
@@ -29,10 +29,10 @@ suspend fun editUserResult5(params: JSONObject):ApiResponse<EmptyResult> =
         }
     } catch (e: Exception){
         if (e is CancellationException) throw e
-        // HttpException keeps its HTTP status; any other exception is reported with code 0.
         if (e is HttpException){
             ApiResponse.OtherError(e.code(),e)
         }else{
+            // Code 0 marks failures that carry no HTTP status.
             ApiResponse.OtherError(0,e)
         }
     }
