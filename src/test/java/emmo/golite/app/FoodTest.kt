@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import com.tencent.mmkv.MMKV
@@ -106,8 +107,9 @@ class FoodTest {
         rule.waitForIdle()
         tapAt(-51f, y / dp)
     }
-    private fun type(index: Int, text: String) {
-        rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[index].performTextInput(text)
+    private fun type(index: Int, text: String, replace: Boolean = false) {
+        val field = rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsActions.SetText), true)[index]
+        if (replace) field.performTextReplacement(text) else field.performTextInput(text)
         rule.waitForIdle()
     }
     private fun back() { act.runOnUiThread { act.onBackPressedDispatcher.onBackPressed() }; rule.waitForIdle() }
@@ -165,8 +167,13 @@ class FoodTest {
         type(0, "150")
         tapNear("Add record option", -54f, 0f)
         see("150ml")
+        rule.waitUntil(5_000) { !has("Add record option") }
+        tap("100ml")
+        type(0, "250", replace = true)
+        tapNear("Edit record option", -54f, 0f)
+        see("This option already exists")
         assertEquals("[50,100,150,250,500,800,1000]", MMKV.defaultMMKV().decodeString("water_record_options", ""))
-        back(); back()
+        back(); back(); back()
         see("Goal:")
         shot("w-back")
         see("${target}ml")
@@ -261,6 +268,26 @@ class FoodTest {
         swipeDelete("2 eggs")
         tap("Yes")
         rule.waitUntil(5_000) { FoodMealRecord.box.count() == 0L }
+    }
+
+    @Test fun blankMealIsRefusedOnADayWithARecord() {
+        val now = System.currentTimeMillis()
+        start { DailyRecord.addOrUpdate(DailyRecord(date = now, ymd = now.toYmd())) }
+        tap("ADD", lift = true)
+        see("AI estimate")
+        tapAt(-37f, 25f)                          // save with nothing entered
+        see("Nothing entered yet")
+        assertEquals(0L, FoodMealRecord.box.count())
+    }
+
+    @Test fun caloriePlanFormulaUsesTheSelectedDaysWeight() {
+        val now = System.currentTimeMillis()
+        start { for ((t, kg) in listOf(now - 7 * 86_400_000L to 70.0, now to 80.0)) WeightRecord.addOrUpdate(WeightRecord(date = t, ymd = t.toYmd(), morningValue = kg)) }
+        val y = node("80.00").fetchSemanticsNode().boundsInRoot.center.y
+        root().performTouchInput { swipe(Offset(width * 0.1f, y), Offset(width * 0.9f, y), 400) }   // the week strip back a week
+        see("70.00")
+        tap("Budget", lift = true)
+        see("BMR = 10×70+", sub = true)
     }
 
     @Test fun foodPhotoIsRecognisedAndSavedAsAMeal() {
