@@ -252,6 +252,7 @@ class RecordTabTest {
         waitText("Lowest this month")
         assertTrue(AppDriver.currentRoute(a)!!.startsWith("calendar"))
         assertTrue(has("64.80kg") && has("65.40kg") && has("65.40"))
+        assertTrue(texts(), has(if (other < now) "↓0.60" else "↑0.60"))
         click("Water")
         rule.onAllNodesWithText(dayLabel(other), useUnmergedTree = true).onFirst().performClick()
         waitText(if (other < now) "Yesterday" else "Tomorrow")
