@@ -71,7 +71,7 @@ fun StrokeText(
         Row {
             chars.forEach { char ->
                 Stroke(
-                    text = char.toString(),
+                    text = char,
                     fontSize = fontSize,
                     fontWeight = fontWeight,
                     strokeWidth = strokeWidth,
@@ -83,7 +83,7 @@ fun StrokeText(
         Row {
             chars.forEach { char ->
                 Text(
-                    text = char.toString(),
+                    text = char,
                     color = color,
                     fontSize = fontSize,
                     fontWeight = fontWeight,

@@ -1,7 +1,6 @@
 package emmo.golite.app.network.ai
 
 import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import emmo.golite.app.utils.L
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
@@ -184,9 +183,9 @@ object WorkoutAIManager
 
         return response.body?.string()?.let { bodyString ->
             L.d(TAG, "Response: $bodyString")
-            // Raw content is logged before parsing. A body that is not a JSON object fails the
-            // cast and throws, as does a body that does not parse.
-            val responseJson = JSON.parseObject(bodyString) as? JSONObject
+            // Raw content is logged before parsing. A body that is not a JSON object, or that
+            // does not parse, throws.
+            val responseJson = JSON.parseObject(bodyString)
                 ?: throw Exception("Invalid JSON response")
 
             when (source) {

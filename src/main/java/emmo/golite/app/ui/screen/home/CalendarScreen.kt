@@ -139,7 +139,7 @@ fun CalendarScreen(date: Long) {
         // Skips the update when the page index falls outside the month list, such as while the
         // list is empty.
         if (pagerState.currentPage in yearMonthList.indices) {
-            calendarViewModel.setCurrentDate(yearMonthList[pagerState.currentPage].toLong())
+            calendarViewModel.setCurrentDate(yearMonthList[pagerState.currentPage])
         }
     }
     val density = LocalDensity.current
