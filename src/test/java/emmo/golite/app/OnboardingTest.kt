@@ -16,6 +16,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -93,8 +94,8 @@ class OnboardingTest {
         tapAbove("By logging in you agree", dp)
     }
 
-    /** Profile set-up from set_sex on: male, the default birthday and height, 70 → 60 kg, then Go. */
-    private fun setUpProfile() {
+    /** Profile set-up from set_sex on: male, the default birthday and height, 70 → 60 kg, then Go; [atWeights] runs first on the weight screen. */
+    private fun setUpProfile(atWeights: () -> Unit = {}) {
         val next = { tapAbove("Your data stays private", 45f) }
         waitText("What is your sex?")
         tapAbove("Male", 95f)
@@ -104,6 +105,7 @@ class OnboardingTest {
         waitText("How tall are you?")
         next()
         waitText("Your current weight")
+        atWeights()
         fields("70", "60")
         next()
         waitText("Your starting BMI is")
@@ -122,7 +124,12 @@ class OnboardingTest {
         click("Agree")
         assertTrue(MMKV.defaultMMKV().decodeBool("is_agree_privacy", false))
         click("Log my weight")
-        setUpProfile()
+        setUpProfile {
+            fields("70", "10")
+            rule.onAllNodes(hasSetTextAction())[1].performImeAction()        // the keyboard's Next on the target
+            assertEquals("set_weight", AppDriver.currentRoute(activity))
+            waitText("Please enter a weight between 20.00 and 300.00 KG")
+        }
         waitFor { AppDriver.currentRoute(activity) == "home" }
         val user = UserStore.user
         assertEquals(listOf("0", "170", "70.0", "60.0"), listOf(user.sex, user.height, user.initialWeight, user.targetWeight))
