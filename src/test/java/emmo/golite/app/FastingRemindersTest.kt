@@ -29,8 +29,10 @@ import emmo.golite.app.utils.GLDateUtils
 import emmo.golite.app.utils.alarm.GLReminderManager
 import emmo.golite.app.viewmodel.FastingPlan
 import emmo.golite.app.viewmodel.FastingViewModel
+import emmo.golite.base.extensions.formatDurationMs
 import emmo.golite.base.extensions.toHm
 import java.util.Calendar
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -175,6 +177,10 @@ class FastingRemindersTest {
         assertEquals(FastingPlan(r.endDate + 8 * H, r.endDate + 24 * H, "16-8"), p)
         assertEquals(setOf(33010, 33011, 33012, 33013, 33014), alarms().keys)
         assertEquals(p.startTime, alarms()[33011]!!.triggerAtTime)
+        click("16:8")
+        click("Start fasting now")
+        waitText("Fasting now")
+        assertEquals(setOf(33012, 33013, 33014), alarms().keys)      // the 5-minute and start alarms are past
     }
 
     @Test fun aCustomPlanEndedWithoutSavingIsDropped() {
@@ -250,6 +256,11 @@ class FastingRemindersTest {
         assertEquals(1, FastingRecord.box.count())
         tap(124f, 11f)                                       // the list came back on this month
         waitText("No fasting records yet")
+        val locale = Locale.getDefault()
+        try {
+            Locale.setDefault(Locale.GERMANY)
+            assertEquals(listOf("1 hour", "1.5 hours"), listOf(H, 3 * H / 2).map { it.formatDurationMs(Locale.ENGLISH) })
+        } finally { Locale.setDefault(locale) }
     }
 
     @Test fun addAWeekdayReminderSwitchItOffAndDeleteIt() {
