@@ -197,6 +197,19 @@ class CoachTest {
         assertTrue(AIChatRoom.getBox().all.single().isDelete)
     }
 
+    @Test fun aRecreatedChatDoesNotAskItsFirstQuestionAgain() {
+        start("13800100801")
+        val question = "How did my weight change this week?"
+        tap(question)
+        until { rooms().singleOrNull()?.let { AIChatMessage.fetchMessages(it).size == 2 } == true }
+        activity.recreate()                                  // as a rotation does
+        until { activity.isDestroyed }
+        waitFor(question)
+        val t = System.currentTimeMillis()
+        until { System.currentTimeMillis() - t > 2_000 }     // time enough for a second send
+        assertEquals(listOf(true, false), AIChatMessage.fetchMessages(rooms().single()).map { it.isMe })
+    }
+
     @Test fun roomNameMustBeFilledAndFreeOfSensitiveWords() {
         start("13800100501")
         waitFor("AI Coach")
