@@ -4,6 +4,7 @@ import emmo.golite.app.R
 import emmo.golite.app.database.ObjectBox
 import emmo.golite.app.expand.loadStringRes
 import emmo.golite.base.extensions.toYmd
+import emmo.golite.base.view.wheelpicker.utils.DateUtils
 import io.objectbox.Box
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
@@ -46,7 +47,7 @@ data class CheckInRecord(
             if (ymds.isEmpty()) return 0
             // The streak only counts while the latest check-in is today or yesterday
             val today = System.currentTimeMillis().toYmd()
-            val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }.timeInMillis.toYmd()
+            val yesterday = DateUtils.getDayTimeWithOffset(System.currentTimeMillis(), -1).toYmd()
             // A streak is kept only while the newest check-in is today or yesterday. Any older
             // newest day gives 0.
             if (ymds[0] != today && ymds[0] != yesterday) return 0

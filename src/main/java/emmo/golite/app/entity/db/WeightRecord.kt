@@ -13,7 +13,6 @@ import io.objectbox.Box
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 
-import java.util.Calendar
 import java.util.UUID
 
 /**
@@ -119,22 +118,22 @@ data class WeightRecord(
             var recentRecord: WeightRecord? = null
             if (AppConfigProvider.appConfig.weekStartType == WeekStartType.MONDAY) {
                 for (dayOffset in 0..6) {
-                    // Calendar-day steps, for example dayOffset 3 gives the same local time three
+                    // Calendar-day steps, for example dayOffset 3 gives the start of the day three
                     // days later. getDayRecordByTime then widens each dayTime to its own calendar
                     // day.
-                    val dayTime = addDays(startTimestamp, dayOffset)
+                    val dayTime = DateUtils.getDayTimeWithOffset(startTimestamp, dayOffset)
                     weekDayRecords.add(WeekDayRecord(dayTime, getDayRecordByTime(dayTime)))
                 }
                 recentRecord = getRecentRecordBefore(startTimestamp)
             } else {
                 // Weeks not starting on Monday begin one day before startTimestamp
                 for (dayOffset in -1..5) {
-                    val dayTime = addDays(startTimestamp, dayOffset)
+                    val dayTime = DateUtils.getDayTimeWithOffset(startTimestamp, dayOffset)
                     weekDayRecords.add(WeekDayRecord(dayTime, getDayRecordByTime(dayTime)))
                 }
                 // The previous record must come from before the shifted first day, not before
                 // startTimestamp.
-                recentRecord = getRecentRecordBefore(addDays(startTimestamp, -1))
+                recentRecord = getRecentRecordBefore(DateUtils.getDayTimeWithOffset(startTimestamp, -1))
             }
             return WeekRecord(recentRecord, weekDayRecords)
         }
@@ -155,13 +154,6 @@ data class WeightRecord(
             val item = query.findFirst()
             query.close()
             return item
-        }
-
-        private fun addDays(time: Long, days: Int): Long {
-            val calendar = Calendar.getInstance()
-            calendar.timeInMillis = time
-            calendar.add(Calendar.DAY_OF_MONTH, days)
-            return calendar.timeInMillis
         }
         
         fun getRecentDiff(weightRecord: WeightRecord): Double {
