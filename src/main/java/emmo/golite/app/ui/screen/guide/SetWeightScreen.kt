@@ -208,15 +208,7 @@ fun SetWeightScreen() {
                                 targetWeightEmptyError.value = true
                                 return@glScaleClick
                             }
-                            val weightUnit = AppConfigProvider.appConfig.weightUnit
-                            // The bounds shown are 20 kg and 300 kg converted to the current unit,
-                            // followed by the unit name.
-                            val rangeMessage = F.app.getString(
-                                R.string.valid_weight_range,
-                                20.0.kg2Unit().glDecimalString(),
-                                300.0.kg2Unit().glDecimalString(),
-                                weightUnit
-                            )
+                            val rangeMessage = weightRangeMessage()
                             // An out-of-range value shakes its field and also shows the range
                             // message.
                             if (!initWeight.value.isValidWeight()) {
@@ -288,6 +280,7 @@ private fun next(
     }
 }
 
+// The bounds shown are 20 kg and 300 kg converted to the current unit, followed by the unit name.
 private fun weightRangeMessage(): String = F.app.getString(
     R.string.valid_weight_range,
     20.0.kg2Unit().glDecimalString(),
