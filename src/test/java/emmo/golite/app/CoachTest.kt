@@ -165,7 +165,7 @@ class CoachTest {
             return seen.last()
         }
         val first = answer(question, "2 weigh-ins")
-        assertTrue(first, first.contains("current weight 61.5 kg") && first.contains("from 62.4 kg"))
+        assertTrue(first, first.contains("current weight 61.5 kg") && first.contains("from 62.4 kg") && "Your data" in first && "#" !in first)
         val room = rooms().single()
         assertEquals(question, room.roomName)
         until { AIChatMessage.fetchMessages(room).size == 2 }
@@ -174,7 +174,7 @@ class CoachTest {
         rule.onNode(hasSetTextAction() and hasText("")).performTextInput(followUp)
         tapIcon(followUp)
         val second = answer(followUp.take(20), "1 round")
-        val plain = { s: String -> s.replace("*", "").replace("#", "").trim() }
+        val plain = { s: String -> s.replace("*", "").replace(Regex("#+ ?"), "").trim() }
         assertTrue("grew piece by piece: $seen", seen.size >= 2 && seen.all { plain(second).startsWith(plain(it)) })
         until { AIChatMessage.fetchMessages(room).size == 4 }
         assertEquals(listOf(true, false, true, false), AIChatMessage.fetchMessages(room).map { it.isMe })

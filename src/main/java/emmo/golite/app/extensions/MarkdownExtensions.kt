@@ -2,12 +2,12 @@ package emmo.golite.app.extensions
 
 /**
  * Bold rules run before the single-asterisk and single-underscore rules, which would otherwise
- * consume only part of each pair. Without the MULTILINE option, ^ and $ match only at the ends of
- * the whole string, not per line.
+ * consume only part of each pair. The line rules use the MULTILINE option, so ^ and $ match at
+ * each line's ends and every line loses its heading, quote, list and rule markers.
  */
 fun String.markdownToPlainText(): String {
     return this
-        .replace(Regex("^#{1,6}\\s+"), "")
+        .replace(Regex("^#{1,6}\\s+", RegexOption.MULTILINE), "")
         .replace(Regex("\\*\\*(.+?)\\*\\*"), "$1")
         .replace(Regex("__(.+?)__"), "$1")
         .replace(Regex("\\*(.+?)\\*"), "$1")
@@ -20,10 +20,10 @@ fun String.markdownToPlainText(): String {
         // images must go before links, which would otherwise match their bracket part
         .replace(Regex("!\\[.*?\\]\\(.+?\\)"), "")
         .replace(Regex("\\[(.+?)\\]\\(.+?\\)"), "$1")
-        .replace(Regex("^>\\s*"), "")
-        .replace(Regex("^[\\*\\-\\+]\\s+"), "")
-        .replace(Regex("^\\d+\\.\\s+"), "")
-        .replace(Regex("^[-*_]{3,}$"), "")
+        .replace(Regex("^>\\s*", RegexOption.MULTILINE), "")
+        .replace(Regex("^[\\*\\-\\+]\\s+", RegexOption.MULTILINE), "")
+        .replace(Regex("^\\d+\\.\\s+", RegexOption.MULTILINE), "")
+        .replace(Regex("^[-*_]{3,}$", RegexOption.MULTILINE), "")
         .replace(Regex("~~(.+?)~~"), "$1")
         .trim()
 }
