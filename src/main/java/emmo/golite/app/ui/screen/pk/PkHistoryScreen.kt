@@ -239,10 +239,10 @@ fun PlayerPanel(
     weightEnd: Double,
     themeColor: Color
 ) {
-    // If either weight is missing or not numeric, it is treated as 0.0, so the change can be
-    // wildly off. For example, start missing and end 68.5 gives +68.5 kg. With both present, 70.0
-    // to 68.5 gives -1.5 kg before unit conversion.
-    val weightChange = weightEnd - weightStart
+    // A missing or non-numeric weight arrives as 0.0 and gives no change, so a panel never shows a
+    // whole body weight as the change. With both present, 70.0 to 68.5 gives -1.5 kg before unit
+    // conversion.
+    val weightChange = if (weightStart > 0 && weightEnd > 0) weightEnd - weightStart else 0.0
     
     Column(
         modifier = modifier
