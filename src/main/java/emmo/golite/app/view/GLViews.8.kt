@@ -720,6 +720,7 @@ fun GLStyleDropdownGroupedMenu(
     expanded: Boolean,
     onDismiss: () -> Unit,
     items: List<String>,
+    onPick: (String) -> Unit,
     modifier: Modifier = Modifier,
     iconSize: Dp = 8.dp,
     showLabel: Boolean = true
@@ -775,6 +776,7 @@ fun GLStyleDropdownGroupedMenu(
                             if (item.equals(items.firstOrNull(), ignoreCase = true)) GLBlack10 else Color.Transparent
                         )
                         .clickable {
+                            onPick(item)
                             onDismiss()
                         }
                         .padding(horizontal = 6.dp, vertical = 6.dp),
