@@ -74,14 +74,14 @@ class SelfTalkCellContent(
                 Modifier.size(
                     width = 71.dp,
                     height = 62.dp,
-                ).constrainAs(logo, SelfTalkCellLogoConstraint)
+                ).constrainAs(logo, SelfTalkCellBottomEndConstraint)
             },
         )
 
         // Remembered per ref so the constraint object keeps its identity while the ref stays the
         // same.
         val frameConstraint = remember(logo) {
-            SelfTalkCellFrameConstraint(logo)
+            SelfTalkCellLogoConstraint(logo)
         }
         GLResImage(
             res = R.mipmap.ic_talk_frame,
